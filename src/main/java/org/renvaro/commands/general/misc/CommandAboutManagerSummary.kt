@@ -1,0 +1,11 @@
+package org.renvaro.commands.general.misc
+
+import org.renvaro.data.DataManager
+
+/**
+ * The size() count follows the name with no space, e.g. Name(12).
+ */
+private object CommandAboutManagerSummary : (DataManager<*, *>) -> CharSequence {
+    override fun invoke(manager: DataManager<*, *>): CharSequence =
+        manager.displayName + '(' + manager.size() + ')'
+}

@@ -1,0 +1,7 @@
+package org.renvaro.constants.land.turrets.effects
+
+/**
+ * Marker interface with no members, and no duration, unlike PersistentTurretEffect.
+ */
+interface InstantTurretEffect : TurretEffect {
+}

@@ -1,0 +1,6 @@
+package org.renvaro.locale.compiler.placeholders
+
+/**
+ * Might of the kingdom.
+ */
+val GroupMight: (KingdomsPlaceholderTranslationContext) -> Any? = { context -> context.kingdom?.might }

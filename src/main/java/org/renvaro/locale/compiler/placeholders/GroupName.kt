@@ -1,0 +1,6 @@
+package org.renvaro.locale.compiler.placeholders
+
+/**
+ * Name of the kingdom.
+ */
+val GroupName: (KingdomsPlaceholderTranslationContext) -> Any? = { context -> context.kingdom?.name }

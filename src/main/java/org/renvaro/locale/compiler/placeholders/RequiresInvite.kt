@@ -1,0 +1,8 @@
+package org.renvaro.locale.compiler.placeholders
+
+class RequiresInvite : (KingdomsPlaceholderTranslationContext) -> Any? {
+    override fun invoke(context: KingdomsPlaceholderTranslationContext): Any? {
+        // Yields null, not false, when no kingdom is in the context.
+        return context.kingdom?.requiresInvite();
+    }
+}

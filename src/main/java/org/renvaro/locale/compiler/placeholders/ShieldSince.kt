@@ -1,0 +1,9 @@
+package org.renvaro.locale.compiler.placeholders
+
+class ShieldSince : (KingdomsPlaceholderTranslationContext) -> Any? {
+    override fun invoke(context: KingdomsPlaceholderTranslationContext): Any? {
+        // Shadows the parameter, so context below is the possibly null kingdom.
+        val context = context.kingdom;
+        return context?.getShieldSince();
+    }
+}

@@ -1,0 +1,10 @@
+package org.renvaro.locale.compiler.placeholders
+
+import org.renvaro.data.KingdomsDataCenter
+
+class TopPosition : (KingdomsPlaceholderTranslationContext) -> Any? {
+    override fun invoke(context: KingdomsPlaceholderTranslationContext): Any? {
+        // The inner return leaves invoke directly; a missing kingdom gives null.
+        return context.kingdom?.run { return KingdomsDataCenter.get().kingdomManager.getTopPosition(this); };
+    }
+}

@@ -1,0 +1,14 @@
+package org.renvaro.locale.placeholders
+
+import java.util.function.Function
+
+/**
+ * {@link Function} -> context.player.getChatChannel().getName()
+ **/
+class PlayerChatChannelNamePlaceholder<T, R> : Function<KingdomsPlaceholderTranslationContext, String?> {
+    override fun apply(context: KingdomsPlaceholderTranslationContext): String? {
+        val p = context.player
+        // Null only when the context has no player; otherwise the current chat channel's name.
+        return if (p != null) p.chatChannel.name else null
+    }
+}

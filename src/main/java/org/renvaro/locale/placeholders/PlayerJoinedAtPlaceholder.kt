@@ -1,0 +1,14 @@
+package org.renvaro.locale.placeholders
+
+import java.util.function.Function
+
+/**
+ * {@link Function} -> context.player.getJoinedAt()
+ **/
+class PlayerJoinedAtPlaceholder<T, R> : Function<KingdomsPlaceholderTranslationContext, Long?> {
+    override fun apply(context: KingdomsPlaceholderTranslationContext): Long? {
+        val p = context.player
+        // Null only when the context has no player; otherwise the player's joinedAt value.
+        return if (p != null) p.joinedAt else null
+    }
+}

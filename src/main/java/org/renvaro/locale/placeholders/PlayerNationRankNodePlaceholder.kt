@@ -1,0 +1,18 @@
+package org.renvaro.locale.placeholders
+
+import java.util.function.Function
+
+/**
+ * {@link Function} -> context.player.getNationRank().getNode()
+ **/
+class PlayerNationRankNodePlaceholder<T, R> : Function<KingdomsPlaceholderTranslationContext, String?> {
+    override fun apply(context: KingdomsPlaceholderTranslationContext): String? {
+        val p = context.player
+        if (p != null) {
+            // Null when the player holds no nation rank, as well as when there is no player.
+            val rank = p.nationRank ?: return null
+            return rank.node
+        }
+        return null
+    }
+}

@@ -1,0 +1,13 @@
+package org.renvaro.locale.placeholders
+
+import java.util.function.Function
+
+/**
+ * Null without a kingdom; otherwise the bankruptcy value exactly as returned.
+ */
+internal class StandardKingdomsPlaceholderBankruptcy24<T, R> : Function<KingdomsPlaceholderTranslationContext, Any?> {
+    override fun apply(translationContext: KingdomsPlaceholderTranslationContext): Any? {
+        val group = translationContext.kingdom
+        return group?.getBankruptcy()
+    }
+}

@@ -1,0 +1,13 @@
+package org.renvaro.locale.placeholders
+
+import java.util.function.Function
+
+/**
+ * Null when the context has no kingdom; otherwise the kingdom's flag.
+ */
+internal class StandardKingdomsPlaceholderFlag36<T, R> : Function<KingdomsPlaceholderTranslationContext, Any?> {
+    override fun apply(translationContext: KingdomsPlaceholderTranslationContext): Any? {
+        val group = translationContext.kingdom
+        return group?.getFlag()
+    }
+}

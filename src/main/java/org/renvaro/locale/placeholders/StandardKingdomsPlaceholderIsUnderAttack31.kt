@@ -1,0 +1,13 @@
+package org.renvaro.locale.placeholders
+
+import java.util.function.Function
+
+/**
+ * Null rather than false when the context carries no kingdom.
+ */
+internal class StandardKingdomsPlaceholderIsUnderAttack31<T, R> : Function<KingdomsPlaceholderTranslationContext, Any?> {
+    override fun apply(translationContext: KingdomsPlaceholderTranslationContext): Any? {
+        val group = translationContext.kingdom
+        return group?.isUnderAttack()
+    }
+}

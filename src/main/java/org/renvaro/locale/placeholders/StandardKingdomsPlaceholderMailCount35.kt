@@ -1,0 +1,13 @@
+package org.renvaro.locale.placeholders
+
+import java.util.function.Function
+
+/**
+ * Counts mails only when a kingdom exists; no kingdom gives null, not zero.
+ */
+internal class StandardKingdomsPlaceholderMailCount35<T, R> : Function<KingdomsPlaceholderTranslationContext, Any?> {
+    override fun apply(translationContext: KingdomsPlaceholderTranslationContext): Any? {
+        val group = translationContext.kingdom
+        return group?.let { it.getMails().size }
+    }
+}

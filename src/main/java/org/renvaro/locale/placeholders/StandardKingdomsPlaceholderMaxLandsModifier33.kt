@@ -1,0 +1,13 @@
+package org.renvaro.locale.placeholders
+
+import java.util.function.Function
+
+/**
+ * Null without a kingdom; otherwise the land modifier, passed through unchanged.
+ */
+internal class StandardKingdomsPlaceholderMaxLandsModifier33<T, R> : Function<KingdomsPlaceholderTranslationContext, Any?> {
+    override fun apply(translationContext: KingdomsPlaceholderTranslationContext): Any? {
+        val group = translationContext.kingdom
+        return group?.getMaxLandsModifier()
+    }
+}

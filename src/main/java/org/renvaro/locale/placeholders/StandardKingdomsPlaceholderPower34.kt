@@ -1,0 +1,13 @@
+package org.renvaro.locale.placeholders
+
+import java.util.function.Function
+
+/**
+ * Null without a kingdom; otherwise the power, passed through without formatting.
+ */
+internal class StandardKingdomsPlaceholderPower34<T, R> : Function<KingdomsPlaceholderTranslationContext, Any?> {
+    override fun apply(translationContext: KingdomsPlaceholderTranslationContext): Any? {
+        val group = translationContext.kingdom
+        return group?.getPower()
+    }
+}

@@ -1,0 +1,15 @@
+package org.renvaro.locale.placeholders
+
+import java.util.function.Function
+
+/**
+ * Counts every structure the kingdom owns; null when the context has no kingdom.
+ */
+class StandardKingdomsPlaceholderSpecialOfKingdom41<T, R> : Function<KingdomsPlaceholderTranslationContext, Any?> {
+    override fun apply(context: KingdomsPlaceholderTranslationContext): Any? {
+        val kingdom = context.kingdom
+        if (kingdom == null) return null
+        val allStructures = kingdom.allStructures
+        return allStructures.size
+    }
+}

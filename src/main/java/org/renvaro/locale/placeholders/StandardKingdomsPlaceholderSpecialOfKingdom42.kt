@@ -1,0 +1,20 @@
+package org.renvaro.locale.placeholders
+
+import java.util.function.Function
+import java.util.stream.Stream
+import org.renvaro.constants.land.Land
+
+class StandardKingdomsPlaceholderSpecialOfKingdom42<T, R> :
+    Function<KingdomsPlaceholderTranslationContext, Any?> {
+    override fun apply(context: KingdomsPlaceholderTranslationContext): Any? {
+        val kingdom = context.kingdom
+        if (kingdom == null) return null
+        val land: Stream<Land> = kingdom.lands.stream()
+        val initial = 0
+        val accumulator = AccumulatorFunction.instance
+        // Reduce the kingdom's lands to a single integer total
+        return land.reduce(initial,
+            AccumulatorAdapter(accumulator),
+            Combiner.INSTANCE)
+    }
+}

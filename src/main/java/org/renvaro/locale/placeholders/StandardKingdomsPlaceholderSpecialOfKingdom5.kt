@@ -1,0 +1,14 @@
+package org.renvaro.locale.placeholders
+
+import java.util.function.Function
+
+/**
+ * Returns the kingdom's lore text; null when the context has no kingdom.
+ */
+class StandardKingdomsPlaceholderSpecialOfKingdom5<T, R> : Function<KingdomsPlaceholderTranslationContext, Any?> {
+    override fun apply(context: KingdomsPlaceholderTranslationContext): Any? {
+        val kingdom = context.kingdom
+        if (kingdom == null) return null
+        return kingdom.lore
+    }
+}

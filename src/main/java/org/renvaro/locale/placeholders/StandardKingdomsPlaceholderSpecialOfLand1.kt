@@ -1,0 +1,15 @@
+package org.renvaro.locale.placeholders
+
+import java.util.function.Function
+
+/**
+ * Counts turrets on this land; null when the context carries no land.
+ */
+class StandardKingdomsPlaceholderSpecialOfLand1<T, R> : Function<KingdomsPlaceholderTranslationContext, Any?> {
+    override fun apply(context: KingdomsPlaceholderTranslationContext): Any? {
+        val land = context.land
+        if (land == null) return null
+        val turrets = land.turrets
+        return turrets.size
+    }
+}

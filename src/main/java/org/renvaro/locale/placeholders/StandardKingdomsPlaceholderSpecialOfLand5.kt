@@ -1,0 +1,13 @@
+package org.renvaro.locale.placeholders
+
+import java.util.function.Function
+import org.bukkit.Bukkit
+
+class StandardKingdomsPlaceholderSpecialOfLand5<T, R> : Function<KingdomsPlaceholderTranslationContext, Any?> {
+    override fun apply(context: KingdomsPlaceholderTranslationContext): Any? {
+        val land = context.land
+        if (land == null) return null
+        // Unclaimed land, with no claimer recorded, returns null before any player lookup.
+        return Bukkit.getOfflinePlayer(land.claimedBy ?: return null).name
+    }
+}

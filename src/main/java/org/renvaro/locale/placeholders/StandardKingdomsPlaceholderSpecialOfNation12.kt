@@ -1,0 +1,11 @@
+package org.renvaro.locale.placeholders
+
+import java.util.function.Function
+
+class StandardKingdomsPlaceholderSpecialOfNation12 : Function<KingdomsPlaceholderTranslationContext, Any?> {
+    override fun apply(ctx: KingdomsPlaceholderTranslationContext): Any? {
+        val nation = ctx.nation
+        // Reads the bank's current value through get(). Null when the context has no nation.
+        return if (nation != null) nation.bank.get() else null
+    }
+}

@@ -1,0 +1,11 @@
+package org.renvaro.locale.placeholders
+
+import java.util.function.Function
+
+class StandardKingdomsPlaceholderSpecialOfNation15 : Function<KingdomsPlaceholderTranslationContext, Any?> {
+    override fun apply(ctx: KingdomsPlaceholderTranslationContext): Any? {
+        val nation = ctx.nation
+        // Shield start time is returned unconverted. Null when the context has no nation.
+        return if (nation != null) nation.shield.startTime else null
+    }
+}

@@ -1,0 +1,11 @@
+package org.renvaro.locale.placeholders
+
+import java.util.function.Function
+
+class StandardKingdomsPlaceholderSpecialOfNation17 : Function<KingdomsPlaceholderTranslationContext, Any?> {
+    override fun apply(ctx: KingdomsPlaceholderTranslationContext): Any? {
+        val nation = ctx.nation
+        // Remaining shield time in milliseconds. For example, 90 seconds left yields 90000.
+        return if (nation != null) nation.shield.timeLeft.toMillis() else null
+    }
+}

@@ -1,0 +1,11 @@
+package org.renvaro.locale.placeholders
+
+import java.util.function.Function
+
+class StandardKingdomsPlaceholderSpecialOfNation5 : Function<KingdomsPlaceholderTranslationContext, Any?> {
+    override fun apply(ctx: KingdomsPlaceholderTranslationContext): Any? {
+        val nation = ctx.nation
+        // Returns the nation's flag object unchanged. Null when the context has no nation.
+        return if (nation != null) nation.flag else null
+    }
+}

@@ -1,0 +1,11 @@
+package org.renvaro.locale.placeholders
+
+import java.util.function.Function
+
+class StandardKingdomsPlaceholderSpecialOfNation9 : Function<KingdomsPlaceholderTranslationContext, Any?> {
+    override fun apply(ctx: KingdomsPlaceholderTranslationContext): Any? {
+        val nation = ctx.nation
+        // Exposes the nation id directly. Null when the context has no nation.
+        return if (nation != null) nation.id else null
+    }
+}

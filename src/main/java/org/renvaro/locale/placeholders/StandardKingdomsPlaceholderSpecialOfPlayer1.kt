@@ -1,0 +1,11 @@
+package org.renvaro.locale.placeholders
+
+import java.util.function.Function
+
+class StandardKingdomsPlaceholderSpecialOfPlayer1 : Function<KingdomsPlaceholderTranslationContext, Any?> {
+    override fun apply(ctx: KingdomsPlaceholderTranslationContext): Any? {
+        val player = ctx.player
+        // Uses the native name of the player's language. Null when the context has no player.
+        return if (player != null) player.language.nativeName else null
+    }
+}

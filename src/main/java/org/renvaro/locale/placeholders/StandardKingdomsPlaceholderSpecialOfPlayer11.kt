@@ -1,0 +1,11 @@
+package org.renvaro.locale.placeholders
+
+import java.util.function.Function
+
+class StandardKingdomsPlaceholderSpecialOfPlayer11 : Function<KingdomsPlaceholderTranslationContext, Any?> {
+    override fun apply(ctx: KingdomsPlaceholderTranslationContext): Any? {
+        val player = ctx.player
+        // Flying state is returned as a boolean. Null when no player is in context.
+        return if (player != null) player.isFlying else null
+    }
+}

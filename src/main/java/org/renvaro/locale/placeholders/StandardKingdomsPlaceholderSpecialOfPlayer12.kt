@@ -1,0 +1,11 @@
+package org.renvaro.locale.placeholders
+
+import java.util.function.Function
+
+class StandardKingdomsPlaceholderSpecialOfPlayer12 : Function<KingdomsPlaceholderTranslationContext, Any?> {
+    override fun apply(ctx: KingdomsPlaceholderTranslationContext): Any? {
+        val player = ctx.player
+        // The pvp flag is returned as a raw boolean. Null without a player in context.
+        return if (player != null) player.isPvp else null
+    }
+}

@@ -1,0 +1,11 @@
+package org.renvaro.locale.placeholders
+
+import java.util.function.Function
+
+class StandardKingdomsPlaceholderSpecialOfPlayer13 : Function<KingdomsPlaceholderTranslationContext, Any?> {
+    override fun apply(ctx: KingdomsPlaceholderTranslationContext): Any? {
+        val player = ctx.player
+        // Sneak mode is read through a method call. Null when the context has no player.
+        return if (player != null) player.isInSneakMode() else null
+    }
+}

@@ -1,0 +1,19 @@
+package org.renvaro.managers.fsck
+
+import org.bukkit.OfflinePlayer
+import org.renvaro.constants.group.Group
+import org.renvaro.locale.provider.MessageBuilder
+
+/**
+ * The player list is parsed, not added raw, so each entry's placeholders get expanded; an empty
+ * list gives empty text.
+ */
+internal class GroupPlayersEdits(private val group: Group, private val players: List<OfflinePlayer>) : (MessageBuilder) -> Unit {
+
+    override fun invoke(builder: MessageBuilder) {
+        builder.withContext(group)
+            .raw("name", group.name)
+            .raw("id", group.id)
+            .parse("players", players.joinToString("{\$sep}, ", transform = OfflinePlayerFormatter))
+    }
+}

@@ -1,0 +1,17 @@
+package org.renvaro.managers.fsck
+
+import org.renvaro.constants.group.Group
+import org.renvaro.locale.provider.MessageBuilder
+
+/**
+ * Adds the group's name, id and its whole ranks collection rendered with toString.
+ */
+internal class GroupRanksEdits(private val group: Group) : (MessageBuilder) -> Unit {
+
+    override fun invoke(builder: MessageBuilder) {
+        builder.withContext(group)
+            .raw("name", group.name)
+            .raw("id", group.id)
+            .raw("ranks", group.ranks.toString())
+    }
+}

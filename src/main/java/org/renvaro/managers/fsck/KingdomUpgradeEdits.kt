@@ -1,0 +1,14 @@
+package org.renvaro.managers.fsck
+
+import org.renvaro.constants.group.Kingdom
+import org.renvaro.constants.group.upgradable.StandardKingdomUpgrade
+import org.renvaro.locale.provider.MessageBuilder
+
+internal class KingdomUpgradeEdits(private val kingdom: Kingdom, private val upgrade: StandardKingdomUpgrade, private val level: Int) : (MessageBuilder) -> Unit {
+
+    override fun invoke(builder: MessageBuilder) {
+        // Adds the kingdom id, the upgrade's data name and the given level, which may differ from
+        // the stored one.
+        builder.withContext(kingdom).raw("kingdom_id", kingdom.id).raw("upgrade", upgrade.dataName).raw("level", level)
+    }
+}

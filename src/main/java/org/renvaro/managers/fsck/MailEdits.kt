@@ -1,0 +1,16 @@
+package org.renvaro.managers.fsck
+
+import org.renvaro.constants.mails.Mail
+import org.renvaro.locale.provider.MessageBuilder
+import org.renvaro.managers.mails.MailUserAgent
+
+/**
+ * Copies every placeholder the mail agent builds for this mail into the given builder.
+ */
+internal class MailEdits(private val mail: Mail) : (MessageBuilder) -> Unit {
+
+    override fun invoke(builder: MessageBuilder) {
+        val editBuilder = MailUserAgent.getEditsForMail(mail)
+        builder.addAll(editBuilder)
+    }
+}

@@ -1,0 +1,16 @@
+package org.renvaro.managers.fsck
+
+import org.renvaro.constants.land.structures.Structure
+import org.renvaro.locale.provider.MessageBuilder
+import org.renvaro.utils.LocationUtils
+
+/**
+ * Adds the structure's location edits and the current type of its block.
+ */
+internal class StructureBlockEdits(private val structure: Structure) : (MessageBuilder) -> Unit {
+
+    override fun invoke(builder: MessageBuilder) {
+        LocationUtils.getLocationEdits(builder, structure.location, "")
+        builder.raw("block", structure.block.type)
+    }
+}

@@ -1,0 +1,1 @@
+package org.renvaro.managers.inviterequests

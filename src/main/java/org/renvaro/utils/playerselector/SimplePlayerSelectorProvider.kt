@@ -1,0 +1,17 @@
+package org.renvaro.utils.playerselector
+
+import java.util.function.Supplier
+import org.renvaro.constants.namespace.Namespace
+
+/**
+ * Provider whose construct() returns a new selector from the supplier on every call, never a
+ * shared one.
+ */
+abstract class SimplePlayerSelectorProvider<T : PlayerSelector>(
+    override val namespace: Namespace,
+    private val supplier: Supplier<T>
+) : PlayerSelectorProvider<T> {
+    override fun construct(): T {
+        return supplier.get()
+    }
+}
