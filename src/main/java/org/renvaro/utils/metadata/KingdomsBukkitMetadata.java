@@ -2,7 +2,7 @@ package org.renvaro.utils.metadata;
 
 import org.bukkit.metadata.MetadataValue;
 import org.bukkit.plugin.Plugin;
-import org.renvaro.libs.jetbrains.annotations.NotNull;
+import org.jetbrains.annotations.NotNull;
 import org.renvaro.main.Kingdoms;
 
 public class KingdomsBukkitMetadata implements MetadataValue {

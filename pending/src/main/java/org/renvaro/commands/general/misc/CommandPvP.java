@@ -1,0 +1,63 @@
+package org.renvaro.commands.general.misc;
+
+import java.util.List;
+
+import org.bukkit.entity.Player;
+import org.renvaro.commands.CommandContext;
+import org.renvaro.commands.CommandTabContext;
+import org.renvaro.commands.KingdomsCommand;
+import org.renvaro.constants.player.KingdomPlayer;
+import org.checkerframework.checker.nullness.qual.NonNull;
+import org.renvaro.locale.KingdomsLang;
+import org.renvaro.main.permissions.KingdomsDefaultPluginPermission;
+
+/**
+ * Toggles or sets PvP for the sender, or for another player with the others permission.
+ */
+public class CommandPvP extends KingdomsCommand {
+
+    public CommandPvP() {
+        super("pvp", true);
+    }
+
+    @Override
+    public void execute(CommandContext args) {
+        Player player;
+        // A first argument always names a target player, so changing another player needs the
+        // others permission even with a value given.
+        if (args.assertArgs(1)) {
+            if (!args.hasPermission(KingdomsDefaultPluginPermission.COMMAND_PVP_OTHERS)) {
+                args.sendError(KingdomsLang.COMMAND_PVP_OTHERS_PERMISSION);
+                return;
+            }
+            if ((player = args.getPlayer(0)) == null) return;
+        } else {
+            if (args.assertPlayer()) return;
+            player = args.senderAsPlayer();
+        }
+
+        boolean enable;
+
+        KingdomPlayer pl = KingdomPlayer.getKingdomPlayer(player);
+        // /k pvp [player] true
+        if (args.assertArgs(2)) enable = args.parseBool(1);
+        else enable = !pl.isPvp();
+
+
+        // The message is sent before the change is applied, and it goes to the command sender, not
+        // the target.
+        args.sendMessage(enable ? KingdomsLang.COMMAND_PVP_ON : KingdomsLang.COMMAND_PVP_OFF);
+        pl.setPvp(enable);
+    }
+
+    @Override
+    public @NonNull List<String> tabComplete(CommandTabContext args) {
+        // Tab completion is offered only to senders with the others permission, since both
+        // arguments apply only to them.
+        if (args.hasPermission(KingdomsDefaultPluginPermission.COMMAND_PVP_OTHERS)) {
+            if (args.isAtArg(1)) return args.getPlayers(0);
+            else if (args.isAtArg(2)) return tabComplete("on", "off");
+        }
+        return emptyTab();
+    }
+}

@@ -1,0 +1,11 @@
+package org.renvaro.locale.compiler.placeholders
+
+import kotlin.jvm.functions.Function1
+
+class PlayerAdminPlaceholderFunction : Function1<KingdomsPlaceholderTranslationContext, Any?> {
+    override fun invoke(context: KingdomsPlaceholderTranslationContext): Any? {
+        val player = context.player
+        // Null when the context has no player; otherwise the player's admin flag as a Boolean.
+        return player?.isAdmin
+    }
+}

@@ -1,0 +1,38 @@
+// Stand-in for the game server's API (Bukkit): the static entry point to the one running server.
+package org.bukkit;
+
+import java.util.Collection;
+import java.util.UUID;
+import java.util.logging.Logger;
+
+import org.bukkit.command.ConsoleCommandSender;
+import org.bukkit.entity.Player;
+import org.bukkit.plugin.PluginManager;
+import org.bukkit.scheduler.BukkitScheduler;
+
+public final class Bukkit {
+    private static Server server;
+
+    private Bukkit() {}
+
+    public static Server getServer() {return server;}
+
+    public static void setServer(Server server) {
+        if (Bukkit.server != null && server != null) throw new UnsupportedOperationException("Cannot redefine singleton Server");
+        Bukkit.server = server;
+    }
+
+    public static Logger getLogger() {return server.getLogger();}
+    public static PluginManager getPluginManager() {return server.getPluginManager();}
+    public static BukkitScheduler getScheduler() {return server.getScheduler();}
+    public static ConsoleCommandSender getConsoleSender() {return server.getConsoleSender();}
+    public static Collection<? extends Player> getOnlinePlayers() {return server.getOnlinePlayers();}
+    public static Player getPlayer(String name) {return server.getPlayer(name);}
+    public static Player getPlayer(UUID id) {return server.getPlayer(id);}
+    public static OfflinePlayer getOfflinePlayer(UUID id) {return server.getOfflinePlayer(id);}
+    public static World getWorld(String name) {return server.getWorld(name);}
+    public static boolean isPrimaryThread() {return server.isPrimaryThread();}
+    public static String getVersion() {return server.getVersion();}
+    public static boolean dispatchCommand(org.bukkit.command.CommandSender sender, String commandLine) {return server.dispatchCommand(sender, commandLine);}
+    public static void shutdown() {server.shutdown();}
+}

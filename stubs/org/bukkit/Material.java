@@ -1,0 +1,25 @@
+// Stand-in for the game server's API (Bukkit): the materials that the plug-in and the stand-in server name.
+package org.bukkit;
+
+import java.util.Locale;
+
+public enum Material {
+    AIR, CAVE_AIR, VOID_AIR, STONE, DIRT, GRASS_BLOCK, WATER, LAVA, CHEST, DRAGON_EGG,
+    WHITE_BANNER, ORANGE_BANNER, MAGENTA_BANNER, LIGHT_BLUE_BANNER, YELLOW_BANNER, LIME_BANNER, PINK_BANNER, GRAY_BANNER,
+    LIGHT_GRAY_BANNER, CYAN_BANNER, PURPLE_BANNER, BLUE_BANNER, BROWN_BANNER, GREEN_BANNER, RED_BANNER, BLACK_BANNER,
+    WHITE_WALL_BANNER, ORANGE_WALL_BANNER, MAGENTA_WALL_BANNER, LIGHT_BLUE_WALL_BANNER, YELLOW_WALL_BANNER, LIME_WALL_BANNER,
+    PINK_WALL_BANNER, GRAY_WALL_BANNER, LIGHT_GRAY_WALL_BANNER, CYAN_WALL_BANNER, PURPLE_WALL_BANNER, BLUE_WALL_BANNER,
+    BROWN_WALL_BANNER, GREEN_WALL_BANNER, RED_WALL_BANNER, BLACK_WALL_BANNER;
+
+    public boolean isAir() {return this == AIR || this == CAVE_AIR || this == VOID_AIR;}
+
+    public boolean isBlock() {return true;}
+
+    public static Material getMaterial(String name) {
+        try {
+            return valueOf(name.toUpperCase(Locale.ENGLISH));
+        } catch (IllegalArgumentException e) {
+            return null;
+        }
+    }
+}

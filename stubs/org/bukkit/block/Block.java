@@ -1,0 +1,16 @@
+// Stand-in for the game server's API (Bukkit): one block of a world.
+package org.bukkit.block;
+
+import org.bukkit.Location;
+import org.bukkit.Material;
+import org.bukkit.World;
+
+public interface Block {
+    World getWorld();
+    int getX();
+    int getY();
+    int getZ();
+    Location getLocation();
+    Material getType();
+    void setType(Material type);
+}

@@ -1,0 +1,20 @@
+// Stand-in for the game server's API (Bukkit): an entity in a world.
+package org.bukkit.entity;
+
+import java.util.UUID;
+
+import org.bukkit.Location;
+import org.bukkit.World;
+import org.bukkit.command.CommandSender;
+import org.bukkit.metadata.Metadatable;
+
+public interface Entity extends Metadatable, CommandSender {
+    int getEntityId();
+    UUID getUniqueId();
+    World getWorld();
+    Location getLocation();
+    boolean teleport(Location location);
+    boolean isDead();
+    boolean isValid();
+    void remove();
+}

@@ -1,0 +1,14 @@
+// Stand-in for the game server's API (Bukkit): an inventory's slots.
+package org.bukkit.inventory;
+
+import java.util.HashMap;
+
+public interface Inventory {
+    int getSize();
+    ItemStack getItem(int index);
+    void setItem(int index, ItemStack item);
+    ItemStack[] getContents();
+    HashMap<Integer, ItemStack> addItem(ItemStack... items);
+    int firstEmpty();
+    void clear();
+}

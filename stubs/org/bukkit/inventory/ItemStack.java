@@ -1,0 +1,50 @@
+// Stand-in for the game server's API (Bukkit): a stack of items.
+package org.bukkit.inventory;
+
+import org.bukkit.Material;
+import org.bukkit.inventory.meta.BannerMeta;
+import org.bukkit.inventory.meta.ItemMeta;
+
+public class ItemStack implements Cloneable {
+    private Material type;
+    private int amount;
+    private ItemMeta meta;
+
+    public ItemStack(Material type) {this(type, 1);}
+
+    public ItemStack(Material type, int amount) {
+        this.type = type;
+        this.amount = amount;
+    }
+
+    public Material getType() {return type;}
+    public void setType(Material type) {this.type = type;}
+    public int getAmount() {return amount;}
+    public void setAmount(int amount) {this.amount = amount;}
+    public boolean hasItemMeta() {return meta != null;}
+
+    /** A copy of the meta, made for the item's kind when it has none. */
+    public ItemMeta getItemMeta() {
+        if (meta != null) return meta.clone();
+        return type.name().endsWith("_BANNER") ? new BannerMeta() : new ItemMeta();
+    }
+
+    public boolean setItemMeta(ItemMeta meta) {
+        this.meta = meta == null ? null : meta.clone();
+        return true;
+    }
+
+    @Override
+    public ItemStack clone() {
+        try {
+            ItemStack item = (ItemStack) super.clone();
+            if (meta != null) item.meta = meta.clone();
+            return item;
+        } catch (CloneNotSupportedException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    @Override
+    public String toString() {return "ItemStack{" + type + " x " + amount + (meta == null ? "" : ", " + meta) + '}';}
+}

@@ -1,0 +1,27 @@
+// Stand-in for the XSeries library (relocated under org.renvaro.libs.xseries): the cross-version material
+// names, with only the members that the plug-in calls; each matches the server's Material of the same name.
+package org.renvaro.libs.xseries;
+
+import org.bukkit.Material;
+import org.bukkit.inventory.ItemStack;
+
+public enum XMaterial {
+    AIR, CAVE_AIR, VOID_AIR, STONE, DIRT, GRASS_BLOCK, WATER, LAVA, CHEST, DRAGON_EGG,
+    WHITE_BANNER, ORANGE_BANNER, MAGENTA_BANNER, LIGHT_BLUE_BANNER, YELLOW_BANNER, LIME_BANNER, PINK_BANNER, GRAY_BANNER,
+    LIGHT_GRAY_BANNER, CYAN_BANNER, PURPLE_BANNER, BLUE_BANNER, BROWN_BANNER, GREEN_BANNER, RED_BANNER, BLACK_BANNER,
+    WHITE_WALL_BANNER, ORANGE_WALL_BANNER, MAGENTA_WALL_BANNER, LIGHT_BLUE_WALL_BANNER, YELLOW_WALL_BANNER, LIME_WALL_BANNER,
+    PINK_WALL_BANNER, GRAY_WALL_BANNER, LIGHT_GRAY_WALL_BANNER, CYAN_WALL_BANNER, PURPLE_WALL_BANNER, BLUE_WALL_BANNER,
+    BROWN_WALL_BANNER, GREEN_WALL_BANNER, RED_WALL_BANNER, BLACK_WALL_BANNER;
+
+    public static XMaterial matchXMaterial(Material material) {
+        return valueOf(material.name());
+    }
+
+    public static XMaterial matchXMaterial(ItemStack item) {
+        return matchXMaterial(item.getType());
+    }
+
+    public Material parseMaterial() {
+        return Material.getMaterial(name());
+    }
+}

@@ -1,0 +1,44 @@
+// The example start, playing the game server's part: it starts the stand-in server with the plug-in in the
+// folder given (run/ by default), then reads typed lines from standard input:
+//   <player> <command line>   runs the command as that player, who joins on first use
+//   console <command line>    runs it as the console (its own commands: op <player>, deop <player>, stop)
+//   @join <player>            the player joins;  @quit <player>   the player quits
+// The server stops at the end of the input or on "console stop".
+package standin.server;
+
+import java.io.BufferedReader;
+import java.io.File;
+import java.io.InputStreamReader;
+import java.nio.charset.StandardCharsets;
+
+import org.bukkit.entity.Player;
+
+public final class Main {
+    private Main() {}
+
+    public static void main(String[] args) throws Exception {
+        StandInServer server = new StandInServer(new File(args.length > 0 ? args[0] : "run"), System.out);
+        server.start();
+        BufferedReader in = new BufferedReader(new InputStreamReader(System.in, StandardCharsets.UTF_8));
+        String line;
+        while (server.isRunning() && (line = in.readLine()) != null) {
+            line = line.trim();
+            if (line.isEmpty() || line.startsWith("#")) continue;
+            String[] split = line.split(" ", 2);
+            String rest = split.length > 1 ? split[1].trim() : "";
+            if (split[0].equalsIgnoreCase("console")) {
+                server.dispatchCommand(server.getConsoleSender(), rest);
+            } else if (split[0].equalsIgnoreCase("@join")) {
+                server.join(rest);
+            } else if (split[0].equalsIgnoreCase("@quit")) {
+                Player player = server.getPlayer(rest);
+                if (player != null) player.remove();
+            } else if (split[0].startsWith("@")) {
+                System.out.println("Unknown host action: " + split[0]);
+            } else {
+                server.join(split[0]).performCommand(rest);
+            }
+        }
+        server.shutdown();
+    }
+}

@@ -1,0 +1,85 @@
+// Stand-in for the game server: an online player, with a place in a world, an inventory, metadata and
+// permissions; what is sent to the player is printed.
+package standin.server;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Map;
+import java.util.Set;
+import java.util.UUID;
+import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.atomic.AtomicInteger;
+
+import org.bukkit.Location;
+import org.bukkit.World;
+import org.bukkit.entity.Player;
+import org.bukkit.inventory.PlayerInventory;
+import org.bukkit.metadata.MetadataValue;
+import org.bukkit.plugin.Plugin;
+
+final class StandInPlayer implements Player {
+    private static final AtomicInteger ENTITY_IDS = new AtomicInteger();
+
+    private final StandInServer server;
+    private final String name;
+    private final UUID id;
+    private final int entityId = ENTITY_IDS.incrementAndGet();
+    private final StandInInventory inventory = new StandInInventory(41);
+    private final Map<String, List<MetadataValue>> metadata = new ConcurrentHashMap<>();
+    private final Set<String> permissions = ConcurrentHashMap.newKeySet();
+    private volatile Location location;
+    private volatile boolean online = true, op;
+
+    StandInPlayer(StandInServer server, String name, Location location) {
+        this.server = server;
+        this.name = name;
+        this.id = StandInServer.offlineId(name);
+        this.location = location;
+    }
+
+    void setOnline(boolean online) {this.online = online;}
+    void addPermission(String permission) {permissions.add(permission);}
+
+    @Override public String getName() {return name;}
+    @Override public String getDisplayName() {return name;}
+    @Override public UUID getUniqueId() {return id;}
+    @Override public int getEntityId() {return entityId;}
+    @Override public void sendMessage(String message) {server.print("[to " + name + "] " + message);}
+    @Override public boolean hasPermission(String permission) {return op || permissions.contains(permission);}
+    @Override public boolean isOp() {return op;}
+    @Override public void setOp(boolean op) {this.op = op;}
+    @Override public boolean isOnline() {return online;}
+    @Override public boolean hasPlayedBefore() {return true;}
+    @Override public Player getPlayer() {return online ? this : null;}
+    @Override public boolean performCommand(String command) {return server.dispatchCommand(this, command);}
+    @Override public World getWorld() {return location.getWorld();}
+    @Override public Location getLocation() {return location.clone();}
+    @Override public PlayerInventory getInventory() {return inventory;}
+    @Override public boolean isDead() {return false;}
+    @Override public boolean isValid() {return online;}
+    @Override public void remove() {server.quit(this);}
+
+    @Override
+    public boolean teleport(Location location) {
+        this.location = location.clone();
+        return true;
+    }
+
+    @Override
+    public void setMetadata(String key, MetadataValue value) {
+        List<MetadataValue> values = metadata.computeIfAbsent(key, k -> new ArrayList<>());
+        values.removeIf(x -> x.getOwningPlugin() == value.getOwningPlugin());
+        values.add(value);
+    }
+
+    @Override public List<MetadataValue> getMetadata(String key) {return new ArrayList<>(metadata.getOrDefault(key, List.of()));}
+    @Override public boolean hasMetadata(String key) {return !metadata.getOrDefault(key, List.of()).isEmpty();}
+
+    @Override
+    public void removeMetadata(String key, Plugin owningPlugin) {
+        List<MetadataValue> values = metadata.get(key);
+        if (values != null) values.removeIf(x -> x.getOwningPlugin() == owningPlugin);
+    }
+
+    @Override public String toString() {return "StandInPlayer{name=" + name + '}';}
+}

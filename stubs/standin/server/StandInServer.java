@@ -1,0 +1,271 @@
+// Stand-in for the game server: a plain server that loads the plug-in named in plugin.yml, gives it a data
+// folder, enables it, runs its scheduled tasks, hands it events and commands, keeps players and worlds in
+// memory and prints what is sent to a player or to the console.
+package standin.server;
+
+import java.io.File;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.PrintStream;
+import java.lang.reflect.Constructor;
+import java.nio.charset.StandardCharsets;
+import java.time.LocalTime;
+import java.time.format.DateTimeFormatter;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Collection;
+import java.util.List;
+import java.util.Locale;
+import java.util.Map;
+import java.util.UUID;
+import java.util.concurrent.ConcurrentHashMap;
+import java.util.logging.Formatter;
+import java.util.logging.Handler;
+import java.util.logging.Level;
+import java.util.logging.LogRecord;
+import java.util.logging.Logger;
+
+import org.bukkit.Bukkit;
+import org.bukkit.Location;
+import org.bukkit.OfflinePlayer;
+import org.bukkit.Server;
+import org.bukkit.World;
+import org.bukkit.command.Command;
+import org.bukkit.command.CommandSender;
+import org.bukkit.command.ConsoleCommandSender;
+import org.bukkit.command.PluginCommand;
+import org.bukkit.entity.Player;
+import org.bukkit.event.player.PlayerJoinEvent;
+import org.bukkit.event.player.PlayerQuitEvent;
+import org.bukkit.plugin.Plugin;
+import org.bukkit.plugin.PluginDescriptionFile;
+import org.bukkit.plugin.java.JavaPlugin;
+import org.snakeyaml.engine.v2.api.Load;
+import org.snakeyaml.engine.v2.api.LoadSettings;
+
+public final class StandInServer implements Server {
+    private final File root;
+    private final PrintStream out;
+    private final Logger logger = Logger.getLogger("Minecraft");
+    private final StandInScheduler scheduler = new StandInScheduler();
+    private final StandInPluginManager pluginManager = new StandInPluginManager();
+    private final ConsoleCommandSender console = new Console();
+    private final Map<String, World> worlds = new ConcurrentHashMap<>();
+    private final Map<String, StandInPlayer> online = new ConcurrentHashMap<>();
+    private final Map<UUID, StandInPlayer> seen = new ConcurrentHashMap<>();
+    private final Map<String, Command> commands = new ConcurrentHashMap<>();
+    private volatile boolean running;
+
+    /** A server whose plugins/ folder lies under the given folder, printing to the given stream. */
+    public StandInServer(File root, PrintStream out) {
+        this.root = root;
+        this.out = out;
+        Logger top = Logger.getLogger("");
+        for (Handler handler : top.getHandlers()) top.removeHandler(handler);
+        Handler handler = new Handler() {
+            @Override public void publish(LogRecord record) {
+                if (!isLoggable(record)) return;
+                print(getFormatter().format(record));
+            }
+            @Override public void flush() {out.flush();}
+            @Override public void close() {}
+        };
+        handler.setFormatter(new Formatter() {
+            @Override public String format(LogRecord record) {
+                String name = record.getLoggerName() == null || record.getLoggerName().equals("Minecraft") ? "" : '[' + record.getLoggerName() + "] ";
+                String text = '[' + LocalTime.now().format(DateTimeFormatter.ofPattern("HH:mm:ss")) + ' ' + record.getLevel() + "]: " + name + formatMessage(record);
+                if (record.getThrown() != null) {
+                    java.io.StringWriter trace = new java.io.StringWriter();
+                    record.getThrown().printStackTrace(new java.io.PrintWriter(trace));
+                    text += System.lineSeparator() + trace.toString().trim();
+                }
+                return text;
+            }
+        });
+        top.addHandler(handler);
+        worlds.put("world", new StandInWorld(this, "world"));
+    }
+
+    /** Loads the plug-in that plugin.yml names, calls its onLoad and then enables it. */
+    public Plugin start() throws IOException, ReflectiveOperationException {
+        Bukkit.setServer(this);
+        running = true;
+        PluginDescriptionFile description;
+        try (InputStream in = getClass().getClassLoader().getResourceAsStream("plugin.yml")) {
+            if (in == null) throw new IOException("plugin.yml not found");
+            @SuppressWarnings("unchecked")
+            Map<String, Object> yaml = (Map<String, Object>) new Load(LoadSettings.builder().build()).loadFromInputStream(in);
+            description = new PluginDescriptionFile(yaml);
+        }
+        logger.info("Loading " + description.getFullName());
+        JavaPlugin plugin = (JavaPlugin) Class.forName(description.getMain()).getDeclaredConstructor().newInstance();
+        File jar = new File(plugin.getClass().getProtectionDomain().getCodeSource().getLocation().getPath());
+        plugin.init(this, description, new File(new File(root, "plugins"), description.getName()), jar);
+        pluginManager.addPlugin(plugin);
+        scheduler.runOnMain(plugin::onLoad);
+        scheduler.runOnMain(() -> pluginManager.enablePlugin(plugin));
+        logger.info("Done! The server is running.");
+        return plugin;
+    }
+
+    /** Disables the plug-ins and stops the scheduler. */
+    @Override
+    public void shutdown() {
+        if (!running) return;
+        running = false;
+        logger.info("Stopping server");
+        scheduler.runOnMain(() -> {
+            for (StandInPlayer player : new ArrayList<>(online.values())) quit(player);
+            Plugin[] plugins = pluginManager.getPlugins();
+            for (int i = plugins.length - 1; i >= 0; i--) pluginManager.disablePlugin(plugins[i]);
+        });
+        scheduler.shutdown();
+        Bukkit.setServer(null);
+    }
+
+    public boolean isRunning() {return running;}
+
+    /** The online player of that name; one who isn't online joins first. */
+    public Player join(String name) {
+        StandInPlayer[] joined = new StandInPlayer[1];
+        scheduler.runOnMain(() -> {
+            StandInPlayer player = online.get(name.toLowerCase(Locale.ENGLISH));
+            if (player == null) {
+                player = seen.get(offlineId(name));
+                if (player == null) player = new StandInPlayer(this, name, new Location(worlds.get("world"), 0.5, 64, 0.5));
+                player.setOnline(true);
+                online.put(name.toLowerCase(Locale.ENGLISH), player);
+                seen.put(player.getUniqueId(), player);
+                PlayerJoinEvent event = new PlayerJoinEvent(player, name + " joined the game");
+                pluginManager.callEvent(event);
+                if (event.getJoinMessage() != null) print(event.getJoinMessage());
+            }
+            joined[0] = player;
+        });
+        return joined[0];
+    }
+
+    void quit(StandInPlayer player) {
+        scheduler.runOnMain(() -> {
+            if (online.remove(player.getName().toLowerCase(Locale.ENGLISH)) == null) return;
+            PlayerQuitEvent event = new PlayerQuitEvent(player, player.getName() + " left the game");
+            pluginManager.callEvent(event);
+            player.setOnline(false);
+            if (event.getQuitMessage() != null) print(event.getQuitMessage());
+        });
+    }
+
+    /** Registers a command for a plug-in, as a command map does, under its name and its aliases. */
+    public PluginCommand registerCommand(Plugin plugin, String name, List<String> aliases, String description) throws ReflectiveOperationException {
+        Constructor<PluginCommand> constructor = PluginCommand.class.getDeclaredConstructor(String.class, Plugin.class);
+        constructor.setAccessible(true);
+        PluginCommand command = constructor.newInstance(name, plugin);
+        command.setAliases(aliases).setDescription(description);
+        commands.put(name.toLowerCase(Locale.ENGLISH), command);
+        for (String alias : aliases) commands.putIfAbsent(alias.toLowerCase(Locale.ENGLISH), command);
+        return command;
+    }
+
+    @Override
+    public boolean dispatchCommand(CommandSender sender, String commandLine) {
+        String line = commandLine.startsWith("/") ? commandLine.substring(1) : commandLine;
+        String[] split = line.split(" ", -1);
+        String label = split[0].toLowerCase(Locale.ENGLISH);
+        String[] args = Arrays.copyOfRange(split, 1, split.length);
+        Command command = commands.get(label);
+        if (command == null) {
+            if (sender == console && builtIn(label, args)) return true;
+            sender.sendMessage("Unknown command. Type \"/help\" for help.");
+            return false;
+        }
+        boolean[] result = new boolean[1];
+        scheduler.runOnMain(() -> {
+            try {
+                result[0] = command.execute(sender, label, args);
+            } catch (Throwable ex) {
+                logger.log(Level.SEVERE, "Unhandled exception executing command '" + label + "'", ex);
+                sender.sendMessage("An internal error occurred while attempting to perform this command");
+            }
+        });
+        return result[0];
+    }
+
+    /** The console's own commands: op, deop and stop. */
+    private boolean builtIn(String label, String[] args) {
+        switch (label) {
+            case "stop":
+                shutdown();
+                return true;
+            case "op":
+            case "deop":
+                if (args.length != 1) return false;
+                join(args[0]).setOp(label.equals("op"));
+                print((label.equals("op") ? "Made " + args[0] + " a server operator" : "Made " + args[0] + " no longer a server operator"));
+                return true;
+            default:
+                return false;
+        }
+    }
+
+    static UUID offlineId(String name) {return UUID.nameUUIDFromBytes(("OfflinePlayer:" + name).getBytes(StandardCharsets.UTF_8));}
+
+    /** Prints a line without its colour codes. */
+    void print(String message) {
+        synchronized (out) {
+            out.println(message.replaceAll("(?i)\u00a7[0-9a-fk-orx]", ""));
+            out.flush();
+        }
+    }
+
+    @Override public String getName() {return "StandIn";}
+    @Override public String getVersion() {return "StandIn 1.0 (MC: 1.21)";}
+    @Override public Logger getLogger() {return logger;}
+    @Override public StandInPluginManager getPluginManager() {return pluginManager;}
+    @Override public StandInScheduler getScheduler() {return scheduler;}
+    @Override public ConsoleCommandSender getConsoleSender() {return console;}
+    @Override public Collection<? extends Player> getOnlinePlayers() {return List.copyOf(online.values());}
+    @Override public Player getPlayer(String name) {return online.get(name.toLowerCase(Locale.ENGLISH));}
+    @Override public List<World> getWorlds() {return List.copyOf(worlds.values());}
+    @Override public World getWorld(String name) {return worlds.get(name);}
+    @Override public boolean isPrimaryThread() {return scheduler.isMainThread();}
+
+    @Override
+    public PluginCommand getPluginCommand(String name) {
+        Command command = commands.get(name.toLowerCase(Locale.ENGLISH));
+        return command instanceof PluginCommand ? (PluginCommand) command : null;
+    }
+
+    @Override
+    public Player getPlayer(UUID id) {
+        StandInPlayer player = seen.get(id);
+        return player != null && player.isOnline() ? player : null;
+    }
+
+    @Override
+    public OfflinePlayer getOfflinePlayer(UUID id) {
+        StandInPlayer player = seen.get(id);
+        return player != null ? player : new Unknown(id);
+    }
+
+    /** A player who never joined this server. */
+    private static final class Unknown implements OfflinePlayer {
+        private final UUID id;
+
+        Unknown(UUID id) {this.id = id;}
+
+        @Override public UUID getUniqueId() {return id;}
+        @Override public String getName() {return null;}
+        @Override public boolean isOnline() {return false;}
+        @Override public boolean hasPlayedBefore() {return false;}
+        @Override public Player getPlayer() {return null;}
+        @Override public boolean isOp() {return false;}
+        @Override public void setOp(boolean op) {}
+    }
+
+    private final class Console implements ConsoleCommandSender {
+        @Override public String getName() {return "CONSOLE";}
+        @Override public void sendMessage(String message) {print(message);}
+        @Override public boolean hasPermission(String permission) {return true;}
+        @Override public boolean isOp() {return true;}
+    }
+}

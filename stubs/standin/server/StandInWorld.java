@@ -1,0 +1,76 @@
+// Stand-in for the game server: a world whose blocks are kept in memory; a block never set is air.
+package standin.server;
+
+import java.util.List;
+import java.util.Map;
+import java.util.Objects;
+import java.util.UUID;
+import java.util.concurrent.ConcurrentHashMap;
+import java.util.stream.Collectors;
+
+import org.bukkit.Location;
+import org.bukkit.Material;
+import org.bukkit.World;
+import org.bukkit.block.Block;
+import org.bukkit.entity.Player;
+
+final class StandInWorld implements World {
+    private final StandInServer server;
+    private final String name;
+    private final UUID id;
+    private final Map<List<Integer>, Material> blocks = new ConcurrentHashMap<>();
+
+    StandInWorld(StandInServer server, String name) {
+        this.server = server;
+        this.name = name;
+        this.id = UUID.nameUUIDFromBytes(("World:" + name).getBytes());
+    }
+
+    @Override public String getName() {return name;}
+    @Override public UUID getUID() {return id;}
+    @Override public Block getBlockAt(int x, int y, int z) {return new StandInBlock(x, y, z);}
+    @Override public Block getBlockAt(Location location) {return getBlockAt(location.getBlockX(), location.getBlockY(), location.getBlockZ());}
+
+    @Override
+    public List<Player> getPlayers() {
+        return server.getOnlinePlayers().stream().filter(x -> x.getWorld() == this).collect(Collectors.toList());
+    }
+
+    @Override
+    public String toString() {return "StandInWorld{name=" + name + '}';}
+
+    private final class StandInBlock implements Block {
+        private final int x, y, z;
+
+        StandInBlock(int x, int y, int z) {
+            this.x = x;
+            this.y = y;
+            this.z = z;
+        }
+
+        private List<Integer> key() {return List.of(x, y, z);}
+
+        @Override public World getWorld() {return StandInWorld.this;}
+        @Override public int getX() {return x;}
+        @Override public int getY() {return y;}
+        @Override public int getZ() {return z;}
+        @Override public Location getLocation() {return new Location(StandInWorld.this, x, y, z);}
+        @Override public Material getType() {return blocks.getOrDefault(key(), Material.AIR);}
+
+        @Override
+        public void setType(Material type) {
+            if (type == Material.AIR) blocks.remove(key());
+            else blocks.put(key(), type);
+        }
+
+        @Override
+        public boolean equals(Object obj) {
+            if (!(obj instanceof StandInBlock)) return false;
+            StandInBlock other = (StandInBlock) obj;
+            return getWorld() == other.getWorld() && x == other.x && y == other.y && z == other.z;
+        }
+
+        @Override public int hashCode() {return Objects.hash(name, x, y, z);}
+        @Override public String toString() {return "Block{" + name + ", " + x + ", " + y + ", " + z + ", " + getType() + '}';}
+    }
+}
