@@ -53,7 +53,7 @@ import org.renvaro.utils.KingdomsBukkitExtensions.asKingdomPlayer
 import org.renvaro.utils.KingdomsBukkitExtensions.asNation
 import org.renvaro.utils.LocationUtils
 import org.renvaro.utils.PaperUtils
-import org.renvaro.utils.internal.Fn
+import org.renvaro.utils.internal.functional.Fn
 
 /**
  * Runs every consistency check over the loaded data. Each problem becomes an entry in corruptions.

@@ -17,7 +17,7 @@ import org.renvaro.gui.KingdomsGUI
 import org.renvaro.locale.KingdomsLang
 import org.renvaro.locale.MessageHandler
 import org.renvaro.locale.provider.MessageBuilder
-import org.renvaro.utils.internal.Fn
+import org.renvaro.utils.internal.functional.Fn
 import org.renvaro.utils.time.TimeUtils
 
 class CommandChallenge : KingdomsCommand("challenge", true) {

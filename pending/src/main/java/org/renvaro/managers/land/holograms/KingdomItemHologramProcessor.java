@@ -14,7 +14,7 @@ import org.renvaro.constants.land.location.SimpleChunkLocation;
 import org.renvaro.constants.player.KingdomPlayer;
 import org.renvaro.data.Pair;
 import org.renvaro.main.permissions.KingdomsDefaultPluginPermission;
-import org.renvaro.utils.internal.Fn;
+import org.renvaro.utils.internal.functional.Fn;
 
 /**
  * Spawns holograms for the turrets and structures of queued lands. The three flags are fixed at

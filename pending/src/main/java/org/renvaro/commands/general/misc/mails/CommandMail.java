@@ -10,7 +10,7 @@ import org.renvaro.constants.player.KingdomPlayer;
 import org.renvaro.constants.player.StandardKingdomPermission;
 import org.renvaro.locale.KingdomsLang;
 import org.renvaro.managers.mails.MailUserAgent;
-import org.renvaro.utils.internal.FastUUID;
+import org.renvaro.utils.internal.uuid.FastUUID;
 
 /**
  * Parent for the mail subcommands; reply and open are registered only when this command is not
