@@ -46,7 +46,7 @@ import org.renvaro.locale.provider.MessageBuilder
 import org.renvaro.main.KLogger
 import org.renvaro.main.Kingdoms
 import org.renvaro.managers.mails.MailUserAgent
-import org.renvaro.utils.FSUtil
+import org.renvaro.utils.fs.FSUtil
 import org.renvaro.utils.KingdomsBukkitExtensions
 import org.renvaro.utils.KingdomsBukkitExtensions.asKingdom
 import org.renvaro.utils.KingdomsBukkitExtensions.asKingdomPlayer

@@ -47,7 +47,7 @@ import org.renvaro.locale.provider.MessageProvider;
 import org.renvaro.main.Kingdoms;
 import org.renvaro.utils.MathUtils;
 import org.renvaro.utils.PlayerUtils;
-import org.renvaro.utils.cache.CacheHandler;
+import org.renvaro.utils.cache.caffeine.CacheHandler;
 import org.renvaro.utils.internal.integer.IntHashMap;
 
 public final class TurretFactory implements Listener {
