@@ -1,6 +1,7 @@
 package org.renvaro.main;
 
 import org.bukkit.plugin.java.JavaPlugin;
+import org.renvaro.config.KingdomsConfig;
 
 /**
  * The plugin's main class, named in plugin.yml: the server creates it, loads it and enables it.
@@ -33,6 +34,8 @@ public final class Kingdoms extends JavaPlugin {
 
     @Override
     public void onEnable() {
+        KingdomsConfig.load(getDataFolder().toPath());
+        KingdomsGlobalsCenter.load(getDataFolder().toPath());
         state = PluginState.ENABLED;
         KLogger.info("Kingdoms v" + getDescription().getVersion() + " has been enabled.");
     }

@@ -1,0 +1,67 @@
+package org.renvaro.config;
+
+import java.nio.file.Path;
+import java.util.List;
+
+import org.renvaro.config.accessor.EnumConfig;
+import org.renvaro.config.implementation.KeyedYamlConfigAccessor;
+import org.renvaro.utils.config.adapters.YamlContainer;
+
+/**
+ * The options of config.yml, each with its path and its default value. The file is copied from the
+ * bundled config.yml to the data folder at the first start and read from there by {@link #load(Path)}.
+ */
+public enum KingdomsConfig implements EnumConfig {
+    DEBUG("debug", false),
+    UPDATES_CHECK("updates.check", true),
+    UPDATES_DOWNLOAD("updates.download", false),
+    UPDATES_PATH("updates.path", "");
+
+    /**
+     * config.yml in the data folder.
+     */
+    public static YamlContainer MAIN;
+
+    private final String path;
+    private final Object defaultValue;
+
+    KingdomsConfig(String path, Object defaultValue) {
+        this.path = path;
+        this.defaultValue = defaultValue;
+    }
+
+    /**
+     * (Re)loads config.yml from the data folder, writing the default file there first if it is missing.
+     */
+    public static void load(Path dataFolder) {
+        YamlContainer main = new YamlContainer(dataFolder.resolve("config.yml"), "config.yml");
+        main.load();
+        MAIN = main;
+    }
+
+    @Override
+    public KeyedYamlConfigAccessor getManager() {
+        return new KeyedYamlConfigAccessor(MAIN.getConfig(), MAIN.getDefaults(), path);
+    }
+
+    public boolean getBoolean() {
+        KeyedYamlConfigAccessor manager = getManager();
+        return manager.isSet() ? manager.getBoolean() : (Boolean) defaultValue;
+    }
+
+    public int getInt() {
+        KeyedYamlConfigAccessor manager = getManager();
+        return manager.isSet() ? manager.getInt() : ((Number) defaultValue).intValue();
+    }
+
+    public String getString() {
+        KeyedYamlConfigAccessor manager = getManager();
+        return manager.isSet() ? manager.getString() : String.valueOf(defaultValue);
+    }
+
+    @SuppressWarnings("unchecked")
+    public List<String> getStringList() {
+        KeyedYamlConfigAccessor manager = getManager();
+        return manager.isSet() ? manager.getStringList() : (List<String>) defaultValue;
+    }
+}

@@ -1,0 +1,111 @@
+package org.renvaro.config.implementation;
+
+import java.util.List;
+
+import org.renvaro.config.accessor.KeyedConfigAccessor;
+import org.renvaro.libs.snakeyaml.nodes.MappingNode;
+import org.renvaro.libs.snakeyaml.nodes.Node;
+import org.renvaro.utils.compilers.ConditionalCompiler;
+import org.renvaro.utils.compilers.expressions.ConditionalExpression;
+import org.renvaro.utils.compilers.expressions.MathExpression;
+import org.renvaro.utils.config.ConfigSection;
+import org.renvaro.utils.config.NodeInterpreter;
+
+/**
+ * A {@link KeyedConfigAccessor} for a path of a YAML section; a value the section does not set is read
+ * from the defaults (which may be null).
+ */
+public class KeyedYamlConfigAccessor implements KeyedConfigAccessor {
+    private final ConfigSection section, defaults;
+    private final String[] path;
+
+    public KeyedYamlConfigAccessor(ConfigSection section, ConfigSection defaults, String... path) {
+        this.section = section;
+        this.defaults = defaults;
+        this.path = path;
+    }
+
+    @Override
+    public String getOptionPath() {
+        return String.join(".", path);
+    }
+
+    /**
+     * The section or defaults that holds the value, or null.
+     */
+    private ConfigSection holder() {
+        if (section.getNode(path) != null) return section;
+        if (defaults != null && defaults.getNode(path) != null) return defaults;
+        return null;
+    }
+
+    @Override
+    public boolean isSet() {
+        return holder() != null;
+    }
+
+    @Override
+    public Node getNode() {
+        ConfigSection holder = holder();
+        return holder == null ? null : holder.getNode(path);
+    }
+
+    @Override
+    public YamlConfigAccessor getSection() {
+        ConfigSection own = section.getSection(path);
+        ConfigSection fallback = defaults == null ? null : defaults.getSection(path);
+        if (own == null && fallback == null) return null;
+        return new YamlConfigAccessor(own == null ? new ConfigSection(new MappingNode()) : own, fallback);
+    }
+
+    @Override
+    public <T> T get(NodeInterpreter<T> interpreter) {
+        return interpreter.parse(getNode());
+    }
+
+    @Override
+    public String getString() {
+        ConfigSection holder = holder();
+        return holder == null ? null : holder.getString(path);
+    }
+
+    @Override
+    public int getInt() {
+        ConfigSection holder = holder();
+        return holder == null ? 0 : holder.getInt(path);
+    }
+
+    @Override
+    public long getLong() {
+        return (long) getDouble();
+    }
+
+    @Override
+    public double getDouble() {
+        ConfigSection holder = holder();
+        return holder == null ? 0 : holder.getDouble(path);
+    }
+
+    @Override
+    public boolean getBoolean() {
+        ConfigSection holder = holder();
+        return holder != null && holder.getBoolean(path);
+    }
+
+    @Override
+    public List<String> getStringList() {
+        ConfigSection holder = holder();
+        return holder == null ? new java.util.ArrayList<>() : holder.getStringList(path);
+    }
+
+    @Override
+    public MathExpression getMathExpression() {
+        return get(NodeInterpreter.MATH);
+    }
+
+    @Override
+    public ConditionalExpression getCondition() {
+        String condition = getString();
+        return condition == null ? null : ConditionalCompiler.compile(condition).evaluate();
+    }
+}
