@@ -2,6 +2,7 @@
 package org.bukkit.entity;
 
 import java.util.UUID;
+import java.util.concurrent.CompletableFuture;
 
 import org.bukkit.Location;
 import org.bukkit.World;
@@ -17,4 +18,7 @@ public interface Entity extends Metadatable, CommandSender {
     boolean isDead();
     boolean isValid();
     void remove();
+
+    /** Teleports the entity once its destination is ready; this stand-in teleports it at once. */
+    default CompletableFuture<Boolean> teleportAsync(Location location) {return CompletableFuture.completedFuture(teleport(location));}
 }

@@ -1,6 +1,10 @@
 package org.renvaro.main;
 
 import org.bukkit.plugin.java.JavaPlugin;
+import org.renvaro.scheduler.MinecraftTaskScheduler;
+import org.renvaro.scheduler.PluginTaskScheduler;
+import org.renvaro.scheduler.TaskThreadType;
+import org.renvaro.server.core.Server;
 
 /**
  * The plugin's main class, named in plugin.yml: the server creates it, loads it and enables it.
@@ -9,6 +13,7 @@ import org.bukkit.plugin.java.JavaPlugin;
 public final class Kingdoms extends JavaPlugin {
     private static Kingdoms instance;
     private PluginState state;
+    private PluginTaskScheduler taskScheduler;
 
     public Kingdoms() {
         instance = this;
@@ -33,6 +38,7 @@ public final class Kingdoms extends JavaPlugin {
 
     @Override
     public void onEnable() {
+        taskScheduler = new PluginTaskScheduler(this);
         state = PluginState.ENABLED;
         KLogger.info("Kingdoms v" + getDescription().getVersion() + " has been enabled.");
     }
@@ -41,5 +47,19 @@ public final class Kingdoms extends JavaPlugin {
     public void onDisable() {
         state = PluginState.DISABLED;
         KLogger.info("Kingdoms has been disabled.");
+    }
+
+    /** The schedulers for the server's main thread and for threads off it. */
+    public static PluginTaskScheduler taskScheduler() {
+        return instance.taskScheduler;
+    }
+
+    /** The schedulers for work that touches a place or an entity, run on threads of the given kind. */
+    public static MinecraftTaskScheduler minecraftTaskScheduler(TaskThreadType type) {
+        return new MinecraftTaskScheduler(taskScheduler(), type);
+    }
+
+    public static Server getServerX() {
+        return Server.get();
     }
 }

@@ -1,0 +1,21 @@
+package org.renvaro.utils.time;
+
+import java.util.concurrent.TimeUnit;
+
+/**
+ * Writes lengths of time for people to read.
+ */
+public final class TimeFormatter {
+    private TimeFormatter() {}
+
+    /** A length of time in milliseconds as days, hours, minutes and seconds, e.g. {@code 1h 5m 0s}. */
+    public static String ofRaw(long millis) {
+        long seconds = TimeUnit.MILLISECONDS.toSeconds(Math.max(0, millis));
+        long days = seconds / 86400, hours = seconds / 3600 % 24, minutes = seconds / 60 % 60;
+        StringBuilder builder = new StringBuilder();
+        if (days > 0) builder.append(days).append("d ");
+        if (days > 0 || hours > 0) builder.append(hours).append("h ");
+        if (days > 0 || hours > 0 || minutes > 0) builder.append(minutes).append("m ");
+        return builder.append(seconds % 60).append('s').toString();
+    }
+}
