@@ -21,4 +21,6 @@ public interface Entity extends Metadatable, CommandSender {
 
     /** Teleports the entity once its destination is ready; this stand-in teleports it at once. */
     default CompletableFuture<Boolean> teleportAsync(Location location) {return CompletableFuture.completedFuture(teleport(location));}
+    /** Teleports the entity to where the other one is. */
+    default boolean teleport(Entity destination) {return teleport(destination.getLocation());}
 }
