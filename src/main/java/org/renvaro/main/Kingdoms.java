@@ -13,7 +13,6 @@ import org.renvaro.server.core.Server;
 public final class Kingdoms extends JavaPlugin {
     private static Kingdoms instance;
     private PluginState state;
-    private PluginTaskScheduler taskScheduler;
 
     public Kingdoms() {
         instance = this;
@@ -48,6 +47,8 @@ public final class Kingdoms extends JavaPlugin {
         state = PluginState.DISABLED;
         KLogger.info("Kingdoms has been disabled.");
     }
+
+    private PluginTaskScheduler taskScheduler;
 
     /** The schedulers for the server's main thread and for threads off it. */
     public static PluginTaskScheduler taskScheduler() {
