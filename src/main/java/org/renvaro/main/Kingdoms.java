@@ -2,6 +2,10 @@ package org.renvaro.main;
 
 import org.bukkit.plugin.java.JavaPlugin;
 import org.renvaro.config.KingdomsConfig;
+import org.renvaro.scheduler.MinecraftTaskScheduler;
+import org.renvaro.scheduler.PluginTaskScheduler;
+import org.renvaro.scheduler.TaskThreadType;
+import org.renvaro.server.core.Server;
 
 /**
  * The plugin's main class, named in plugin.yml: the server creates it, loads it and enables it.
@@ -34,6 +38,7 @@ public final class Kingdoms extends JavaPlugin {
 
     @Override
     public void onEnable() {
+        taskScheduler = new PluginTaskScheduler(this);
         KingdomsConfig.load(getDataFolder().toPath());
         KingdomsGlobalsCenter.load(getDataFolder().toPath());
         state = PluginState.ENABLED;
@@ -44,5 +49,21 @@ public final class Kingdoms extends JavaPlugin {
     public void onDisable() {
         state = PluginState.DISABLED;
         KLogger.info("Kingdoms has been disabled.");
+    }
+
+    private PluginTaskScheduler taskScheduler;
+
+    /** The schedulers for the server's main thread and for threads off it. */
+    public static PluginTaskScheduler taskScheduler() {
+        return instance.taskScheduler;
+    }
+
+    /** The schedulers for work that touches a place or an entity, run on threads of the given kind. */
+    public static MinecraftTaskScheduler minecraftTaskScheduler(TaskThreadType type) {
+        return new MinecraftTaskScheduler(taskScheduler(), type);
+    }
+
+    public static Server getServerX() {
+        return Server.get();
     }
 }
