@@ -6,6 +6,7 @@ import java.util.List;
 import java.util.UUID;
 import java.util.logging.Logger;
 
+import org.bukkit.command.CommandMap;
 import org.bukkit.command.CommandSender;
 import org.bukkit.command.ConsoleCommandSender;
 import org.bukkit.command.PluginCommand;
@@ -30,4 +31,5 @@ public interface Server {
     boolean isPrimaryThread();
     boolean dispatchCommand(CommandSender sender, String commandLine);
     void shutdown();
+    CommandMap getCommandMap();
 }

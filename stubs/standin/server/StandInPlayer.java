@@ -15,6 +15,7 @@ import org.bukkit.World;
 import org.bukkit.entity.Player;
 import org.bukkit.inventory.PlayerInventory;
 import org.bukkit.metadata.MetadataValue;
+import org.bukkit.permissions.Permission;
 import org.bukkit.plugin.Plugin;
 
 final class StandInPlayer implements Player {
@@ -45,7 +46,13 @@ final class StandInPlayer implements Player {
     @Override public UUID getUniqueId() {return id;}
     @Override public int getEntityId() {return entityId;}
     @Override public void sendMessage(String message) {server.print("[to " + name + "] " + message);}
-    @Override public boolean hasPermission(String permission) {return op || permissions.contains(permission);}
+    /** A permission given to the player, else the default of the registered permission, else held by operators. */
+    @Override
+    public boolean hasPermission(String permission) {
+        if (permissions.contains(permission)) return true;
+        Permission registered = server.getPluginManager().getPermission(permission);
+        return (registered == null ? Permission.DEFAULT_PERMISSION : registered.getDefault()).getValue(op);
+    }
     @Override public boolean isOp() {return op;}
     @Override public void setOp(boolean op) {this.op = op;}
     @Override public boolean isOnline() {return online;}

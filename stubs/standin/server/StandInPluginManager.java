@@ -8,7 +8,9 @@ import java.util.ArrayList;
 import java.util.Comparator;
 import java.util.LinkedHashMap;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.logging.Level;
 
@@ -16,6 +18,7 @@ import org.bukkit.event.Cancellable;
 import org.bukkit.event.Event;
 import org.bukkit.event.EventHandler;
 import org.bukkit.event.Listener;
+import org.bukkit.permissions.Permission;
 import org.bukkit.plugin.Plugin;
 import org.bukkit.plugin.PluginManager;
 import org.bukkit.plugin.java.JavaPlugin;
@@ -114,4 +117,16 @@ final class StandInPluginManager implements PluginManager {
             this.annotation = annotation;
         }
     }
+
+    private final Map<String, Permission> permissions = new ConcurrentHashMap<>();
+
+    @Override
+    public void addPermission(Permission perm) {
+        if (permissions.putIfAbsent(perm.getName().toLowerCase(Locale.ENGLISH), perm) != null)
+            throw new IllegalArgumentException("The permission " + perm.getName().toLowerCase(Locale.ENGLISH) + " is already defined!");
+    }
+
+    @Override public void removePermission(Permission perm) {removePermission(perm.getName());}
+    @Override public void removePermission(String name) {permissions.remove(name.toLowerCase(Locale.ENGLISH));}
+    @Override public Permission getPermission(String name) {return permissions.get(name.toLowerCase(Locale.ENGLISH));}
 }

@@ -34,6 +34,7 @@ import org.bukkit.command.Command;
 import org.bukkit.command.CommandSender;
 import org.bukkit.command.ConsoleCommandSender;
 import org.bukkit.command.PluginCommand;
+import org.bukkit.command.SimpleCommandMap;
 import org.bukkit.entity.Player;
 import org.bukkit.event.player.PlayerJoinEvent;
 import org.bukkit.event.player.PlayerQuitEvent;
@@ -53,7 +54,7 @@ public final class StandInServer implements Server {
     private final Map<String, World> worlds = new ConcurrentHashMap<>();
     private final Map<String, StandInPlayer> online = new ConcurrentHashMap<>();
     private final Map<UUID, StandInPlayer> seen = new ConcurrentHashMap<>();
-    private final Map<String, Command> commands = new ConcurrentHashMap<>();
+    private final SimpleCommandMap commandMap = new SimpleCommandMap();
     private volatile boolean running;
 
     /** A server whose plugins/ folder lies under the given folder, printing to the given stream. */
@@ -161,8 +162,7 @@ public final class StandInServer implements Server {
         constructor.setAccessible(true);
         PluginCommand command = constructor.newInstance(name, plugin);
         command.setAliases(aliases).setDescription(description);
-        commands.put(name.toLowerCase(Locale.ENGLISH), command);
-        for (String alias : aliases) commands.putIfAbsent(alias.toLowerCase(Locale.ENGLISH), command);
+        commandMap.register(plugin.getName(), command);
         return command;
     }
 
@@ -172,7 +172,7 @@ public final class StandInServer implements Server {
         String[] split = line.split(" ", -1);
         String label = split[0].toLowerCase(Locale.ENGLISH);
         String[] args = Arrays.copyOfRange(split, 1, split.length);
-        Command command = commands.get(label);
+        Command command = commandMap.getCommand(label);
         if (command == null) {
             if (sender == console && builtIn(label, args)) return true;
             sender.sendMessage("Unknown command. Type \"/help\" for help.");
@@ -181,7 +181,7 @@ public final class StandInServer implements Server {
         boolean[] result = new boolean[1];
         scheduler.runOnMain(() -> {
             try {
-                result[0] = command.execute(sender, label, args);
+                result[0] = commandMap.dispatch(sender, line);
             } catch (Throwable ex) {
                 logger.log(Level.SEVERE, "Unhandled exception executing command '" + label + "'", ex);
                 sender.sendMessage("An internal error occurred while attempting to perform this command");
@@ -231,7 +231,7 @@ public final class StandInServer implements Server {
 
     @Override
     public PluginCommand getPluginCommand(String name) {
-        Command command = commands.get(name.toLowerCase(Locale.ENGLISH));
+        Command command = commandMap.getCommand(name);
         return command instanceof PluginCommand ? (PluginCommand) command : null;
     }
 
@@ -268,4 +268,6 @@ public final class StandInServer implements Server {
         @Override public boolean hasPermission(String permission) {return true;}
         @Override public boolean isOp() {return true;}
     }
+
+    @Override public SimpleCommandMap getCommandMap() {return commandMap;}
 }

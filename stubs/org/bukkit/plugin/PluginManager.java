@@ -3,6 +3,7 @@ package org.bukkit.plugin;
 
 import org.bukkit.event.Event;
 import org.bukkit.event.Listener;
+import org.bukkit.permissions.Permission;
 
 public interface PluginManager {
     Plugin getPlugin(String name);
@@ -12,4 +13,8 @@ public interface PluginManager {
     void disablePlugin(Plugin plugin);
     void registerEvents(Listener listener, Plugin plugin);
     void callEvent(Event event);
+    void addPermission(Permission perm);
+    void removePermission(Permission perm);
+    void removePermission(String name);
+    Permission getPermission(String name);
 }

@@ -1,6 +1,13 @@
 package org.renvaro.main;
 
+import java.util.ArrayList;
+import java.util.List;
+
+import org.bukkit.permissions.Permission;
 import org.bukkit.plugin.java.JavaPlugin;
+import org.renvaro.permissions.BukkitPermission;
+import org.renvaro.permissions.KingdomsDefaultPluginPermission;
+import org.renvaro.utils.internal.ProxyBytecodeManipulator;
 
 /**
  * The plugin's main class, named in plugin.yml: the server creates it, loads it and enables it.
@@ -34,6 +41,7 @@ public final class Kingdoms extends JavaPlugin {
     @Override
     public void onEnable() {
         state = PluginState.ENABLED;
+        registerPermissions();
         KLogger.info("Kingdoms v" + getDescription().getVersion() + " has been enabled.");
     }
 
@@ -41,5 +49,13 @@ public final class Kingdoms extends JavaPlugin {
     public void onDisable() {
         state = PluginState.DISABLED;
         KLogger.info("Kingdoms has been disabled.");
+    }
+
+    /** Registers the plugin's own permissions with the server, with their defaults. */
+    private void registerPermissions() {
+        List<Permission> permissions = new ArrayList<>();
+        for (KingdomsDefaultPluginPermission permission : KingdomsDefaultPluginPermission.values())
+            permissions.add(permission.getSystematicObject(BukkitPermission.class).getSystematicObject());
+        ProxyBytecodeManipulator.injectPermissions(this, permissions);
     }
 }

@@ -24,7 +24,7 @@ import org.renvaro.events.lands.ClaimLandEvent;
 import org.renvaro.libs.xseries.ReflectionUtils;
 import org.renvaro.locale.KingdomsLang;
 import org.renvaro.locale.provider.MessageBuilder;
-import org.renvaro.main.permissions.KingdomsDefaultPluginPermission;
+import org.renvaro.permissions.KingdomsDefaultPluginPermission;
 import org.renvaro.managers.structures.StructureManager;
 import org.renvaro.managers.turrets.TurretManager;
 import org.renvaro.utils.LocationUtils;

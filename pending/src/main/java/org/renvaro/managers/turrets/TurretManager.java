@@ -39,7 +39,7 @@ import org.renvaro.libs.xseries.XItemStack;
 import org.renvaro.libs.xseries.XMaterial;
 import org.renvaro.locale.KingdomsLang;
 import org.renvaro.locale.compiler.placeholders.PlaceholderContextBuilder;
-import org.renvaro.main.permissions.KingdomsDefaultPluginPermission;
+import org.renvaro.permissions.KingdomsDefaultPluginPermission;
 import org.renvaro.managers.land.LandProtectionManager;
 import org.renvaro.utils.MathUtils;
 import org.renvaro.utils.nbt.NBTTagCompound;

@@ -27,7 +27,7 @@ import org.renvaro.gui.KingdomsGUI;
 import org.checkerframework.checker.nullness.qual.NonNull;
 import org.renvaro.locale.KingdomsLang;
 import org.renvaro.locale.provider.MessageBuilder;
-import org.renvaro.main.permissions.KingdomsDefaultPluginPermission;
+import org.renvaro.permissions.KingdomsDefaultPluginPermission;
 import org.renvaro.utils.config.ConfigSection;
 import org.renvaro.utils.internal.integer.IntHashSet;
 

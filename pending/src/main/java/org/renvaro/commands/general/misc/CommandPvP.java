@@ -9,7 +9,7 @@ import org.renvaro.commands.KingdomsCommand;
 import org.renvaro.constants.player.KingdomPlayer;
 import org.checkerframework.checker.nullness.qual.NonNull;
 import org.renvaro.locale.KingdomsLang;
-import org.renvaro.main.permissions.KingdomsDefaultPluginPermission;
+import org.renvaro.permissions.KingdomsDefaultPluginPermission;
 
 /**
  * Toggles or sets PvP for the sender, or for another player with the others permission.

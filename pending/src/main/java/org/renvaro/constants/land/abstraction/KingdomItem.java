@@ -42,7 +42,7 @@ import org.renvaro.constants.group.model.relationships.StandardRelationAttribute
 import org.renvaro.constants.land.Land;
 import org.renvaro.constants.land.abstraction.data.SerializationContext;
 import org.renvaro.constants.land.location.SimpleLocation;
-import org.renvaro.constants.metadata.KingdomsObject;
+import org.renvaro.constants.base.KingdomsObject;
 import org.renvaro.constants.player.KingdomPlayer;
 import org.renvaro.data.Pair;
 import org.renvaro.data.database.dataprovider.DataSetter;
@@ -70,7 +70,7 @@ import org.renvaro.locale.compiler.placeholders.PlaceholderContextProvider;
 import org.renvaro.locale.provider.MessageBuilder;
 import org.renvaro.main.KLogger;
 import org.renvaro.main.Kingdoms;
-import org.renvaro.main.permissions.KingdomsDefaultPluginPermission;
+import org.renvaro.permissions.KingdomsDefaultPluginPermission;
 import org.renvaro.managers.KingdomsTimings;
 import org.renvaro.managers.land.KingdomItemGUIProtection;
 import org.renvaro.utils.LocationUtils;

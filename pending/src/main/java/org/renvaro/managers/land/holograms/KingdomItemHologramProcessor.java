@@ -13,7 +13,7 @@ import org.renvaro.constants.land.abstraction.KingdomItem;
 import org.renvaro.constants.land.location.SimpleChunkLocation;
 import org.renvaro.constants.player.KingdomPlayer;
 import org.renvaro.data.Pair;
-import org.renvaro.main.permissions.KingdomsDefaultPluginPermission;
+import org.renvaro.permissions.KingdomsDefaultPluginPermission;
 import org.renvaro.utils.internal.Fn;
 
 /**
