@@ -13,4 +13,6 @@ public interface World {
     Block getBlockAt(int x, int y, int z);
     Block getBlockAt(Location location);
     List<Player> getPlayers();
+    int getMinHeight();
+    int getMaxHeight();
 }

@@ -73,4 +73,8 @@ final class StandInWorld implements World {
         @Override public int hashCode() {return Objects.hash(name, x, y, z);}
         @Override public String toString() {return "Block{" + name + ", " + x + ", " + y + ", " + z + ", " + getType() + '}';}
     }
+
+    /** Blocks can be placed from y -64 up to y 319, as in the game's overworld. */
+    @Override public int getMinHeight() {return -64;}
+    @Override public int getMaxHeight() {return 320;}
 }
