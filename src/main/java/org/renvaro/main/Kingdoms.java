@@ -1,11 +1,18 @@
 package org.renvaro.main;
 
+import java.util.ArrayList;
+import java.util.List;
+
+import org.bukkit.permissions.Permission;
 import org.bukkit.plugin.java.JavaPlugin;
 import org.renvaro.config.KingdomsConfig;
 import org.renvaro.scheduler.MinecraftTaskScheduler;
 import org.renvaro.scheduler.PluginTaskScheduler;
 import org.renvaro.scheduler.TaskThreadType;
 import org.renvaro.server.core.Server;
+import org.renvaro.permissions.BukkitPermission;
+import org.renvaro.permissions.KingdomsDefaultPluginPermission;
+import org.renvaro.utils.internal.ProxyBytecodeManipulator;
 
 /**
  * The plugin's main class, named in plugin.yml: the server creates it, loads it and enables it.
@@ -42,6 +49,7 @@ public final class Kingdoms extends JavaPlugin {
         KingdomsConfig.load(getDataFolder().toPath());
         KingdomsGlobalsCenter.load(getDataFolder().toPath());
         state = PluginState.ENABLED;
+        registerPermissions();
         KLogger.info("Kingdoms v" + getDescription().getVersion() + " has been enabled.");
     }
 
@@ -65,5 +73,13 @@ public final class Kingdoms extends JavaPlugin {
 
     public static Server getServerX() {
         return Server.get();
+    }
+
+    /** Registers the plugin's own permissions with the server, with their defaults. */
+    private void registerPermissions() {
+        List<Permission> permissions = new ArrayList<>();
+        for (KingdomsDefaultPluginPermission permission : KingdomsDefaultPluginPermission.values())
+            permissions.add(permission.getSystematicObject(BukkitPermission.class).getSystematicObject());
+        ProxyBytecodeManipulator.injectPermissions(this, permissions);
     }
 }
