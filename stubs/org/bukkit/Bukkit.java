@@ -30,6 +30,7 @@ public final class Bukkit {
     public static Player getPlayer(String name) {return server.getPlayer(name);}
     public static Player getPlayer(UUID id) {return server.getPlayer(id);}
     public static OfflinePlayer getOfflinePlayer(UUID id) {return server.getOfflinePlayer(id);}
+    public static org.bukkit.entity.Entity getEntity(UUID id) {return server.getEntity(id);}
     public static World getWorld(String name) {return server.getWorld(name);}
     public static boolean isPrimaryThread() {return server.isPrimaryThread();}
     public static String getVersion() {return server.getVersion();}

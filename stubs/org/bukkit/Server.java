@@ -25,6 +25,7 @@ public interface Server {
     Player getPlayer(String name);
     Player getPlayer(UUID id);
     OfflinePlayer getOfflinePlayer(UUID id);
+    org.bukkit.entity.Entity getEntity(UUID id);
     List<World> getWorlds();
     World getWorld(String name);
     PluginCommand getPluginCommand(String name);

@@ -241,6 +241,10 @@ public final class StandInServer implements Server {
         return player != null && player.isOnline() ? player : null;
     }
 
+    /** The stand-in world holds no entities but the players. */
+    @Override
+    public org.bukkit.entity.Entity getEntity(UUID id) {return getPlayer(id);}
+
     @Override
     public OfflinePlayer getOfflinePlayer(UUID id) {
         StandInPlayer player = seen.get(id);

@@ -3,6 +3,7 @@ package org.renvaro.main;
 import java.util.ArrayList;
 import java.util.List;
 
+import org.bukkit.event.Listener;
 import org.bukkit.permissions.Permission;
 import org.bukkit.plugin.java.JavaPlugin;
 import org.renvaro.config.KingdomsConfig;
@@ -12,6 +13,7 @@ import org.renvaro.scheduler.TaskThreadType;
 import org.renvaro.server.core.Server;
 import org.renvaro.permissions.BukkitPermission;
 import org.renvaro.permissions.KingdomsDefaultPluginPermission;
+import org.renvaro.utils.hash.EntityHashHandler;
 import org.renvaro.utils.internal.ProxyBytecodeManipulator;
 
 /**
@@ -50,6 +52,7 @@ public final class Kingdoms extends JavaPlugin {
         KingdomsGlobalsCenter.load(getDataFolder().toPath());
         state = PluginState.ENABLED;
         registerPermissions();
+        registerEvent(new EntityHashHandler(this));
         KLogger.info("Kingdoms v" + getDescription().getVersion() + " has been enabled.");
     }
 
@@ -81,5 +84,9 @@ public final class Kingdoms extends JavaPlugin {
         for (KingdomsDefaultPluginPermission permission : KingdomsDefaultPluginPermission.values())
             permissions.add(permission.getSystematicObject(BukkitPermission.class).getSystematicObject());
         ProxyBytecodeManipulator.injectPermissions(this, permissions);
+    }
+
+    public void registerEvent(Listener listener) {
+        getServer().getPluginManager().registerEvents(listener, this);
     }
 }

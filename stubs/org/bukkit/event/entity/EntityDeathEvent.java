@@ -1,0 +1,14 @@
+// Stand-in for the game server's API (Bukkit): a living entity dies.
+package org.bukkit.event.entity;
+
+import org.bukkit.entity.Entity;
+import org.bukkit.event.HandlerList;
+
+public class EntityDeathEvent extends EntityEvent {
+    private static final HandlerList handlers = new HandlerList();
+
+    public EntityDeathEvent(Entity entity) {super(entity);}
+
+    @Override public HandlerList getHandlers() {return handlers;}
+    public static HandlerList getHandlerList() {return handlers;}
+}
