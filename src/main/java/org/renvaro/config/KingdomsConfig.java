@@ -64,4 +64,41 @@ public enum KingdomsConfig implements EnumConfig {
         KeyedYamlConfigAccessor manager = getManager();
         return manager.isSet() ? manager.getStringList() : (List<String>) defaultValue;
     }
+    /**
+     * Options of the relations between groups.
+     */
+    public enum Relations implements EnumConfig {
+        /** One section for each relation (ally, truce, ...), with its color, cost and limit. */
+        RELATIONS("relations.types");
+
+        private final String path;
+
+        Relations(String path) {
+            this.path = path;
+        }
+
+        @Override
+        public KeyedYamlConfigAccessor getManager() {
+            return new KeyedYamlConfigAccessor(MAIN.getConfig(), MAIN.getDefaults(), path);
+        }
+    }
+
+    /**
+     * Options of the ranks of groups.
+     */
+    public enum Ranks implements EnumConfig {
+        /** The ranks every new group starts with, from the highest to the lowest. */
+        DEFAULTS("ranks.defaults");
+
+        private final String path;
+
+        Ranks(String path) {
+            this.path = path;
+        }
+
+        @Override
+        public KeyedYamlConfigAccessor getManager() {
+            return new KeyedYamlConfigAccessor(MAIN.getConfig(), MAIN.getDefaults(), path);
+        }
+    }
 }
