@@ -11,10 +11,12 @@ import org.renvaro.scheduler.MinecraftTaskScheduler;
 import org.renvaro.scheduler.PluginTaskScheduler;
 import org.renvaro.scheduler.TaskThreadType;
 import org.renvaro.server.core.Server;
+import org.renvaro.managers.logger.KingdomsLogger;
 import org.renvaro.permissions.BukkitPermission;
 import org.renvaro.permissions.KingdomsDefaultPluginPermission;
 import org.renvaro.utils.hash.EntityHashHandler;
 import org.renvaro.utils.internal.ProxyBytecodeManipulator;
+import org.renvaro.utils.nms.TemporaryEntity;
 
 /**
  * The plugin's main class, named in plugin.yml: the server creates it, loads it and enables it.
@@ -58,6 +60,8 @@ public final class Kingdoms extends JavaPlugin {
 
     @Override
     public void onDisable() {
+        TemporaryEntity.removeAllTemporaryEntities();
+        KingdomsLogger.stop();
         state = PluginState.DISABLED;
         KLogger.info("Kingdoms has been disabled.");
     }
