@@ -10,6 +10,7 @@ import java.util.UUID;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.atomic.AtomicInteger;
 
+import net.md_5.bungee.api.chat.BaseComponent;
 import org.bukkit.Location;
 import org.bukkit.World;
 import org.bukkit.entity.Player;
@@ -89,4 +90,15 @@ final class StandInPlayer implements Player {
     }
 
     @Override public String toString() {return "StandInPlayer{name=" + name + '}';}
+
+    /** Chat components are printed as the plain text the player would read. */
+    @Override
+    public Spigot spigot() {
+        return new Spigot() {
+            @Override
+            public void sendMessage(BaseComponent... components) {
+                StandInPlayer.this.sendMessage(BaseComponent.toPlainText(components));
+            }
+        };
+    }
 }

@@ -1,9 +1,19 @@
 // Stand-in for the game server's API (Bukkit): an online player, implemented by standin.server.StandInPlayer.
 package org.bukkit.entity;
 
+import net.md_5.bungee.api.chat.BaseComponent;
 import org.bukkit.OfflinePlayer;
 
 public interface Player extends HumanEntity, OfflinePlayer {
     String getDisplayName();
     boolean performCommand(String command);
+
+    Spigot spigot();
+
+    /** The chat-component side of a player. */
+    class Spigot {
+        public void sendMessage(BaseComponent... components) {
+            throw new UnsupportedOperationException("Not supported yet.");
+        }
+    }
 }

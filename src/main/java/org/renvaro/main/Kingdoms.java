@@ -6,6 +6,7 @@ import java.util.List;
 import org.bukkit.permissions.Permission;
 import org.bukkit.plugin.java.JavaPlugin;
 import org.renvaro.config.KingdomsConfig;
+import org.renvaro.locale.LanguageManager;
 import org.renvaro.scheduler.MinecraftTaskScheduler;
 import org.renvaro.scheduler.PluginTaskScheduler;
 import org.renvaro.scheduler.TaskThreadType;
@@ -48,6 +49,7 @@ public final class Kingdoms extends JavaPlugin {
         taskScheduler = new PluginTaskScheduler(this);
         KingdomsConfig.load(getDataFolder().toPath());
         KingdomsGlobalsCenter.load(getDataFolder().toPath());
+        LanguageManager.load(getDataFolder().toPath());
         state = PluginState.ENABLED;
         registerPermissions();
         KLogger.info("Kingdoms v" + getDescription().getVersion() + " has been enabled.");

@@ -1,21 +1,21 @@
 package org.renvaro.locale.compiler.builders;
 
 import org.renvaro.locale.compiler.MessageObject;
-import org.renvaro.locale.compiler.MessagePiece;
+import org.renvaro.locale.compiler.pieces.MessagePiece;
 import org.renvaro.locale.compiler.builders.context.ComplexMessageBuilderContextProvider;
 import org.renvaro.locale.compiler.builders.context.HTMLMessageBuilderContextProvider;
 import org.renvaro.locale.compiler.builders.context.PlainMessageBuilderContextProvider;
-import org.renvaro.locale.provider.MessageBuilder;
+import org.renvaro.locale.placeholders.context.MessagePlaceholderProvider;
 
 /**
- * <p>A {@link MessageObject} that is always built with its own {@link MessageBuilder} settings
+ * <p>A {@link MessageObject} that is always built with its own {@link MessagePlaceholderProvider} settings
  * instead of the settings of the surrounding build process.</p>
  */
 public class MessageObjectWithContext implements MessageObjectBuilder {
     private final MessageObject messageObject;
-    private final MessageBuilder settings;
+    private final MessagePlaceholderProvider settings;
 
-    public MessageObjectWithContext(MessageObject messageObject, MessageBuilder settings) {
+    public MessageObjectWithContext(MessageObject messageObject, MessagePlaceholderProvider settings) {
         this.messageObject = messageObject;
         this.settings = settings;
     }
@@ -81,12 +81,12 @@ public class MessageObjectWithContext implements MessageObjectBuilder {
      * own.
      */
     @Override
-    public boolean isAvailable(MessageBuilder settings) {
+    public boolean isAvailable(MessagePlaceholderProvider settings) {
         return messageObject.isAvailable(settings);
     }
 
     @Override
-    public MessageObject evaluatePlaceholdersOnly(MessageBuilder settings) {
+    public MessageObject evaluatePlaceholdersOnly(MessagePlaceholderProvider settings) {
         // The caller's settings are ignored; placeholders are always evaluated with this object's
         // own settings.
         return messageObject.evaluatePlaceholdersOnly(this.settings);
