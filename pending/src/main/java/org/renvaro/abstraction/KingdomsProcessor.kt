@@ -2,11 +2,11 @@ package org.renvaro.abstraction
 
 import org.bukkit.command.CommandSender
 import org.renvaro.locale.messenger.Messenger
-import org.renvaro.locale.provider.MessageBuilder
+import org.renvaro.locale.placeholders.context.MessagePlaceholderProvider
 
 abstract class KingdomsProcessor {
     @JvmField
-    protected val contextHolder = MessageBuilder()
+    protected val contextHolder = MessagePlaceholderProvider()
 
     @JvmField
     protected var issue : Messenger? = null
@@ -17,7 +17,7 @@ abstract class KingdomsProcessor {
         return issue
     }
 
-    fun getContextHolder(): MessageBuilder {
+    fun getContextHolder(): MessagePlaceholderProvider {
         return contextHolder
     }
 

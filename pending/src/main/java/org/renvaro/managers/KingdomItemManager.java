@@ -23,7 +23,7 @@ import org.renvaro.constants.land.turrets.TurretRegistry;
 import org.renvaro.events.lands.ClaimLandEvent;
 import org.renvaro.libs.xseries.ReflectionUtils;
 import org.renvaro.locale.KingdomsLang;
-import org.renvaro.locale.provider.MessageBuilder;
+import org.renvaro.locale.placeholders.context.MessagePlaceholderProvider;
 import org.renvaro.permissions.KingdomsDefaultPluginPermission;
 import org.renvaro.managers.structures.StructureManager;
 import org.renvaro.managers.turrets.TurretManager;
@@ -116,7 +116,7 @@ public final class KingdomItemManager implements Listener {
         for (Land land : event.getLands()) {
             // One context is built per land so the message names the chunk that lost its extra
             // structures or turrets.
-            MessageBuilder context = new MessageBuilder()
+            MessagePlaceholderProvider context = new MessagePlaceholderProvider()
                     .withContext(kingdom)
                     .parse("chunk", KingdomsLang.LOCATIONS_CHUNK
                             .parse(LocationUtils.getChunkEdits(land.getLocation())));

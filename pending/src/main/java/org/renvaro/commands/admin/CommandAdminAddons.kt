@@ -18,7 +18,7 @@ import org.renvaro.gui.GUIAccessor
 import org.renvaro.gui.KingdomsGUI
 import org.renvaro.gui.OptionHandler
 import org.renvaro.locale.KingdomsLang
-import org.renvaro.locale.provider.MessageBuilder
+import org.renvaro.locale.placeholders.context.MessagePlaceholderProvider
 import org.renvaro.main.KLogger
 import org.renvaro.main.Kingdoms
 import org.renvaro.utils.network.UpdateChecker
@@ -83,7 +83,7 @@ class CommandAdminAddons(command: KingdomsParentCommand) : KingdomsCommand("addo
                 else ""
                 "  {\$sep}$sep {\$p}${addon.name} {\$s}v${addon.description.version} {\$sep}$arrow {\$s}v${repository.version}$extra"
             }
-            KingdomsLang.COMMAND_ADMIN_ADDONS_NOTIFICATION.sendMessage(sender, MessageBuilder().parse("update", addosStr))
+            KingdomsLang.COMMAND_ADMIN_ADDONS_NOTIFICATION.sendMessage(sender, MessagePlaceholderProvider().parse("update", addosStr))
         }
 
         @JvmStatic

@@ -11,7 +11,7 @@ import org.renvaro.constants.player.KingdomPlayer;
 import org.renvaro.events.KingdomsEvent;
 import org.checkerframework.checker.nullness.qual.NonNull;
 import org.jetbrains.annotations.NotNull;
-import org.renvaro.locale.provider.MessageBuilder;
+import org.renvaro.locale.placeholders.context.MessagePlaceholderProvider;
 
 /**
  * Wraps a Bukkit event that triggered an action on a kingdom item, exposing the item and acting
@@ -37,7 +37,7 @@ public abstract class KingdomItemEmbeddedEvent<I extends KingdomItem<?>> extends
     }
 
     @Override
-    public void addMessageContextEdits(@NotNull MessageBuilder builder) {
+    public void addMessageContextEdits(@NotNull MessagePlaceholderProvider builder) {
         super.addMessageContextEdits(builder);
 
         // Assumes a non-null player; a null player throws here when messages are built.

@@ -40,9 +40,9 @@ import org.renvaro.libs.xseries.XTag
 import org.renvaro.locale.KingdomsLang
 import org.renvaro.locale.SimpleMessenger
 import org.renvaro.locale.SupportedLanguage
-import org.renvaro.locale.compiler.placeholders.PlaceholderContextBuilder
+import org.renvaro.locale.placeholders.context.PlaceholderContextBuilder
 import org.renvaro.locale.messenger.Messenger
-import org.renvaro.locale.provider.MessageBuilder
+import org.renvaro.locale.placeholders.context.MessagePlaceholderProvider
 import org.renvaro.main.KLogger
 import org.renvaro.main.Kingdoms
 import org.renvaro.managers.mails.MailUserAgent
@@ -68,7 +68,7 @@ class CheckupProcessor(val context: SimpleMessenger, val performChunkOperations:
     private val completion = CompletableFuture<Void>()
     val dataCenter = Kingdoms.get().dataCenter
 
-    val corruptions: MutableList<Pair<Messenger, MessageBuilder>> = mutableListOf()
+    val corruptions: MutableList<Pair<Messenger, MessagePlaceholderProvider>> = mutableListOf()
     val startMillis = System.currentTimeMillis()
     /**
      * Each pending operation is a RuntimeException, so its stack trace shows where it was
@@ -99,16 +99,16 @@ class CheckupProcessor(val context: SimpleMessenger, val performChunkOperations:
     /**
      * Entries are only collected here; reportResults renders them later, to chat or to a file.
      */
-    fun addEntry(message: Messenger, function: MessageBuilder.() -> Unit) {
-        val builder = MessageBuilder()
+    fun addEntry(message: Messenger, function: MessagePlaceholderProvider.() -> Unit) {
+        val builder = MessagePlaceholderProvider()
         function(builder)
         corruptions.add(message to builder)
     }
     /**
      * Same as the lambda overload, for callers passing a Java Consumer.
      */
-    fun addEntry(message: Messenger, consumer: Consumer<MessageBuilder>) {
-        val builder = MessageBuilder()
+    fun addEntry(message: Messenger, consumer: Consumer<MessagePlaceholderProvider>) {
+        val builder = MessagePlaceholderProvider()
         consumer.accept(builder)
         corruptions.add(message to builder)
     }

@@ -2,15 +2,15 @@ package org.renvaro.managers.fsck
 
 import org.bukkit.OfflinePlayer
 import org.renvaro.constants.group.Group
-import org.renvaro.locale.provider.MessageBuilder
+import org.renvaro.locale.placeholders.context.MessagePlaceholderProvider
 
 /**
  * Describes a member's rank node in a group; the player name may be null for an unseen player.
  */
 internal class GroupMemberRankEdits(private val group: Group, private val player: OfflinePlayer, private val node: String) :
-    (MessageBuilder) -> Unit {
+    (MessagePlaceholderProvider) -> Unit {
 
-    override fun invoke(builder: MessageBuilder) {
+    override fun invoke(builder: MessagePlaceholderProvider) {
         builder.withContext(group)
             .raw("name", group.name)
             .raw("id", group.id)

@@ -2,15 +2,15 @@ package org.renvaro.managers.fsck
 
 import org.bukkit.OfflinePlayer
 import org.renvaro.constants.group.Group
-import org.renvaro.locale.provider.MessageBuilder
+import org.renvaro.locale.placeholders.context.MessagePlaceholderProvider
 
 /**
  * The player list is parsed, not added raw, so each entry's placeholders get expanded; an empty
  * list gives empty text.
  */
-internal class GroupPlayersEdits(private val group: Group, private val players: List<OfflinePlayer>) : (MessageBuilder) -> Unit {
+internal class GroupPlayersEdits(private val group: Group, private val players: List<OfflinePlayer>) : (MessagePlaceholderProvider) -> Unit {
 
-    override fun invoke(builder: MessageBuilder) {
+    override fun invoke(builder: MessagePlaceholderProvider) {
         builder.withContext(group)
             .raw("name", group.name)
             .raw("id", group.id)

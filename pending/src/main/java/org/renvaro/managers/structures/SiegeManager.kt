@@ -28,7 +28,7 @@ import org.renvaro.libs.xseries.XMaterial.SHIELD
 import org.renvaro.libs.xseries.messages.ActionBar
 import org.renvaro.locale.KingdomsLang
 import org.renvaro.locale.compiler.MessageCompiler
-import org.renvaro.locale.provider.MessageBuilder
+import org.renvaro.locale.placeholders.context.MessagePlaceholderProvider
 import org.renvaro.main.Kingdoms
 import org.renvaro.managers.ChairManager
 import org.renvaro.managers.land.protection.LandExplosionManager
@@ -100,7 +100,7 @@ class SiegeManager : Listener {
             return
         }
 
-        val msgParser = MessageBuilder().withContext(targetedKingdom)
+        val msgParser = MessagePlaceholderProvider().withContext(targetedKingdom)
         if (targetedKingdom.isPacifist) {
             KingdomsLang.SIEGE_CANNON_HIT_PACIFIST.sendMessage(playerSource, msgParser)
             cancelAndCall(cannonEvent)
@@ -215,7 +215,7 @@ class SiegeManager : Listener {
         val cannon = ChairManager.getHandler(damager)?.session as? SiegeCannon ?: return
         e.isCancelled = true
 
-        val msgParser = MessageBuilder().withContext(damager)
+        val msgParser = MessagePlaceholderProvider().withContext(damager)
         if (cannon.land?.kingdom?.isPacifist ?: false) {
             KingdomsLang.SIEGE_CANNON_PACIFIST_CANT_USE.sendError(damager, msgParser)
             return

@@ -42,7 +42,7 @@ import org.renvaro.events.items.turrets.TurretActivateEvent;
 import com.github.benmanes.caffeine.cache.Cache;
 import org.renvaro.libs.xseries.XSound;
 import org.renvaro.locale.compiler.MessageCompiler;
-import org.renvaro.locale.provider.MessageBuilder;
+import org.renvaro.locale.placeholders.context.MessagePlaceholderProvider;
 import org.renvaro.locale.provider.MessageProvider;
 import org.renvaro.main.Kingdoms;
 import org.renvaro.utils.MathUtils;
@@ -220,7 +220,7 @@ public final class TurretFactory implements Listener {
 		// The vanilla message is cleared, and the turret message goes to every online player and
 		// the console.
 		e.setDeathMessage(null);
-		MessageBuilder builder = item.getEdits(context.getKingdom()).withContext(player).other(context.getKingdom());
+		MessagePlaceholderProvider builder = item.getEdits(context.getKingdom()).withContext(player).other(context.getKingdom());
 
 		MessageProvider provider = MessageCompiler.compile(message).getSimpleProvider();
 

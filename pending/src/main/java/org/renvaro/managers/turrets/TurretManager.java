@@ -38,7 +38,7 @@ import org.renvaro.libs.xseries.XBlock;
 import org.renvaro.libs.xseries.XItemStack;
 import org.renvaro.libs.xseries.XMaterial;
 import org.renvaro.locale.KingdomsLang;
-import org.renvaro.locale.compiler.placeholders.PlaceholderContextBuilder;
+import org.renvaro.locale.placeholders.context.PlaceholderContextBuilder;
 import org.renvaro.permissions.KingdomsDefaultPluginPermission;
 import org.renvaro.managers.land.LandProtectionManager;
 import org.renvaro.utils.MathUtils;

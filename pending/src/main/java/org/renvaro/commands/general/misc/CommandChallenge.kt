@@ -16,7 +16,7 @@ import org.renvaro.gui.InteractiveGUI
 import org.renvaro.gui.KingdomsGUI
 import org.renvaro.locale.KingdomsLang
 import org.renvaro.locale.MessageHandler
-import org.renvaro.locale.provider.MessageBuilder
+import org.renvaro.locale.placeholders.context.MessagePlaceholderProvider
 import org.renvaro.utils.internal.functional.Fn
 import org.renvaro.utils.time.TimeUtils
 
@@ -75,10 +75,10 @@ class CommandChallenge : KingdomsCommand("challenge", true) {
         kingdom.log(LogKingdomChallenged(challenger, kingdomPlayer, expires))
         challenger.log(LogKingdomChallenger(kingdom, kingdomPlayer, expires))
 
-        val messageTarget = MessageBuilder().withContext(player)
+        val messageTarget = MessagePlaceholderProvider().withContext(player)
         // The challenger's members also get the target kingdom as context, so their message can
         // name who was challenged.
-        val messageChallenger = MessageBuilder().withContext(player).withContext(kingdom)
+        val messageChallenger = MessagePlaceholderProvider().withContext(player).withContext(kingdom)
 
         kingdom.onlineMembers.forEach {
             KingdomsLang.COMMAND_CHALLENGE_CHALLENGED.sendMessage(it, messageTarget)

@@ -26,7 +26,7 @@ import org.renvaro.gui.InventoryInteractiveGUI;
 import org.renvaro.gui.KingdomsGUI;
 import org.checkerframework.checker.nullness.qual.NonNull;
 import org.renvaro.locale.KingdomsLang;
-import org.renvaro.locale.provider.MessageBuilder;
+import org.renvaro.locale.placeholders.context.MessagePlaceholderProvider;
 import org.renvaro.permissions.KingdomsDefaultPluginPermission;
 import org.renvaro.utils.config.ConfigSection;
 import org.renvaro.utils.internal.integer.IntHashSet;
@@ -49,7 +49,7 @@ public class CommandInventory extends KingdomsCommand implements Listener {
     public static InteractiveGUI invsee(Player viewer, Player target) {
         InventoryInteractiveGUI gui = (InventoryInteractiveGUI) new GUIBuilder(KingdomsGUI.INVSEE)
                 .forPlayer(viewer)
-                .withSettings(new MessageBuilder()
+                .withSettings(new MessagePlaceholderProvider()
                         .withContext(target)
                         .raw("target", target.getName())
                         .raw("held_slot", target.getInventory().getHeldItemSlot() + 1))

@@ -22,7 +22,7 @@ import org.renvaro.locale.SupportedLanguage;
 import org.renvaro.locale.compiler.MessageCompiler;
 import org.renvaro.locale.compiler.MessageObject;
 import org.renvaro.locale.compiler.builders.MessageObjectLinker;
-import org.renvaro.locale.provider.MessageBuilder;
+import org.renvaro.locale.placeholders.context.MessagePlaceholderProvider;
 import org.renvaro.utils.config.ConfigSection;
 
 /**
@@ -54,12 +54,12 @@ public class CommandLanguage extends KingdomsCommand {
             MessageObjectLinker linker = new MessageObjectLinker();
             MessageObject entry = KingdomsLang.COMMAND_LANGUAGE_SUPPORTED_ENTRY.getMessageObject(by.getLanguage());
             MessageObject separator = MessageCompiler.compile("&7, ");
-            MessageBuilder langSeparatorSettings = new MessageBuilder();
+            MessagePlaceholderProvider langSeparatorSettings = new MessagePlaceholderProvider();
             SupportedLanguage[] langs = SupportedLanguage.getInstalled().toArray(new SupportedLanguage[0]);
 
             int i = 0;
             for (SupportedLanguage lang : langs) {
-                MessageBuilder langSettings = new MessageBuilder();
+                MessagePlaceholderProvider langSettings = new MessagePlaceholderProvider();
                 langSettings.raw("lang", lang.getNativeName());
                 langSettings.raw("internal-name", lang.name());
                 linker.add(entry, langSettings);

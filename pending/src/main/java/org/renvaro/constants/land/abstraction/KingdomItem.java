@@ -65,9 +65,9 @@ import org.renvaro.libs.xseries.XSound;
 import org.renvaro.libs.xseries.particles.ParticleDisplay;
 import org.renvaro.locale.MessageHandler;
 import org.renvaro.locale.compiler.MessageCompiler;
-import org.renvaro.locale.compiler.placeholders.PlaceholderContextBuilder;
+import org.renvaro.locale.placeholders.context.PlaceholderContextBuilder;
 import org.renvaro.locale.compiler.placeholders.PlaceholderContextProvider;
-import org.renvaro.locale.provider.MessageBuilder;
+import org.renvaro.locale.placeholders.context.MessagePlaceholderProvider;
 import org.renvaro.main.KLogger;
 import org.renvaro.main.Kingdoms;
 import org.renvaro.permissions.KingdomsDefaultPluginPermission;
@@ -463,7 +463,7 @@ public abstract class KingdomItem<T extends KingdomItemStyle<?, ?, ?>> extends K
         ItemStack item = ItemNBT.setTag(tags.getKey(), (NBTWrappers.NBTTagCompound) tags.getValue());
         ItemMeta meta = Objects.requireNonNull(item.getItemMeta(), () -> "Item has no metadata: " + item);
 
-        MessageBuilder builder = getEdits(kingdom).withContext(kingdom);
+        MessagePlaceholderProvider builder = getEdits(kingdom).withContext(kingdom);
         if (meta.hasDisplayName()) meta.setDisplayName(MessageCompiler.compile(meta.getDisplayName()).build(builder));
         if (meta.hasLore()) meta.setLore(MessageCompiler.link(meta.getLore(), builder));
 
@@ -471,9 +471,9 @@ public abstract class KingdomItem<T extends KingdomItemStyle<?, ?, ?>> extends K
         return item;
     }
 
-    public MessageBuilder getEdits(Kingdom kingdom) {
+    public MessagePlaceholderProvider getEdits(Kingdom kingdom) {
         int max = getMaxLevel(kingdom);
-        return new MessageBuilder()
+        return new MessagePlaceholderProvider()
                 .ensurePlaceholdersCapacity(40)
                 .raw("level", level)
                 .raw("max_level", max)
@@ -490,7 +490,7 @@ public abstract class KingdomItem<T extends KingdomItemStyle<?, ?, ?>> extends K
                 .raw("next_level_roman", () -> RomanNumber.toRoman(level + 1));
     }
 
-    public final MessageBuilder getEdits() {
+    public final MessagePlaceholderProvider getEdits() {
         return getEdits(getLand().getKingdom());
     }
 

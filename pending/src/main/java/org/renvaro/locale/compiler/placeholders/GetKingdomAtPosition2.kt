@@ -2,6 +2,7 @@ package org.renvaro.locale.compiler.placeholders
 
 import org.renvaro.data.KingdomsDataCenter
 import org.renvaro.locale.KingdomsLang
+import org.renvaro.locale.placeholders.context.PlaceholderContextBuilder
 
 object GetKingdomAtPosition2 : (KingdomsPlaceholderTranslationContext) -> Any? {
 	override fun invoke(context: KingdomsPlaceholderTranslationContext): Any? {

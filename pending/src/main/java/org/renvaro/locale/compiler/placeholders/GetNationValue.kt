@@ -1,4 +1,5 @@
 package org.renvaro.locale.compiler.placeholders
+import org.renvaro.locale.placeholders.context.PlaceholderContextBuilder
 
 object GetNationValue : (KingdomsPlaceholderTranslationContext) -> Any? {
 	override fun invoke(context: KingdomsPlaceholderTranslationContext): Any? {

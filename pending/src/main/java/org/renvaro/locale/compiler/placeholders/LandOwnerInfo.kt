@@ -2,6 +2,7 @@ package org.renvaro.locale.compiler.placeholders
 
 import org.renvaro.constants.land.Land
 import org.renvaro.constants.land.location.SimpleChunkLocation
+import org.renvaro.locale.placeholders.context.PlaceholderContextBuilder
 
 /**
  * Resolves the placeholder given as "name" against the kingdom of the nation zone the player stands in.

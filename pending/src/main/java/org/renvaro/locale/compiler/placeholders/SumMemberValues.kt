@@ -2,6 +2,7 @@ package org.renvaro.locale.compiler.placeholders
 
 import org.renvaro.utils.MathUtils
 import org.renvaro.utils.compilers.MathCompiler
+import org.renvaro.locale.placeholders.context.PlaceholderContextBuilder
 
 object SumMemberValues : (KingdomsPlaceholderTranslationContext) -> Any? {
 	override fun invoke(context: KingdomsPlaceholderTranslationContext): Any? {

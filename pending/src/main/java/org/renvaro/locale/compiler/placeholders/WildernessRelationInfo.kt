@@ -3,6 +3,7 @@ package org.renvaro.locale.compiler.placeholders
 import org.renvaro.constants.land.Land
 import org.renvaro.locale.KingdomsLang
 import org.renvaro.utils.string.StringUtils
+import org.renvaro.locale.placeholders.context.PlaceholderContextBuilder
 
 /**
  * Resolves the placeholder given as "name" against the kingdom owning the land the player stands on.

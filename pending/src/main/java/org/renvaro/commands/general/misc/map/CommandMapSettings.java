@@ -14,7 +14,7 @@ import org.renvaro.gui.InteractiveGUI;
 import org.renvaro.gui.KingdomsGUI;
 import org.renvaro.libs.xseries.XMaterial;
 import org.renvaro.locale.KingdomsLang;
-import org.renvaro.locale.provider.MessageBuilder;
+import org.renvaro.locale.placeholders.context.MessagePlaceholderProvider;
 import org.renvaro.managers.land.KingdomsMap;
 import org.renvaro.utils.string.StringUtils;
 
@@ -38,7 +38,7 @@ public class CommandMapSettings extends KingdomsCommand {
         (gui = GUIAccessor.prepare(
                 player,
                 KingdomsGUI.MAP$SETTINGS.getGUIPath(),
-                new MessageBuilder()
+                new MessagePlaceholderProvider()
                         .raw("auto_map_enabled", kingdomPlayer.isAutoMap())
                         .raw("scoreboard_enabled", KingdomsMap.isUsingScoreboard(player))
                         .withContext(player)
