@@ -19,4 +19,11 @@ public final class ColorUtils {
         float[] hsb = Color.RGBtoHSB(color.getRed(), color.getGreen(), color.getBlue(), null);
         return new int[]{Math.round(hsb[0] * 360) % 360, Math.round(hsb[1] * 100), Math.round(hsb[2] * 100)};
     }
+
+    /**
+     * The colour the game shows for a legacy colour code; null for a format code or reset.
+     */
+    public static Color legacyColorToAwt(org.bukkit.ChatColor color) {
+        return color.isColor() ? color.asBungee().getColor() : null;
+    }
 }
