@@ -44,17 +44,23 @@ public interface Messenger {
     default void sendMessage(CommandSender receiver, MessagePlaceholderProvider context) {
         Language language = context.getExplicitLanguage();
         if (language != null) {
-            new MessageProvider(getMessageObject(language)).send(receiver, context);
+            new MessageProvider(messageIn(language)).send(receiver, context);
             return;
         }
         language = LanguageManager.localeOf(receiver);
         // The context is built in the receiver's language, then left as it was.
         context.setLanguage(language);
         try {
-            new MessageProvider(getMessageObject(language)).send(receiver, context);
+            new MessageProvider(messageIn(language)).send(receiver, context);
         } finally {
             context.setLanguage(null);
         }
+    }
+
+    private MessageObject messageIn(Language language) {
+        MessageObject message = getMessageObject(language);
+        if (message == null) throw new IllegalStateException("No message for " + this + " in language " + language);
+        return message;
     }
 
     /** Sends an error: the same as {@link #sendMessage(CommandSender)}, kept apart for callers. */
