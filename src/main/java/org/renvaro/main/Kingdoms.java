@@ -7,6 +7,7 @@ import org.bukkit.event.Listener;
 import org.bukkit.permissions.Permission;
 import org.bukkit.plugin.java.JavaPlugin;
 import org.renvaro.config.KingdomsConfig;
+import org.renvaro.locale.LanguageManager;
 import org.renvaro.scheduler.MinecraftTaskScheduler;
 import org.renvaro.scheduler.PluginTaskScheduler;
 import org.renvaro.scheduler.TaskThreadType;
@@ -52,6 +53,7 @@ public final class Kingdoms extends JavaPlugin {
         taskScheduler = new PluginTaskScheduler(this);
         KingdomsConfig.load(getDataFolder().toPath());
         KingdomsGlobalsCenter.load(getDataFolder().toPath());
+        LanguageManager.load(getDataFolder().toPath());
         state = PluginState.ENABLED;
         registerPermissions();
         registerEvent(new EntityHashHandler(this));
