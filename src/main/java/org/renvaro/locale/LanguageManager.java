@@ -5,6 +5,8 @@ import java.util.LinkedHashMap;
 import java.util.Map;
 
 import org.bukkit.command.CommandSender;
+import org.bukkit.entity.Player;
+import org.renvaro.constants.player.KingdomPlayer;
 import org.renvaro.utils.config.ConfigSection;
 import org.renvaro.utils.config.adapters.YamlContainer;
 
@@ -34,10 +36,10 @@ public final class LanguageManager {
     }
 
     /**
-     * The language the sender reads. A player's language will be the one chosen in their data; until
-     * then every sender reads the default language.
+     * The language the sender reads: a player's is the one chosen in their data, the console's the default.
      */
     public static Language localeOf(CommandSender sender) {
+        if (sender instanceof Player) return KingdomPlayer.getKingdomPlayer((Player) sender).getLanguage();
         return Language.getDefault();
     }
 

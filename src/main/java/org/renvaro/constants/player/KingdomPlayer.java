@@ -17,6 +17,7 @@ import org.jetbrains.annotations.ApiStatus;
 import org.renvaro.constants.base.KeyedKingdomsObject;
 import org.renvaro.constants.land.location.SimpleChunkLocation;
 import org.renvaro.data.Pair;
+import org.renvaro.locale.SupportedLanguage;
 
 /**
  * What the plugin knows of a player: their kingdom and ranks, their claims, invitations and settings.
@@ -34,6 +35,7 @@ public class KingdomPlayer extends KeyedKingdomsObject<UUID> {
     private final @NonNull Map<UUID, KingdomInvite> invites = new HashMap<>();
     private boolean admin, pvp, spy, flying, sneakMode, autoMap;
     private @Nullable Pair<Integer, Integer> mapSize;
+    private @NonNull SupportedLanguage language = SupportedLanguage.EN;
 
     public KingdomPlayer(@NonNull UUID id) {
         this.id = Objects.requireNonNull(id, "Player ID cannot be null");
@@ -142,6 +144,14 @@ public class KingdomPlayer extends KeyedKingdomsObject<UUID> {
      */
     public @NonNull Map<UUID, KingdomInvite> getInvites() {
         return invites;
+    }
+
+    public @NonNull SupportedLanguage getLanguage() {
+        return language;
+    }
+
+    public void setLanguage(@NonNull SupportedLanguage language) {
+        this.language = language;
     }
 
     public boolean isAdmin() {
