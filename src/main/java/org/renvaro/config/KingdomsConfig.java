@@ -15,7 +15,19 @@ public enum KingdomsConfig implements EnumConfig {
     DEBUG("debug", false),
     UPDATES_CHECK("updates.check", true),
     UPDATES_DOWNLOAD("updates.download", false),
-    UPDATES_PATH("updates.path", "");
+    UPDATES_PATH("updates.path", ""),
+
+    DATABASE_TYPE("database.type", "H2"),
+    DATABASE_ADDRESS("database.address", "localhost"),
+    DATABASE_PORT("database.port", 3306),
+    DATABASE_DATABASE("database.database", "kingdoms"),
+    DATABASE_USER("database.user", "kingdoms"),
+    DATABASE_PASSWORD("database.password", ""),
+    DATABASE_TABLES_KINGDOMS("database.tables.kingdoms", "kingdoms"),
+    DATABASE_TABLES_NATIONS("database.tables.nations", "nations"),
+    DATABASE_TABLES_PLAYERS("database.tables.players", "players"),
+    DATABASE_TABLES_LANDS("database.tables.lands", "lands"),
+    DATABASE_TABLES_MAILS("database.tables.mails", "mails");
 
     /**
      * config.yml in the data folder.

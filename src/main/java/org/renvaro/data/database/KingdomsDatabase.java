@@ -1,0 +1,11 @@
+package org.renvaro.data.database;
+
+/**
+ * Where a data manager keeps its objects.
+ */
+public interface KingdomsDatabase {
+    /**
+     * How many objects are stored.
+     */
+    int count();
+}

@@ -1,0 +1,43 @@
+package org.renvaro.data.history;
+
+import org.renvaro.main.KingdomsGlobalsCenter;
+
+/**
+ * The versions of the stored data's layout. The ordinal is what gets stored, so new versions only go at the end.
+ * {@link DataStructureHistory} holds the changes that move data off each version.
+ */
+public enum DataVersion {
+    VERSION_0,
+    VERSION_1;
+
+    public static final DataVersion LATEST = values()[values().length - 1];
+    private static final String GLOBALS_KEY = "data-version";
+    private static DataVersion currentVersion = LATEST;
+
+    /**
+     * The version of the data that is stored now.
+     */
+    public static DataVersion getCurrentVersion() {
+        return currentVersion;
+    }
+
+    /**
+     * @param save whether to also write it to globals.yml now.
+     */
+    public static void setCurrentVersion(DataVersion version, boolean save) {
+        currentVersion = version;
+        if (save) {
+            KingdomsGlobalsCenter.get().set(GLOBALS_KEY, version.ordinal());
+            KingdomsGlobalsCenter.queryUpdate();
+        }
+    }
+
+    public DataVersion next() {
+        if (isLatest()) throw new IllegalStateException("No version after the latest one " + this);
+        return values()[ordinal() + 1];
+    }
+
+    public boolean isLatest() {
+        return this == LATEST;
+    }
+}
