@@ -24,7 +24,7 @@ import org.renvaro.constants.land.turrets.Turret;
 import org.renvaro.constants.land.turrets.TurretRegistry;
 import org.renvaro.constants.land.turrets.TurretStyle;
 import org.renvaro.constants.land.turrets.objects.RangedTurret;
-import org.renvaro.data.KingdomsDataCenter;
+import org.renvaro.data.centers.KingdomsDataCenter;
 import org.renvaro.events.lands.ClaimLandEvent;
 import org.renvaro.main.KLogger;
 import org.renvaro.main.Kingdoms;

@@ -1,6 +1,6 @@
 package org.renvaro.commands.general.misc
 
-import org.renvaro.data.DataManager
+import org.renvaro.data.managers.base.DataManager
 
 /**
  * The size() count follows the name with no space, e.g. Name(12).

@@ -1,6 +1,6 @@
 package org.renvaro.locale.compiler.placeholders
 
-import org.renvaro.data.KingdomsDataCenter
+import org.renvaro.data.centers.KingdomsDataCenter
 import org.renvaro.locale.KingdomsLang
 
 object GetKingdomAtPosition2 : (KingdomsPlaceholderTranslationContext) -> Any? {

@@ -1,6 +1,6 @@
 package org.renvaro.locale.compiler.placeholders
 
-import org.renvaro.data.KingdomsDataCenter
+import org.renvaro.data.centers.KingdomsDataCenter
 
 class TopPosition : (KingdomsPlaceholderTranslationContext) -> Any? {
     override fun invoke(context: KingdomsPlaceholderTranslationContext): Any? {
