@@ -2,11 +2,9 @@ package org.renvaro.data.centers;
 
 import java.nio.file.Path;
 import java.sql.SQLException;
-import java.util.ArrayList;
 import java.util.Collection;
 import java.util.Collections;
 import java.util.LinkedHashMap;
-import java.util.List;
 import java.util.Map;
 import java.util.Objects;
 
@@ -157,8 +155,7 @@ public abstract class DataCenter implements AutoCloseable {
     @Override
     public void close() {
         runSignalledSaveHooks();
-        List<DataManager<?>> managers = new ArrayList<>(registry.values());
-        for (DataManager<?> manager : managers) manager.saveAll(true);
+        for (DataManager<?> manager : registry.values()) manager.saveAll(true);
         if (sqlConnectionProvider != null) sqlConnectionProvider.close();
         if (mongoClient != null) mongoClient.close();
     }

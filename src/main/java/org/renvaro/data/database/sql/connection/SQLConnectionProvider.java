@@ -45,10 +45,14 @@ public final class SQLConnectionProvider implements AutoCloseable {
                 break;
             default:
                 String scheme = type == DatabaseType.PostgreSQL ? "postgresql" : type == DatabaseType.MariaDB ? "mariadb" : "mysql";
-                url = "jdbc:" + scheme + "://" + KingdomsConfig.DATABASE_ADDRESS.getString() + ':' + KingdomsConfig.DATABASE_PORT.getInt()
+                String address = KingdomsConfig.DATABASE_ADDRESS.getString();
+                url = "jdbc:" + scheme + "://" + address + ':' + KingdomsConfig.DATABASE_PORT.getInt()
                         + '/' + KingdomsConfig.DATABASE_DATABASE.getString();
                 properties.setProperty("user", KingdomsConfig.DATABASE_USER.getString());
                 properties.setProperty("password", KingdomsConfig.DATABASE_PASSWORD.getString());
+                // MariaDB's driver asks for TLS by default, which a server on this machine usually doesn't offer
+                // and which a connection that never leaves the machine doesn't need.
+                if (type == DatabaseType.MariaDB && isLoopback(address)) properties.setProperty("sslMode", "disable");
         }
         if (!type.isRemote()) {
             try {
@@ -58,6 +62,10 @@ public final class SQLConnectionProvider implements AutoCloseable {
             }
         }
         return new SQLConnectionProvider(type, url, properties);
+    }
+
+    private static boolean isLoopback(String address) {
+        return address.equals("localhost") || address.startsWith("127.") || address.equals("::1") || address.equals("[::1]");
     }
 
     public DatabaseType getType() {
