@@ -51,7 +51,7 @@ object DataHandlerKingdomsObject {
         val statistics = Statistics()
         // Entries go straight into the returned Statistics; the map passed to asMap is not used
         // for the result.
-        getter["statistics"].asMap(HashMap(), { map, data, getter -> loadStat(statistics, map, data, getter) })
+        getter["statistics"].asMap(HashMap<Namespace, Stat>(), { map, data, getter -> loadStat(statistics, map, data, getter) })
         return statistics
     }
 
@@ -65,7 +65,7 @@ object DataHandlerKingdomsObject {
         // Starts from a copy of the given flags, so entries in the data override matching keys and
         // all other flags are kept.
         val otherFlags = NamespacedFlags(flags)
-        getter.asMap(HashMap()) { map, data, getter -> loadFlag(otherFlags, map, data, getter) }
+        getter.asMap(HashMap<Namespace, Boolean>()) { map, data, getter -> loadFlag(otherFlags, map, data, getter) }
         return otherFlags
     }
 

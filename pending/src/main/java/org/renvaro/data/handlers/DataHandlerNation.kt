@@ -18,7 +18,7 @@ import org.renvaro.utils.internal.arrays.ArrayUtils
  * and nexus locations.
  */
 class DataHandlerNation : KeyedDataHandler<UUID, Nation>(StdIdDataType.UUID, SQLDataHandlerProperties(
-    ArrayUtils.mergeObjects(
+    *ArrayUtils.mergeObjects(
         "flag",
         "banner",
         "kingdoms",
