@@ -22,4 +22,6 @@ public enum Material {
             return null;
         }
     }
+
+    public NamespacedKey getKey() {return NamespacedKey.minecraft(name().toLowerCase(Locale.ENGLISH));}
 }

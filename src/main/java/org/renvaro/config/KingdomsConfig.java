@@ -113,4 +113,25 @@ public enum KingdomsConfig implements EnumConfig {
             return new KeyedYamlConfigAccessor(MAIN.getConfig(), MAIN.getDefaults(), path);
         }
     }
+
+    /**
+     * Options of the chat.
+     */
+    public enum Chat implements EnumConfig {
+        /** The item in hand in messages: main-hand.replace maps each text to the message it becomes. */
+        SHOW_ITEM("chat.show-item"),
+        /** The message that those texts become when the hand is empty. */
+        SHOW_ITEM_EMPTY("chat.show-item.empty");
+
+        private final String path;
+
+        Chat(String path) {
+            this.path = path;
+        }
+
+        @Override
+        public KeyedYamlConfigAccessor getManager() {
+            return new KeyedYamlConfigAccessor(MAIN.getConfig(), MAIN.getDefaults(), path);
+        }
+    }
 }

@@ -9,7 +9,9 @@ import net.md_5.bungee.api.chat.HoverEvent;
 import net.md_5.bungee.api.chat.hover.content.Text;
 
 import org.bukkit.ChatColor;
+import org.renvaro.config.KingdomsConfig;
 import org.renvaro.locale.compiler.pieces.MessagePiece;
+import org.renvaro.locale.compiler.pieces.showitem.ChatShowItemTokenizer;
 import org.renvaro.locale.compiler.placeholders.PlaceholderParser;
 import org.renvaro.locale.placeholders.context.MessagePlaceholderProvider;
 import org.renvaro.main.KLogger;
@@ -51,7 +53,7 @@ public final class MessageCompiler {
         CONTENT = content;
     }
 
-    private static final MessageCompilerSettings DEFAULT_SETTINGS = defaultSettingsWithErroHandler(compiler ->
+    private static final MessageCompilerSettings DEFAULT_SETTINGS = MessageCompilerSettings.all(compiler ->
             KLogger.warn("While compiling message '" + new String(compiler.chars) + "':\n" + compiler.joinExceptions()));
 
     private final char[] chars;
@@ -83,9 +85,14 @@ public final class MessageCompiler {
         return compiler.compileObject();
     }
 
-    /** Settings that read the whole syntax and hand the compiler to the handler when it has errors. */
+    /**
+     * Settings for the texts of the language files and the config: the whole syntax and, once config.yml is
+     * loaded, its texts that show the item in hand; the compiler is handed to the handler when it has errors.
+     */
     public static MessageCompilerSettings defaultSettingsWithErroHandler(Consumer<MessageCompiler> errorHandler) {
-        return MessageCompilerSettings.all(errorHandler);
+        MessageCompilerSettings settings = MessageCompilerSettings.all(errorHandler);
+        if (KingdomsConfig.MAIN != null) settings.withTokenHandler(ChatShowItemTokenizer.INSTANCE);
+        return settings;
     }
 
     /**

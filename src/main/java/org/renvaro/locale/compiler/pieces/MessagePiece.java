@@ -42,6 +42,13 @@ public abstract class MessagePiece {
         return 0;
     }
 
+    /**
+     * The length of the chat component JSON this piece usually gives, used to size buffers.
+     */
+    public int jsonLength() {
+        return length();
+    }
+
     /** Text written as it is. */
     public static final class Plain extends MessagePiece {
         private final String text;

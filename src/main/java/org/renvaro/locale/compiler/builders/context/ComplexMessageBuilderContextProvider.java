@@ -5,22 +5,24 @@ import java.util.Locale;
 import net.md_5.bungee.api.ChatColor;
 import net.md_5.bungee.api.chat.BaseComponent;
 import net.md_5.bungee.api.chat.ClickEvent;
+import net.md_5.bungee.api.chat.ComponentBuilder;
 import net.md_5.bungee.api.chat.TextComponent;
 
 import org.renvaro.locale.compiler.MessageCompiler;
 import org.renvaro.locale.compiler.builders.MessageObjectBuilder;
 import org.renvaro.locale.compiler.pieces.MessagePiece;
 import org.renvaro.locale.placeholders.context.MessagePlaceholderProvider;
+import org.renvaro.utils.XComponentBuilder;
 
 /**
  * Builds a message into chat components: each run of text with one style becomes a
  * {@link TextComponent}, and a hover part a component with its hover text and click action.
  */
 public class ComplexMessageBuilderContextProvider extends MessageBuilderContextProvider {
-    private final TextComponent root = new TextComponent("");
+    private final XComponentBuilder builder = new XComponentBuilder();
     private final StringBuilder text = new StringBuilder(32);
-    private ChatColor color;
-    private boolean bold, italic, underlined, strikethrough, obfuscated;
+    /** The component that the text is written into; it holds the colour and formats in effect. */
+    private TextComponent component = new TextComponent("");
 
     public ComplexMessageBuilderContextProvider(MessagePlaceholderProvider settings) {
         super(settings);
@@ -41,18 +43,35 @@ public class ComplexMessageBuilderContextProvider extends MessageBuilderContextP
         text.append('\n');
     }
 
-    /** Puts the text written since the last style change into a component. */
+    /** Puts the text written since the last style change into a component; the next one keeps its style. */
     public void appendRemaining() {
-        if (text.length() == 0) return;
-        TextComponent component = new TextComponent(text.toString());
-        if (color != null) component.setColor(color);
-        if (bold) component.setBold(true);
-        if (italic) component.setItalic(true);
-        if (underlined) component.setUnderlined(true);
-        if (strikethrough) component.setStrikethrough(true);
-        if (obfuscated) component.setObfuscated(true);
-        root.addExtra(component);
-        text.setLength(0);
+        newComponent(ComponentBuilder.FormatRetention.FORMATTING);
+    }
+
+    /** The component that the text is written into now. */
+    public TextComponent getComponent() {
+        return component;
+    }
+
+    /**
+     * Ends the component that the text is written into (it is kept when it has text or parts) and starts the
+     * next one, with what the retention keeps of its formatting.
+     */
+    public TextComponent newComponent(ComponentBuilder.FormatRetention retention) {
+        TextComponent previous = component;
+        if (text.length() != 0 || previous.getExtra() != null) {
+            previous.setText(text.toString());
+            builder.append(previous);
+            text.setLength(0);
+        }
+        component = new TextComponent("");
+        XComponentBuilder.copyFormatting(component, previous, retention);
+        return component;
+    }
+
+    /** The components built so far. */
+    public XComponentBuilder getBuilder() {
+        return builder;
     }
 
     @Override
@@ -64,11 +83,11 @@ public class ComplexMessageBuilderContextProvider extends MessageBuilderContextP
         }
         org.bukkit.ChatColor chatColor = ((MessagePiece.SimpleColor) piece).getColor();
         switch (chatColor) {
-            case BOLD: bold = true; break;
-            case ITALIC: italic = true; break;
-            case UNDERLINE: underlined = true; break;
-            case STRIKETHROUGH: strikethrough = true; break;
-            case MAGIC: obfuscated = true; break;
+            case BOLD: component.setBold(true); break;
+            case ITALIC: component.setItalic(true); break;
+            case UNDERLINE: component.setUnderlined(true); break;
+            case STRIKETHROUGH: component.setStrikethrough(true); break;
+            case MAGIC: component.setObfuscated(true); break;
             case RESET: setColor(null); break;
             default: setColor(chatColor.asBungee());
         }
@@ -76,20 +95,19 @@ public class ComplexMessageBuilderContextProvider extends MessageBuilderContextP
 
     /** A colour (as in the game) clears the formats before it. */
     private void setColor(ChatColor color) {
-        this.color = color;
-        bold = italic = underlined = strikethrough = obfuscated = false;
+        component.setColor(color);
+        component.setBold(null);
+        component.setItalic(null);
+        component.setUnderlined(null);
+        component.setStrikethrough(null);
+        component.setObfuscated(null);
     }
 
     @Override
     public void appendHover(MessagePiece.Hover hover) {
         appendRemaining();
         ComplexMessageBuilderContextProvider shown = new ComplexMessageBuilderContextProvider(settings);
-        shown.color = color;
-        shown.bold = bold;
-        shown.italic = italic;
-        shown.underlined = underlined;
-        shown.strikethrough = strikethrough;
-        shown.obfuscated = obfuscated;
+        XComponentBuilder.copyFormatting(shown.component, component, ComponentBuilder.FormatRetention.FORMATTING);
         hover.getText().build(shown);
         TextComponent holder = shown.buildTextComponent();
 
@@ -101,7 +119,7 @@ public class ComplexMessageBuilderContextProvider extends MessageBuilderContextP
             String action = hover.getAction().buildPlain(settings.clone().ignoreColors());
             holder.setClickEvent(clickEventOf(action));
         }
-        root.addExtra(holder);
+        builder.append(holder);
     }
 
     /**
@@ -126,6 +144,6 @@ public class ComplexMessageBuilderContextProvider extends MessageBuilderContextP
     /** What was built, as one component whose extras are the parts. */
     public TextComponent buildTextComponent() {
         appendRemaining();
-        return root;
+        return builder.createSingular();
     }
 }

@@ -40,7 +40,7 @@ public final class ShowItemMessagePiece extends MessagePiece {
      * the item is already provided, so nothing is rendered.
      */
     private boolean applyItemMessage(MessageBuilderContextProvider context) {
-        Map<String, MessagePiece> children = context.getSettings().getChildren();
+        Map<String, ?> children = context.getSettings().getChildren();
         if (children != null && children.containsKey("item")) return false;
 
         // The primary target must be a Player or this cast throws.

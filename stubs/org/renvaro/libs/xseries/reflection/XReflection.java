@@ -1,0 +1,22 @@
+// Stand-in for the XSeries library (relocated under org.renvaro.libs.xseries): the running server's version, with
+// only the members that the plug-in calls.
+package org.renvaro.libs.xseries.reflection;
+
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
+import org.bukkit.Bukkit;
+
+public final class XReflection {
+    /** The game version in the server's version text, such as "... (MC: 1.21.4)". */
+    private static final Pattern GAME_VERSION = Pattern.compile("\\(MC: 1\\.(\\d+)");
+
+    private XReflection() {}
+
+    /** Whether the server's game version is 1.{@code minorNumber} or later. */
+    public static boolean supports(int minorNumber) {
+        Matcher matcher = GAME_VERSION.matcher(Bukkit.getVersion());
+        if (!matcher.find()) throw new IllegalStateException("No game version in the server version: " + Bukkit.getVersion());
+        return Integer.parseInt(matcher.group(1)) >= minorNumber;
+    }
+}
