@@ -1,11 +1,13 @@
 package org.renvaro.config;
 
 import java.nio.file.Path;
+import java.time.Duration;
 import java.util.List;
 
 import org.renvaro.config.accessor.EnumConfig;
 import org.renvaro.config.implementation.KeyedYamlConfigAccessor;
 import org.renvaro.utils.config.adapters.YamlContainer;
+import org.renvaro.utils.time.TimeUtils;
 
 /**
  * The options of config.yml, each with its path and its default value. The file is copied from the
@@ -27,7 +29,15 @@ public enum KingdomsConfig implements EnumConfig {
     DATABASE_TABLES_NATIONS("database.tables.nations", "nations"),
     DATABASE_TABLES_PLAYERS("database.tables.players", "players"),
     DATABASE_TABLES_LANDS("database.tables.lands", "lands"),
-    DATABASE_TABLES_MAILS("database.tables.mails", "mails");
+    DATABASE_TABLES_MAILS("database.tables.mails", "mails"),
+
+    BACKUPS_FOLDER("backups.folder", "backups"),
+    BACKUPS_INTERVAL("backups.interval", "1d"),
+    BACKUPS_IGNORE_TODAYS_BACKUP("backups.ignore-todays-backup", false),
+    BACKUPS_DELETE_BACKUPS_OLDER_THAN("backups.delete-backups-older-than", 30),
+    BACKUPS_ENABLED_DATA("backups.enabled.data", true),
+    BACKUPS_ENABLED_CONFIGS("backups.enabled.configs", true),
+    BACKUPS_ENABLED_CHUNK_SNAPSHOTS("backups.enabled.chunk-snapshots", false);
 
     /**
      * config.yml in the data folder.
@@ -76,6 +86,17 @@ public enum KingdomsConfig implements EnumConfig {
         KeyedYamlConfigAccessor manager = getManager();
         return manager.isSet() ? manager.getStringList() : (List<String>) defaultValue;
     }
+
+    /**
+     * A length of time written as in {@link TimeUtils#parseTime(String)}; the default when the
+     * value is not one.
+     */
+    public Duration getTime() {
+        Long millis = TimeUtils.parseTime(getString());
+        if (millis == null) millis = TimeUtils.parseTime(String.valueOf(defaultValue));
+        return Duration.ofMillis(millis);
+    }
+
     /**
      * Options of the relations between groups.
      */

@@ -1,5 +1,6 @@
 package org.renvaro.main;
 
+import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -7,6 +8,7 @@ import org.bukkit.event.Listener;
 import org.bukkit.permissions.Permission;
 import org.bukkit.plugin.java.JavaPlugin;
 import org.renvaro.config.KingdomsConfig;
+import org.renvaro.dependencies.DependencyManager;
 import org.renvaro.locale.LanguageManager;
 import org.renvaro.scheduler.MinecraftTaskScheduler;
 import org.renvaro.scheduler.PluginTaskScheduler;
@@ -94,5 +96,21 @@ public final class Kingdoms extends JavaPlugin {
 
     public void registerEvent(Listener listener) {
         getServer().getPluginManager().registerEvents(listener, this);
+    }
+
+    /** The plugin's folder (its data folder). */
+    public static Path getFolder() {
+        return instance.getDataFolder().toPath();
+    }
+
+    /** A path relative to the plugin's folder. */
+    public static Path getPath(String path) {
+        return getFolder().resolve(path);
+    }
+
+    private final DependencyManager dependencyManager = new DependencyManager();
+
+    public DependencyManager getDependencyManager() {
+        return dependencyManager;
     }
 }

@@ -19,4 +19,13 @@ interface ZipEntryCreator {
 
     val comments: Array<String>
     val errorHandler: Function<Throwable, Boolean?>?
+
+    /**
+     * What to do with an entry whose name is already in the archive: SKIP keeps the entry written
+     * first, FAIL stops the archive with an error.
+     */
+    enum class DuplicateStrategy {
+        SKIP,
+        FAIL
+    }
 }
