@@ -8,9 +8,11 @@ import org.renvaro.constants.namespace.Namespace
  * shared one.
  */
 abstract class SimplePlayerSelectorProvider<T : PlayerSelector>(
-    override val namespace: Namespace,
+    private val namespace: Namespace,
     private val supplier: Supplier<T>
 ) : PlayerSelectorProvider<T> {
+    override fun getNamespace(): Namespace = namespace
+
     override fun construct(): T {
         return supplier.get()
     }
