@@ -36,4 +36,5 @@ public final class Bukkit {
     public static String getVersion() {return server.getVersion();}
     public static boolean dispatchCommand(org.bukkit.command.CommandSender sender, String commandLine) {return server.dispatchCommand(sender, commandLine);}
     public static void shutdown() {server.shutdown();}
+    public static org.bukkit.plugin.ServicesManager getServicesManager() {return server.getServicesManager();}
 }

@@ -33,4 +33,5 @@ public interface Server {
     boolean dispatchCommand(CommandSender sender, String commandLine);
     void shutdown();
     CommandMap getCommandMap();
+    org.bukkit.plugin.ServicesManager getServicesManager();
 }

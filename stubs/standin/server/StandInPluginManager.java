@@ -60,6 +60,7 @@ final class StandInPluginManager implements PluginManager {
         }
         handlers.removeIf(handler -> handler.plugin == plugin);
         plugin.getServer().getScheduler().cancelTasks(plugin);
+        if (plugin.getServer() instanceof StandInServer) ((StandInServer) plugin.getServer()).getServicesManager().unregisterAll(plugin);
     }
 
     @Override

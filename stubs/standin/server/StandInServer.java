@@ -87,7 +87,10 @@ public final class StandInServer implements Server {
         worlds.put("world", new StandInWorld(this, "world"));
     }
 
-    /** Loads the plug-in that plugin.yml names, calls its onLoad and then enables it. */
+    /**
+     * Loads the plug-in that plugin.yml names and the plug-in jars in the plugins/ folder, calls their onLoad
+     * and then enables them, the plug-in first.
+     */
     public Plugin start() throws IOException, ReflectiveOperationException {
         Bukkit.setServer(this);
         running = true;
@@ -103,8 +106,11 @@ public final class StandInServer implements Server {
         File jar = new File(plugin.getClass().getProtectionDomain().getCodeSource().getLocation().getPath());
         plugin.init(this, description, new File(new File(root, "plugins"), description.getName()), jar);
         pluginManager.addPlugin(plugin);
+        List<JavaPlugin> jarPlugins = loadPluginJars();
         scheduler.runOnMain(plugin::onLoad);
+        for (JavaPlugin jarPlugin : jarPlugins) scheduler.runOnMain(jarPlugin::onLoad);
         scheduler.runOnMain(() -> pluginManager.enablePlugin(plugin));
+        for (JavaPlugin jarPlugin : jarPlugins) scheduler.runOnMain(() -> pluginManager.enablePlugin(jarPlugin));
         logger.info("Done! The server is running.");
         return plugin;
     }
@@ -274,4 +280,46 @@ public final class StandInServer implements Server {
     }
 
     @Override public SimpleCommandMap getCommandMap() {return commandMap;}
+
+    private final StandInServicesManager servicesManager = new StandInServicesManager();
+
+    @Override public StandInServicesManager getServicesManager() {return servicesManager;}
+
+    /**
+     * Loads each jar of the plugins/ folder that has a plugin.yml, in a class loader of its own whose parent
+     * is the one of the server and the plug-in; a jar that fails to load is reported and left out.
+     */
+    private List<JavaPlugin> loadPluginJars() {
+        File folder = new File(root, "plugins");
+        File[] jars = folder.listFiles((dir, name) -> name.endsWith(".jar"));
+        List<JavaPlugin> loaded = new ArrayList<>();
+        if (jars == null) return loaded;
+        Arrays.sort(jars);
+        for (File jar : jars) {
+            try {
+                Map<String, Object> yaml;
+                try (java.util.jar.JarFile file = new java.util.jar.JarFile(jar)) {
+                    java.util.jar.JarEntry entry = file.getJarEntry("plugin.yml");
+                    if (entry == null) throw new IOException("Jar does not contain plugin.yml");
+                    try (InputStream in = file.getInputStream(entry)) {
+                        @SuppressWarnings("unchecked")
+                        Map<String, Object> read = (Map<String, Object>) new Load(LoadSettings.builder().build()).loadFromInputStream(in);
+                        yaml = read;
+                    }
+                }
+                PluginDescriptionFile description = new PluginDescriptionFile(yaml);
+                if (pluginManager.getPlugin(description.getName()) != null)
+                    throw new IllegalStateException("Ambiguous plugin name '" + description.getName() + "'");
+                logger.info("Loading " + description.getFullName());
+                ClassLoader loader = new java.net.URLClassLoader(new java.net.URL[]{jar.toURI().toURL()}, getClass().getClassLoader());
+                JavaPlugin plugin = (JavaPlugin) Class.forName(description.getMain(), true, loader).getDeclaredConstructor().newInstance();
+                plugin.init(this, description, new File(folder, description.getName()), jar);
+                pluginManager.addPlugin(plugin);
+                loaded.add(plugin);
+            } catch (Exception | LinkageError ex) {
+                logger.log(Level.SEVERE, "Could not load '" + jar.getPath() + "' in folder '" + folder.getPath() + "'", ex);
+            }
+        }
+        return loaded;
+    }
 }

@@ -18,6 +18,7 @@ public enum KingdomsConfig implements EnumConfig {
     UPDATES_CHECK("updates.check", true),
     UPDATES_DOWNLOAD("updates.download", false),
     UPDATES_PATH("updates.path", ""),
+    ADDONS_META_URL("addons.meta-url", "https://repo.example/project/master/addons/addon-meta.yml"),
 
     DATABASE_TYPE("database.type", "H2"),
     DATABASE_ADDRESS("database.address", "localhost"),

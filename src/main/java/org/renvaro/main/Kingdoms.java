@@ -7,6 +7,7 @@ import java.util.List;
 import org.bukkit.event.Listener;
 import org.bukkit.permissions.Permission;
 import org.bukkit.plugin.java.JavaPlugin;
+import org.renvaro.addons.AddonRepository;
 import org.renvaro.config.KingdomsConfig;
 import org.renvaro.dependencies.DependencyManager;
 import org.renvaro.locale.LanguageManager;
@@ -56,6 +57,7 @@ public final class Kingdoms extends JavaPlugin {
         KingdomsConfig.load(getDataFolder().toPath());
         KingdomsGlobalsCenter.load(getDataFolder().toPath());
         LanguageManager.load(getDataFolder().toPath());
+        AddonRepository.registerDefaults();
         state = PluginState.ENABLED;
         registerPermissions();
         registerEvent(new EntityHashHandler(this));

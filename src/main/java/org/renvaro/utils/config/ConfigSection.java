@@ -34,6 +34,11 @@ public class ConfigSection {
     }
 
     public Node getNode(String... path) {
+        // A key that holds dots itself (such as a version, 1.2.0) is found as it is before the dots split it.
+        if (path.length == 1 && path[0].indexOf('.') >= 0) {
+            Node exact = child(node, path[0]);
+            if (exact != null) return exact;
+        }
         Node current = node;
         for (String key : split(path)) {
             if (!(current instanceof MappingNode)) return null;

@@ -193,5 +193,7 @@ final class AddonMetaLoader {
                 collectVersions(false, inherited.getSection(key), builder, addonVersions);
             }
         }
+
+        if (terminalNode) addonVersions.add(versionBuilder.build());
     }
 }

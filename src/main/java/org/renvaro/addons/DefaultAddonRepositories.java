@@ -3,6 +3,7 @@ package org.renvaro.addons;
 import java.net.MalformedURLException;
 import java.net.URL;
 
+import org.renvaro.config.KingdomsConfig;
 import org.renvaro.main.Kingdoms;
 
 /**
@@ -16,7 +17,7 @@ final class DefaultAddonRepositories {
         // Parsed once at class initialization. A failure here makes every later use of this class
         // fail.
         try {
-            metaUrl = new URL("https://repo.example/project/master/addons/addon-meta.yml");
+            metaUrl = new URL(KingdomsConfig.ADDONS_META_URL.getString());
         } catch (MalformedURLException ex) {
             throw new IllegalStateException("Failed to parse standard addon meta URL", ex);
         }
