@@ -5,6 +5,9 @@ import java.util.List;
 
 import org.renvaro.config.accessor.EnumConfig;
 import org.renvaro.config.implementation.KeyedYamlConfigAccessor;
+import org.renvaro.config.implementation.YamlConfigAccessor;
+import org.renvaro.utils.compilers.MathCompiler;
+import org.renvaro.utils.compilers.expressions.MathExpression;
 import org.renvaro.utils.config.adapters.YamlContainer;
 
 /**
@@ -27,7 +30,29 @@ public enum KingdomsConfig implements EnumConfig {
     DATABASE_TABLES_NATIONS("database.tables.nations", "nations"),
     DATABASE_TABLES_PLAYERS("database.tables.players", "players"),
     DATABASE_TABLES_LANDS("database.tables.lands", "lands"),
-    DATABASE_TABLES_MAILS("database.tables.mails", "mails");
+    DATABASE_TABLES_MAILS("database.tables.mails", "mails"),
+
+    MAX_MEMBERS_KINGDOMS("max-members.kingdoms", "10"),
+    MAX_MEMBERS_NATIONS("max-members.nations", "10"),
+    GROUP_LEVELS_KINGDOMS_FORCE("group-levels.kingdoms.force", -1),
+    GROUP_LEVELS_NATIONS_FORCE("group-levels.nations.force", -1),
+    HOME_CLAIMED("home.claimed", true),
+    INVITATIONS_CODES_GENERATOR_LENGTH_MIN("invitations.codes.generator.length.min", 6),
+    INVITATIONS_CODES_GENERATOR_LENGTH_MAX("invitations.codes.generator.length.max", 8),
+    INVITATIONS_CODES_GENERATOR_CHARACTERS("invitations.codes.generator.characters", "abcdefghijklmnopqrstuvwxyz0123456789"),
+    ECONOMY_BANK_LIMIT_KINGDOMS("economy.bank-limit.kingdoms", 1000000000d),
+    ECONOMY_BANK_LIMIT_NATIONS("economy.bank-limit.nations", 1000000000d),
+    TAX_KINGDOMS_SCALING("tax.kingdoms.scaling", "0"),
+    TAX_KINGDOMS_PACIFISM_FACTOR("tax.kingdoms.pacifism-factor", "0"),
+    TAX_KINGDOMS_MEMBERS_DEFAULT_EQUATION("tax.kingdoms.members.default-equation", "0"),
+    TAX_NATIONS_SCALING("tax.nations.scaling", "0"),
+    TAX_NATIONS_MEMBERS_DEFAULT_EQUATION("tax.nations.members.default-equation", "0"),
+    TAX_NATIONS_MEMBERS_USE_RESOURCE_POINTS("tax.nations.members.use-resource-points", false);
+
+    /**
+     * champion-upgrades.yml in the data folder.
+     */
+    public static YamlContainer CHAMPION_UPGRADES_FILE;
 
     /**
      * config.yml in the data folder.
@@ -49,6 +74,9 @@ public enum KingdomsConfig implements EnumConfig {
         YamlContainer main = new YamlContainer(dataFolder.resolve("config.yml"), "config.yml");
         main.load();
         MAIN = main;
+        YamlContainer champions = new YamlContainer(dataFolder.resolve("champion-upgrades.yml"), "champion-upgrades.yml");
+        champions.load();
+        CHAMPION_UPGRADES_FILE = champions;
     }
 
     @Override
@@ -71,6 +99,16 @@ public enum KingdomsConfig implements EnumConfig {
         return manager.isSet() ? manager.getString() : String.valueOf(defaultValue);
     }
 
+    public double getDouble() {
+        KeyedYamlConfigAccessor manager = getManager();
+        return manager.isSet() ? manager.getDouble() : ((Number) defaultValue).doubleValue();
+    }
+
+    public MathExpression getMathExpression() {
+        KeyedYamlConfigAccessor manager = getManager();
+        return manager.isSet() ? manager.getMathExpression() : MathCompiler.compile(String.valueOf(defaultValue));
+    }
+
     @SuppressWarnings("unchecked")
     public List<String> getStringList() {
         KeyedYamlConfigAccessor manager = getManager();
@@ -81,7 +119,11 @@ public enum KingdomsConfig implements EnumConfig {
      */
     public enum Relations implements EnumConfig {
         /** One section for each relation (ally, truce, ...), with its color, cost and limit. */
-        RELATIONS("relations.types");
+        RELATIONS("relations.types"),
+        /** How long a relationship request waits for an answer. */
+        REQUEST_EXPIRATION("relations.request-expiration"),
+        /** Whether two kingdoms of the same nation keep their own relation instead of NATION. */
+        PRIORITIZE_KINGDOM_RELATIONS("relations.prioritize-kingdom-relations");
 
         private final String path;
 
@@ -111,6 +153,83 @@ public enum KingdomsConfig implements EnumConfig {
         @Override
         public KeyedYamlConfigAccessor getManager() {
             return new KeyedYamlConfigAccessor(MAIN.getConfig(), MAIN.getDefaults(), path);
+        }
+    }
+
+    /**
+     * Options of claiming lands.
+     */
+    public enum Claims implements EnumConfig {
+        MAX_CLAIMS("claims.max-claims");
+
+        private final String path;
+
+        Claims(String path) {
+            this.path = path;
+        }
+
+        @Override
+        public KeyedYamlConfigAccessor getManager() {
+            return new KeyedYamlConfigAccessor(MAIN.getConfig(), MAIN.getDefaults(), path);
+        }
+    }
+
+    /**
+     * Options of invasions and of the zones of nations.
+     */
+    public enum Invasions implements EnumConfig {
+        CHALLENGES_DURATION("invasions.challenges.duration"),
+        STRENGTH_COMPARISON("invasions.strength-comparison"),
+        NATIONS_NATION_ZONE_ENABLED("invasions.nations.nation-zone.enabled"),
+        NATIONS_NATION_ZONE_RADIUS("invasions.nations.nation-zone.radius");
+
+        private final String path;
+
+        Invasions(String path) {
+            this.path = path;
+        }
+
+        @Override
+        public KeyedYamlConfigAccessor getManager() {
+            return new KeyedYamlConfigAccessor(MAIN.getConfig(), MAIN.getDefaults(), path);
+        }
+    }
+
+    /**
+     * Options of champion-upgrades.yml.
+     */
+    public enum ChampionUpgrades implements EnumConfig {
+        CHAMPIONS_DEFAULT("champions.default");
+
+        private final String path;
+
+        ChampionUpgrades(String path) {
+            this.path = path;
+        }
+
+        @Override
+        public KeyedYamlConfigAccessor getManager() {
+            return new KeyedYamlConfigAccessor(CHAMPION_UPGRADES_FILE.getConfig(), CHAMPION_UPGRADES_FILE.getDefaults(), path);
+        }
+    }
+
+    /**
+     * The champion types and upgrades of champion-upgrades.yml.
+     */
+    public static final ConfigFile CHAMPION_UPGRADES = () -> CHAMPION_UPGRADES_FILE;
+
+    /**
+     * A whole config file of the plugin.
+     */
+    @FunctionalInterface
+    public interface ConfigFile {
+        YamlContainer getContainer();
+
+        /**
+         * The whole file, falling back to its default values.
+         */
+        default YamlConfigAccessor accessor() {
+            return new YamlConfigAccessor(getContainer().getConfig(), getContainer().getDefaults());
         }
     }
 }

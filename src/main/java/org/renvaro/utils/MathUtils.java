@@ -2,6 +2,11 @@ package org.renvaro.utils;
 
 import java.util.concurrent.ThreadLocalRandom;
 
+import org.renvaro.locale.compiler.placeholders.PlaceholderContextProvider;
+import org.renvaro.locale.placeholders.context.PlaceholderContextBuilder;
+import org.renvaro.utils.compilers.MathCompiler;
+import org.renvaro.utils.compilers.expressions.MathExpression;
+
 /**
  * Small number helpers for chances, pages and rounding.
  */
@@ -35,5 +40,35 @@ public final class MathUtils {
      */
     public static int randInt(int min, int max) {
         return ThreadLocalRandom.current().nextInt(min, max + 1);
+    }
+
+    /**
+     * Evaluates the formula; each variable is the context's value for the placeholder of that name (a number or
+     * a text of a number).
+     *
+     * @throws MathCompiler.MathEvaluateException if a variable has no number.
+     */
+    public static double eval(MathExpression expression, PlaceholderContextProvider context) {
+        return expression.eval(variable -> {
+            Object value = context.processPlaceholder(variable);
+            if (value instanceof Number) return ((Number) value).doubleValue();
+            if (value instanceof Boolean) return (Boolean) value ? 1d : 0d;
+            if (value != null) {
+                try {
+                    return Double.parseDouble(value.toString());
+                } catch (NumberFormatException ignored) {
+                }
+            }
+            throw new MathCompiler.MathEvaluateException("No number for variable '" + variable + "' in " + expression);
+        });
+    }
+
+    /**
+     * Evaluates the formula about the target, with the given variables.
+     *
+     * @param variables the names and values of the variables, one after the other.
+     */
+    public static double eval(String expression, Object target, Object... variables) {
+        return eval(MathCompiler.compile(expression), new PlaceholderContextBuilder().withContext(target).raws(variables));
     }
 }

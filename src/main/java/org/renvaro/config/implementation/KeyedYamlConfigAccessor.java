@@ -1,5 +1,8 @@
 package org.renvaro.config.implementation;
 
+import java.util.Arrays;
+import org.renvaro.utils.time.TimeUtils;
+
 import java.util.List;
 
 import org.renvaro.config.accessor.KeyedConfigAccessor;
@@ -107,5 +110,28 @@ public class KeyedYamlConfigAccessor implements KeyedConfigAccessor {
     public ConditionalExpression getCondition() {
         String condition = getString();
         return condition == null ? null : ConditionalCompiler.compile(condition).evaluate();
+    }
+
+    /**
+     * The option read as a length of time such as {@code 1d 2h} (see {@link TimeUtils#parseTime(String)}).
+     *
+     * @return the time in milliseconds, 0 if the option is not set or not a length of time.
+     */
+    public long getTimeMillis() {
+        Long millis = TimeUtils.parseTime(getString());
+        return millis == null ? 0L : millis;
+    }
+
+    /**
+     * The option for the given world: the option is a section with a value per world name, and {@code default}
+     * for the other worlds.
+     */
+    public KeyedYamlConfigAccessor forWorld(String world) {
+        String[] worldPath = Arrays.copyOf(path, path.length + 1);
+        worldPath[path.length] = world;
+        KeyedYamlConfigAccessor forWorld = new KeyedYamlConfigAccessor(section, defaults, worldPath);
+        if (forWorld.isSet()) return forWorld;
+        worldPath[path.length] = "default";
+        return new KeyedYamlConfigAccessor(section, defaults, worldPath);
     }
 }

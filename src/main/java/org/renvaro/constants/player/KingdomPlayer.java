@@ -15,6 +15,7 @@ import org.checkerframework.checker.nullness.qual.NonNull;
 import org.checkerframework.checker.nullness.qual.Nullable;
 import org.jetbrains.annotations.ApiStatus;
 import org.renvaro.constants.base.KeyedKingdomsObject;
+import org.renvaro.constants.group.Group;
 import org.renvaro.constants.land.location.SimpleChunkLocation;
 import org.renvaro.data.Pair;
 import org.renvaro.locale.SupportedLanguage;
@@ -224,5 +225,14 @@ public class KingdomPlayer extends KeyedKingdomsObject<UUID> {
     @Override
     public String toString() {
         return "KingdomPlayer[" + id + ", kingdom: " + kingdomId + ']';
+    }
+
+    /**
+     * The player's rank in the given group: their kingdom's rank if it is their kingdom, else their rank in their
+     * kingdom's nation.
+     */
+    public @Nullable Rank getRank(@NonNull Group group) {
+        String node = group.getId().equals(kingdomId) ? rankNode : nationRankNode;
+        return node == null ? null : group.getRanks().get(node);
     }
 }
