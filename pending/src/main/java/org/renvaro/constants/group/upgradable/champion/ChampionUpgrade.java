@@ -1,0 +1,9 @@
+package org.renvaro.constants.group.upgradable.champion;
+
+import org.renvaro.constants.group.upgradable.KingdomUpgrade;
+
+/**
+ * An upgrade of a kingdom's champion.
+ */
+public interface ChampionUpgrade extends KingdomUpgrade {
+}
