@@ -36,4 +36,7 @@ public final class Bukkit {
     public static String getVersion() {return server.getVersion();}
     public static boolean dispatchCommand(org.bukkit.command.CommandSender sender, String commandLine) {return server.dispatchCommand(sender, commandLine);}
     public static void shutdown() {server.shutdown();}
+
+    /** A chest inventory of the size (a multiple of 9) with the title, belonging to the holder. */
+    public static org.bukkit.inventory.Inventory createInventory(org.bukkit.inventory.InventoryHolder owner, int size, String title) {return server.createInventory(owner, size, title);}
 }

@@ -33,4 +33,6 @@ public interface Server {
     boolean dispatchCommand(CommandSender sender, String commandLine);
     void shutdown();
     CommandMap getCommandMap();
+
+    org.bukkit.inventory.Inventory createInventory(org.bukkit.inventory.InventoryHolder owner, int size, String title);
 }

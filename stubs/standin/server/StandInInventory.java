@@ -40,4 +40,7 @@ final class StandInInventory implements PlayerInventory {
     @Override public int getHeldItemSlot() {return heldSlot;}
     @Override public ItemStack getItemInMainHand() {return slots[heldSlot] == null ? new ItemStack(Material.AIR, 0) : slots[heldSlot];}
     @Override public void setItemInMainHand(ItemStack item) {setItem(heldSlot, item);}
+
+    @Override public org.bukkit.event.inventory.InventoryType getType() {return org.bukkit.event.inventory.InventoryType.PLAYER;}
+    @Override public org.bukkit.inventory.InventoryHolder getHolder() {return null;}
 }

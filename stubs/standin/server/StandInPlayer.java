@@ -101,4 +101,78 @@ final class StandInPlayer implements Player {
             }
         };
     }
+
+    private volatile org.bukkit.inventory.InventoryView openView;
+    private volatile org.bukkit.inventory.ItemStack cursor;
+
+    /**
+     * Closes the window open before, fires an InventoryOpenEvent and, unless it is cancelled, shows the inventory:
+     * its title and each non-empty slot (index, material, name) are printed.
+     */
+    @Override
+    public org.bukkit.inventory.InventoryView openInventory(org.bukkit.inventory.Inventory inventory) {
+        closeInventory();
+        String title = inventory instanceof StandInChestInventory ? ((StandInChestInventory) inventory).getTitle() : inventory.getType().name();
+        org.bukkit.inventory.InventoryView view = new org.bukkit.inventory.InventoryView(inventory, this, title);
+        org.bukkit.event.inventory.InventoryOpenEvent event = new org.bukkit.event.inventory.InventoryOpenEvent(view);
+        server.getPluginManager().callEvent(event);
+        if (event.isCancelled()) return null;
+        openView = view;
+        StringBuilder shown = new StringBuilder("[" + name + " sees] " + title + " (" + inventory.getSize() + " slots)");
+        for (int i = 0; i < inventory.getSize(); i++) {
+            org.bukkit.inventory.ItemStack item = inventory.getItem(i);
+            if (item == null) continue;
+            org.bukkit.inventory.meta.ItemMeta meta = item.hasItemMeta() ? item.getItemMeta() : null;
+            shown.append("\n  ").append(i).append(": ").append(item.getType());
+            if (meta != null && meta.hasDisplayName()) shown.append(' ').append(meta.getDisplayName());
+        }
+        server.print(shown.toString());
+        return view;
+    }
+
+    /** Closes the open window (firing an InventoryCloseEvent); nothing when none is open. */
+    @Override
+    public void closeInventory() {
+        org.bukkit.inventory.InventoryView view = openView;
+        if (view == null) return;
+        openView = null;
+        server.getPluginManager().callEvent(new org.bukkit.event.inventory.InventoryCloseEvent(view));
+    }
+
+    @Override
+    public org.bukkit.inventory.InventoryView getOpenInventory() {
+        org.bukkit.inventory.InventoryView view = openView;
+        return view != null ? view : new org.bukkit.inventory.InventoryView(inventory, this, "Inventory");
+    }
+
+    @Override public org.bukkit.inventory.ItemStack getItemOnCursor() {return cursor;}
+    @Override public void setItemOnCursor(org.bukkit.inventory.ItemStack item) {cursor = item == null || item.getType() == org.bukkit.Material.AIR ? null : item;}
+    @Override public void updateInventory() {}
+    @Override public void playSound(Location location, String sound, float volume, float pitch) {server.print("[sound to " + name + "] " + sound);}
+
+    /** See {@link StandInServer#click}. */
+    org.bukkit.event.inventory.InventoryClickEvent click(int rawSlot, org.bukkit.event.inventory.ClickType click) {
+        org.bukkit.inventory.InventoryView view = openView;
+        if (view == null) return null;
+        org.bukkit.inventory.Inventory clicked = view.getInventory(rawSlot);
+        if (clicked == null || rawSlot >= view.getTopInventory().getSize() + inventory.getSize())
+            throw new IllegalArgumentException("No slot " + rawSlot + " in the window");
+        int slot = view.convertSlot(rawSlot);
+        org.bukkit.inventory.ItemStack current = clicked.getItem(slot);
+        org.bukkit.event.inventory.InventoryAction action;
+        if (current != null) action = click.isShiftClick() ? org.bukkit.event.inventory.InventoryAction.MOVE_TO_OTHER_INVENTORY : org.bukkit.event.inventory.InventoryAction.PICKUP_ALL;
+        else action = cursor != null ? org.bukkit.event.inventory.InventoryAction.PLACE_ALL : org.bukkit.event.inventory.InventoryAction.NOTHING;
+        org.bukkit.event.inventory.InventoryType.SlotType type = clicked == view.getTopInventory() ? org.bukkit.event.inventory.InventoryType.SlotType.CONTAINER : org.bukkit.event.inventory.InventoryType.SlotType.QUICKBAR;
+        org.bukkit.event.inventory.InventoryClickEvent event = new org.bukkit.event.inventory.InventoryClickEvent(view, type, rawSlot, click, action);
+        server.getPluginManager().callEvent(event);
+        if (event.isCancelled() || action == org.bukkit.event.inventory.InventoryAction.NOTHING) return event;
+        if (action == org.bukkit.event.inventory.InventoryAction.MOVE_TO_OTHER_INVENTORY) {
+            org.bukkit.inventory.Inventory other = clicked == view.getTopInventory() ? inventory : view.getTopInventory();
+            if (other.addItem(current).isEmpty()) clicked.setItem(slot, null);
+        } else {
+            clicked.setItem(slot, cursor);
+            cursor = current;
+        }
+        return event;
+    }
 }

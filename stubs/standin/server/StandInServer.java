@@ -274,4 +274,20 @@ public final class StandInServer implements Server {
     }
 
     @Override public SimpleCommandMap getCommandMap() {return commandMap;}
+
+    @Override
+    public org.bukkit.inventory.Inventory createInventory(org.bukkit.inventory.InventoryHolder owner, int size, String title) {
+        return new StandInChestInventory(owner, size, title);
+    }
+
+    /**
+     * The player clicks a slot of the window they have open (a raw slot: the top inventory's come first), as the
+     * game does: an InventoryClickEvent is fired and, unless it is cancelled, the item of the slot and the one on
+     * the cursor change places (a shift-click moves the item to the other inventory). Null when no window is open.
+     */
+    public org.bukkit.event.inventory.InventoryClickEvent click(Player player, int rawSlot, org.bukkit.event.inventory.ClickType click) {
+        org.bukkit.event.inventory.InventoryClickEvent[] fired = new org.bukkit.event.inventory.InventoryClickEvent[1];
+        scheduler.runOnMain(() -> fired[0] = ((StandInPlayer) player).click(rawSlot, click));
+        return fired[0];
+    }
 }

@@ -5,4 +5,13 @@ import org.bukkit.inventory.PlayerInventory;
 
 public interface HumanEntity extends Entity {
     PlayerInventory getInventory();
+
+    /** Opens the inventory in a window of the player; null when the opening was cancelled. */
+    org.bukkit.inventory.InventoryView openInventory(org.bukkit.inventory.Inventory inventory);
+    void closeInventory();
+    /** The window open now: the player's own inventory when none other is. */
+    org.bukkit.inventory.InventoryView getOpenInventory();
+    /** The item held on the cursor; null when none. */
+    org.bukkit.inventory.ItemStack getItemOnCursor();
+    void setItemOnCursor(org.bukkit.inventory.ItemStack item);
 }

@@ -16,4 +16,8 @@ public interface Player extends HumanEntity, OfflinePlayer {
             throw new UnsupportedOperationException("Not supported yet.");
         }
     }
+
+    /** Sends the player the items of their open window again. */
+    void updateInventory();
+    void playSound(org.bukkit.Location location, String sound, float volume, float pitch);
 }

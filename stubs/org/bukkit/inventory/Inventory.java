@@ -11,4 +11,8 @@ public interface Inventory {
     HashMap<Integer, ItemStack> addItem(ItemStack... items);
     int firstEmpty();
     void clear();
+
+    org.bukkit.event.inventory.InventoryType getType();
+    /** What the inventory belongs to; null for none. */
+    InventoryHolder getHolder();
 }
