@@ -27,7 +27,9 @@ public enum KingdomsConfig implements EnumConfig {
     DATABASE_TABLES_NATIONS("database.tables.nations", "nations"),
     DATABASE_TABLES_PLAYERS("database.tables.players", "players"),
     DATABASE_TABLES_LANDS("database.tables.lands", "lands"),
-    DATABASE_TABLES_MAILS("database.tables.mails", "mails");
+    DATABASE_TABLES_MAILS("database.tables.mails", "mails"),
+
+    GUIS_CLOSE_ON_DAMAGE("guis.close-on-damage", true);
 
     /**
      * config.yml in the data folder.

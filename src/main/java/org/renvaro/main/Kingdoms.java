@@ -7,11 +7,14 @@ import org.bukkit.event.Listener;
 import org.bukkit.permissions.Permission;
 import org.bukkit.plugin.java.JavaPlugin;
 import org.renvaro.config.KingdomsConfig;
+import org.renvaro.gui.GUIConfig;
+import org.renvaro.gui.InteractiveGUIManager;
 import org.renvaro.locale.LanguageManager;
 import org.renvaro.scheduler.MinecraftTaskScheduler;
 import org.renvaro.scheduler.PluginTaskScheduler;
 import org.renvaro.scheduler.TaskThreadType;
 import org.renvaro.server.core.Server;
+import org.renvaro.managers.chat.ChatInputManager;
 import org.renvaro.managers.logger.KingdomsLogger;
 import org.renvaro.permissions.BukkitPermission;
 import org.renvaro.permissions.KingdomsDefaultPluginPermission;
@@ -53,10 +56,13 @@ public final class Kingdoms extends JavaPlugin {
         taskScheduler = new PluginTaskScheduler(this);
         KingdomsConfig.load(getDataFolder().toPath());
         KingdomsGlobalsCenter.load(getDataFolder().toPath());
+        GUIConfig.copyDefaults(getDataFolder().toPath());
         LanguageManager.load(getDataFolder().toPath());
         state = PluginState.ENABLED;
         registerPermissions();
         registerEvent(new EntityHashHandler(this));
+        registerEvent(new InteractiveGUIManager());
+        registerEvent(new ChatInputManager());
         KLogger.info("Kingdoms v" + getDescription().getVersion() + " has been enabled.");
     }
 

@@ -41,7 +41,6 @@ import org.renvaro.locale.compiler.MessageObject;
 import org.renvaro.locale.placeholders.context.MessagePlaceholderProvider;
 import org.renvaro.main.Kingdoms;
 import org.renvaro.managers.chat.ChatInputManager;
-import org.renvaro.utils.cache.EnumCache;
 import org.renvaro.utils.commands.ConfigCommand;
 import org.renvaro.utils.internal.enumeration.QuickEnumSet;
 import org.renvaro.utils.time.TimeUtils;
@@ -374,7 +373,7 @@ public final class InteractiveGUIManager implements Listener {
         removeAndClose(event.getEntity());
     }
 
-    private static final QuickEnumSet<DamageCause> ignoredDamageCauses = new QuickEnumSet<>(EnumCache.DAMAGE_CAUSES);
+    private static final QuickEnumSet<DamageCause> ignoredDamageCauses = new QuickEnumSet<>(DamageCause.values());
 
     static {
         // Causes are looked up by name since not every server version has all of them.

@@ -1,0 +1,34 @@
+// Stand-in for the XSeries library (relocated under org.renvaro.libs.xseries): item helpers, with only the
+// members that the plug-in calls.
+package org.renvaro.libs.xseries;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.function.Predicate;
+
+import org.bukkit.inventory.Inventory;
+import org.bukkit.inventory.ItemStack;
+
+public final class XItemStack {
+    private XItemStack() {}
+
+    /**
+     * Puts each item into the first empty slot of the inventory that the filter accepts and returns the items that
+     * found none. This stand-in keeps no stack sizes, so items are never merged and {@code split} changes nothing.
+     */
+    public static List<ItemStack> addItems(Inventory inventory, boolean split, Predicate<Integer> slotFilter, ItemStack... items) {
+        List<ItemStack> left = new ArrayList<>();
+        for (ItemStack item : items) {
+            int free = -1;
+            for (int slot = 0; slot < inventory.getSize(); slot++) {
+                if (inventory.getItem(slot) == null && slotFilter.test(slot)) {
+                    free = slot;
+                    break;
+                }
+            }
+            if (free == -1) left.add(item);
+            else inventory.setItem(free, item);
+        }
+        return left;
+    }
+}
