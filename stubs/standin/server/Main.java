@@ -3,6 +3,7 @@
 //   <player> <command line>   runs the command as that player, who joins on first use
 //   console <command line>    runs it as the console (its own commands: op <player>, deop <player>, stop)
 //   @join <player>            the player joins;  @quit <player>   the player quits
+//   @click <player> <slot> [left|right|shift]   the player clicks the slot of the GUI they have open (left by default)
 // The server stops at the end of the input or on "console stop".
 package standin.server;
 
@@ -12,6 +13,8 @@ import java.io.InputStreamReader;
 import java.nio.charset.StandardCharsets;
 
 import org.bukkit.entity.Player;
+import org.bukkit.event.inventory.ClickType;
+import org.bukkit.event.inventory.InventoryClickEvent;
 
 public final class Main {
     private Main() {}
@@ -33,6 +36,8 @@ public final class Main {
             } else if (split[0].equalsIgnoreCase("@quit")) {
                 Player player = server.getPlayer(rest);
                 if (player != null) player.remove();
+            } else if (split[0].equalsIgnoreCase("@click")) {
+                click(server, rest.split("\\s+"));
             } else if (split[0].startsWith("@")) {
                 System.out.println("Unknown host action: " + split[0]);
             } else {
@@ -40,5 +45,23 @@ public final class Main {
             }
         }
         server.shutdown();
+    }
+
+    /** {@code <player> <slot> [left|right|shift]}: fires an InventoryClickEvent on the player's open inventory. */
+    private static void click(StandInServer server, String[] args) {
+        Player player = args.length > 1 ? server.getPlayer(args[0]) : null;
+        if (player == null) {
+            System.out.println("Usage: @click <online player> <slot> [left|right|shift]");
+            return;
+        }
+        ClickType type = args.length > 2 && args[2].equalsIgnoreCase("right") ? ClickType.RIGHT
+                : args.length > 2 && args[2].equalsIgnoreCase("shift") ? ClickType.SHIFT_LEFT : ClickType.LEFT;
+        try {
+            InventoryClickEvent event = server.click(player, Integer.parseInt(args[1]), type);
+            if (event == null) System.out.println(player.getName() + " has no inventory open");
+            else if (event.isCancelled()) System.out.println("(the click was cancelled)");
+        } catch (IllegalArgumentException e) {
+            System.out.println(e.getMessage());
+        }
     }
 }
