@@ -34,4 +34,6 @@ public interface Server {
     void shutdown();
     CommandMap getCommandMap();
     org.bukkit.plugin.ServicesManager getServicesManager();
+
+    org.bukkit.inventory.Inventory createInventory(org.bukkit.inventory.InventoryHolder owner, int size, String title);
 }

@@ -57,7 +57,8 @@ public enum KingdomsConfig implements EnumConfig {
     TAX_KINGDOMS_MEMBERS_DEFAULT_EQUATION("tax.kingdoms.members.default-equation", "0"),
     TAX_NATIONS_SCALING("tax.nations.scaling", "0"),
     TAX_NATIONS_MEMBERS_DEFAULT_EQUATION("tax.nations.members.default-equation", "0"),
-    TAX_NATIONS_MEMBERS_USE_RESOURCE_POINTS("tax.nations.members.use-resource-points", false);
+    TAX_NATIONS_MEMBERS_USE_RESOURCE_POINTS("tax.nations.members.use-resource-points", false),
+    GUIS_CLOSE_ON_DAMAGE("guis.close-on-damage", true);
 
     /**
      * champion-upgrades.yml in the data folder.

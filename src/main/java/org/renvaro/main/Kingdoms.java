@@ -10,11 +10,14 @@ import org.bukkit.plugin.java.JavaPlugin;
 import org.renvaro.addons.AddonRepository;
 import org.renvaro.config.KingdomsConfig;
 import org.renvaro.dependencies.DependencyManager;
+import org.renvaro.gui.GUIConfig;
+import org.renvaro.gui.InteractiveGUIManager;
 import org.renvaro.locale.LanguageManager;
 import org.renvaro.scheduler.MinecraftTaskScheduler;
 import org.renvaro.scheduler.PluginTaskScheduler;
 import org.renvaro.scheduler.TaskThreadType;
 import org.renvaro.server.core.Server;
+import org.renvaro.managers.chat.ChatInputManager;
 import org.renvaro.managers.logger.KingdomsLogger;
 import org.renvaro.permissions.BukkitPermission;
 import org.renvaro.permissions.KingdomsDefaultPluginPermission;
@@ -56,11 +59,14 @@ public final class Kingdoms extends JavaPlugin {
         taskScheduler = new PluginTaskScheduler(this);
         KingdomsConfig.load(getDataFolder().toPath());
         KingdomsGlobalsCenter.load(getDataFolder().toPath());
+        GUIConfig.copyDefaults(getDataFolder().toPath());
         LanguageManager.load(getDataFolder().toPath());
         AddonRepository.registerDefaults();
         state = PluginState.ENABLED;
         registerPermissions();
         registerEvent(new EntityHashHandler(this));
+        registerEvent(new InteractiveGUIManager());
+        registerEvent(new ChatInputManager());
         KLogger.info("Kingdoms v" + getDescription().getVersion() + " has been enabled.");
     }
 
