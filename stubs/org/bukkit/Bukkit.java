@@ -40,4 +40,5 @@ public final class Bukkit {
 
     /** A chest inventory of the size (a multiple of 9) with the title, belonging to the holder. */
     public static org.bukkit.inventory.Inventory createInventory(org.bukkit.inventory.InventoryHolder owner, int size, String title) {return server.createInventory(owner, size, title);}
+    public static OfflinePlayer[] getOfflinePlayers() {return server.getOfflinePlayers();}
 }

@@ -36,4 +36,7 @@ public interface Server {
     org.bukkit.plugin.ServicesManager getServicesManager();
 
     org.bukkit.inventory.Inventory createInventory(org.bukkit.inventory.InventoryHolder owner, int size, String title);
+
+    /** Every player who has been on the server. */
+    OfflinePlayer[] getOfflinePlayers();
 }

@@ -338,4 +338,7 @@ public final class StandInServer implements Server {
         scheduler.runOnMain(() -> fired[0] = ((StandInPlayer) player).click(rawSlot, click));
         return fired[0];
     }
+
+    @Override
+    public OfflinePlayer[] getOfflinePlayers() {return seen.values().toArray(new OfflinePlayer[0]);}
 }

@@ -58,7 +58,75 @@ public enum KingdomsConfig implements EnumConfig {
     TAX_NATIONS_SCALING("tax.nations.scaling", "0"),
     TAX_NATIONS_MEMBERS_DEFAULT_EQUATION("tax.nations.members.default-equation", "0"),
     TAX_NATIONS_MEMBERS_USE_RESOURCE_POINTS("tax.nations.members.use-resource-points", false),
-    GUIS_CLOSE_ON_DAMAGE("guis.close-on-damage", true);
+    GUIS_CLOSE_ON_DAMAGE("guis.close-on-damage", true),
+
+    // The /k command and the options its commands read.
+    COMMAND_NAME("command.name", "k"),
+    COMMAND_ALIASES("command.aliases", java.util.Arrays.asList("kingdom", "kingdoms")),
+    COMMAND_DISPLAY_NAME("command.display-name", "/k"),
+    COMMAND_SPACE_TEXT("command.space-text", "::"),
+    ANNOUNCEMENTS_CREATE_KINGDOM("announcements.create.kingdom", true),
+    ANNOUNCEMENTS_CREATE_NATION("announcements.create.nation", true),
+    CREATION_KINGDOMS_SHOW_KINGDOM_TYPE_GUI("creation.kingdoms.show-kingdom-type-gui", false),
+    CREATION_KINGDOMS_SOUND("creation.kingdoms.sound", "ENTITY_PLAYER_LEVELUP"),
+    CREATION_NATIONS_NEWBIE_PROTECTION("creation.nations.newbie-protection", "0"),
+    CREATION_NATIONS_SOUND("creation.nations.sound", "ENTITY_PLAYER_LEVELUP"),
+    DISBAND_ANNOUNCE("disband.announce", true),
+    DISBAND_CONFIRM("disband.confirm", true),
+    DISBAND_CONFIRMATION_EXPIRATION("disband.confirmation-expiration", "10s"),
+    DISBAND_USE_GUI("disband.use-gui", false),
+    ECONOMY_BANK_DEPOSIT_ENABLED("economy.bank.deposit.enabled", true),
+    ECONOMY_BANK_DEPOSIT_MIN("economy.bank.deposit.min", 1d),
+    ECONOMY_BANK_WITHDRAW_ENABLED("economy.bank.withdraw.enabled", true),
+    ECONOMY_BANK_WITHDRAW_MIN("economy.bank.withdraw.min", 1d),
+    ECONOMY_COSTS_CREATE_KINGDOM("economy.costs.create.kingdom", 0d),
+    ECONOMY_COSTS_CREATE_NATION("economy.costs.create.nation", 0d),
+    ECONOMY_COSTS_TAG_KINGDOM("economy.costs.tag.kingdom", 0d),
+    ECONOMY_COSTS_RENAME_KINGDOM("economy.costs.rename.kingdom", 0d),
+    ECONOMY_CREATE_CONFIRMATION("economy.create-confirmation", true),
+    HOME_CHECK_SAFE_OTHERS("home.check-safe.others", true),
+    HOME_CHECK_SAFE_SELF("home.check-safe.self", false),
+    HOME_SET_ON_CREATE("home.set-on-create", true),
+    HOME_TELEPORT_DELAY("home.teleport-delay", 3),
+    HOME_USE_NEXUS_IF_NOT_SET("home.use-nexus-if-not-set", true),
+    HOME_USE_TIMER_MESSAGE("home.use-timer-message", true),
+    INVITATIONS_ALLOW_FROM_OTHER_KINGDOMS("invitations.allow-from-other-kingdoms", true),
+    INVITATIONS_ALLOW_MULTIPLE_INVITES("invitations.allow-multiple-invites", true),
+    INVITATIONS_ALLOW_OFFLINE_INVITES("invitations.allow-offline-invites", true),
+    INVITATIONS_ALLOW_OTHER_CONDITIONS("invitations.allow-other-conditions", null),
+    INVITATIONS_ANNOUNCE("invitations.announce", true),
+    INVITATIONS_EXPIRATION_DEFAULT_EXPIRE("invitations.expiration.default-expire", "1d"),
+    KINGDOM_LORE_ALLOW_COLORS("kingdom-lore.allow-colors", true),
+    KINGDOM_LORE_ALLOW_NON_ENGLISH("kingdom-lore.allow-non-english", false),
+    KINGDOM_LORE_ALLOW_SYMBOLS("kingdom-lore.allow-symbols", true),
+    KINGDOM_LORE_BLACKLISTED_NAMES("kingdom-lore.blacklisted-names", java.util.Collections.emptyList()),
+    KINGDOM_LORE_IGNORE_COLORS("kingdom-lore.ignore-colors", true),
+    KINGDOM_LORE_MAX_LENGTH("kingdom-lore.max-length", 100),
+    KINGDOM_LORE_REMOVE_KEYWORDS("kingdom-lore.remove-keywords", java.util.Arrays.asList("remove", "clear")),
+    KINGDOM_NAME_ALLOW_SPACES("kingdom-name.allow-spaces", false),
+    KINGDOM_NAME_ALLOW_NON_ENGLISH("kingdom-name.allow-non-english", false),
+    KINGDOM_NAME_ALLOW_SYMBOLS("kingdom-name.allow-symbols", false),
+    KINGDOM_NAME_MIN_LENGTH("kingdom-name.min-length", 3),
+    KINGDOM_NAME_MAX_LENGTH("kingdom-name.max-length", 16),
+    KINGDOM_NAME_IGNORE_COLORS("kingdom-name.ignore-colors", true),
+    KINGDOM_NAME_BLACKLISTED_NAMES("kingdom-name.blacklisted-names", java.util.Collections.emptyList()),
+    NATION_NAME_ALLOW_SPACES("nation-name.allow-spaces", false),
+    NEXUS_ACTIONBAR_ENABLED("nexus.actionbar.enabled", true),
+    NEXUS_ACTIONBAR_KEEP("nexus.actionbar.keep", true),
+    NEXUS_DISABLE_PLACE_MODE_ON_DAMAGE("nexus.disable-place-mode.on-damage", true),
+    NEXUS_DISABLE_PLACE_MODE_OUT_OF_LAND("nexus.disable-place-mode.out-of-land", true),
+    NEXUS_PLACE_ON_CREATE("nexus.place-on-create", false),
+    NEXUS_REPLACE_LEFT_CLICK("nexus.replace.left-click", true),
+    NEXUS_REPLACE_RIGHT_CLICK("nexus.replace.right-click", true),
+    TAGS_ALLOW_NON_ENGLISH("tags.allow-non-english", false),
+    TAGS_ALLOW_NUMBERS("tags.allow-numbers", true),
+    TAGS_ALLOW_SPACES("tags.allow-spaces", false),
+    TAGS_ALLOW_SYMBOLS("tags.allow-symbols", false),
+    TAGS_ATTEMPT_AUTOMATIC_SETTING("tags.attempt-automatic-setting", null),
+    TAGS_BLACKLISTED_NAMES("tags.blacklisted-names", java.util.Collections.emptyList()),
+    TAGS_IGNORE_COLORS("tags.ignore-colors", true),
+    TAGS_MAX_LENGTH("tags.max-length", 6),
+    TAGS_MIN_LENGTH("tags.min-length", 2);
 
     /**
      * champion-upgrades.yml in the data folder.
@@ -203,7 +271,9 @@ public enum KingdomsConfig implements EnumConfig {
      * Options of claiming lands.
      */
     public enum Claims implements EnumConfig {
-        MAX_CLAIMS("claims.max-claims");
+        MAX_CLAIMS("claims.max-claims"),
+        CLAIM_ON_CREATE("claims.claim-on-create"),
+        INDICATOR_VISUALIZER_ALL_STAY("claims.indicator.visualizer.all.stay");
 
         private final String path;
 
@@ -224,11 +294,35 @@ public enum KingdomsConfig implements EnumConfig {
         CHALLENGES_DURATION("invasions.challenges.duration"),
         STRENGTH_COMPARISON("invasions.strength-comparison"),
         NATIONS_NATION_ZONE_ENABLED("invasions.nations.nation-zone.enabled"),
-        NATIONS_NATION_ZONE_RADIUS("invasions.nations.nation-zone.radius");
+        NATIONS_NATION_ZONE_RADIUS("invasions.nations.nation-zone.radius"),
+        CHALLENGES_ENABLED("invasions.challenges.enabled"),
+        PACIFISM_ENABLED("invasions.pacifism.enabled");
 
         private final String path;
 
         Invasions(String path) {
+            this.path = path;
+        }
+
+        @Override
+        public KeyedYamlConfigAccessor getManager() {
+            return new KeyedYamlConfigAccessor(MAIN.getConfig(), MAIN.getDefaults(), path);
+        }
+    }
+
+    /**
+     * Options of {@code /k map}.
+     */
+    public enum Map implements EnumConfig {
+        HEIGHT("map.height"),
+        WIDTH("map.width"),
+        LIMIT_HEIGHT("map.limit.height"),
+        LIMIT_WIDTH("map.limit.width"),
+        KINGDOM_PLAYER_ONLY("map.kingdom-player-only");
+
+        private final String path;
+
+        Map(String path) {
             this.path = path;
         }
 
