@@ -1,4 +1,4 @@
-package org.renvaro.commands.general.misc;
+package org.renvaro.commands.general.others;
 
 import com.google.common.base.Strings;
 
@@ -8,6 +8,7 @@ import java.util.stream.Collectors;
 import org.bukkit.entity.Player;
 import org.bukkit.inventory.meta.SkullMeta;
 import org.renvaro.commands.CommandContext;
+import org.renvaro.commands.CommandResult;
 import org.renvaro.commands.CommandTabContext;
 import org.renvaro.commands.KingdomsCommand;
 import org.renvaro.constants.player.KingdomPlayer;
@@ -40,15 +41,15 @@ public class CommandLanguage extends KingdomsCommand {
     }
 
     @Override
-    public void execute(CommandContext args) {
-        if (args.assertPlayer()) return;
+    public CommandResult execute(CommandContext args) {
+        if (args.assertPlayer()) return CommandResult.FAILED;
 
         KingdomPlayer by = args.getKingdomPlayer();
         // expose the client's locale as the "client-locale" variable
         args.var("client-locale", args.senderAsPlayer().getLocale());
 
         // /k language | /k language <language>
-        if (!args.assertArgs(1)) {
+        if (!args.hasArgs(1)) {
             // Builds the language list as linked message parts so each entry keeps its own
             // placeholders.
             MessageObjectLinker linker = new MessageObjectLinker();
@@ -69,12 +70,12 @@ public class CommandLanguage extends KingdomsCommand {
 
             }
 
-            args.getSettings().raw("langs", linker);
+            args.getMessageContext().raw("langs", linker);
             args.sendMessage(KingdomsLang.COMMAND_LANGUAGE_INFO);
 
             InteractiveGUI gui;
             if ((gui = openLanguageGUI(args.senderAsPlayer())) != null) gui.open();
-            return;
+            return CommandResult.FAILED;
         }
 
         args.var("chosen", args.arg(0));
@@ -82,12 +83,12 @@ public class CommandLanguage extends KingdomsCommand {
         SupportedLanguage lang = SupportedLanguage.fromName(args.arg(0));
         if (lang == null) {
             args.sendError(KingdomsLang.COMMAND_LANGUAGE_UNKNOWN_LANGUAGE);
-            return;
+            return CommandResult.FAILED;
         }
         // Picking the current language is rejected instead of being set again.
         if (by.getLanguage() == lang) {
             args.sendError(KingdomsLang.COMMAND_LANGUAGE_ALREADY_SET);
-            return;
+            return CommandResult.FAILED;
         }
 
         // The old name is read before setLanguage, otherwise the message would show the new
@@ -99,6 +100,7 @@ public class CommandLanguage extends KingdomsCommand {
         if (lang != SupportedLanguage.EN) {
             args.sendError(KingdomsLang.COMMAND_LANGUAGE_NOT_ENGLISH_WARN);
         }
+        return CommandResult.SUCCESS;
     }
 
     @Override

@@ -1,4 +1,4 @@
-package org.renvaro.commands.general.misc;
+package org.renvaro.commands.general.others;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -11,6 +11,8 @@ import org.bukkit.block.Block;
 import org.bukkit.command.CommandSender;
 import org.bukkit.entity.Player;
 import org.renvaro.commands.CommandContext;
+import org.renvaro.commands.CommandResult;
+import org.renvaro.commands.CommandTabContext;
 import org.renvaro.commands.KingdomsCommand;
 import org.renvaro.commands.general.home.CommandSetHome;
 import org.renvaro.commands.general.text.CommandRename;
@@ -42,9 +44,9 @@ public class CommandCreate extends KingdomsCommand {
     }
 
     @Override
-    public void execute(CommandContext context) {
-        if (context.assertPlayer()) return;
-        if (context.requireArgs(1)) return;
+    public CommandResult execute(CommandContext context) {
+        if (context.assertPlayer()) return CommandResult.FAILED;
+        if (context.requireArgs(1)) return CommandResult.FAILED;
 
         Player player = context.senderAsPlayer();
         KingdomPlayer kingdomPlayer = KingdomPlayer.getKingdomPlayer(player);
@@ -53,12 +55,12 @@ public class CommandCreate extends KingdomsCommand {
             // Arguments are joined with a space only when names may contain spaces; otherwise the
             // words are joined directly, so "new realm" becomes "newrealm".
             String kingdomName = StringUtils.buildArguments(context.args, KingdomsConfig.KINGDOM_NAME_ALLOW_SPACES.getBoolean() ? " " : "");
-            if (CommandRename.forbidden(player, kingdomName)) return;
+            if (CommandRename.forbidden(player, kingdomName)) return CommandResult.FAILED;
 
             // Admins skip the name rules and the creation cost, but the forbidden-name check above
             // still applies to them.
             if (!kingdomPlayer.isAdmin()) {
-                if (!CommandRename.checkName(kingdomName, player)) return;
+                if (!CommandRename.checkName(kingdomName, player)) return CommandResult.FAILED;
 
                 if (ServiceHandler.bankServiceAvailable()) {
                     double cost = KingdomsConfig.ECONOMY_COSTS_CREATE_KINGDOM.getDouble();
@@ -67,7 +69,7 @@ public class CommandCreate extends KingdomsCommand {
                     if (cost > 0) {
                         if (!ServiceVault.hasMoney(player, cost)) {
                             KingdomsLang.COMMAND_CREATE_COST.sendMessage(player, "cost", cost);
-                            return;
+                            return CommandResult.FAILED;
                         }
 
                         // Money is withdrawn only when this add call returns true. Otherwise the
@@ -76,7 +78,7 @@ public class CommandCreate extends KingdomsCommand {
                         // time setting.
                         if (!creationCooldown.add(player.getEntityId(), KingdomsConfig.ECONOMY_CREATE_CONFIRMATION.getTimeMillis())) {
                             KingdomsLang.COMMAND_CREATE_CONFIRMATION.sendMessage(player, "cost", cost);
-                            return;
+                            return CommandResult.FAILED;
                         }
 
                         ServiceVault.withdraw(player, cost);
@@ -104,16 +106,16 @@ public class CommandCreate extends KingdomsCommand {
             // kingdom created without it keeps whatever pacifist state the constructor gave it.
             if (KingdomsConfig.Invasions.PACIFISM_ENABLED.getManager().getBoolean() && KingdomsConfig.CREATION_KINGDOMS_SHOW_KINGDOM_TYPE_GUI.getBoolean()) {
                 InteractiveGUI gui = GUIAccessor.prepare(player, KingdomsGUI.KINGDOM$CREATE);
-                if (gui == null) return;
+                if (gui == null) return CommandResult.FAILED;
 
                 gui.push("pacifist", () -> {
                     // If the pacifist change event is cancelled, the menu stays open and no
                     // message is sent.
-                    if (kingdom.setPacifist(true, kingdomPlayer, null).isCancelled()) return;
+                    if (kingdom.setPacifist(true, kingdomPlayer, null).isCancelled()) return CommandResult.FAILED;
                     KingdomsLang.COMMAND_CREATE_PACIFIST.sendMessage(player);
                     player.closeInventory();
                 }).push("aggressor", () -> {
-                    if (kingdom.setPacifist(false, kingdomPlayer, null).isCancelled()) return;
+                    if (kingdom.setPacifist(false, kingdomPlayer, null).isCancelled()) return CommandResult.FAILED;
                     KingdomsLang.COMMAND_CREATE_AGGRESSOR.sendMessage(player);
                     player.closeInventory();
                 });
@@ -168,10 +170,11 @@ public class CommandCreate extends KingdomsCommand {
             // Clears the confirmation entry so the next paid creation asks for confirmation again.
             creationCooldown.stop(player.getEntityId());
         }
+        return CommandResult.SUCCESS;
     }
 
     @Override
-    public @NonNull List<String> tabComplete(@NonNull CommandSender sender, @NonNull String[] args) {
-        return args.length == 1 ? Collections.singletonList("<name>") : new ArrayList<>();
+    public @NonNull List<String> tabComplete(@NonNull CommandTabContext context) {
+        return context.args.length == 1 ? Collections.singletonList("<name>") : new ArrayList<>();
     }
 }

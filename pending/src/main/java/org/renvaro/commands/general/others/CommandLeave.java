@@ -1,7 +1,8 @@
-package org.renvaro.commands.general.misc;
+package org.renvaro.commands.general.others;
 
 import org.bukkit.entity.Player;
 import org.renvaro.commands.CommandContext;
+import org.renvaro.commands.CommandResult;
 import org.renvaro.commands.KingdomsCommand;
 import org.renvaro.constants.group.Group;
 import org.renvaro.constants.player.KingdomPlayer;
@@ -18,17 +19,17 @@ public class CommandLeave extends KingdomsCommand {
     }
 
     @Override
-    public void execute(CommandContext args) {
-        if (args.assertPlayer()) return;
+    public CommandResult execute(CommandContext args) {
+        if (args.assertPlayer()) return CommandResult.FAILED;
         Player player = args.senderAsPlayer();
         KingdomPlayer info = KingdomPlayer.getKingdomPlayer(player);
         if (!info.hasKingdom()) {
             KingdomsLang.NO_KINGDOM_DEFAULT.sendError(player);
-            return;
+            return CommandResult.FAILED;
         }
         if (info.getRank().isKing()) {
             KingdomsLang.COMMAND_LEAVE_KING.sendError(player);
-            return;
+            return CommandResult.FAILED;
         }
 
         // The kingdom is kept before leaving so its name and remaining members are still reachable
@@ -40,5 +41,6 @@ public class CommandLeave extends KingdomsCommand {
         // success message.
         for (Player pl : kingdom.getOnlineMembers())
             KingdomsLang.COMMAND_LEAVE_ANNOUNCE.sendMessage(pl, "left", player.getName());
+        return CommandResult.SUCCESS;
     }
 }

@@ -1,9 +1,10 @@
-package org.renvaro.commands.general.misc;
+package org.renvaro.commands.general.invasions;
 
 import java.util.List;
 
 import org.bukkit.entity.Player;
 import org.renvaro.commands.CommandContext;
+import org.renvaro.commands.CommandResult;
 import org.renvaro.commands.CommandTabContext;
 import org.renvaro.commands.KingdomsCommand;
 import org.renvaro.constants.player.KingdomPlayer;
@@ -21,18 +22,18 @@ public class CommandPvP extends KingdomsCommand {
     }
 
     @Override
-    public void execute(CommandContext args) {
+    public CommandResult execute(CommandContext args) {
         Player player;
         // A first argument always names a target player, so changing another player needs the
         // others permission even with a value given.
-        if (args.assertArgs(1)) {
+        if (args.hasArgs(1)) {
             if (!args.hasPermission(KingdomsDefaultPluginPermission.COMMAND_PVP_OTHERS)) {
                 args.sendError(KingdomsLang.COMMAND_PVP_OTHERS_PERMISSION);
-                return;
+                return CommandResult.FAILED;
             }
-            if ((player = args.getPlayer(0)) == null) return;
+            if ((player = args.getPlayer(0)) == null) return CommandResult.FAILED;
         } else {
-            if (args.assertPlayer()) return;
+            if (args.assertPlayer()) return CommandResult.FAILED;
             player = args.senderAsPlayer();
         }
 
@@ -40,7 +41,7 @@ public class CommandPvP extends KingdomsCommand {
 
         KingdomPlayer pl = KingdomPlayer.getKingdomPlayer(player);
         // /k pvp [player] true
-        if (args.assertArgs(2)) enable = args.parseBool(1);
+        if (args.hasArgs(2)) enable = args.parseBool(1);
         else enable = !pl.isPvp();
 
 
@@ -48,6 +49,7 @@ public class CommandPvP extends KingdomsCommand {
         // the target.
         args.sendMessage(enable ? KingdomsLang.COMMAND_PVP_ON : KingdomsLang.COMMAND_PVP_OFF);
         pl.setPvp(enable);
+        return CommandResult.SUCCESS;
     }
 
     @Override

@@ -1,7 +1,8 @@
-package org.renvaro.commands.general.misc.map;
+package org.renvaro.commands.general.map;
 
 import org.bukkit.entity.Player;
 import org.renvaro.commands.CommandContext;
+import org.renvaro.commands.CommandResult;
 import org.renvaro.commands.KingdomsParentCommand;
 import org.renvaro.config.KingdomsConfig;
 import org.renvaro.constants.player.KingdomPlayer;
@@ -15,9 +16,9 @@ public class CommandMap extends KingdomsParentCommand {
     }
 
     @Override
-    public void execute(CommandContext context) {
+    public CommandResult execute(CommandContext context) {
         // Console senders are rejected before any player lookup.
-        if (context.assertPlayer()) return;
+        if (context.assertPlayer()) return CommandResult.FAILED;
         final Player player = context.senderAsPlayer();
         final KingdomPlayer kingdomPlayer = KingdomPlayer.getKingdomPlayer(player);
 
@@ -25,9 +26,10 @@ public class CommandMap extends KingdomsParentCommand {
         // message instead of a map.
         if (KingdomsConfig.Map.KINGDOM_PLAYER_ONLY.getManager().getBoolean() && !kingdomPlayer.hasKingdom()) {
             KingdomsLang.COMMAND_MAP_KINGDOM_PLAYER_ONLY.sendMessage(player);
-            return;
+            return CommandResult.FAILED;
         }
 
         kingdomPlayer.buildMap().display();
+        return CommandResult.SUCCESS;
     }
 }

@@ -1,9 +1,10 @@
-package org.renvaro.commands.general.misc.map;
+package org.renvaro.commands.general.map;
 
 import org.bukkit.Bukkit;
 import org.bukkit.entity.Player;
 import org.bukkit.permissions.PermissionDefault;
 import org.renvaro.commands.CommandContext;
+import org.renvaro.commands.CommandResult;
 import org.renvaro.commands.KingdomsCommand;
 import org.renvaro.commands.KingdomsParentCommand;
 import org.renvaro.config.KingdomsConfig;
@@ -28,8 +29,8 @@ public class CommandMapSettings extends KingdomsCommand {
     }
 
     @Override
-    public void execute(CommandContext context) {
-        if (context.assertPlayer()) return;
+    public CommandResult execute(CommandContext context) {
+        if (context.assertPlayer()) return CommandResult.FAILED;
         final Player player = context.senderAsPlayer();
         final KingdomPlayer kingdomPlayer = context.getKingdomPlayer();
 
@@ -79,7 +80,7 @@ public class CommandMapSettings extends KingdomsCommand {
                             // rejected.
                             if (parts.length != 2) {
                                 KingdomsLang.COMMAND_MAP_INVALID_HEIGHT.sendMessage(player, "height", parts[0]);
-                                return;
+                                return CommandResult.FAILED;
                             }
 
                             int width;
@@ -109,14 +110,14 @@ public class CommandMapSettings extends KingdomsCommand {
                                 final int limitHeight = KingdomsConfig.Map.LIMIT_HEIGHT.getManager().getInt();
                                 if (height > limitHeight) {
                                     KingdomsLang.COMMAND_MAP_MAX_HEIGHT.sendMessage(player, "limit", limitHeight);
-                                    return;
+                                    return CommandResult.FAILED;
                                 }
 
                                 // Width Limit
                                 final int limitWidth = KingdomsConfig.Map.LIMIT_WIDTH.getManager().getInt();
                                 if (width > limitWidth) {
                                     KingdomsLang.COMMAND_MAP_MAX_WIDTH.sendMessage(player, "limit", limitWidth);
-                                    return;
+                                    return CommandResult.FAILED;
                                 }
                             }
 
@@ -131,7 +132,7 @@ public class CommandMapSettings extends KingdomsCommand {
                     // Scoreboard map display needs server version 13 or newer.
                     if (!XMaterial.supports(13)) {
                         context.sendError(KingdomsLang.COMMAND_MAP_SCOREBOARD_NOT_SUPPORTED);
-                        return;
+                        return CommandResult.FAILED;
                     }
 
                     // Toggle: if a map scoreboard was present it is removed and the main
@@ -150,5 +151,6 @@ public class CommandMapSettings extends KingdomsCommand {
                 });
 
         gui.open();
+        return CommandResult.SUCCESS;
     }
 }

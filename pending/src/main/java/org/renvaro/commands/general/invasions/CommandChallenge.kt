@@ -1,4 +1,4 @@
-package org.renvaro.commands.general.misc
+package org.renvaro.commands.general.invasions
 
 import org.bukkit.entity.Player
 import org.renvaro.commands.CommandContext
@@ -21,9 +21,9 @@ import org.renvaro.utils.internal.functional.Fn
 import org.renvaro.utils.time.TimeUtils
 
 class CommandChallenge : KingdomsCommand("challenge", true) {
-    override fun executeX(context: CommandContext): CommandResult {
+    override fun execute(context: CommandContext): CommandResult {
         if (!KingdomsConfig.Invasions.CHALLENGES_ENABLED.manager.getBoolean()) {
-            MessageHandler.sendPluginMessage(context.sender, "&4Challenges aren't enabled")
+            MessageHandler.sendPluginMessage(context.messageReceiver, "&4Challenges aren't enabled")
             return CommandResult.FAILED
         }
         if (context.requireArgs(1)) return CommandResult.FAILED

@@ -1,4 +1,4 @@
-package org.renvaro.commands.general.misc
+package org.renvaro.commands.general.others
 
 import java.util.Locale
 import org.bukkit.command.CommandSender
@@ -20,7 +20,7 @@ class CommandGUI : KingdomsCommand("gui", true) {
         NexusManager.init()
     }
 
-    override fun executeX(context: CommandContext): CommandResult {
+    override fun execute(context: CommandContext): CommandResult {
         if (context.assertPlayer()) return CommandResult.FAILED
         if (context.requireArgs(1)) return CommandResult.FAILED
         if (context.assertHasKingdom()) return CommandResult.FAILED
@@ -41,7 +41,7 @@ class CommandGUI : KingdomsCommand("gui", true) {
 
         // Extra arguments are read as key=value pairs. Arguments without "=" or with an empty
         // value are skipped, and only "kingdom" is used. If it is repeated, the last one wins.
-        if (context.assertArgs(2)) {
+        if (context.hasArgs(2)) {
             for (arg in context.args.drop(1).toTypedArray()) {
                 val parts = arg.split('=')
                 val key = parts[0]
@@ -62,7 +62,7 @@ class CommandGUI : KingdomsCommand("gui", true) {
             null,
             plugin,
             this,
-            context.sender,
+            context.messageReceiver,
             context.args.drop(1).toTypedArray()
         )
         // A null result from apply counts as failure to open the GUI.

@@ -1,4 +1,4 @@
-package org.renvaro.commands.general.misc.mails;
+package org.renvaro.commands.general.mails;
 
 import java.util.UUID;
 
@@ -68,7 +68,7 @@ public class CommandMail extends KingdomsParentCommand {
         }
         // Mail placeholders are added before the ownership check, so the not-yours message can
         // already use them.
-        context.getSettings().addAll(
+        context.getMessageContext().addAll(
                 MailUserAgent.getEditsForMail(mail).getPlaceholders()
         );
 
