@@ -24,7 +24,7 @@ import org.renvaro.main.Kingdoms
 import org.renvaro.utils.network.UpdateChecker
 
 class CommandAdminAddons(command: KingdomsParentCommand) : KingdomsCommand("addons", command) {
-    override fun executeX(context: CommandContext): CommandResult {
+    override fun execute(context: CommandContext): CommandResult {
         if (context.assertPlayer()) return CommandResult.FAILED
         val player = context.senderAsPlayer()
         // openGUI refreshes repository info over the network, so it runs off the main thread.

@@ -29,7 +29,7 @@ class CommandAdminSkull(command: KingdomsParentCommand) : KingdomsCommand("skull
         // With no arguments only a player can use this, since it reads the head held in the main
         // hand.
         if (!context.hasArgs(1)) {
-            if (!context.isPlayer) {
+            if (!context.isPlayer()) {
                 context.wrongUsage()
                 return CommandResult.FAILED
             }
@@ -92,7 +92,7 @@ class CommandAdminSkull(command: KingdomsParentCommand) : KingdomsCommand("skull
                 return context.fail(StaticMessenger("{\$e}Failed to get profile{\$colon} {\$es}" + ex.message))
             }
         }
-        if (context.isPlayer) {
+        if (context.isPlayer()) {
             val player = context.senderAsPlayer()
             if (blockUsage) {
                 // Modify block

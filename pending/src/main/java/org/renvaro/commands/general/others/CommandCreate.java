@@ -32,6 +32,7 @@ import org.renvaro.managers.land.claiming.AbstractClaimProcessor;
 import org.renvaro.managers.land.claiming.ClaimProcessor;
 import org.renvaro.services.ServiceVault;
 import org.renvaro.services.managers.ServiceHandler;
+import org.renvaro.platform.bukkit.adapters.BukkitAdapter;
 import org.renvaro.utils.LocationUtils;
 import org.renvaro.utils.cooldown.Cooldown;
 import org.renvaro.utils.string.StringUtils;
@@ -152,8 +153,8 @@ public class CommandCreate extends KingdomsCommand {
                 // was claimed. The home is placed one block above the player's feet.
                 if (KingdomsConfig.HOME_CLAIMED.getBoolean()) {
                     if (spawnClaimed)
-                        CommandSetHome.setHome(kingdom, player.getLocation().add(0, 1, 0), kingdomPlayer);
-                } else CommandSetHome.setHome(kingdom, player.getLocation().add(0, 1, 0), kingdomPlayer);
+                        CommandSetHome.setHome(kingdom, BukkitAdapter.adapt(player.getLocation().add(0, 1, 0)), kingdomPlayer);
+                } else CommandSetHome.setHome(kingdom, BukkitAdapter.adapt(player.getLocation().add(0, 1, 0)), kingdomPlayer);
             }
 
             if (spawnClaimed && KingdomsConfig.NEXUS_PLACE_ON_CREATE.getBoolean()) {
