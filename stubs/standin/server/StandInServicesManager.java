@@ -28,6 +28,12 @@ final class StandInServicesManager implements ServicesManager {
         providers.values().removeIf(List::isEmpty);
     }
 
+    @Override
+    public synchronized <T> T load(Class<T> service) {
+        List<Registration> registrations = providers.get(service);
+        return registrations == null || registrations.isEmpty() ? null : service.cast(registrations.get(0).provider);
+    }
+
     private static final class Registration {
         final Object provider;
         final Plugin plugin;

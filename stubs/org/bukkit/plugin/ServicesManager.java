@@ -3,4 +3,6 @@ package org.bukkit.plugin;
 
 public interface ServicesManager {
     <T> void register(Class<T> service, T provider, Plugin plugin, ServicePriority priority);
+    /** The most preferred provider registered for the service, or null. */
+    <T> T load(Class<T> service);
 }
