@@ -1,5 +1,7 @@
 package org.renvaro.locale.placeholders
 
+import org.renvaro.locale.compiler.placeholders.KingdomsPlaceholderTranslationContext
+
 import java.util.function.Function
 import java.util.stream.Stream
 import org.renvaro.constants.land.Land

@@ -1,5 +1,7 @@
 package org.renvaro.locale.placeholders
 
+import org.renvaro.locale.compiler.placeholders.KingdomsPlaceholderTranslationContext
+
 import java.util.function.Function
 
 class StandardKingdomsPlaceholderSpecialOfKingdom44<T, R> : Function<KingdomsPlaceholderTranslationContext, Any?> {

@@ -1,5 +1,7 @@
 package org.renvaro.locale.placeholders
 
+import org.renvaro.locale.compiler.placeholders.KingdomsPlaceholderTranslationContext
+
 import java.util.function.Function
 import org.bukkit.Bukkit
 

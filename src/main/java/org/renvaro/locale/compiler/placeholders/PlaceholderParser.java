@@ -7,9 +7,9 @@ public final class PlaceholderParser {
     private PlaceholderParser() {
     }
 
-    /** Letters, digits, {@code _ - . :} */
+    /** Letters, digits, {@code _ - . : =} */
     public static boolean isNameChar(char ch) {
-        return Character.isLetterOrDigit(ch) || ch == '_' || ch == '-' || ch == '.' || ch == ':';
+        return Character.isLetterOrDigit(ch) || ch == '_' || ch == '-' || ch == '.' || ch == ':' || ch == '=';
     }
 
     /**
@@ -33,5 +33,18 @@ public final class PlaceholderParser {
         } catch (PlaceholderParseException ex) {
             return null;
         }
+    }
+
+    /**
+     * Parses a placeholder that another plug-in asks for. An external one is written without the
+     * {@code kingdoms_} prefix (the other plug-in took it off), an internal one with it.
+     *
+     * @return null when it names no standard placeholder.
+     * @throws PlaceholderParseException if the name can't be a placeholder's.
+     */
+    public static Placeholder parse(String name, boolean isExternal) {
+        String full = isExternal ? StandardPlaceholders.PREFIX + name : name;
+        Placeholder placeholder = parse(full);
+        return StandardPlaceholders.isStandard(full) ? placeholder : null;
     }
 }

@@ -5,6 +5,7 @@ import java.util.LinkedHashMap;
 import java.util.Map;
 import java.util.function.Supplier;
 
+import org.renvaro.locale.compiler.placeholders.StandardPlaceholders;
 import org.renvaro.locale.placeholders.target.PlaceholderTarget;
 
 /**
@@ -137,7 +138,8 @@ public class PlaceholderContextBuilder implements PlaceholderProvider, Cloneable
 
     /**
      * The value of the variable, looked up in this context's own variables, then in the child whose
-     * name is the prefix of the variable's; null when none has it.
+     * name is the prefix of the variable's, then among the {@code kingdoms_…} placeholders about the
+     * targets; null when none has it.
      */
     @Override
     public Object processPlaceholder(String name) {
@@ -153,7 +155,7 @@ public class PlaceholderContextBuilder implements PlaceholderProvider, Cloneable
                 }
             }
         }
-        return null;
+        return StandardPlaceholders.resolve(name, this);
     }
 
     @Override

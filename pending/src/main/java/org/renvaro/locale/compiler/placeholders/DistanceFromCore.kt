@@ -8,7 +8,7 @@ import org.renvaro.utils.MathUtils
  * Distance between the player and the kingdom's nexus, or its home if there is no nexus.
  * In another world the configured expression is evaluated instead.
  */
-val DistanceFromCore: (KingdomsPlaceholderTranslationContext) -> Any? = { context ->
+val DistanceFromCore: (KingdomsPlaceholderTranslationContext) -> Any? = DistanceFromCore@{ context ->
     val player1 = context.player ?: return@DistanceFromCore null
     val kingdom = context.kingdom ?: return@DistanceFromCore null
     val player = player1.player ?: return@DistanceFromCore null

@@ -7,7 +7,7 @@ import org.renvaro.locale.placeholders.context.PlaceholderContextBuilder
 /**
  * Resolves the placeholder given as "name" against the kingdom of the nation zone the player stands in.
  */
-val LandOwnerInfo: (KingdomsPlaceholderTranslationContext) -> Any? = { ctx ->
+val LandOwnerInfo: (KingdomsPlaceholderTranslationContext) -> Any? = LandOwnerInfo@{ ctx ->
     val player = ctx.player ?: return@LandOwnerInfo null
     val placeholder = ctx.placeholder
     if (placeholder.fnIs("info")) {

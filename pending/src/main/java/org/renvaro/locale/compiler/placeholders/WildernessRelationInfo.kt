@@ -9,7 +9,7 @@ import org.renvaro.locale.placeholders.context.PlaceholderContextBuilder
  * Resolves the placeholder given as "name" against the kingdom owning the land the player stands on.
  * In unclaimed land only the relation name and color are resolved, as wilderness.
  */
-val WildernessRelationInfo: (KingdomsPlaceholderTranslationContext) -> Any? = { ctx ->
+val WildernessRelationInfo: (KingdomsPlaceholderTranslationContext) -> Any? = WildernessRelationInfo@{ ctx ->
     val context = ctx.player ?: return@WildernessRelationInfo null
     val placeholder = ctx.placeholder
 
