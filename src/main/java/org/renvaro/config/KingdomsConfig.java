@@ -239,6 +239,26 @@ public enum KingdomsConfig implements EnumConfig {
     }
 
     /**
+     * The mass war: a period in which every kingdom may invade any other.
+     */
+    public enum Masswar implements EnumConfig {
+        ENABLED("masswar.enabled"),
+        INTERVAL("masswar.interval"),
+        DURATION("masswar.duration");
+
+        private final String path;
+
+        Masswar(String path) {
+            this.path = path;
+        }
+
+        @Override
+        public KeyedYamlConfigAccessor getManager() {
+            return new KeyedYamlConfigAccessor(MAIN.getConfig(), MAIN.getDefaults(), path);
+        }
+    }
+
+    /**
      * Options of champion-upgrades.yml.
      */
     public enum ChampionUpgrades implements EnumConfig {
