@@ -40,4 +40,8 @@ public final class Bukkit {
 
     /** A chest inventory of the size (a multiple of 9) with the title, belonging to the holder. */
     public static org.bukkit.inventory.Inventory createInventory(org.bukkit.inventory.InventoryHolder owner, int size, String title) {return server.createInventory(owner, size, title);}
+
+    public static org.bukkit.boss.BossBar createBossBar(String title, org.bukkit.boss.BarColor color, org.bukkit.boss.BarStyle style, org.bukkit.boss.BarFlag... flags) {
+        return new standin.server.StandInBossBar(title, color, style, flags);
+    }
 }

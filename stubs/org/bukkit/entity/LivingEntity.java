@@ -7,6 +7,7 @@ import org.bukkit.projectiles.ProjectileSource;
 public interface LivingEntity extends Entity, ProjectileSource {
     double getHealth();
     void setHealth(double health);
+    double getMaxHealth();
     /** The player who killed this entity, or null. */
     Player getKiller();
     /** The last damage this entity took, or null. */
