@@ -224,7 +224,33 @@ public enum KingdomsConfig implements EnumConfig {
         CHALLENGES_DURATION("invasions.challenges.duration"),
         STRENGTH_COMPARISON("invasions.strength-comparison"),
         NATIONS_NATION_ZONE_ENABLED("invasions.nations.nation-zone.enabled"),
-        NATIONS_NATION_ZONE_RADIUS("invasions.nations.nation-zone.radius");
+        NATIONS_NATION_ZONE_RADIUS("invasions.nations.nation-zone.radius"),
+
+        // The invasion rules (InvasionManager)
+        ALLOW_ELYTRA("invasions.allow-elytra"),
+        ALLOW_TELEPORTATION("invasions.allow-teleportation"),
+        CHAMPIONS_DEATH_MESSAGES("invasions.champions.death-messages"),
+        CHAMPIONS_DISABLED_DAMAGES("invasions.champions.disabled-damages"),
+        CHAMPIONS_DISABLE_FRIENDLY_DAMAGE("invasions.champions.disable-friendly-damage"),
+        COMMANDS_SMART_COMMAND("invasions.commands.smart"),
+        COMMANDS_INVADER_KINGDOM_WIDE("invasions.commands.invader.kingdom-wide"),
+        COMMANDS_INVADER_LIST("invasions.commands.invader.list"),
+        COMMANDS_INVADER_WHITELIST("invasions.commands.invader.whitelist"),
+        COMMANDS_DEFENDER_LIST("invasions.commands.defender.list"),
+        COMMANDS_DEFENDER_WHITELIST("invasions.commands.defender.whitelist"),
+        MASSWAR_COMMANDS_LIST("invasions.masswar.commands.list"),
+        MASSWAR_COMMANDS_WHITELIST("invasions.masswar.commands.whitelist"),
+        ITEMS_LIST("invasions.items.list"),
+        ITEMS_WHITELIST("invasions.items.whitelist"),
+        ONLINE_MEMBERS_SESSION_DURATION("invasions.online-members.session-duration"),
+        PLAYER_DEATHS_KEEP_ENABLED("invasions.player-deaths.keep.enabled"),
+        PLAYER_DEATHS_KEEP_INVENTORY_ATTACKERS("invasions.player-deaths.keep.inventory.attackers"),
+        PLAYER_DEATHS_KEEP_INVENTORY_DEFENDERS("invasions.player-deaths.keep.inventory.defenders"),
+        PLAYER_DEATHS_KEEP_LEVEL("invasions.player-deaths.keep.level"),
+        PLUNDER_CONTINUE_IF_CHAMPION_DIES("invasions.plunder.continue-if-champion-dies"),
+        PLUNDER_KEEP_PARTICIPANTS_NATION("invasions.plunder.keep-participants.nation"),
+        PLUNDER_KEEP_PARTICIPANTS_ALLIES("invasions.plunder.keep-participants.allies"),
+        PLUNDER_KEEP_PARTICIPANTS_TRUCES("invasions.plunder.keep-participants.truces");
 
         private final String path;
 
