@@ -15,4 +15,12 @@ public interface World {
     List<Player> getPlayers();
     int getMinHeight();
     int getMaxHeight();
+
+    /** The height of the highest block that is not air at the column, or the lowest height when all are air. */
+    default int getHighestBlockYAt(int x, int z) {
+        for (int y = getMaxHeight() - 1; y >= getMinHeight(); y--) {
+            if (!getBlockAt(x, y, z).getType().isAir()) return y;
+        }
+        return getMinHeight();
+    }
 }
