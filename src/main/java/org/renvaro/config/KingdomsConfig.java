@@ -369,4 +369,41 @@ public enum KingdomsConfig implements EnumConfig {
             return new YamlConfigAccessor(getContainer().getConfig(), getContainer().getDefaults());
         }
     }
+
+    /**
+     * The worth of resource points for /k resourcepoints deposit and withdraw.
+     */
+    public enum ResourcePoints implements EnumConfig {
+        WORTH("resource-points.worth");
+
+        private final String path;
+
+        ResourcePoints(String path) {
+            this.path = path;
+        }
+
+        @Override
+        public KeyedYamlConfigAccessor getManager() {
+            return new KeyedYamlConfigAccessor(MAIN.getConfig(), MAIN.getDefaults(), path);
+        }
+    }
+
+    /**
+     * Teleport requests between kingdom members (/k tpa) and land teleports (/k teleport).
+     */
+    public enum Teleports implements EnumConfig {
+        TPA_EXPIRATION("teleports.tpa.expiration"),
+        TPA_DELAY("teleports.tpa.delay");
+
+        private final String path;
+
+        Teleports(String path) {
+            this.path = path;
+        }
+
+        @Override
+        public KeyedYamlConfigAccessor getManager() {
+            return new KeyedYamlConfigAccessor(MAIN.getConfig(), MAIN.getDefaults(), path);
+        }
+    }
 }
