@@ -603,6 +603,12 @@ public enum KingdomsLang implements Messenger {
     COMMAND_BUILDING_PREVIEW_ENABLED("{$p}Preview mode is now {$s}enabled{$p}: placing or upgrading a building only shows it."),
     COMMAND_BUILDING_PREVIEW_DISABLED("{$p}Preview mode is now {$s}disabled{$p}."),
     COMMAND_BUILDING_REMOVE_NOTHING("{$e}No building is waiting to be removed."),
+    COMMAND_BOOK_NO_CHAPTERS("{$e}Your kingdom's book has no chapters."),
+    COMMAND_BOOK_CHAPTERS("{$p}Chapters of the kingdom's book{$colon} {$s}%chapters%"),
+    COMMAND_BOOK_UNKNOWN_CHAPTER("{$e}The kingdom's book has no chapter {$s}%chapter%{$e}."),
+    COMMAND_BOOK_PAGE("{$s}%chapter% {$sep}({$s}%page%{$sep}) {$p}%content%"),
+    COMMAND_BOOK_ADDED("{$p}Added page {$s}%page% {$p}to the chapter {$s}%chapter%{$p}."),
+    COMMAND_BOOK_REMOVED("{$p}Removed the chapter {$s}%chapter%{$p}."),
     ;
 
     private final String defaultValue;
