@@ -609,6 +609,12 @@ public enum KingdomsLang implements Messenger {
     COMMAND_BOOK_PAGE("{$s}%chapter% {$sep}({$s}%page%{$sep}) {$p}%content%"),
     COMMAND_BOOK_ADDED("{$p}Added page {$s}%page% {$p}to the chapter {$s}%chapter%{$p}."),
     COMMAND_BOOK_REMOVED("{$p}Removed the chapter {$s}%chapter%{$p}."),
+    COMMAND_NEXUS_HELP("{$p}Click a block in your kingdom's land to place the nexus. Use {$s}/k nexus {$p}again to cancel."),
+    COMMAND_NEXUS_DISABLED("{$p}Nexus placement mode is now {$s}disabled{$p}."),
+    COMMAND_NEXUS_OUTSIDE_OF_LAND("{$e}You must be in your kingdom's land to place the nexus."),
+    COMMAND_NEXUS_ALREADY_THERE("{$e}The nexus is already there."),
+    COMMAND_NEXUS_NOT_CLAIMED("{$e}You can only place the nexus in your kingdom's land."),
+    COMMAND_NEXUS_SUCCESS("{$p}Placed the nexus at {$s}%x%{$sep}, {$s}%y%{$sep}, {$s}%z%"),
     ;
 
     private final String defaultValue;
