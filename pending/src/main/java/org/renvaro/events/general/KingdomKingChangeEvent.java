@@ -27,7 +27,9 @@ public class KingdomKingChangeEvent extends KingdomsEvent implements Cancellable
         /** An administrator changed the king. */
         ADMIN,
         /** Another plugin changed the king. */
-        CUSTOM
+        CUSTOM,
+        /** The king gave the crown to another member. */
+        CHOSEN
     }
 
     public KingdomKingChangeEvent(@NonNull Kingdom kingdom, @NonNull KingdomPlayer newKing, @Nullable Reason reason) {
