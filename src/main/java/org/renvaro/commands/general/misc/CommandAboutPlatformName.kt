@@ -6,7 +6,7 @@ import java.util.Locale
 /**
  * Fixed ENGLISH locale avoids locale-dependent casing, e.g. ABC becomes Abc.
  */
-private object CommandAboutPlatformName : (Platform) -> CharSequence {
+internal object CommandAboutPlatformName : (Platform) -> CharSequence {
     override fun invoke(platform: Platform): CharSequence =
         platform.name.lowercase(Locale.ENGLISH).replaceFirstChar { it.titlecase(Locale.ENGLISH) }
 }

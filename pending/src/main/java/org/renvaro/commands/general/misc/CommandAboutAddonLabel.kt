@@ -5,7 +5,7 @@ import org.renvaro.addons.Addon
 /**
  * The name is kept unchanged and joined to the version by a hyphen, e.g. Foo-1.2.
  */
-private object CommandAboutAddonLabel : (Addon) -> CharSequence {
+internal object CommandAboutAddonLabel : (Addon) -> CharSequence {
     override fun invoke(addon: Addon): CharSequence =
         addon.name + '-' + addon.description.version
 }

@@ -5,7 +5,7 @@ import org.renvaro.data.managers.base.DataManager
 /**
  * The size() count follows the name with no space, e.g. Name(12).
  */
-private object CommandAboutManagerSummary : (DataManager<*, *>) -> CharSequence {
-    override fun invoke(manager: DataManager<*, *>): CharSequence =
+internal object CommandAboutManagerSummary : (DataManager<*>) -> CharSequence {
+    override fun invoke(manager: DataManager<*>): CharSequence =
         manager.displayName + '(' + manager.size() + ')'
 }

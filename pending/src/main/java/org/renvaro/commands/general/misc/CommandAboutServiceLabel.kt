@@ -6,7 +6,7 @@ import java.util.Locale
 /**
  * A fixed ENGLISH locale keeps casing stable; a null plugin or description prints "vnull".
  */
-private object CommandAboutServiceLabel : (SoftService) -> CharSequence {
+internal object CommandAboutServiceLabel : (SoftService) -> CharSequence {
     override fun invoke(service: SoftService): CharSequence =
         service.name.lowercase(Locale.ENGLISH).replaceFirstChar { it.titlecase(Locale.ENGLISH) } + " v" +
         service.plugin?.description?.version
