@@ -126,7 +126,10 @@ public enum KingdomsConfig implements EnumConfig {
     TAGS_BLACKLISTED_NAMES("tags.blacklisted-names", java.util.Collections.emptyList()),
     TAGS_IGNORE_COLORS("tags.ignore-colors", true),
     TAGS_MAX_LENGTH("tags.max-length", 6),
-    TAGS_MIN_LENGTH("tags.min-length", 2);
+    TAGS_MIN_LENGTH("tags.min-length", 2),
+
+    // Language packs (/k admin languagePack).
+    LANGUAGES_REPOSITORY_URL("languages.repository-url", "https://repo.example/project/master/languages/");
 
     /**
      * champion-upgrades.yml in the data folder.
