@@ -610,6 +610,8 @@ public enum KingdomsLang implements Messenger {
     COMMAND_JOINREQUESTS_DENIED("{$p}Denied the request of {$s}%name%{$p}."),
     COMMAND_JOINREQUESTS_DENIED_NOTIFY("{$e}Your request to join {$s}%kingdom% {$e}was denied."),
     COMMAND_ELECTION_VOTE_VOTED("{$p}You voted for {$s}%candidate%{$p}."),
+    COMMAND_EXTRACTOR_NONE("{$e}Your kingdom has no extractors."),
+    COMMAND_EXTRACTOR_COLLECTED("{$p}Collected {$s}%amount% {$p}resource points from {$s}%extractors% {$p}extractors."),
     COMMAND_ADMIN_ELECTIONS_STATUS("{$p}Accepting votes{$colon} {$s}%accepting% {$sep}| {$p}Next election in {$s}%next-election%"),
     COMMAND_ADMIN_ELECTIONS_ENTRY("{$sep}- {$s}%candidate% {$sep}({$s}%votes% {$p}votes{$sep}){$colon} {$p}%statement%"),
     ;

@@ -82,7 +82,7 @@ class CommandAdminLanguagePack(parent: KingdomsParentCommand) : KingdomsParentCo
 
         private fun isOutdated(language: SupportedLanguage): Boolean {
             val latest = latestCommits[language] ?: return false
-            return language.isInstalled && latest != language.installedCommitSHA
+            return language.isInstalled() && latest != language.installedCommitSHA
         }
 
         /**
@@ -92,7 +92,7 @@ class CommandAdminLanguagePack(parent: KingdomsParentCommand) : KingdomsParentCo
         fun notifyAboutUpdates(sender: CommandSender) {
             val outdated = SupportedLanguage.VALUES.filter(::isOutdated)
             if (outdated.isEmpty()) return
-            KingdomsLang.COMMAND_ADMIN_LANGUAGEPACK_NOTIFICATION.sendMessage(sender, "languages", outdated.joinToString(", ") { it.nativeName })
+            KingdomsLang.COMMAND_ADMIN_LANGUAGEPACK_NOTIFICATION.sendMessage(sender, "languages", outdated.joinToString(", ") { it.getNativeName() })
         }
 
         /**
@@ -103,13 +103,13 @@ class CommandAdminLanguagePack(parent: KingdomsParentCommand) : KingdomsParentCo
          */
         @JvmStatic
         fun downloadOrUpdate(install: Boolean, sender: CommandSender, language: SupportedLanguage, context: CommandContext): Boolean {
-            context.`var`("lang", language.nativeName)
-            if (install && language.isInstalled) {
+            context.`var`("lang", language.getNativeName())
+            if (install && language.isInstalled()) {
                 context.sendError(KingdomsLang.COMMAND_ADMIN_LANGUAGEPACK_ALREADY_INSTALLED)
                 return true
             }
             if (!install) {
-                if (!language.isInstalled) {
+                if (!language.isInstalled()) {
                     context.sendError(KingdomsLang.COMMAND_ADMIN_LANGUAGEPACK_NOT_INSTALLED)
                     return true
                 }
@@ -123,7 +123,7 @@ class CommandAdminLanguagePack(parent: KingdomsParentCommand) : KingdomsParentCo
             try {
                 val file = language.file
                 Files.createDirectories(file.parent)
-                url(language.lowerCaseName + ".yml").openStream().use { Files.copy(it, file, StandardCopyOption.REPLACE_EXISTING) }
+                url(language.getLowerCaseName() + ".yml").openStream().use { Files.copy(it, file, StandardCopyOption.REPLACE_EXISTING) }
             } catch (ex: IOException) {
                 context.`var`("message", ex.message)
                 context.sendError(KingdomsLang.COMMAND_ADMIN_LANGUAGEPACK_DOWNLOAD_FAILED)
@@ -143,7 +143,7 @@ class CommandAdminLanguagePack(parent: KingdomsParentCommand) : KingdomsParentCo
         fun uninstall(sender: CommandSender, language: SupportedLanguage) {
             Files.deleteIfExists(language.file)
             language.uninitialize()
-            KingdomsLang.COMMAND_ADMIN_LANGUAGEPACK_UNINSTALLED.sendMessage(sender, "lang", language.nativeName)
+            KingdomsLang.COMMAND_ADMIN_LANGUAGEPACK_UNINSTALLED.sendMessage(sender, "lang", language.getNativeName())
         }
     }
 }

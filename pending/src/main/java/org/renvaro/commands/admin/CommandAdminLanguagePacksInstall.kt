@@ -26,5 +26,5 @@ class CommandAdminLanguagePacksInstall(parent: KingdomsParentCommand) : Kingdoms
         return CommandAdminLanguagePack.tabCompleteLanguages(context, this::isNotInstalled)
     }
 
-    private fun isNotInstalled(language: SupportedLanguage) = !language.isInstalled
+    private fun isNotInstalled(language: SupportedLanguage) = !language.isInstalled()
 }

@@ -30,7 +30,7 @@ class CommandAdminLanguagePacksUninstall(command: KingdomsParentCommand) : Kingd
         return CommandAdminLanguagePack.tabCompleteLanguages(context, ::isLanguageInstalled)
     }
     private fun isLanguageInstalled(language: SupportedLanguage): Boolean {
-        return language.isInstalled
+        return language.isInstalled()
     }
 
 }

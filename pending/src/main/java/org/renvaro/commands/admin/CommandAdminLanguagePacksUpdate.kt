@@ -27,6 +27,6 @@ class CommandAdminLanguagePacksUpdate(command: KingdomsParentCommand) :
         return CommandAdminLanguagePack.tabCompleteLanguages(context, ::isLanguageInstalled)
     }
     private fun isLanguageInstalled(language: SupportedLanguage): Boolean {
-        return language.isInstalled
+        return language.isInstalled()
     }
 }
