@@ -175,4 +175,21 @@ final class StandInPlayer implements Player {
         }
         return event;
     }
+
+    private boolean allowFlight, flying;
+
+    @Override public boolean getAllowFlight() {return allowFlight;}
+
+    /** Taking away flight also ends a flight, as on a real server. */
+    @Override public void setAllowFlight(boolean flight) {
+        this.allowFlight = flight;
+        if (!flight) this.flying = false;
+    }
+
+    @Override public boolean isFlying() {return flying;}
+
+    @Override public void setFlying(boolean value) {
+        if (value && !allowFlight) throw new IllegalArgumentException("Cannot make player fly if getAllowFlight() is false");
+        this.flying = value;
+    }
 }

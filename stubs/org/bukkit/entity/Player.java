@@ -20,4 +20,10 @@ public interface Player extends HumanEntity, OfflinePlayer {
     /** Sends the player the items of their open window again. */
     void updateInventory();
     void playSound(org.bukkit.Location location, String sound, float volume, float pitch);
+
+    /** Whether the player may fly, and whether they fly now. */
+    boolean getAllowFlight();
+    void setAllowFlight(boolean flight);
+    boolean isFlying();
+    void setFlying(boolean value);
 }
