@@ -273,7 +273,8 @@ public enum KingdomsConfig implements EnumConfig {
     public enum Claims implements EnumConfig {
         MAX_CLAIMS("claims.max-claims"),
         CLAIM_ON_CREATE("claims.claim-on-create"),
-        INDICATOR_VISUALIZER_ALL_STAY("claims.indicator.visualizer.all.stay");
+        INDICATOR_VISUALIZER_ALL_STAY("claims.indicator.visualizer.all.stay"),
+        DISABLE_CROPS_PHYSICS("claims.disable-crops-physics");
 
         private final String path;
 

@@ -2,8 +2,11 @@ package org.renvaro.managers.chat;
 
 import java.util.Map;
 import java.util.UUID;
+import java.util.concurrent.CompletableFuture;
+import java.util.concurrent.CompletionStage;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.function.Consumer;
+import java.util.function.Function;
 
 import org.bukkit.entity.Player;
 import org.bukkit.event.EventHandler;
@@ -50,5 +53,23 @@ public final class ChatInputManager implements Listener {
     @EventHandler
     public void onQuit(PlayerQuitEvent event) {
         endConversation(event.getPlayer());
+    }
+
+    /**
+     * Asks the player for one line: the line is given to {@code reader} (on the main thread) and the stage
+     * completes with its result, which may be null when the line was not accepted. The conversation ends
+     * with that line.
+     */
+    public static <T> CompletionStage<T> awaitInput(Player player, Function<String, T> reader) {
+        CompletableFuture<T> future = new CompletableFuture<>();
+        startConversation(player, line -> {
+            endConversation(player);
+            try {
+                future.complete(reader.apply(line));
+            } catch (Throwable ex) {
+                future.completeExceptionally(ex);
+            }
+        });
+        return future;
     }
 }

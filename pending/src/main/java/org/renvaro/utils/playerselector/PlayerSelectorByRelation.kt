@@ -52,7 +52,7 @@ class PlayerSelectorByRelation : AbstractPlayerSelector(PROVIDER.namespace) {
 
     lateinit var relation: KingdomRelation
     override val isValid = true
-    override val provider: PlayerSelectorProvider<PlayerSelectorByRelation> get() = PROVIDER
+    override fun getProvider(): PlayerSelectorProvider<PlayerSelectorByRelation> = PROVIDER
 
     override fun test(info: PlayerSelectorInfo): Boolean {
         val user = info.kingdomPlayer

@@ -42,7 +42,7 @@ class PlayerSelectorByUsername : AbstractPlayerSelector(PROVIDER.namespace) {
 
     lateinit var username: String
     override val isValid = true
-    override val provider: PlayerSelectorProvider<PlayerSelectorByUsername> get() = PROVIDER
+    override fun getProvider(): PlayerSelectorProvider<PlayerSelectorByUsername> = PROVIDER
     override fun test(info: PlayerSelectorInfo): Boolean {
         // Compares against the offline player's current name; a renamed player stops matching, and
         // a player whose name is unknown never matches.

@@ -53,8 +53,8 @@ class KingdomsTipSystem : NamespacedRegistry<KingdomsTip>() {
         for (tip in tips) {
             // Each tip shares the sender's one message context, so later tips overwrite the edits
             // and description set by earlier ones.
-            tip.addMessageContextEdits(sender.getMessageContext())
-            sender.getMessageContext().raw("description", tip.description)
+            tip.addMessageContextEdits(sender.messageContext)
+            sender.messageContext.raw("description", tip.description)
             sender.sendMessage(KingdomsLang.TIPS_MESSAGE_ENTRY)
         }
         sender.sendMessage(KingdomsLang.TIPS_MESSAGE_FOOTER)
