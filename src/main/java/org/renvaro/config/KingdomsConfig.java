@@ -3,6 +3,7 @@ package org.renvaro.config;
 import java.nio.file.Path;
 import java.time.Duration;
 import java.util.List;
+import java.util.concurrent.TimeUnit;
 
 import org.renvaro.config.accessor.EnumConfig;
 import org.renvaro.config.implementation.KeyedYamlConfigAccessor;
@@ -126,7 +127,15 @@ public enum KingdomsConfig implements EnumConfig {
     TAGS_BLACKLISTED_NAMES("tags.blacklisted-names", java.util.Collections.emptyList()),
     TAGS_IGNORE_COLORS("tags.ignore-colors", true),
     TAGS_MAX_LENGTH("tags.max-length", 6),
-    TAGS_MIN_LENGTH("tags.min-length", 2);
+    TAGS_MIN_LENGTH("tags.min-length", 2),
+
+    // Taxes collected by managers.daily.TaxManager.
+    TAX_KINGDOMS_AGE("tax.kingdoms.age", "3"),
+    TAX_NATIONS_ENABLED("tax.nations.enabled", false),
+    TAX_NATIONS_AGE("tax.nations.age", "3"),
+    TAX_NATIONS_USE_RESOURCE_POINTS("tax.nations.use-resource-points", false),
+    TAX_NATIONS_DISBAND_IF_CANT_PAY("tax.nations.disband-if-cant-pay", false),
+    TAX_NATIONS_MEMBERS_KICK_IF_CANT_PAY("tax.nations.members.kick-if-cant-pay", false);
 
     /**
      * champion-upgrades.yml in the data folder.
@@ -202,6 +211,16 @@ public enum KingdomsConfig implements EnumConfig {
         Long millis = TimeUtils.parseTime(getString());
         if (millis == null) millis = TimeUtils.parseTime(String.valueOf(defaultValue));
         return Duration.ofMillis(millis);
+    }
+
+    /**
+     * A length of time in milliseconds, written as in {@link TimeUtils#parseTime(String)} except that a
+     * plain number counts in the given unit; null when the value is empty or not a length of time.
+     */
+    public Long getTimeMillis(TimeUnit plainNumberUnit) {
+        String text = getString().trim();
+        if (!text.isEmpty() && text.chars().allMatch(Character::isDigit)) return plainNumberUnit.toMillis(Long.parseLong(text));
+        return TimeUtils.parseTime(text);
     }
 
     /**

@@ -1,12 +1,26 @@
 package org.renvaro.utils;
 
+import java.util.Collection;
+
 import org.bukkit.Location;
 import org.bukkit.Material;
 import org.bukkit.World;
 import org.bukkit.block.Block;
+import org.bukkit.block.BlockFace;
+import org.bukkit.entity.Player;
+import org.renvaro.constants.land.location.SimpleChunkLocation;
+import org.renvaro.constants.land.location.SimpleLocation;
+import org.renvaro.locale.messenger.ContextualMessenger;
+import org.renvaro.locale.messenger.DefaultedMessenger;
+import org.renvaro.locale.messenger.LanguageEntryMessenger;
+import org.renvaro.locale.messenger.Messenger;
+import org.renvaro.locale.messenger.StaticMessenger;
+import org.renvaro.locale.placeholders.context.MessagePlaceholderProvider;
+import org.renvaro.server.location.BlockPoint3D;
 
 /**
- * Helpers for places in a world: build limits and finding where a player can stand.
+ * Helpers for places in a world: build limits, finding where a player can stand, and the placeholders
+ * and texts of locations in messages.
  */
 public final class LocationUtils {
     private LocationUtils() {}
@@ -98,5 +112,86 @@ public final class LocationUtils {
         Location result = location.clone();
         result.setY(y);
         return result;
+    }
+
+    /**
+     * The placeholders {@code x}, {@code z} and {@code world} of the chunk, as key/value pairs (for
+     * {@code LOCATIONS_CHUNK}).
+     */
+    public static Object[] getChunkEdits(SimpleChunkLocation chunk) {
+        return new Object[]{"x", chunk.getX(), "z", chunk.getZ(), "world", chunk.getWorld()};
+    }
+
+    /** Adds the chunk's {@code x}, {@code z} and {@code world}, each key after the prefix. */
+    public static void getChunkEdits(MessagePlaceholderProvider builder, SimpleChunkLocation chunk, String prefix) {
+        builder.raw(prefix + "x", chunk.getX())
+                .raw(prefix + "z", chunk.getZ())
+                .raw(prefix + "world", chunk.getWorld());
+    }
+
+    /** Adds the block's {@code x}, {@code y}, {@code z} and {@code world}, each key after the prefix. */
+    public static void getLocationEdits(MessagePlaceholderProvider builder, SimpleLocation location, String prefix) {
+        builder.raw(prefix + "x", location.getX())
+                .raw(prefix + "y", location.getY())
+                .raw(prefix + "z", location.getZ())
+                .raw(prefix + "world", location.getWorld());
+    }
+
+    /** The block's place as a message: {@code x, y, z in world}. */
+    public static Messenger locationMessenger(SimpleLocation location) {
+        MessagePlaceholderProvider context = new MessagePlaceholderProvider();
+        getLocationEdits(context, location, "");
+        return new ContextualMessenger(LOCATION, context);
+    }
+
+    private static final Messenger LOCATION =
+            new StaticMessenger("{$s}%x%{$sep}, {$s}%y%{$sep}, {$s}%z% {$p}in {$s}%world%");
+
+    /** The point's coordinates as message text: {@code x, y, z}. */
+    public static String parseLocation(BlockPoint3D point) {
+        return "{$s}" + point.getX() + "{$sep}, {$s}" + point.getY() + "{$sep}, {$s}" + point.getZ();
+    }
+
+    /**
+     * The mean distance, in chunks, from the chunk to each of the chunks in its world; 0 when none of
+     * them is in its world.
+     */
+    public static double averageDistanceBetween(SimpleChunkLocation from, Collection<SimpleChunkLocation> chunks) {
+        double total = 0;
+        int count = 0;
+        for (SimpleChunkLocation chunk : chunks) {
+            if (!chunk.getWorld().equals(from.getWorld())) continue;
+            total += Math.hypot(chunk.getX() - from.getX(), chunk.getZ() - from.getZ());
+            count++;
+        }
+        return count == 0 ? 0 : total / count;
+    }
+
+    /**
+     * The world's name in the reader's language: the {@code worlds.<world>} entry of the language file,
+     * else the name itself.
+     */
+    public static Messenger translateWorld(String world) {
+        return DefaultedMessenger.oneOf(new LanguageEntryMessenger("worlds", world), () -> new StaticMessenger(world));
+    }
+
+    /**
+     * The side the player looks towards: {@link BlockFace#UP} or {@link BlockFace#DOWN} when looking more
+     * than 45 degrees up or down, else the nearest of the four compass sides.
+     */
+    public static BlockFace getPlayerBlockFace(Player player) {
+        Location location = player.getLocation();
+        float pitch = location.getPitch();
+        if (pitch < -45) return BlockFace.UP;
+        if (pitch > 45) return BlockFace.DOWN;
+
+        // Yaw 0 looks south (+z), 90 west, 180 north and 270 east.
+        int quarter = Math.floorMod(Math.round(location.getYaw() / 90f), 4);
+        switch (quarter) {
+            case 0: return BlockFace.SOUTH;
+            case 1: return BlockFace.WEST;
+            case 2: return BlockFace.NORTH;
+            default: return BlockFace.EAST;
+        }
     }
 }

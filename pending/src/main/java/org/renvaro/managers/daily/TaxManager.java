@@ -58,14 +58,13 @@ public final class TaxManager {
             }
 
             double taxAmount = MathUtils.eval(KingdomsConfig.TAX_NATIONS_SCALING.getString(), nation);
-            final String taxPayString = Numbers.toFancyNumber(taxAmount);
             GroupServerTaxPayEvent event = new GroupServerTaxPayEvent(nation, taxAmount);
             Bukkit.getPluginManager().callEvent(event);
             if (event.isCancelled()) continue;
 
-            // Listeners may change the amount, so the amount is re-read after the event. The paid
-            // message still shows the pre-event string built above.
+            // Listeners may change the amount, so the amount is re-read after the event.
             taxAmount = event.getAmount();
+            final String taxPayString = Numbers.toFancyNumber(taxAmount);
 
             // With resource points the amount is truncated toward zero. Example: a tax of 12.9
             // checks for and removes 12 points.
