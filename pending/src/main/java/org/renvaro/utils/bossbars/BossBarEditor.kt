@@ -65,13 +65,13 @@ class BossBarEditor(
                 }
                 .done()
             option("colors")
-                .onNormalClicks { openColorsMenu(this@BossBarEditor) }
+                .onNormalClicks { _ -> openColorsMenu(this@BossBarEditor) }
                 .done()
             option("styles")
-                .onNormalClicks { openStylesMenu(this@BossBarEditor) }
+                .onNormalClicks { _ -> openStylesMenu(this@BossBarEditor) }
                 .done()
             option("flags")
-                .onNormalClicks { openFlagsMenu(this@BossBarEditor) }
+                .onNormalClicks { _ -> openFlagsMenu(this@BossBarEditor) }
                 .done()
         }
         // onOpen sees the GUI with its options registered but before it is shown to the player.

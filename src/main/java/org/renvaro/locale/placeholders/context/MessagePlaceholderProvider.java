@@ -1,5 +1,6 @@
 package org.renvaro.locale.placeholders.context;
 
+import java.util.Map;
 import java.util.function.Supplier;
 
 import org.bukkit.command.CommandSender;
@@ -121,5 +122,11 @@ public class MessagePlaceholderProvider extends PlaceholderContextBuilder {
     @Override
     public MessagePlaceholderProvider clone() {
         return (MessagePlaceholderProvider) super.clone();
+    }
+
+    /** Adds each of the placeholders as {@link #raw(String, Object)} does. */
+    public MessagePlaceholderProvider addAll(Map<String, ?> placeholders) {
+        placeholders.forEach(this::raw);
+        return this;
     }
 }
