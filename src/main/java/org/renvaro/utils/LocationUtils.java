@@ -23,6 +23,10 @@ import org.renvaro.server.location.BlockPoint3D;
  * and texts of locations in messages.
  */
 public final class LocationUtils {
+    /** The text of {@link #locationMessenger(SimpleLocation)}, as that of {@code LOCATIONS_CHUNK} with y. */
+    private static final Messenger LOCATION =
+            new StaticMessenger("{$s}%x%{$sep}, {$s}%y%{$sep}, {$s}%z% {$p}in {$s}%world%");
+
     private LocationUtils() {}
 
     /**
@@ -143,9 +147,6 @@ public final class LocationUtils {
         getLocationEdits(context, location, "");
         return new ContextualMessenger(LOCATION, context);
     }
-
-    private static final Messenger LOCATION =
-            new StaticMessenger("{$s}%x%{$sep}, {$s}%y%{$sep}, {$s}%z% {$p}in {$s}%world%");
 
     /** The point's coordinates as message text: {@code x, y, z}. */
     public static String parseLocation(BlockPoint3D point) {
