@@ -3,6 +3,7 @@ package org.renvaro.config;
 import java.nio.file.Path;
 import java.time.Duration;
 import java.util.List;
+import java.util.concurrent.TimeUnit;
 
 import org.renvaro.config.accessor.EnumConfig;
 import org.renvaro.config.implementation.KeyedYamlConfigAccessor;
@@ -129,7 +130,14 @@ public enum KingdomsConfig implements EnumConfig {
     TAGS_MIN_LENGTH("tags.min-length", 2),
 
     // Language packs (/k admin languagePack).
-    LANGUAGES_REPOSITORY_URL("languages.repository-url", "https://repo.example/project/master/languages/");
+    LANGUAGES_REPOSITORY_URL("languages.repository-url", "https://repo.example/project/master/languages/"),
+    // Taxes collected by managers.daily.TaxManager.
+    TAX_KINGDOMS_AGE("tax.kingdoms.age", "3"),
+    TAX_NATIONS_ENABLED("tax.nations.enabled", false),
+    TAX_NATIONS_AGE("tax.nations.age", "3"),
+    TAX_NATIONS_USE_RESOURCE_POINTS("tax.nations.use-resource-points", false),
+    TAX_NATIONS_DISBAND_IF_CANT_PAY("tax.nations.disband-if-cant-pay", false),
+    TAX_NATIONS_MEMBERS_KICK_IF_CANT_PAY("tax.nations.members.kick-if-cant-pay", false);
 
     /**
      * champion-upgrades.yml in the data folder.
@@ -208,6 +216,16 @@ public enum KingdomsConfig implements EnumConfig {
     }
 
     /**
+     * A length of time in milliseconds, written as in {@link TimeUtils#parseTime(String)} except that a
+     * plain number counts in the given unit; null when the value is empty or not a length of time.
+     */
+    public Long getTimeMillis(TimeUnit plainNumberUnit) {
+        String text = getString().trim();
+        if (!text.isEmpty() && text.chars().allMatch(Character::isDigit)) return plainNumberUnit.toMillis(Long.parseLong(text));
+        return TimeUtils.parseTime(text);
+    }
+
+    /**
      * Options of the relations between groups.
      */
     public enum Relations implements EnumConfig {
@@ -276,7 +294,8 @@ public enum KingdomsConfig implements EnumConfig {
     public enum Claims implements EnumConfig {
         MAX_CLAIMS("claims.max-claims"),
         CLAIM_ON_CREATE("claims.claim-on-create"),
-        INDICATOR_VISUALIZER_ALL_STAY("claims.indicator.visualizer.all.stay");
+        INDICATOR_VISUALIZER_ALL_STAY("claims.indicator.visualizer.all.stay"),
+        DISABLE_CROPS_PHYSICS("claims.disable-crops-physics");
 
         private final String path;
 
