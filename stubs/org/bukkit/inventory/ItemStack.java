@@ -47,4 +47,11 @@ public class ItemStack implements Cloneable {
 
     @Override
     public String toString() {return "ItemStack{" + type + " x " + amount + (meta == null ? "" : ", " + meta) + '}';}
+
+    // The item's custom NBT compound (the server keeps it in the item's tag); an opaque object here.
+    private Object customTag;
+
+    public Object getCustomTag() {return customTag;}
+
+    public void setCustomTag(Object customTag) {this.customTag = customTag;}
 }
