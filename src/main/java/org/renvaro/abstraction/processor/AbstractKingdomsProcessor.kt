@@ -1,0 +1,19 @@
+package org.renvaro.abstraction.processor
+
+import org.renvaro.locale.messenger.Messenger
+
+abstract class AbstractKingdomsProcessor : AbstractKingdomsProcess(), KingdomsProcessor {
+    private var issue: Messenger? = null
+
+    /**
+     * The issue found by the last [process], or null.
+     */
+    fun getIssue(): Messenger? = issue
+
+    override fun process(): KingdomsProcessor {
+        val found = processIssue()
+        issue = found
+        if (found != null) fail(found)
+        return this
+    }
+}
