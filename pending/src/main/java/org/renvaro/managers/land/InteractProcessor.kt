@@ -86,7 +86,7 @@ class InteractProcessor(private val event: PlayerInteractEvent) : AbstractKingdo
             val exceedsBuildLimit = LocationUtils.exceedsBuildLimit(event)
             if (!exceedsBuildLimit && (item != null)) {
                 val kingdomItem = KingdomItem.getKingdomItem(item)
-                var handler: KingdomBuildingHandler? = null
+                var handler: KingdomBuildingHandler<*>? = null
                 if (kingdomItem == null) {
                     val tag = ItemNBT.getTag(item)!!
                     val kTag = tag.tryGetTag("Kingdoms", NBTTagType.COMPOUND)
@@ -94,7 +94,7 @@ class InteractProcessor(private val event: PlayerInteractEvent) : AbstractKingdo
                         val namespace = kTag.get("Namespace", NBTTagType.STRING)
                         val key = if (namespace != null) Namespace.fromString(namespace) else null
                         if (key != null) handler =
-                            Kingdoms.get().kingdomsBlockRegistry.getRegistered<KingdomBuildingHandler>(key)
+                            Kingdoms.get().kingdomsBlockRegistry.getRegistered<KingdomBuildingHandler<*>>(key)
                         else {
                             val oldStructure = kTag.get("Structure", NBTTagType.STRING)
                             if (oldStructure != null) {
@@ -112,7 +112,7 @@ class InteractProcessor(private val event: PlayerInteractEvent) : AbstractKingdo
                     // Uses the first data key that has a registered handler, or null when none is
                     // registered.
                     val kingdomKey = kingdomItem.data.keys
-                        .mapNotNull { Kingdoms.get().kingdomsBlockRegistry.getRegistered<KingdomBuildingHandler>(it) }
+                        .mapNotNull { Kingdoms.get().kingdomsBlockRegistry.getRegistered<KingdomBuildingHandler<*>>(it) }
                         .firstOrNull()
                     handler = kingdomKey
                 }
@@ -154,7 +154,7 @@ class InteractProcessor(private val event: PlayerInteractEvent) : AbstractKingdo
                 )
                 val handler = villagerStructure.kingdomBlockHandler
                 if (handler != null) {
-                    val message = handler.onInteract<KingdomsBlockInteractContext<*>>(
+                    val message = handler.onInteract(
                         Fn.cast(context)
                     )
                     // The context's state is inherited before failing. A failed or unsuccessful
