@@ -33,4 +33,10 @@ public final class KLogger {
     public static void debug(DebugNS namespace, Supplier<String> message) {
         if (debugging) debug(namespace, message.get());
     }
+
+    /**
+     * Whether code records where its state changes happen (costly stack traces), to attach them to
+     * later errors: on while debugging.
+     */
+    public static boolean debugTracing() {return debugging;}
 }

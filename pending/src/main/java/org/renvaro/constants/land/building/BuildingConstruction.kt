@@ -10,7 +10,7 @@ import org.renvaro.server.location.BlockVector3
 /**
  * A building whose blocks are placed over time.
  */
-interface BuildingConstruction : Building {
+interface BuildingConstruction {
     fun getType(): BuildingConstructionType
     fun getState(): BuildingConstructionState
     fun getLastState(): BuildingConstructionState

@@ -1,6 +1,6 @@
 package org.renvaro.constants.land.building
 
 /**
- * A construction that can also take its blocks down.
+ * A construction that takes a building's blocks down (its type is DEMOLISHING).
  */
-interface BuildingDemolition : Building
+interface BuildingDemolition
