@@ -13,4 +13,9 @@ public interface Block {
     Location getLocation();
     Material getType();
     void setType(Material type);
+
+    /** The neighbouring block in the direction. */
+    default Block getRelative(BlockFace face) {
+        return getWorld().getBlockAt(getX() + face.getModX(), getY() + face.getModY(), getZ() + face.getModZ());
+    }
 }
