@@ -29,6 +29,11 @@ public class PlayerInteractEvent extends PlayerEvent implements Cancellable {
         this.hand = hand;
     }
 
+    /** A click with the main hand. */
+    public PlayerInteractEvent(Player who, Action action, ItemStack item, Block clickedBlock, BlockFace clickedFace) {
+        this(who, action, item, clickedBlock, clickedFace, EquipmentSlot.HAND);
+    }
+
     public Action getAction() {return action;}
     public ItemStack getItem() {return item;}
     public boolean hasItem() {return item != null;}
