@@ -33,5 +33,5 @@ public interface KingdomBuildingHandler<T extends KingdomBlock> extends Namespac
     /**
      * The styles of the blocks this handler places.
      */
-    KingdomBuildingRegistry<?> getRegistry();
+    KingdomBuildingRegistry<?, ?> getRegistry();
 }

@@ -1,0 +1,18 @@
+package org.renvaro.constants.land.structures;
+
+import org.renvaro.constants.land.abstraction.KingdomBuilding;
+import org.renvaro.constants.land.location.SimpleLocation;
+import org.renvaro.locale.messenger.Messenger;
+
+/**
+ * A structure standing in a land: a nexus, a regulator, a siege cannon...
+ */
+public abstract class Structure extends KingdomBuilding<StructureStyle> {
+    protected Structure(StructureStyle style, SimpleLocation origin) {
+        super(style, origin);
+    }
+
+    public Messenger getDisplayName() {
+        return style.getDisplayName();
+    }
+}
