@@ -25,4 +25,6 @@ public enum Material {
     }
 
     public NamespacedKey getKey() {return NamespacedKey.minecraft(name().toLowerCase(Locale.ENGLISH));}
+
+    public org.bukkit.block.data.BlockData createBlockData() {return Bukkit.createBlockData(this);}
 }

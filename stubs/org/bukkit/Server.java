@@ -36,4 +36,7 @@ public interface Server {
     org.bukkit.plugin.ServicesManager getServicesManager();
 
     org.bukkit.inventory.Inventory createInventory(org.bukkit.inventory.InventoryHolder owner, int size, String title);
+
+    /** New block data of the material, in its default states. */
+    org.bukkit.block.data.BlockData createBlockData(Material material);
 }

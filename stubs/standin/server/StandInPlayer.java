@@ -175,4 +175,18 @@ final class StandInPlayer implements Player {
         }
         return event;
     }
+
+    /** The blocks shown to this player that differ from the world, by location. */
+    private final Map<org.bukkit.Location, org.bukkit.block.data.BlockData> blockChanges = new ConcurrentHashMap<>();
+
+    @Override
+    public void sendBlockChange(org.bukkit.Location location, org.bukkit.block.data.BlockData data) {
+        blockChanges.put(location, data);
+    }
+
+    /** The block this player is shown at the location: one sent to them, else the world's. */
+    public org.bukkit.block.data.BlockData getShownBlock(org.bukkit.Location location) {
+        org.bukkit.block.data.BlockData data = blockChanges.get(location);
+        return data != null ? data : location.getWorld().getBlockAt(location).getBlockData();
+    }
 }

@@ -338,4 +338,9 @@ public final class StandInServer implements Server {
         scheduler.runOnMain(() -> fired[0] = ((StandInPlayer) player).click(rawSlot, click));
         return fired[0];
     }
+
+    @Override
+    public org.bukkit.block.data.BlockData createBlockData(org.bukkit.Material material) {
+        return new StandInBlockData(material);
+    }
 }

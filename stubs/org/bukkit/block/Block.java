@@ -18,4 +18,10 @@ public interface Block {
     default Block getRelative(BlockFace face) {
         return getWorld().getBlockAt(getX() + face.getModX(), getY() + face.getModY(), getZ() + face.getModZ());
     }
+
+    /** The block's data; the stand-in world keeps only materials, so its states are the defaults. */
+    default org.bukkit.block.data.BlockData getBlockData() {return getType().createBlockData();}
+
+    /** Sets the block's material from the data (the stand-in world keeps only materials). */
+    default void setBlockData(org.bukkit.block.data.BlockData data) {setType(data.getMaterial());}
 }

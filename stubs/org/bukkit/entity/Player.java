@@ -20,4 +20,7 @@ public interface Player extends HumanEntity, OfflinePlayer {
     /** Sends the player the items of their open window again. */
     void updateInventory();
     void playSound(org.bukkit.Location location, String sound, float volume, float pitch);
+
+    /** Shows the player a block that is not in the world, until the block is sent again. */
+    void sendBlockChange(org.bukkit.Location location, org.bukkit.block.data.BlockData data);
 }

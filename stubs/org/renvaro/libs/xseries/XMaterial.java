@@ -24,4 +24,9 @@ public enum XMaterial {
     public Material parseMaterial() {
         return Material.getMaterial(name());
     }
+
+    /** The server's material of the same name, or null if it has none. */
+    public Material get() {
+        return parseMaterial();
+    }
 }

@@ -35,4 +35,14 @@ public final class VersionSupport {
             return false;
         }
     }
+
+    /**
+     * Turns the block data to face the direction, when it is data that faces one and that direction
+     * is allowed for it; other data is left as it is.
+     */
+    public static void rotate(org.bukkit.block.data.BlockData data, org.bukkit.block.BlockFace face) {
+        if (data instanceof org.bukkit.block.data.Directional directional && directional.getFaces().contains(face)) {
+            directional.setFacing(face);
+        }
+    }
 }

@@ -1,0 +1,33 @@
+// Stand-in for the XSeries library (relocated under org.renvaro.libs.xseries): applies player-head
+// profiles to heads. The stand-in server has no player-head items or blocks that hold a profile, so
+// applying to anything fails as the library does for targets that are not heads.
+package org.renvaro.libs.xseries.profiles.builder;
+
+import java.util.Objects;
+
+import org.renvaro.libs.xseries.profiles.objects.Profileable;
+
+public final class XSkull {
+    private XSkull() {}
+
+    public static <T> Instruction<T> of(T target) {
+        return new Instruction<>(Objects.requireNonNull(target));
+    }
+
+    public static final class Instruction<T> {
+        private final T target;
+        private Profileable profile;
+
+        private Instruction(T target) {this.target = target;}
+
+        public Instruction<T> profile(Profileable profile) {
+            this.profile = profile;
+            return this;
+        }
+
+        public T apply() {
+            Objects.requireNonNull(profile, "No profile to apply");
+            throw new IllegalArgumentException("Not a player head: " + target);
+        }
+    }
+}
