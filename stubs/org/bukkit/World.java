@@ -15,4 +15,13 @@ public interface World {
     List<Player> getPlayers();
     int getMinHeight();
     int getMaxHeight();
+
+    /** Spawns a new entity of the kind at the location. */
+    <T extends org.bukkit.entity.Entity> T spawn(Location location, Class<T> type);
+
+    /** Spawns a new entity of the kind, changed by the function before it is added to the world. */
+    <T extends org.bukkit.entity.Entity> T spawn(Location location, Class<T> type, java.util.function.Consumer<? super T> function);
+
+    /** The entities (players included) in the world. */
+    List<org.bukkit.entity.Entity> getEntities();
 }

@@ -189,4 +189,13 @@ final class StandInPlayer implements Player {
         org.bukkit.block.data.BlockData data = blockChanges.get(location);
         return data != null ? data : location.getWorld().getBlockAt(location).getBlockData();
     }
+
+    private volatile boolean invulnerable;
+    private final List<org.bukkit.entity.Entity> passengers = new java.util.concurrent.CopyOnWriteArrayList<>();
+
+    @Override public org.bukkit.entity.EntityType getType() {return org.bukkit.entity.EntityType.PLAYER;}
+    @Override public boolean isInvulnerable() {return invulnerable;}
+    @Override public void setInvulnerable(boolean invulnerable) {this.invulnerable = invulnerable;}
+    @Override public boolean addPassenger(org.bukkit.entity.Entity passenger) {return passengers.add(passenger);}
+    @Override public List<org.bukkit.entity.Entity> getPassengers() {return List.copyOf(passengers);}
 }

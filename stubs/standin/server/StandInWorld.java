@@ -77,4 +77,31 @@ final class StandInWorld implements World {
     /** Blocks can be placed from y -64 up to y 319, as in the game's overworld. */
     @Override public int getMinHeight() {return -64;}
     @Override public int getMaxHeight() {return 320;}
+
+    /** The entities spawned in this world and not removed (players are kept by the server). */
+    private final List<org.bukkit.entity.Entity> entities = new java.util.concurrent.CopyOnWriteArrayList<>();
+
+    @Override
+    public <T extends org.bukkit.entity.Entity> T spawn(Location location, Class<T> type) {
+        return spawn(location, type, null);
+    }
+
+    @Override
+    public <T extends org.bukkit.entity.Entity> T spawn(Location location, Class<T> type, java.util.function.Consumer<? super T> function) {
+        T entity = StandInEntity.create(this, type, location);
+        if (function != null) function.accept(entity);
+        entities.add(entity);
+        return entity;
+    }
+
+    @Override
+    public List<org.bukkit.entity.Entity> getEntities() {
+        List<org.bukkit.entity.Entity> all = new java.util.ArrayList<>(getPlayers());
+        all.addAll(entities);
+        return all;
+    }
+
+    void removeEntity(org.bukkit.entity.Entity entity) {
+        entities.remove(entity);
+    }
 }

@@ -23,4 +23,11 @@ public interface Entity extends Metadatable, CommandSender {
     default CompletableFuture<Boolean> teleportAsync(Location location) {return CompletableFuture.completedFuture(teleport(location));}
     /** Teleports the entity to where the other one is. */
     default boolean teleport(Entity destination) {return teleport(destination.getLocation());}
+
+    EntityType getType();
+    boolean isInvulnerable();
+    void setInvulnerable(boolean invulnerable);
+    /** Seats the passenger on this entity. */
+    boolean addPassenger(Entity passenger);
+    java.util.List<Entity> getPassengers();
 }

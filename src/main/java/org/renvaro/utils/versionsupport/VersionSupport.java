@@ -45,4 +45,11 @@ public final class VersionSupport {
             directional.setFacing(face);
         }
     }
+
+    /**
+     * Seats the passenger on the vehicle.
+     */
+    public static void setPassenger(org.bukkit.entity.Entity vehicle, org.bukkit.entity.Entity passenger) {
+        vehicle.addPassenger(passenger);
+    }
 }
