@@ -13,4 +13,7 @@ public abstract class Event {
     public final boolean isAsynchronous() {return async;}
 
     public enum Result {DENY, DEFAULT, ALLOW}
+
+    /** Whether an action of an event happens: denied, left to the server, or allowed. */
+    public enum Result {DENY, DEFAULT, ALLOW}
 }

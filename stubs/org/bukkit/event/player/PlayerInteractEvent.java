@@ -45,4 +45,14 @@ public class PlayerInteractEvent extends PlayerEvent implements Cancellable {
     @Override public void setCancelled(boolean cancel) {this.cancelled = cancel;}
     @Override public HandlerList getHandlers() {return HANDLERS;}
     public static HandlerList getHandlerList() {return HANDLERS;}
+
+    private org.bukkit.event.Event.Result useClickedBlock = org.bukkit.event.Event.Result.DEFAULT;
+    private org.bukkit.event.Event.Result useItemInHand = org.bukkit.event.Event.Result.DEFAULT;
+
+    /** Whether the clicked block is used (e.g. a door opens); denied when the event is cancelled. */
+    public org.bukkit.event.Event.Result useInteractedBlock() {return isCancelled() ? org.bukkit.event.Event.Result.DENY : useClickedBlock;}
+    public void setUseInteractedBlock(org.bukkit.event.Event.Result useInteractedBlock) {this.useClickedBlock = useInteractedBlock;}
+    /** Whether the item in hand is used; denied when the event is cancelled. */
+    public org.bukkit.event.Event.Result useItemInHand() {return isCancelled() ? org.bukkit.event.Event.Result.DENY : useItemInHand;}
+    public void setUseItemInHand(org.bukkit.event.Event.Result useItemInHand) {this.useItemInHand = useItemInHand;}
 }
