@@ -13,7 +13,4 @@ public abstract class Event {
     public final boolean isAsynchronous() {return async;}
 
     public enum Result {DENY, DEFAULT, ALLOW}
-
-    /** Whether an action of an event happens: denied, left to the server, or allowed. */
-    public enum Result {DENY, DEFAULT, ALLOW}
 }
