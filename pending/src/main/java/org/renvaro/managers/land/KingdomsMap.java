@@ -1,4 +1,4 @@
-package org.renvaro.managers.land.map;
+package org.renvaro.managers.land;
 
 import com.google.common.base.Strings;
 
