@@ -275,4 +275,24 @@ public enum KingdomsConfig implements EnumConfig {
             return new YamlConfigAccessor(getContainer().getConfig(), getContainer().getDefaults());
         }
     }
+
+    /**
+     * Options of claiming lands: the "claiming" section.
+     */
+    public enum Claiming implements EnumConfig {
+        CONNECTED("claiming.connected"),
+        COST_RESOURCE_POINTS("claiming.cost.resource-points"),
+        COST_MONEY("claiming.cost.money");
+
+        private final String path;
+
+        Claiming(String path) {
+            this.path = path;
+        }
+
+        @Override
+        public KeyedYamlConfigAccessor getManager() {
+            return new KeyedYamlConfigAccessor(MAIN.getConfig(), MAIN.getDefaults(), path);
+        }
+    }
 }

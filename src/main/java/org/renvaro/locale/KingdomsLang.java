@@ -490,6 +490,14 @@ public enum KingdomsLang implements Messenger {
     UPGRADES_POWERUP_MAX("{$e}%upgrade% {$e}is already at its max level of {$s}%max_level%{$e}."),
     UPGRADES_POWERUP_NOT_ENOUGH_RESOURCEPOINTS("{$e}Your kingdom needs {$s}%cost% {$e}resource points to upgrade %upgrade%{$e}."),
     UPGRADES_POWERUP_UPGRADE("{$p}Upgraded %upgrade% {$p}to level {$s}%new_level%{$p}."),
+    COMMAND_CLAIM_ALREADY_OWNED("{$e}Your kingdom already owns the land at {$s}%x%{$sep}, {$s}%z%{$e}."),
+    COMMAND_CLAIM_DISABLED_WORLD("{$e}Lands can't be claimed in this world."),
+    COMMAND_CLAIM_MAX_CLAIMS("{$e}Your kingdom can't claim more than {$s}%max_claims% {$e}lands."),
+    COMMAND_CLAIM_NOT_CONNECTED("{$e}The land at {$s}%x%{$sep}, {$s}%z% {$e}must touch your kingdom's lands."),
+    COMMAND_CLAIM_NOT_ENOUGH_MONEY("{$e}Your kingdom needs {$s}$%money% {$e}in its bank to claim this land."),
+    COMMAND_CLAIM_NOT_ENOUGH_RESOURCEPOINTS("{$e}Your kingdom needs {$s}%rp% {$e}resource points to claim this land."),
+    COMMAND_CLAIM_OCCUPIED_LAND("{$e}The land at {$s}%x%{$sep}, {$s}%z% {$e}belongs to {$s}%kingdom%{$e}."),
+    COMMAND_CLAIM_RANK_MAX_CLAIMS("{$e}Your rank can't claim more than {$s}%max_claims% {$e}lands."),
     ;
 
     private final String defaultValue;
