@@ -188,7 +188,7 @@ public class TurretTurretTaskHandler extends TurretIterationTaskHandler.TurretLa
                                                 if (debugging) logger.property("--- isDead", false);
                                                 if (TurretFactory.ALLOW_TARGETTING_NPCS || !ServiceHandler.isNPC(entity)) {
                                                     if (debugging) logger.property("--- NPC", false);
-                                                    if (!TurretFactory.INVULNERABLE.containsKey(entity)) {
+                                                    if (!TurretFactory.INVULNERABLE.containsKey(entity.getEntityId())) {
                                                         if (debugging) logger.property("--- Invulnerable", false);
                                                     } else {
                                                         break;

@@ -1,4 +1,4 @@
-package org.renvaro.managers.turrets;
+package org.renvaro.managers.buildings.turrets;
 
 import java.time.Duration;
 import java.util.List;
@@ -25,12 +25,11 @@ import org.bukkit.event.player.PlayerTeleportEvent;
 import org.bukkit.metadata.MetadataValue;
 import org.bukkit.scheduler.BukkitRunnable;
 import org.bukkit.scheduler.BukkitTask;
-import org.renvaro.config.ConfigAccessor;
+import org.renvaro.config.accessor.ConfigAccessor;
 import org.renvaro.config.KingdomsConfig;
 import org.renvaro.constants.group.Kingdom;
 import org.renvaro.constants.group.model.relationships.StandardRelationAttribute;
 import org.renvaro.constants.land.Land;
-import org.renvaro.constants.land.abstraction.KingdomItem;
 import org.renvaro.constants.land.location.SimpleChunkLocation;
 import org.renvaro.constants.land.location.SimpleLocation;
 import org.renvaro.constants.land.structures.objects.Regulator;
@@ -45,6 +44,7 @@ import org.renvaro.locale.compiler.MessageCompiler;
 import org.renvaro.locale.placeholders.context.MessagePlaceholderProvider;
 import org.renvaro.locale.provider.MessageProvider;
 import org.renvaro.main.Kingdoms;
+import org.renvaro.scheduler.ScheduledTask;
 import org.renvaro.utils.MathUtils;
 import org.renvaro.utils.PlayerUtils;
 import org.renvaro.utils.cache.caffeine.CacheHandler;
@@ -69,7 +69,43 @@ public final class TurretFactory implements Listener {
 	static {
 		if (UPDATE_TICKS < 0) throw new IllegalArgumentException("Invalid turret update ticks: " + UPDATE_TICKS);
 		if (ACCURACY < 0) throw new IllegalArgumentException("Invalid turret accuracy ticks: " + ACCURACY);
-		new TurretUpdateTask().runTaskTimer(Kingdoms.get(), 600, UPDATE_TICKS);
+		createTurretTask(Duration.ofMillis(600 * 50L), new TurretIterationTask());
+	}
+
+	/**
+	 * Whether turrets target NPCs of other plugins.
+	 */
+	public static final boolean ALLOW_TARGETTING_NPCS = KingdomsConfig.Turrets.ALLOW_TARGETTING_NPCS.getManager().getBoolean();
+
+	/**
+	 * Runs the task every {@link #UPDATE_TICKS} ticks, off the main thread, after the delay.
+	 */
+	public static ScheduledTask createTurretTask(Duration delay, Runnable task) {
+		return Kingdoms.taskScheduler().async().repeating(delay, Duration.ofMillis(UPDATE_TICKS * 50L), task);
+	}
+
+	/**
+	 * Whether a turret of the kingdom may attack members of the target kingdom: not when the target
+	 * kingdom grants the turret's kingdom a turret ceasefire. Members of no kingdom can always be
+	 * attacked.
+	 */
+	public static boolean canAttack(Turret turret, Kingdom targetKingdom, Kingdom kingdom) {
+		return targetKingdom == null || !targetKingdom.hasAttribute(kingdom, StandardRelationAttribute.TURRET_CEASEFIRE);
+	}
+
+	/**
+	 * Whether a manual shot of the player at the target must not happen: the target is invulnerable
+	 * (for a while after a teleport, in an invulnerable game mode) or its kingdom may not be attacked
+	 * by the player's.
+	 */
+	public static boolean shouldCancel(LivingEntity target, KingdomPlayer shooter) {
+		if (target == null) return false;
+		if (target.isInvulnerable() || INVULNERABLE.containsKey(target.getEntityId())) return true;
+		if (!(target instanceof Player)) return false;
+		Player player = (Player) target;
+		if (PlayerUtils.invulnerableGameMode(player)) return true;
+		Kingdom shooterKingdom = shooter.getKingdom();
+		return shooterKingdom != null && !canAttack(null, KingdomPlayer.getKingdomPlayer(player).getKingdom(), shooterKingdom);
 	}
 
 	/**
@@ -211,7 +247,7 @@ public final class TurretFactory implements Listener {
 		TurretActivateEvent context;
 		if ((context = DAMAGED.getIfPresent(player.getEntityId())) == null) return;
 		Turret turret = context.getTurret();
-		KingdomItem item;
+		Turret item;
 
 		String message;
 		// A null death message leaves the vanilla message in place.
