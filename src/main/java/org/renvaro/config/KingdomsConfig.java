@@ -203,7 +203,18 @@ public enum KingdomsConfig implements EnumConfig {
      * Options of claiming lands.
      */
     public enum Claims implements EnumConfig {
-        MAX_CLAIMS("claims.max-claims");
+        MAX_CLAIMS("claims.max-claims"),
+        BUILD_IN_CLAIMED_ONLY_PLACE("claims.build-in-claimed-only.place"),
+        BUILD_IN_CLAIMED_ONLY_BREAK("claims.build-in-claimed-only.break"),
+        BUILD_IN_CLAIMED_ONLY_WHITELIST_PLACE("claims.build-in-claimed-only.whitelist.place"),
+        BUILD_IN_CLAIMED_ONLY_WHITELIST_BREAK("claims.build-in-claimed-only.whitelist.break"),
+        BUILD_IN_CLAIMED_ONLY_UNCLAIMED_BUILD_RADIUS("claims.build-in-claimed-only.unclaimed-build-radius"),
+        BUILD_IN_CLAIMED_ONLY_CHARGES_ENABLED("claims.build-in-claimed-only.charges.enabled"),
+        BUILD_IN_CLAIMED_ONLY_CHARGES_IN_RANGE("claims.build-in-claimed-only.charges.in-range"),
+        BUILD_IN_CLAIMED_ONLY_CHARGES_PLACING_RESOURCE_POINTS("claims.build-in-claimed-only.charges.placing.resource-points"),
+        BUILD_IN_CLAIMED_ONLY_CHARGES_PLACING_MONEY("claims.build-in-claimed-only.charges.placing.money"),
+        BUILD_IN_CLAIMED_ONLY_CHARGES_BREAKING_RESOURCE_POINTS("claims.build-in-claimed-only.charges.breaking.resource-points"),
+        BUILD_IN_CLAIMED_ONLY_CHARGES_BREAKING_MONEY("claims.build-in-claimed-only.charges.breaking.money");
 
         private final String path;
 
@@ -287,6 +298,76 @@ public enum KingdomsConfig implements EnumConfig {
         private final String path;
 
         Claiming(String path) {
+            this.path = path;
+        }
+
+        @Override
+        public KeyedYamlConfigAccessor getManager() {
+            return new KeyedYamlConfigAccessor(MAIN.getConfig(), MAIN.getDefaults(), path);
+        }
+    }
+
+    /**
+     * Options of turrets: the "turrets" section.
+     */
+    public enum Turrets implements EnumConfig {
+        UPDATE_TICKS("turrets.update-ticks"),
+        ACCURACY("turrets.accuracy"),
+        TELEPORTATION_INVULNERABILITY("turrets.teleportation-invulnerability"),
+        DISALLOW_ACCIDENTAL_MOB_DAMAGE_FRIENDLY("turrets.disallow-accidental-mob-damage.friendly"),
+        DISALLOW_ACCIDENTAL_MOB_DAMAGE_OTHERS("turrets.disallow-accidental-mob-damage.others"),
+        ALLOW_TARGETTING_NPCS("turrets.allow-targetting-npcs"),
+        PACIFISTS_ENABLED("turrets.pacifists.enabled"),
+        PACIFISTS_TARGET("turrets.pacifists.target"),
+        LIMITS_TOTAL("turrets.limits.total"),
+        LIMITS_PER_LAND("turrets.limits.per-land"),
+        DISABLE_SHIFT_CLICK("turrets.disable-shift-click"),
+        TO_INVENTORY_ON_BREAK("turrets.to-inventory-on-break"),
+        EFFECTS("turrets.effects");
+
+        private final String path;
+
+        Turrets(String path) {
+            this.path = path;
+        }
+
+        @Override
+        public KeyedYamlConfigAccessor getManager() {
+            return new KeyedYamlConfigAccessor(MAIN.getConfig(), MAIN.getDefaults(), path);
+        }
+    }
+
+    /**
+     * Options of structures: the "structures" section.
+     */
+    public enum Structures implements EnumConfig {
+        LIMITS_TOTAL("structures.limits.total"),
+        LIMITS_PER_LAND("structures.limits.per-land"),
+        REMOVE_UNCLAIMED("structures.remove-unclaimed"),
+        DISABLE_SHIFT_CLICK("structures.disable-shift-click"),
+        TO_INVENTORY_ON_BREAK("structures.to-inventory-on-break");
+
+        private final String path;
+
+        Structures(String path) {
+            this.path = path;
+        }
+
+        @Override
+        public KeyedYamlConfigAccessor getManager() {
+            return new KeyedYamlConfigAccessor(MAIN.getConfig(), MAIN.getDefaults(), path);
+        }
+    }
+
+    /**
+     * Options of protection signs: the "protection-signs" section.
+     */
+    public enum ProtectionSigns implements EnumConfig {
+        PROTECT_UNCLAIMED("protection-signs.protect-unclaimed");
+
+        private final String path;
+
+        ProtectionSigns(String path) {
             this.path = path;
         }
 
