@@ -68,4 +68,11 @@ public class Location implements Cloneable {
     public String toString() {
         return "Location{world=" + (world == null ? null : world.getName()) + ",x=" + x + ",y=" + y + ",z=" + z + ",pitch=" + pitch + ",yaw=" + yaw + '}';
     }
+
+    /** The square of the distance to the other location, which must be in the same world. */
+    public double distanceSquared(Location other) {
+        if (other.getWorld() != world) throw new IllegalArgumentException("Cannot measure distance between different worlds");
+        double dx = x - other.x, dy = y - other.y, dz = z - other.z;
+        return dx * dx + dy * dy + dz * dz;
+    }
 }

@@ -24,4 +24,7 @@ public interface World {
 
     /** The entities (players included) in the world. */
     List<org.bukkit.entity.Entity> getEntities();
+
+    /** Drops the item at the location, as a block drops its items. */
+    org.bukkit.entity.Item dropItemNaturally(Location location, org.bukkit.inventory.ItemStack item);
 }

@@ -161,4 +161,19 @@ abstract class StandInEntity implements Entity {
         @Override public ItemStack getItemStack() {return item == null ? null : item.clone();}
         @Override public void setItemStack(ItemStack item) {this.item = item == null ? null : item.clone();}
     }
+
+    static final class StandInItem extends StandInEntity implements org.bukkit.entity.Item {
+        private volatile ItemStack item;
+        private volatile String customName;
+        private volatile boolean customNameVisible;
+
+        StandInItem(StandInWorld world, Location location) {super(world, EntityType.ITEM, location);}
+
+        @Override public ItemStack getItemStack() {return item == null ? null : item.clone();}
+        @Override public void setItemStack(ItemStack item) {this.item = item == null ? null : item.clone();}
+        @Override public String getCustomName() {return customName;}
+        @Override public void setCustomName(String name) {this.customName = name;}
+        @Override public boolean isCustomNameVisible() {return customNameVisible;}
+        @Override public void setCustomNameVisible(boolean visible) {this.customNameVisible = visible;}
+    }
 }

@@ -104,4 +104,12 @@ final class StandInWorld implements World {
     void removeEntity(org.bukkit.entity.Entity entity) {
         entities.remove(entity);
     }
+
+    @Override
+    public org.bukkit.entity.Item dropItemNaturally(Location location, org.bukkit.inventory.ItemStack item) {
+        org.bukkit.entity.Item drop = new StandInEntity.StandInItem(this, location.clone().add(0.5, 0.5, 0.5));
+        drop.setItemStack(item);
+        entities.add(drop);
+        return drop;
+    }
 }
