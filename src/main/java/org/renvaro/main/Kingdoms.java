@@ -67,6 +67,8 @@ public final class Kingdoms extends JavaPlugin {
         registerEvent(new EntityHashHandler(this));
         registerEvent(new InteractiveGUIManager());
         registerEvent(new ChatInputManager());
+        registerEvent(new org.renvaro.managers.BlockLogManager());
+        registerEvent(new org.renvaro.managers.entity.KingdomEntityRegistry());
         KLogger.info("Kingdoms v" + getDescription().getVersion() + " has been enabled.");
     }
 
