@@ -77,6 +77,7 @@ public abstract class KingdomBuilding<S extends KingdomBuildingStyle<?, ?, ?>> e
     protected int level = 1;
     protected double durability;
     protected Building building;
+    private volatile boolean removed;
     /**
      * A land that is not stored, used while the building is checked before its chunk is claimed.
      */
@@ -327,6 +328,7 @@ public abstract class KingdomBuilding<S extends KingdomBuildingStyle<?, ?, ?>> e
             block.setType(org.bukkit.Material.AIR);
         }
         if (building != null) building.unload();
+        removed = true;
         return event;
     }
 
@@ -428,6 +430,14 @@ public abstract class KingdomBuilding<S extends KingdomBuildingStyle<?, ?, ?>> e
     protected abstract void addTo(Land land);
 
     protected abstract void removeFrom(Land land);
+
+    /**
+     * Whether it was removed from its land.
+     */
+    @Override
+    public boolean hasObjectExpired() {
+        return removed;
+    }
 
     @Override
     public String toString() {

@@ -1,5 +1,6 @@
 package org.renvaro.constants.land.structures;
 
+import org.renvaro.constants.land.Land;
 import org.renvaro.constants.land.abstraction.KingdomBuilding;
 import org.renvaro.constants.land.location.SimpleLocation;
 import org.renvaro.locale.messenger.Messenger;
@@ -14,5 +15,15 @@ public abstract class Structure extends KingdomBuilding<StructureStyle> {
 
     public Messenger getDisplayName() {
         return style.getDisplayName();
+    }
+
+    @Override
+    protected void addTo(Land land) {
+        land.unsafeGetStructures().put(origin, this);
+    }
+
+    @Override
+    protected void removeFrom(Land land) {
+        land.unsafeGetStructures().remove(origin, this);
     }
 }

@@ -1,5 +1,6 @@
 package org.renvaro.constants.land.turrets;
 
+import org.renvaro.constants.land.Land;
 import org.renvaro.constants.land.abstraction.KingdomBuilding;
 import org.renvaro.constants.land.location.SimpleLocation;
 
@@ -9,5 +10,15 @@ import org.renvaro.constants.land.location.SimpleLocation;
 public abstract class Turret extends KingdomBuilding<TurretStyle> {
     protected Turret(TurretStyle style, SimpleLocation origin) {
         super(style, origin);
+    }
+
+    @Override
+    protected void addTo(Land land) {
+        land.unsafeGetTurrets().put(origin, this);
+    }
+
+    @Override
+    protected void removeFrom(Land land) {
+        land.unsafeGetTurrets().remove(origin, this);
     }
 }
