@@ -119,7 +119,7 @@ class BuildingProcessor(private val kingdomPlayer: KingdomPlayer, private val lo
                     // The replaced block being air means the kingdom block's spot is empty in the
                     // world even though the land still records it.
                     if (XBlock.isAir(state.type)) {
-                        if (block is KingdomBuilding && block.building.isUnderConstruction) {
+                        if (block is KingdomBuilding<*> && block.building.isUnderConstruction) {
                             return BUILDING_ALREADY_PLACED_CONSTRUCTION
                         }
 
@@ -317,7 +317,7 @@ class BuildingProcessor(private val kingdomPlayer: KingdomPlayer, private val lo
             // Blocks that support a kingdom building can't be broken.
             for (supportedBlock in SupportBlockFinder.getSupportedBlocks(block)) {
                 val kingdomBlock = land.kingdomBlocks[SimpleLocation.of(supportedBlock).toBlockVector()]
-                if (kingdomBlock is KingdomBuilding) {
+                if (kingdomBlock is KingdomBuilding<*>) {
                     BUILDING_SUPPORT_BLOCK.sendError(player, MessagePlaceholderProvider().raw("building", kingdomBlock.getStyle().displayName))
                     cancellable.isCancelled = true
                     return true
