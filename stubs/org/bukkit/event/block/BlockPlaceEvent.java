@@ -14,14 +14,24 @@ public class BlockPlaceEvent extends BlockEvent implements Cancellable {
     private final Player player;
     private boolean cancelled;
 
+    private final org.bukkit.block.BlockState replacedState;
+
+    /** The block's state now is taken as the state the placement replaces. */
     public BlockPlaceEvent(Block placedBlock, Block placedAgainst, ItemStack itemInHand, Player player) {
+        this(placedBlock, placedBlock.getBlockData().createBlockState(), placedAgainst, itemInHand, player);
+    }
+
+    public BlockPlaceEvent(Block placedBlock, org.bukkit.block.BlockState replacedState, Block placedAgainst, ItemStack itemInHand, Player player) {
         super(placedBlock);
+        this.replacedState = replacedState;
         this.placedAgainst = placedAgainst;
         this.itemInHand = itemInHand;
         this.player = player;
     }
 
     public Player getPlayer() {return player;}
+    /** The block that was there before the placement. */
+    public org.bukkit.block.BlockState getBlockReplacedState() {return replacedState;}
     public Block getBlockPlaced() {return block;}
     public Block getBlockAgainst() {return placedAgainst;}
     public ItemStack getItemInHand() {return itemInHand;}

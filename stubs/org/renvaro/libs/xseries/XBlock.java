@@ -14,4 +14,9 @@ public final class XBlock {
         block.setType(type);
         return true;
     }
+
+    /** Whether the material is a kind of air. */
+    public static boolean isAir(org.bukkit.Material material) {
+        return material == null || material.isAir();
+    }
 }

@@ -376,4 +376,30 @@ public enum KingdomsConfig implements EnumConfig {
             return new KeyedYamlConfigAccessor(MAIN.getConfig(), MAIN.getDefaults(), path);
         }
     }
+
+    /**
+     * The worlds where the plugin's lands and buildings don't work: the "disabled-worlds" list.
+     */
+    public static final DisabledWorlds DISABLED_WORLDS = new DisabledWorlds("disabled-worlds");
+
+    /**
+     * A list of world names read from the config.
+     */
+    public static final class DisabledWorlds {
+        private final String path;
+
+        private DisabledWorlds(String path) {
+            this.path = path;
+        }
+
+        public boolean isInDisabledWorld(org.bukkit.World world) {
+            if (world == null) return false;
+            java.util.List<String> worlds = new KeyedYamlConfigAccessor(MAIN.getConfig(), MAIN.getDefaults(), path).getStringList();
+            return worlds != null && worlds.contains(world.getName());
+        }
+
+        public boolean isInDisabledWorld(org.bukkit.entity.Player player) {
+            return isInDisabledWorld(player.getWorld());
+        }
+    }
 }
