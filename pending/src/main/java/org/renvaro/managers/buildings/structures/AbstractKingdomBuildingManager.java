@@ -66,6 +66,7 @@ import org.renvaro.managers.land.claiming.ClaimProcessor;
 import org.renvaro.permissions.KingdomsDefaultPluginPermission;
 import org.renvaro.platform.bukkit.adapters.BukkitAdapter;
 import org.renvaro.server.location.BlockLocation3;
+import org.renvaro.server.location.BlockVector3;
 import org.renvaro.server.location.Direction;
 import org.renvaro.utils.debugging.KingdomsDebug;
 import org.renvaro.utils.display.visualizer.StructureVisualizer;
@@ -144,7 +145,7 @@ public abstract class AbstractKingdomBuildingManager<T extends KingdomBuilding<?
                 BlockLocation3 location = BukkitAdapter.adaptLocation(event.getBlock());
                 event.setCancelled(true);
 
-                Set<BlockLocation3> blocks = building.getBuilding().getRegion().getBlocks();
+                Set<BlockVector3> blocks = building.getBuilding().getRegion().getBlocks();
                 StructureVisualizer visualizer = new StructureVisualizer(KingdomBuildingManager.PREVIEW_NS, player, blocks, Duration.ofSeconds(10));
                 visualizer.getMetadata().put(KingdomBuildingManager.ORIGIN_NS, location);
                 visualizer.setColor(Color.ORANGE);
