@@ -13,4 +13,14 @@ abstract class KingdomsBlockPlaceContext<T : KingdomBlock>(val cause: PlayerInte
      */
     abstract val land: Land?
     abstract val origin: SimpleLocation
+
+    /**
+     * What placing a building on unclaimed land does: refused, the land is claimed first, or it is
+     * placed there unclaimed.
+     */
+    enum class UnclaimedLandSolution {
+        CANT_PLACE,
+        CLAIM_BEFORE_PLACING,
+        PLACE_UNCLAIMED
+    }
 }
