@@ -498,6 +498,10 @@ public enum KingdomsLang implements Messenger {
     COMMAND_CLAIM_NOT_ENOUGH_RESOURCEPOINTS("{$e}Your kingdom needs {$s}%rp% {$e}resource points to claim this land."),
     COMMAND_CLAIM_OCCUPIED_LAND("{$e}The land at {$s}%x%{$sep}, {$s}%z% {$e}belongs to {$s}%kingdom%{$e}."),
     COMMAND_CLAIM_RANK_MAX_CLAIMS("{$e}Your rank can't claim more than {$s}%max_claims% {$e}lands."),
+    TURRETS_DISABLED_WORLD("{$e}Turrets can't be placed in this world."),
+    TURRETS_UPGRADE_MAX_LEVEL("{$e}This turret is already at its max level."),
+    TURRETS_UPGRADE_NOT_ENOUGH_RESOURCEPOINTS("{$e}Your kingdom needs {$s}%cost% {$e}resource points to upgrade this turret."),
+    TURRETS_UPGRADE_UPGRADING("{$p}Upgrading the turret to level {$s}%level%{$p}."),
     ;
 
     private final String defaultValue;

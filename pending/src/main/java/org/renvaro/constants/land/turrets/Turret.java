@@ -1,8 +1,10 @@
 package org.renvaro.constants.land.turrets;
 
+import org.renvaro.constants.land.KingdomBuildingHandler;
 import org.renvaro.constants.land.Land;
 import org.renvaro.constants.land.abstraction.KingdomBuilding;
 import org.renvaro.constants.land.location.SimpleLocation;
+import org.renvaro.managers.buildings.turrets.TurretManager;
 
 /**
  * A turret standing in a land.
@@ -20,5 +22,10 @@ public abstract class Turret extends KingdomBuilding<TurretStyle> {
     @Override
     protected void removeFrom(Land land) {
         land.unsafeGetTurrets().remove(origin, this);
+    }
+
+    @Override
+    public KingdomBuildingHandler<?> getKingdomBlockHandler() {
+        return TurretManager.INSTANCE;
     }
 }
