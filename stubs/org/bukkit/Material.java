@@ -27,4 +27,7 @@ public enum Material {
     public NamespacedKey getKey() {return NamespacedKey.minecraft(name().toLowerCase(Locale.ENGLISH));}
 
     public org.bukkit.block.data.BlockData createBlockData() {return Bukkit.createBlockData(this);}
+
+    /** Whether the item can be eaten; none of the materials the stand-in names can. */
+    public boolean isEdible() {return false;}
 }

@@ -186,7 +186,7 @@ class InteractProcessor(private val event: PlayerInteractEvent) : AbstractKingdo
             ) {
                 val relative = SimpleLocation.of(clickedBlock.getRelative(event.blockFace))
                 val processor = BuildingProcessor(kPlayer, relative!!, true)
-                processor.setPlacingItem(item)
+                processor.placingItem = item
                 inherit(processor.process())
             }
             //endregion
