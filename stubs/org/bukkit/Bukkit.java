@@ -45,4 +45,6 @@ public final class Bukkit {
     public static org.bukkit.boss.BossBar createBossBar(String title, org.bukkit.boss.BarColor color, org.bukkit.boss.BarStyle style, org.bukkit.boss.BarFlag... flags) {
         return new standin.server.StandInBossBar(title, color, style, flags);
     }
+
+    public static org.bukkit.block.data.BlockData createBlockData(Material material) {return server.createBlockData(material);}
 }

@@ -39,4 +39,6 @@ public interface Server {
 
     /** Every player who has been on the server. */
     OfflinePlayer[] getOfflinePlayers();
+    /** New block data of the material, in its default states. */
+    org.bukkit.block.data.BlockData createBlockData(Material material);
 }

@@ -23,4 +23,15 @@ public interface World {
         }
         return getMinHeight();
     }
+    /** Spawns a new entity of the kind at the location. */
+    <T extends org.bukkit.entity.Entity> T spawn(Location location, Class<T> type);
+
+    /** Spawns a new entity of the kind, changed by the function before it is added to the world. */
+    <T extends org.bukkit.entity.Entity> T spawn(Location location, Class<T> type, java.util.function.Consumer<? super T> function);
+
+    /** The entities (players included) in the world. */
+    List<org.bukkit.entity.Entity> getEntities();
+
+    /** Drops the item at the location, as a block drops its items. */
+    org.bukkit.entity.Item dropItemNaturally(Location location, org.bukkit.inventory.ItemStack item);
 }

@@ -192,4 +192,26 @@ final class StandInPlayer implements Player {
         if (value && !allowFlight) throw new IllegalArgumentException("Cannot make player fly if getAllowFlight() is false");
         this.flying = value;
     }
+    /** The blocks shown to this player that differ from the world, by location. */
+    private final Map<org.bukkit.Location, org.bukkit.block.data.BlockData> blockChanges = new ConcurrentHashMap<>();
+
+    @Override
+    public void sendBlockChange(org.bukkit.Location location, org.bukkit.block.data.BlockData data) {
+        blockChanges.put(location, data);
+    }
+
+    /** The block this player is shown at the location: one sent to them, else the world's. */
+    public org.bukkit.block.data.BlockData getShownBlock(org.bukkit.Location location) {
+        org.bukkit.block.data.BlockData data = blockChanges.get(location);
+        return data != null ? data : location.getWorld().getBlockAt(location).getBlockData();
+    }
+
+    private volatile boolean invulnerable;
+    private final List<org.bukkit.entity.Entity> passengers = new java.util.concurrent.CopyOnWriteArrayList<>();
+
+    @Override public org.bukkit.entity.EntityType getType() {return org.bukkit.entity.EntityType.PLAYER;}
+    @Override public boolean isInvulnerable() {return invulnerable;}
+    @Override public void setInvulnerable(boolean invulnerable) {this.invulnerable = invulnerable;}
+    @Override public boolean addPassenger(org.bukkit.entity.Entity passenger) {return passengers.add(passenger);}
+    @Override public List<org.bukkit.entity.Entity> getPassengers() {return List.copyOf(passengers);}
 }

@@ -341,4 +341,7 @@ public final class StandInServer implements Server {
 
     @Override
     public OfflinePlayer[] getOfflinePlayers() {return seen.values().toArray(new OfflinePlayer[0]);}
+    public org.bukkit.block.data.BlockData createBlockData(org.bukkit.Material material) {
+        return new StandInBlockData(material);
+    }
 }

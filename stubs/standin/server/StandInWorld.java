@@ -77,4 +77,39 @@ final class StandInWorld implements World {
     /** Blocks can be placed from y -64 up to y 319, as in the game's overworld. */
     @Override public int getMinHeight() {return -64;}
     @Override public int getMaxHeight() {return 320;}
+
+    /** The entities spawned in this world and not removed (players are kept by the server). */
+    private final List<org.bukkit.entity.Entity> entities = new java.util.concurrent.CopyOnWriteArrayList<>();
+
+    @Override
+    public <T extends org.bukkit.entity.Entity> T spawn(Location location, Class<T> type) {
+        return spawn(location, type, null);
+    }
+
+    @Override
+    public <T extends org.bukkit.entity.Entity> T spawn(Location location, Class<T> type, java.util.function.Consumer<? super T> function) {
+        T entity = StandInEntity.create(this, type, location);
+        if (function != null) function.accept(entity);
+        entities.add(entity);
+        return entity;
+    }
+
+    @Override
+    public List<org.bukkit.entity.Entity> getEntities() {
+        List<org.bukkit.entity.Entity> all = new java.util.ArrayList<>(getPlayers());
+        all.addAll(entities);
+        return all;
+    }
+
+    void removeEntity(org.bukkit.entity.Entity entity) {
+        entities.remove(entity);
+    }
+
+    @Override
+    public org.bukkit.entity.Item dropItemNaturally(Location location, org.bukkit.inventory.ItemStack item) {
+        org.bukkit.entity.Item drop = new StandInEntity.StandInItem(this, location.clone().add(0.5, 0.5, 0.5));
+        drop.setItemStack(item);
+        entities.add(drop);
+        return drop;
+    }
 }

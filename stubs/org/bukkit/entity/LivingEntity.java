@@ -1,4 +1,5 @@
-// Stand-in for the game server's API (Bukkit): an entity that lives (takes damage, dies, can be killed by a player).
+// Stand-in for the game server's API (Bukkit): an entity that lives (has health, takes damage, dies, can be
+// killed by a player).
 package org.bukkit.entity;
 
 import org.bukkit.event.entity.EntityDamageEvent;
@@ -12,4 +13,8 @@ public interface LivingEntity extends Entity, ProjectileSource {
     Player getKiller();
     /** The last damage this entity took, or null. */
     EntityDamageEvent getLastDamageCause();
+
+    boolean isInvisible();
+
+    void setInvisible(boolean invisible);
 }

@@ -26,4 +26,6 @@ public interface Player extends HumanEntity, OfflinePlayer {
     void setAllowFlight(boolean flight);
     boolean isFlying();
     void setFlying(boolean value);
+    /** Shows the player a block that is not in the world, until the block is sent again. */
+    void sendBlockChange(org.bukkit.Location location, org.bukkit.block.data.BlockData data);
 }

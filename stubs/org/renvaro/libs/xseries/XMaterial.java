@@ -11,7 +11,8 @@ public enum XMaterial {
     LIGHT_GRAY_BANNER, CYAN_BANNER, PURPLE_BANNER, BLUE_BANNER, BROWN_BANNER, GREEN_BANNER, RED_BANNER, BLACK_BANNER,
     WHITE_WALL_BANNER, ORANGE_WALL_BANNER, MAGENTA_WALL_BANNER, LIGHT_BLUE_WALL_BANNER, YELLOW_WALL_BANNER, LIME_WALL_BANNER,
     PINK_WALL_BANNER, GRAY_WALL_BANNER, LIGHT_GRAY_WALL_BANNER, CYAN_WALL_BANNER, PURPLE_WALL_BANNER, BLUE_WALL_BANNER,
-    BROWN_WALL_BANNER, GREEN_WALL_BANNER, RED_WALL_BANNER, BLACK_WALL_BANNER;
+    BROWN_WALL_BANNER, GREEN_WALL_BANNER, RED_WALL_BANNER, BLACK_WALL_BANNER,
+    SHIELD, BOW, CROSSBOW;
 
     public static XMaterial matchXMaterial(Material material) {
         return valueOf(material.name());
@@ -23,5 +24,10 @@ public enum XMaterial {
 
     public Material parseMaterial() {
         return Material.getMaterial(name());
+    }
+
+    /** The server's material of the same name, or null if it has none. */
+    public Material get() {
+        return parseMaterial();
     }
 }

@@ -684,6 +684,18 @@ public enum KingdomsLang implements Messenger {
     COMMAND_EXTRACTOR_COLLECTED("{$p}Collected {$s}%amount% {$p}resource points from {$s}%extractors% {$p}extractors."),
     COMMAND_ADMIN_ELECTIONS_STATUS("{$p}Accepting votes{$colon} {$s}%accepting% {$sep}| {$p}Next election in {$s}%next-election%"),
     COMMAND_ADMIN_ELECTIONS_ENTRY("{$sep}- {$s}%candidate% {$sep}({$s}%votes% {$p}votes{$sep}){$colon} {$p}%statement%"),
+    COMMAND_CLAIM_ALREADY_OWNED("{$e}Your kingdom already owns the land at {$s}%x%{$sep}, {$s}%z%{$e}."),
+    COMMAND_CLAIM_DISABLED_WORLD("{$e}Lands can't be claimed in this world."),
+    COMMAND_CLAIM_MAX_CLAIMS("{$e}Your kingdom can't claim more than {$s}%max_claims% {$e}lands."),
+    COMMAND_CLAIM_NOT_CONNECTED("{$e}The land at {$s}%x%{$sep}, {$s}%z% {$e}must touch your kingdom's lands."),
+    COMMAND_CLAIM_NOT_ENOUGH_MONEY("{$e}Your kingdom needs {$s}$%money% {$e}in its bank to claim this land."),
+    COMMAND_CLAIM_NOT_ENOUGH_RESOURCEPOINTS("{$e}Your kingdom needs {$s}%rp% {$e}resource points to claim this land."),
+    COMMAND_CLAIM_OCCUPIED_LAND("{$e}The land at {$s}%x%{$sep}, {$s}%z% {$e}belongs to {$s}%kingdom%{$e}."),
+    COMMAND_CLAIM_RANK_MAX_CLAIMS("{$e}Your rank can't claim more than {$s}%max_claims% {$e}lands."),
+    TURRETS_DISABLED_WORLD("{$e}Turrets can't be placed in this world."),
+    TURRETS_UPGRADE_MAX_LEVEL("{$e}This turret is already at its max level."),
+    TURRETS_UPGRADE_NOT_ENOUGH_RESOURCEPOINTS("{$e}Your kingdom needs {$s}%cost% {$e}resource points to upgrade this turret."),
+    TURRETS_UPGRADE_UPGRADING("{$p}Upgrading the turret to level {$s}%level%{$p}."),
     ;
 
     private final String defaultValue;
