@@ -1,17 +1,84 @@
 package org.renvaro.constants.land.turrets;
 
+import org.bukkit.entity.LivingEntity;
+import org.renvaro.constants.group.Kingdom;
 import org.renvaro.constants.land.KingdomBuildingHandler;
 import org.renvaro.constants.land.Land;
 import org.renvaro.constants.land.abstraction.KingdomBuilding;
 import org.renvaro.constants.land.location.SimpleLocation;
+import org.renvaro.events.items.turrets.TurretActivateEvent;
+import org.renvaro.managers.buildings.turrets.TurretFactory;
 import org.renvaro.managers.buildings.turrets.TurretManager;
+import org.renvaro.managers.buildings.turrets.TurretStateCache;
+import org.renvaro.utils.MathUtils;
+import org.renvaro.utils.cache.single.TickedCache;
 
 /**
  * A turret standing in a land.
  */
 public abstract class Turret extends KingdomBuilding<TurretStyle> {
+    /**
+     * What the turret task found on its last scan, kept for {@link TurretFactory#ACCURACY} ticks.
+     */
+    private final TickedCache<TurretStateCache> stateCache = new TickedCache<>(TurretFactory.ACCURACY);
+    private TurretActivateEvent lastActivation;
+
     protected Turret(TurretStyle style, SimpleLocation origin) {
         super(style, origin);
+    }
+
+    public TickedCache<TurretStateCache> getStateCache() {
+        return stateCache;
+    }
+
+    /**
+     * The last time the turret acted, or null if it never did since it was loaded.
+     */
+    public TurretActivateEvent getLastActivation() {
+        return lastActivation;
+    }
+
+    public void setLastActivation(TurretActivateEvent lastActivation) {
+        this.lastActivation = lastActivation;
+    }
+
+    /**
+     * Evaluates a formula option of the turret's style for its level and the owning kingdom.
+     */
+    protected double eval(String option, Kingdom kingdom) {
+        return MathUtils.eval(style.getOption(option).getMathExpression(), getMessageContext().withContext(kingdom));
+    }
+
+    /**
+     * Whether the turret can act now. A broken turret (no durability left) cannot.
+     */
+    public boolean canFunction() {
+        return !hasObjectExpired() && (!hasDurability() || durability > 0);
+    }
+
+    /**
+     * Whether the entity is one the style never targets ("ignored-entities" lists entity types).
+     */
+    public boolean skipTarget(LivingEntity entity) {
+        return style.getOption("ignored-entities").getStringList().contains(entity.getType().name());
+    }
+
+    public boolean canDetectInvisible(Kingdom kingdom) {
+        return style.getOption("detect-invisibles").getBoolean();
+    }
+
+    /**
+     * The damage one hit of the turret deals for its owner.
+     */
+    public double getDamage(Kingdom kingdom) {
+        return eval("damage", kingdom);
+    }
+
+    /**
+     * Called when a projectile of the turret hits the entity: plays the style's "hit" sound.
+     */
+    public void activate(LivingEntity entity, Kingdom kingdom) {
+        playSound("hit");
     }
 
     @Override
