@@ -81,6 +81,13 @@ public abstract class Turret extends KingdomBuilding<TurretStyle> {
         playSound("hit");
     }
 
+    /**
+     * Turrets show no hologram of their own.
+     */
+    @Override
+    public void updateHolograms() {
+    }
+
     @Override
     protected void addTo(Land land) {
         land.unsafeGetTurrets().put(origin, this);

@@ -1,6 +1,9 @@
 package org.renvaro.constants.land.turrets;
 
 import org.renvaro.constants.land.abstraction.KingdomBuildingRegistry;
+import org.renvaro.constants.land.turrets.types.TurretTypeInferno;
+import org.renvaro.constants.land.turrets.types.TurretTypeMine;
+import org.renvaro.constants.land.turrets.types.TurretTypeRanged;
 import org.renvaro.utils.config.ConfigSection;
 
 /**
@@ -9,7 +12,11 @@ import org.renvaro.utils.config.ConfigSection;
 public final class TurretRegistry extends KingdomBuildingRegistry<TurretStyle, TurretType> {
     private static final TurretRegistry INSTANCE = new TurretRegistry();
 
-    private TurretRegistry() {}
+    private TurretRegistry() {
+        registerType(new TurretTypeRanged("ranged"));
+        registerType(new TurretTypeInferno("inferno"));
+        registerType(new TurretTypeMine("mine"));
+    }
 
     public static TurretRegistry get() {
         return INSTANCE;

@@ -26,6 +26,13 @@ public abstract class TurretType extends KingdomBuildingType<Turret, TurretStyle
     }
 
     /**
+     * Whether a manual shot needs a target (rather than firing straight ahead).
+     */
+    public boolean requiresEntityLock() {
+        return false;
+    }
+
+    /**
      * Makes the turret act on the event's target.
      *
      * @return whether it did (e.g. false when it has no ammo or is cooling down).

@@ -291,7 +291,7 @@ public final class TurretFactory implements Listener {
 		Kingdom mineOwner = land.getKingdom();
 		if (StandardRelationAttribute.TURRET_CEASEFIRE.hasAttribute(kp.getKingdom(), mineOwner)) return;
 
-		TurretActivateEvent context = new TurretActivateEvent(player, hm, mineOwner, land, block.getLocation(), null);
+		TurretActivateEvent context = new TurretActivateEvent(player, null, hm, mineOwner, land, block.getLocation(), kp);
 		Bukkit.getPluginManager().callEvent(context);
 
 		// Set even when cancelled, so a cancelled trigger still starts the 10-second cooldown.
@@ -303,7 +303,7 @@ public final class TurretFactory implements Listener {
 		hm.beepBeep(XSound.BLOCK_NOTE_BLOCK_CHIME.record().withVolume(5).withPitch(2).publicSound(true).soundPlayer().atLocation(block.getLocation()), () -> {
 			// Credits the player's death to this mine for 30 seconds.
 			DAMAGED.put(player.getEntityId(), context);
-			hm.getStyle().getType().activate(context);
+			hm.getStyle().getType().tryActivate(context);
 			hm.playSound("activate");
 
 			hm.setDurability(hm.getDurability() - 1);
