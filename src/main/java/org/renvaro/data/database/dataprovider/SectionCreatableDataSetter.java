@@ -2,6 +2,7 @@ package org.renvaro.data.database.dataprovider;
 
 import java.util.Collection;
 import java.util.function.BiConsumer;
+import org.renvaro.constants.land.location.SimpleChunkLocation;
 
 /**
  * A value slot that can also hold a section or a collection instead of a single value.
@@ -16,4 +17,11 @@ public interface SectionCreatableDataSetter extends DataSetter {
      * Makes this slot a list: each element is written by the handler into its own slot.
      */
     <E> void setCollection(Collection<E> collection, BiConsumer<SectionCreatableDataSetter, E> handler);
+
+    /**
+     * Writes the chunk as one value, {@code world,x,z}.
+     */
+    default void setSimpleChunkLocation(SimpleChunkLocation location) {
+        setString(location == null ? null : location.getWorld() + ',' + location.getX() + ',' + location.getZ());
+    }
 }

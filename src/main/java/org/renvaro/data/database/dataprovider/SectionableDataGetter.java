@@ -4,6 +4,11 @@ import java.util.Collection;
 import java.util.Map;
 import java.util.function.BiConsumer;
 import java.util.function.Supplier;
+import org.renvaro.server.location.Location;
+import org.renvaro.platform.bukkit.adapters.BukkitAdapter;
+import org.renvaro.constants.land.location.SimpleLocation;
+import org.renvaro.constants.land.location.SimpleChunkLocation;
+import org.bukkit.Bukkit;
 
 /**
  * A stored value that may be a single value, a section of named values or a collection. Reading a missing value
@@ -51,5 +56,52 @@ public interface SectionableDataGetter extends DataGetter {
     @FunctionalInterface
     interface MapEntryReader<M> {
         void read(M map, DataGetter key, SectionableDataGetter value);
+    }
+
+    /**
+     * Reads a chunk written by {@link SectionCreatableDataSetter#setSimpleChunkLocation(SimpleChunkLocation)}.
+     *
+     * @return null if the value is missing.
+     * @throws IllegalArgumentException if it isn't of the form {@code world,x,z}.
+     */
+    default SimpleChunkLocation asSimpleChunkLocation() {
+        String text = asString();
+        if (text == null) return null;
+        int zSplit = text.lastIndexOf(',');
+        int xSplit = zSplit <= 0 ? -1 : text.lastIndexOf(',', zSplit - 1);
+        if (xSplit <= 0) throw new IllegalArgumentException("Not a chunk location: " + text);
+        try {
+            return new SimpleChunkLocation(text.substring(0, xSplit),
+                    Integer.parseInt(text.substring(xSplit + 1, zSplit).trim()), Integer.parseInt(text.substring(zSplit + 1).trim()));
+        } catch (NumberFormatException ex) {
+            throw new IllegalArgumentException("Not a chunk location: " + text, ex);
+        }
+    }
+
+    /**
+     * Reads this section as a block location written by {@link SectionableDataSetter#setSimpleLocation(String, SimpleLocation)}.
+     *
+     * @return null if it has no world.
+     */
+    default SimpleLocation asSimpleLocation() {
+        SectionableDataGetter section = asSection();
+        String world = section.getString("world");
+        if (world == null) return null;
+        return new SimpleLocation(world, section.getInt("x"), section.getInt("y"), section.getInt("z"));
+    }
+
+    /**
+     * Reads this section as a location written by {@link SectionableDataSetter#setLocation(String, Location)}.
+     *
+     * @return null if it has no world, or if the server has no world of that name.
+     */
+    default Location asLocation() {
+        SectionableDataGetter section = asSection();
+        String worldName = section.getString("world");
+        if (worldName == null) return null;
+        org.bukkit.World world = Bukkit.getWorld(worldName);
+        if (world == null) return null;
+        return new Location(BukkitAdapter.adapt(world), section.getDouble("x"), section.getDouble("y"), section.getDouble("z"),
+                (float) section.getDouble("yaw"), (float) section.getDouble("pitch"));
     }
 }

@@ -4,6 +4,8 @@ import java.util.Collection;
 import java.util.Map;
 import java.util.UUID;
 import java.util.function.BiConsumer;
+import org.renvaro.server.location.Location;
+import org.renvaro.constants.land.location.SimpleLocation;
 
 /**
  * A section of named values. A null value is written as an absent one. As a {@link DataSetter} it writes a single
@@ -45,5 +47,31 @@ public interface SectionableDataSetter extends DataSetter {
     @FunctionalInterface
     interface MapEntryWriter<K, V> {
         void write(K key, MappedIdSetter setter, V value);
+    }
+
+    /**
+     * Writes the block location as a section of world, x, y and z; nothing if it's null.
+     */
+    default void setSimpleLocation(String key, SimpleLocation location) {
+        if (location == null) return;
+        SectionableDataSetter section = createSection(key);
+        section.setString("world", location.getWorld());
+        section.setInt("x", location.getX());
+        section.setInt("y", location.getY());
+        section.setInt("z", location.getZ());
+    }
+
+    /**
+     * Writes the location as a section of world, x, y, z, yaw and pitch; nothing if it's null.
+     */
+    default void setLocation(String key, Location location) {
+        if (location == null) return;
+        SectionableDataSetter section = createSection(key);
+        section.setString("world", location.getWorld().getName());
+        section.setDouble("x", location.getX());
+        section.setDouble("y", location.getY());
+        section.setDouble("z", location.getZ());
+        section.setDouble("yaw", location.getYaw());
+        section.setDouble("pitch", location.getPitch());
     }
 }

@@ -1,0 +1,26 @@
+package org.renvaro.constants.group.model.logs.purchases.kingdomitem;
+
+import java.util.UUID;
+
+import org.renvaro.constants.group.model.logs.AuditLogProvider;
+import org.renvaro.constants.group.model.logs.StandardAuditLogProvider;
+import org.renvaro.constants.land.abstraction.KingdomBuildingStyle;
+import org.renvaro.constants.namespace.Namespace;
+
+/**
+ * A player bought structures for the kingdom.
+ */
+public class LogPurchaseStructure extends LogKingdomItemPurchase {
+    public static final AuditLogProvider PROVIDER = new StandardAuditLogProvider(Namespace.kingdoms("PURCHASE_STRUCTURE"), LogPurchaseStructure::new);
+
+    protected LogPurchaseStructure() {}
+
+    public LogPurchaseStructure(long resourcePoints, UUID playerId, int amount, KingdomBuildingStyle<?, ?, ?> style) {
+        super(resourcePoints, playerId, amount, style);
+    }
+
+    @Override
+    public AuditLogProvider getProvider() {
+        return PROVIDER;
+    }
+}
