@@ -9,6 +9,8 @@ import org.bukkit.permissions.Permission;
 import org.bukkit.plugin.java.JavaPlugin;
 import org.renvaro.addons.AddonRepository;
 import org.renvaro.config.KingdomsConfig;
+import org.renvaro.constants.group.model.logs.AuditLogProvider;
+import org.renvaro.constants.namespace.NamespacedRegistry;
 import org.renvaro.dependencies.DependencyManager;
 import org.renvaro.gui.GUIConfig;
 import org.renvaro.gui.InteractiveGUIManager;
@@ -120,5 +122,12 @@ public final class Kingdoms extends JavaPlugin {
 
     public DependencyManager getDependencyManager() {
         return dependencyManager;
+    }
+
+    private final NamespacedRegistry<AuditLogProvider> auditLogRegistry = new NamespacedRegistry<>();
+
+    /** The kinds of audit logs, to read saved logs with. */
+    public NamespacedRegistry<AuditLogProvider> getAuditLogRegistry() {
+        return auditLogRegistry;
     }
 }

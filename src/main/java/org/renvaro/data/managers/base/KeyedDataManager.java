@@ -66,6 +66,13 @@ public class KeyedDataManager<K, T extends Keyed<K>> extends DataManager<T> {
         }
     }
 
+    /**
+     * The object in memory, without loading it.
+     */
+    public T peek(K key) {
+        return loaded.get(key);
+    }
+
     public boolean exists(K key) {
         return loaded.containsKey(key) || database.hasData(key);
     }

@@ -11,6 +11,7 @@ import org.renvaro.constants.group.Group;
 import org.renvaro.constants.land.location.SimpleLocation;
 import org.renvaro.constants.player.KingdomPlayer;
 import org.renvaro.events.KingdomsEvent;
+import org.renvaro.constants.land.structures.Structure;
 
 /**
  * Fired before a group's nexus is placed or moved; cancelling it leaves the nexus where it was.
@@ -23,11 +24,15 @@ public class NexusMoveEvent extends KingdomsEvent implements Cancellable, GroupO
     private final @Nullable KingdomPlayer player;
     private final @Nullable SimpleLocation from;
     private final @NonNull SimpleLocation to;
+    private final @NonNull Structure newStructure;
 
     /**
-     * @param from where the nexus was, null if it's placed for the first time.
+     * @param from         where the nexus was, null if it's placed for the first time.
+     * @param newStructure the nexus building to be placed.
      */
-    public NexusMoveEvent(@NonNull Group group, @Nullable KingdomPlayer player, @Nullable SimpleLocation from, @NonNull SimpleLocation to) {
+    public NexusMoveEvent(@NonNull Group group, @Nullable KingdomPlayer player, @Nullable SimpleLocation from, @NonNull SimpleLocation to,
+                          @NonNull Structure newStructure) {
+        this.newStructure = newStructure;
         this.group = group;
         this.player = player;
         this.from = from;
@@ -68,5 +73,9 @@ public class NexusMoveEvent extends KingdomsEvent implements Cancellable, GroupO
 
     public @NonNull SimpleLocation getTo() {
         return to;
+    }
+
+    public @NonNull Structure getNewStructure() {
+        return newStructure;
     }
 }
