@@ -182,7 +182,7 @@ object DataStructureHistory {
                 center.nationManager,
                 center.kingdomPlayerManager,
                 center.landManager,
-                center.MTG),
+                center.mtg),
                 ::statisticsColumnAdd)
         collector.addStatements(arrayOf(center.kingdomManager,
                 center.nationManager,

@@ -2,7 +2,6 @@ package org.renvaro.constants.group.model.logs.misc;
 
 import java.util.UUID;
 
-import org.renvaro.abstraction.PlayerOperator;
 import org.renvaro.constants.group.model.logs.AuditLog;
 import org.renvaro.constants.land.abstraction.data.DeserializationContext;
 import org.renvaro.constants.land.abstraction.data.SerializationContext;
@@ -14,7 +13,7 @@ import org.renvaro.locale.placeholders.context.MessagePlaceholderProvider;
 /**
  * A log of something a player did.
  */
-public abstract class LogPlayerOperator extends AuditLog implements PlayerOperator {
+public abstract class LogPlayerOperator extends AuditLog {
     protected UUID playerId;
 
     protected LogPlayerOperator() {}
@@ -28,7 +27,6 @@ public abstract class LogPlayerOperator extends AuditLog implements PlayerOperat
     }
 
     /** The player who did it, or null if no player did. */
-    @Override
     public KingdomPlayer getPlayer() {
         return playerId == null ? null : KingdomPlayer.getKingdomPlayer(playerId);
     }
