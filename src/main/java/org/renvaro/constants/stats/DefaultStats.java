@@ -1,6 +1,7 @@
 package org.renvaro.constants.stats;
 
 import org.renvaro.constants.namespace.Namespace;
+import org.renvaro.constants.base.KingdomsObject;
 
 /**
  * The names of the stats the plugin itself records.
@@ -21,6 +22,15 @@ public final class DefaultStats {
         public static final Namespace INVASIONS_INVADED_WON = Namespace.kingdoms("INVASIONS_INVADED_WON");
         public static final Namespace TOTAL_DEATHS = Namespace.kingdoms("TOTAL_DEATHS");
         public static final Namespace TOTAL_KILLS = Namespace.kingdoms("TOTAL_KILLS");
+        /** When the kingdom joined its nation, in milliseconds since the epoch. */
+        public static final Namespace NATION_SINCE = Namespace.kingdoms("NATION_SINCE");
+
+        /**
+         * Records that the kingdom joins (or founds) a nation now.
+         */
+        public static void setNationSince(KingdomsObject kingdom) {
+            kingdom.getStatistics().put(NATION_SINCE, new CountStat(System.currentTimeMillis()));
+        }
 
         private Kingdom() {
         }

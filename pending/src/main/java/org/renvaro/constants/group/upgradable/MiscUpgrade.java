@@ -11,7 +11,7 @@ import org.renvaro.constants.namespace.NamespacedRegistry;
  * The upgrades that change what a kingdom can have or do, set under {@code upgrades.misc} in config.yml. A negative
  * level in a kingdom means the kingdom turned the upgrade off at the opposite level.
  */
-public enum MiscUpgrade implements KingdomUpgrade {
+public enum MiscUpgrade implements StandardKingdomUpgrade {
     ANTI_TRAMPLE, CHEST_SIZE, INVASIONS, MAX_CLAIMS, MAX_MEMBERS, MAX_TURRETS;
 
     private static final NamespacedRegistry<MiscUpgrade> REGISTRY = new NamespacedRegistry<>();

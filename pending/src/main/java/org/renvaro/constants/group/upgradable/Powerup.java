@@ -11,7 +11,7 @@ import org.renvaro.constants.namespace.NamespacedRegistry;
  * An upgrade that strengthens a kingdom's members in its lands, set under {@code upgrades.powerups.<name>}
  * in config.yml. The powerups are registered by what applies them.
  */
-public class Powerup implements KingdomUpgrade {
+public class Powerup implements StandardKingdomUpgrade {
     private static final NamespacedRegistry<Powerup> REGISTRY = new NamespacedRegistry<>();
 
     private final Namespace namespace;
