@@ -40,4 +40,6 @@ public final class Bukkit {
 
     /** A chest inventory of the size (a multiple of 9) with the title, belonging to the holder. */
     public static org.bukkit.inventory.Inventory createInventory(org.bukkit.inventory.InventoryHolder owner, int size, String title) {return server.createInventory(owner, size, title);}
+
+    public static org.bukkit.inventory.Inventory createInventory(org.bukkit.inventory.InventoryHolder owner, int size) {return createInventory(owner, size, "Chest");}
 }

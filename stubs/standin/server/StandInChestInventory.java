@@ -47,4 +47,12 @@ final class StandInChestInventory implements Inventory {
         }
         return left;
     }
+
+    private final java.util.List<org.bukkit.entity.HumanEntity> viewers = new java.util.concurrent.CopyOnWriteArrayList<>();
+
+    @Override public java.util.List<org.bukkit.entity.HumanEntity> getViewers() {return new java.util.ArrayList<>(viewers);}
+
+    void addViewer(org.bukkit.entity.HumanEntity viewer) {viewers.add(viewer);}
+
+    void removeViewer(org.bukkit.entity.HumanEntity viewer) {viewers.remove(viewer);}
 }

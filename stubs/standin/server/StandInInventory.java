@@ -43,4 +43,7 @@ final class StandInInventory implements PlayerInventory {
 
     @Override public org.bukkit.event.inventory.InventoryType getType() {return org.bukkit.event.inventory.InventoryType.PLAYER;}
     @Override public org.bukkit.inventory.InventoryHolder getHolder() {return null;}
+
+    /** A player's own inventory is never open in a window of the stand-in server. */
+    @Override public java.util.List<org.bukkit.entity.HumanEntity> getViewers() {return new java.util.ArrayList<>();}
 }

@@ -118,6 +118,7 @@ final class StandInPlayer implements Player {
         server.getPluginManager().callEvent(event);
         if (event.isCancelled()) return null;
         openView = view;
+        if (inventory instanceof StandInChestInventory) ((StandInChestInventory) inventory).addViewer(this);
         StringBuilder shown = new StringBuilder("[" + name + " sees] " + title + " (" + inventory.getSize() + " slots)");
         for (int i = 0; i < inventory.getSize(); i++) {
             org.bukkit.inventory.ItemStack item = inventory.getItem(i);
@@ -136,6 +137,7 @@ final class StandInPlayer implements Player {
         org.bukkit.inventory.InventoryView view = openView;
         if (view == null) return;
         openView = null;
+        if (view.getTopInventory() instanceof StandInChestInventory) ((StandInChestInventory) view.getTopInventory()).removeViewer(this);
         server.getPluginManager().callEvent(new org.bukkit.event.inventory.InventoryCloseEvent(view));
     }
 

@@ -15,4 +15,7 @@ public interface Inventory {
     org.bukkit.event.inventory.InventoryType getType();
     /** What the inventory belongs to; null for none. */
     InventoryHolder getHolder();
+
+    /** The players who have the inventory open in a window. */
+    java.util.List<org.bukkit.entity.HumanEntity> getViewers();
 }

@@ -41,7 +41,7 @@ public class GroupFlagChangeEvent extends KingdomsEvent implements Cancellable, 
      * is applied.
      */
     public String getOldFlag() {
-        return group.getFlag();
+        return group.getFlag() == null ? null : group.getFlag().description();
     }
 
     public void setNewFlag(@Nullable String newFlag) {

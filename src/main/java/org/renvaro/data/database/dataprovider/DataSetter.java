@@ -2,6 +2,8 @@ package org.renvaro.data.database.dataprovider;
 
 import java.util.UUID;
 
+import org.renvaro.constants.land.location.SimpleChunkLocation;
+
 /**
  * Writes one value into the slot it stands for (a map value, a collection element, a field).
  */
@@ -17,4 +19,11 @@ public interface DataSetter {
     void setBoolean(boolean value);
 
     void setUUID(UUID value);
+
+    /**
+     * Writes the chunk as one value, {@code world,x,z}.
+     */
+    default void setSimpleChunkLocation(SimpleChunkLocation location) {
+        setString(location == null ? null : location.getWorld() + ',' + location.getX() + ',' + location.getZ());
+    }
 }

@@ -2,7 +2,6 @@ package org.renvaro.data.database.dataprovider;
 
 import java.util.Collection;
 import java.util.function.BiConsumer;
-import org.renvaro.constants.land.location.SimpleChunkLocation;
 
 /**
  * A value slot that can also hold a section or a collection instead of a single value.
@@ -18,10 +17,4 @@ public interface SectionCreatableDataSetter extends DataSetter {
      */
     <E> void setCollection(Collection<E> collection, BiConsumer<SectionCreatableDataSetter, E> handler);
 
-    /**
-     * Writes the chunk as one value, {@code world,x,z}.
-     */
-    default void setSimpleChunkLocation(SimpleChunkLocation location) {
-        setString(location == null ? null : location.getWorld() + ',' + location.getX() + ',' + location.getZ());
-    }
 }

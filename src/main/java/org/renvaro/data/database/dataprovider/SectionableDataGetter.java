@@ -59,7 +59,7 @@ public interface SectionableDataGetter extends DataGetter {
     }
 
     /**
-     * Reads a chunk written by {@link SectionCreatableDataSetter#setSimpleChunkLocation(SimpleChunkLocation)}.
+     * Reads a chunk written by {@link DataSetter#setSimpleChunkLocation(SimpleChunkLocation)}.
      *
      * @return null if the value is missing.
      * @throws IllegalArgumentException if it isn't of the form {@code world,x,z}.
