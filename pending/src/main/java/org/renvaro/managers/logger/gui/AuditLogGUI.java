@@ -40,7 +40,7 @@ import org.renvaro.gui.ReusableOptionHandler;
 import org.renvaro.locale.KingdomsLang;
 import org.renvaro.main.Kingdoms;
 import org.renvaro.managers.daily.TimeZoneHandler;
-import org.renvaro.managers.structures.NexusManager;
+import org.renvaro.managers.buildings.structures.NexusManager;
 import org.renvaro.utils.PlayerUtils;
 import org.renvaro.utils.internal.enumeration.QuickEnumSet;
 import org.renvaro.utils.time.TimeUtils;
@@ -49,7 +49,7 @@ import org.renvaro.utils.time.TimeUtils;
  * Per-viewer log browser holding its own filters and sort order. Filters are keyed by class, so at
  * most one filter of each kind exists and adding one replaces the previous one.
  */
-public final class KingdomLogGUI {
+public final class AuditLogGUI {
     private final HashMap<Class<?>, AuditLogFilter> logFilters = new HashMap<>();
     private final QuickEnumSet<SortType> sortTypes = new QuickEnumSet<>(SortType.values());
     private final Player player;
@@ -57,7 +57,7 @@ public final class KingdomLogGUI {
     private final Consumer<InteractiveGUI> guiInitializer;
     private int page;
 
-    public KingdomLogGUI(Player player, Group group, int page, Consumer<InteractiveGUI> guiInitializer) {
+    public AuditLogGUI(Player player, Group group, int page, Consumer<InteractiveGUI> guiInitializer) {
         this.player = player;
         this.group = group;
         this.guiInitializer = guiInitializer;
