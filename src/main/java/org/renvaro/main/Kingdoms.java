@@ -21,6 +21,7 @@ import org.renvaro.scheduler.TaskThreadType;
 import org.renvaro.server.core.Server;
 import org.renvaro.managers.chat.ChatInputManager;
 import org.renvaro.managers.logger.KingdomsLogger;
+import org.renvaro.managers.teleportation.TpManager;
 import org.renvaro.permissions.BukkitPermission;
 import org.renvaro.permissions.KingdomsDefaultPluginPermission;
 import org.renvaro.utils.hash.EntityHashHandler;
@@ -69,6 +70,7 @@ public final class Kingdoms extends JavaPlugin {
         registerEvent(new EntityHashHandler(this));
         registerEvent(new InteractiveGUIManager());
         registerEvent(new ChatInputManager());
+        registerEvent(new TpManager());
         KLogger.info("Kingdoms v" + getDescription().getVersion() + " has been enabled.");
     }
 
