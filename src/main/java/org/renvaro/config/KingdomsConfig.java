@@ -275,4 +275,25 @@ public enum KingdomsConfig implements EnumConfig {
             return new YamlConfigAccessor(getContainer().getConfig(), getContainer().getDefaults());
         }
     }
+
+    /**
+     * What items are worth in resource points when members donate them to their kingdom.
+     */
+    public enum ResourcePoints implements EnumConfig {
+        /** The worth of one item of each material (material name: worth). */
+        WORTH("resource-points.worth"),
+        /** The worth of one item of a material that isn't listed; 0 if such items aren't taken. */
+        DEFAULT_WORTH("resource-points.default-worth");
+
+        private final String path;
+
+        ResourcePoints(String path) {
+            this.path = path;
+        }
+
+        @Override
+        public KeyedYamlConfigAccessor getManager() {
+            return new KeyedYamlConfigAccessor(MAIN.getConfig(), MAIN.getDefaults(), path);
+        }
+    }
 }

@@ -28,6 +28,7 @@ import org.renvaro.events.members.KingdomLeaveEvent;
 import org.renvaro.events.members.LeaveReason;
 import org.renvaro.events.members.PlayerChatChannelChangeEvent;
 import org.renvaro.managers.invasions.Invasion;
+import org.renvaro.managers.resourcepoints.ConvertedResourcePoints;
 import org.renvaro.data.Pair;
 import org.renvaro.locale.SupportedLanguage;
 
@@ -438,16 +439,18 @@ public class KingdomPlayer extends KeyedKingdomsObject<UUID> {
     }
 
     /**
-     * Gives resource points to the group after a {@link GroupResourcePointConvertEvent} that wasn't cancelled; the
-     * event may change the amount.
+     * Donates the items, as the resource points they're worth, to the group: fires a
+     * {@link GroupResourcePointConvertEvent} (listeners may change the amount and the items given back) and, unless
+     * it's cancelled, counts the amount as the player's donation. The caller adds the event's amount to the group and
+     * gives back its leftovers.
      */
-    public @NonNull GroupResourcePointConvertEvent donate(@NonNull Group group, double resourcePoints) {
-        GroupResourcePointConvertEvent event = new GroupResourcePointConvertEvent(group, resourcePoints, this, null, null, null);
+    public @NonNull GroupResourcePointConvertEvent donate(@NonNull Group group, @NonNull ConvertedResourcePoints resourcePoints) {
+        GroupResourcePointConvertEvent event = new GroupResourcePointConvertEvent(group, resourcePoints.getTotalWorth(), this,
+                resourcePoints.getOriginalItems(), resourcePoints.getConvertedItems(), resourcePoints.getLeftOvers());
         Bukkit.getPluginManager().callEvent(event);
         if (event.isCancelled()) return event;
 
         double amount = event.getAmount();
-        group.getResourcePoints().add(amount);
         totalDonations += amount;
         lastDonationAmount = amount;
         lastDonationTime = System.currentTimeMillis();
