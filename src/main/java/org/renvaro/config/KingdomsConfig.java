@@ -296,4 +296,23 @@ public enum KingdomsConfig implements EnumConfig {
             return new KeyedYamlConfigAccessor(MAIN.getConfig(), MAIN.getDefaults(), path);
         }
     }
+
+    /**
+     * The power of players, which their kingdom's power adds up.
+     */
+    public enum Power implements EnumConfig {
+        /** How much power a player loses when they die; their power doesn't go below 0. */
+        LOSS_ON_DEATH("power.loss-on-death");
+
+        private final String path;
+
+        Power(String path) {
+            this.path = path;
+        }
+
+        @Override
+        public KeyedYamlConfigAccessor getManager() {
+            return new KeyedYamlConfigAccessor(MAIN.getConfig(), MAIN.getDefaults(), path);
+        }
+    }
 }

@@ -14,7 +14,7 @@ import org.renvaro.server.location.BlockVector2;
  * A chunk (16×16 column of blocks) of a world, known by the world's name and the chunk's
  * coordinates. Used as a key for lands, so it's immutable.
  */
-public final class SimpleChunkLocation {
+public class SimpleChunkLocation {
     private final @NonNull String world;
     private final int x, z;
 
