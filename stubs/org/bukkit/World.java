@@ -15,4 +15,7 @@ public interface World {
     List<Player> getPlayers();
     int getMinHeight();
     int getMaxHeight();
+
+    /** The chunk at the chunk coordinates, loaded if it wasn't. */
+    Chunk getChunkAt(int x, int z);
 }

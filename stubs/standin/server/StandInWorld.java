@@ -77,4 +77,15 @@ final class StandInWorld implements World {
     /** Blocks can be placed from y -64 up to y 319, as in the game's overworld. */
     @Override public int getMinHeight() {return -64;}
     @Override public int getMaxHeight() {return 320;}
+
+    /** The stand-in server keeps every block in memory, so a chunk is always loaded. */
+    @Override
+    public org.bukkit.Chunk getChunkAt(int x, int z) {
+        StandInWorld world = this;
+        return new org.bukkit.Chunk() {
+            @Override public World getWorld() {return world;}
+            @Override public int getX() {return x;}
+            @Override public int getZ() {return z;}
+        };
+    }
 }
