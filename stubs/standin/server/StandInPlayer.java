@@ -177,4 +177,9 @@ final class StandInPlayer implements Player {
         }
         return event;
     }
+
+    private volatile org.bukkit.GameMode gameMode = org.bukkit.GameMode.SURVIVAL;
+
+    @Override public org.bukkit.GameMode getGameMode() {return gameMode;}
+    @Override public void setGameMode(org.bukkit.GameMode mode) {this.gameMode = java.util.Objects.requireNonNull(mode);}
 }

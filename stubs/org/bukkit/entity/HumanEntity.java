@@ -14,4 +14,8 @@ public interface HumanEntity extends Entity {
     /** The item held on the cursor; null when none. */
     org.bukkit.inventory.ItemStack getItemOnCursor();
     void setItemOnCursor(org.bukkit.inventory.ItemStack item);
+
+    org.bukkit.GameMode getGameMode();
+
+    void setGameMode(org.bukkit.GameMode mode);
 }

@@ -1,0 +1,50 @@
+package org.renvaro.utils;
+
+import java.util.function.Predicate;
+
+import org.bukkit.Bukkit;
+import org.bukkit.GameMode;
+import org.bukkit.OfflinePlayer;
+import org.bukkit.command.CommandSender;
+import org.bukkit.entity.Player;
+import org.renvaro.locale.messenger.StaticMessenger;
+
+/**
+ * Finding players and what they can be done to.
+ */
+public final class PlayerUtils {
+    private static final StaticMessenger NOT_FOUND = new StaticMessenger("{$e}No player named {$s}%name% {$e}was found.");
+
+    private PlayerUtils() {}
+
+    /** Whether the player's game mode keeps them from being hurt (creative or spectator). */
+    public static boolean invulnerableGameMode(Player player) {
+        GameMode mode = player.getGameMode();
+        return mode == GameMode.CREATIVE || mode == GameMode.SPECTATOR;
+    }
+
+    /**
+     * The online player of the name, in any case; the sender is told if there's none.
+     */
+    public static Player findPlayer(CommandSender sender, String name) {
+        Player player = Bukkit.getPlayer(name);
+        if (player == null) NOT_FOUND.sendError(sender, "name", name);
+        return player;
+    }
+
+    /**
+     * The player of the name (one who is online); the sender is told if there's none.
+     */
+    public static OfflinePlayer getOfflinePlayerWarn(CommandSender sender, String name) {
+        return findPlayer(sender, name);
+    }
+
+    /**
+     * The first online player the condition holds for, or null.
+     */
+    public static OfflinePlayer getFirstPlayerThat(Predicate<OfflinePlayer> condition) {
+        for (Player player : Bukkit.getOnlinePlayers())
+            if (condition.test(player)) return player;
+        return null;
+    }
+}
