@@ -1,7 +1,8 @@
 package org.renvaro.constants.themes
 
 import org.renvaro.constants.namespace.Namespace
-import org.renvaro.locale.placeholders.context.MessagePlaceholderProvider
+import org.renvaro.locale.messenger.Messenger
+import org.renvaro.locale.messenger.StaticMessenger
 
 /**
  * A group's main color: the color of its lands on maps and of its name.
@@ -11,7 +12,7 @@ object MainTheme : AbstractTheme() {
 
     override fun getNamespace(): Namespace = NAMESPACE
 
-    override fun addMessageContextEdits(context: MessagePlaceholderProvider) {
-        context.raw("theme", NAMESPACE.configOptionName)
-    }
+    override val displayName: Messenger = StaticMessenger("Main")
+
+    override val description: Messenger = StaticMessenger("The color of the group's lands on maps and of its name.")
 }

@@ -90,7 +90,7 @@ object DataStructureHistory {
                     val database = manager.database
                     // Statements are applied only to SQL databases. Other database types still go
                     // through the load and save cycle.
-                    if (database is SQLDatabase) {
+                    if (database is SQLDatabase<*, *>) {
                         for (change in managerChanges) {
                             try {
                                 database.executeStatement(change.statement)
