@@ -6,6 +6,7 @@ import org.checkerframework.checker.nullness.qual.Nullable;
 import org.jetbrains.annotations.NotNull;
 import org.renvaro.constants.group.Kingdom;
 import org.renvaro.constants.group.upgradable.MiscUpgrade;
+import org.renvaro.constants.player.KingdomPlayer;
 
 /**
  * Fired before a misc upgrade of a kingdom is enabled or disabled.
