@@ -54,6 +54,9 @@ import org.renvaro.events.general.LocationChangeEvent;
 import org.renvaro.events.items.KingdomItemPlaceContext;
 import org.renvaro.events.items.KingdomItemRemoveContext;
 import org.renvaro.events.lands.NexusMoveEvent;
+import org.renvaro.events.general.upgrade.UpgradeEvent;
+import org.renvaro.locale.KingdomsLang;
+import org.renvaro.locale.placeholders.context.MessagePlaceholderProvider;
 import org.renvaro.constants.land.structures.StructureRegistry;
 import org.renvaro.server.location.Location;
 import org.renvaro.utils.compilers.expressions.MathExpression;
@@ -310,6 +313,31 @@ public abstract class Group extends KeyedKingdomsObject<UUID> implements GroupOp
 
     public void setLevel(int level) {
         this.level = level;
+    }
+
+    /**
+     * Starts upgrading the group's nexus building to the level (the building then raises the group's level), for the
+     * resource points that the nexus style asks, which admins don't pay.
+     *
+     * @return whether it started: false, after telling the player, if the group lacks the resource points, and false
+     * if it has no nexus or the upgrade's event was cancelled.
+     */
+    public boolean initiateLevelChange(int newLevel, @NonNull Player player) {
+        Land land = nexus == null ? null : Land.getLand(nexus);
+        Structure building = land == null ? null : land.getStructures().get(nexus.toBlockVector());
+        if (building == null) return false;
+
+        KingdomPlayer kingdomPlayer = KingdomPlayer.getKingdomPlayer(player);
+        int cost = (int) building.getStyle().getUpgradeCost(new MessagePlaceholderProvider().withContext(this).raw("level", level));
+        if (!kingdomPlayer.isAdmin() && !resourcePoints.has(cost)) {
+            KingdomsLang.UPGRADES_MISC_NOT_ENOUGH_RESOURCEPOINTS.sendError(player, "upgrade", "nexus", "level", newLevel, "cost", cost);
+            return false;
+        }
+
+        UpgradeEvent event = building.upgrade(newLevel, cost, kingdomPlayer);
+        if (event.isCancelled()) return false;
+        if (!kingdomPlayer.isAdmin()) resourcePoints.subtract(cost);
+        return true;
     }
 
     public @NonNull Balance getBank() {
