@@ -6,6 +6,8 @@ import org.renvaro.config.KingdomsConfig;
 import org.renvaro.config.implementation.KeyedYamlConfigAccessor;
 import org.renvaro.utils.compilers.MathCompiler;
 import org.renvaro.utils.compilers.expressions.MathExpression;
+import org.renvaro.locale.compiler.MessageObject;
+import org.renvaro.locale.compiler.MessageCompiler;
 
 /**
  * How one group stands towards another. NATION is the relation between two kingdoms of the same
@@ -50,5 +52,14 @@ public enum KingdomRelation {
     public MathExpression getLimit() {
         MathExpression limit = option("limit").getMathExpression();
         return limit == null ? MathCompiler.compile("-1") : limit;
+    }
+
+    /**
+     * Its name as players see it: the {@code name} option of its section, or else its config name with a capital.
+     */
+    public MessageObject getName() {
+        KeyedYamlConfigAccessor name = option("name");
+        String text = name.isSet() ? name.getString() : Character.toUpperCase(getConfigName().charAt(0)) + getConfigName().substring(1);
+        return MessageCompiler.compile(text);
     }
 }
