@@ -71,8 +71,12 @@ public class Land extends KeyedKingdomsObject<SimpleChunkLocation> {
         KingdomsDataCenter.get().getLandManager().cache(land, false);
     }
 
+    /**
+     * The land of the chunk, if it has one. The lands are all loaded at the start, so an unclaimed chunk costs no
+     * lookup in the store.
+     */
     public static @Nullable Land getLand(@NonNull SimpleChunkLocation location) {
-        return KingdomsDataCenter.get().getLandManager().getOrLoadData(location);
+        return KingdomsDataCenter.get().getLandManager().peek(location);
     }
 
     public static @Nullable Land getLand(@NonNull Chunk chunk) {
