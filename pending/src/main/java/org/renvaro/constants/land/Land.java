@@ -148,7 +148,8 @@ public class Land extends KeyedKingdomsObject<SimpleChunkLocation> {
 
     /**
      * Drops the claim without any event and without touching the kingdom's own set of lands, which
-     * the caller updates (a kingdom that disbands iterates that set while calling this).
+     * the caller updates (a kingdom that disbands iterates that set while calling this). A land left
+     * with no building is removed from the lands' data manager.
      */
     public void silentUnclaim() {
         silentUnclaim(true);
@@ -162,6 +163,9 @@ public class Land extends KeyedKingdomsObject<SimpleChunkLocation> {
         this.kingdomId = null;
         this.claimedBy = null;
         this.since = 0L;
+        // A land with nothing on it is no longer kept.
+        if (structures.isEmpty() && turrets.isEmpty() && protectedBlocks.isEmpty())
+            KingdomsDataCenter.get().getLandManager().delete(this);
     }
 
     /** The structures of the land by their origin. */
