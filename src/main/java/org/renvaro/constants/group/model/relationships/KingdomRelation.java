@@ -1,13 +1,23 @@
 package org.renvaro.constants.group.model.relationships;
 
+import java.util.ArrayList;
+import java.util.List;
 import java.util.Locale;
 
 import org.renvaro.config.KingdomsConfig;
 import org.renvaro.config.implementation.KeyedYamlConfigAccessor;
+import org.renvaro.config.implementation.YamlConfigAccessor;
+import org.renvaro.constants.player.StandardKingdomPermission;
+import org.renvaro.locale.compiler.MessageCompiler;
+import org.renvaro.locale.compiler.MessageObject;
+import org.renvaro.locale.messenger.Messenger;
+import org.renvaro.locale.messenger.StaticMessenger;
+import org.renvaro.utils.compilers.ConditionalCompiler;
 import org.renvaro.utils.compilers.MathCompiler;
 import org.renvaro.utils.compilers.expressions.MathExpression;
-import org.renvaro.locale.compiler.MessageObject;
-import org.renvaro.locale.compiler.MessageCompiler;
+import org.renvaro.utils.conditions.ConditionBranch;
+import org.renvaro.utils.conditions.ConditionChain;
+import org.renvaro.utils.config.ConfigSection;
 
 /**
  * How one group stands towards another. NATION is the relation between two kingdoms of the same
@@ -61,5 +71,32 @@ public enum KingdomRelation {
         KeyedYamlConfigAccessor name = option("name");
         String text = name.isSet() ? name.getString() : Character.toUpperCase(getConfigName().charAt(0)) + getConfigName().substring(1);
         return MessageCompiler.compile(text);
+    }
+
+    /**
+     * The permission a member needs to set this relation with another group: the {@code permission} option of its
+     * section, or else {@link StandardKingdomPermission#SETTINGS} for the relations a group chooses (neutral, ally,
+     * truce, enemy); null for NATION and SELF, which no one sets.
+     */
+    public StandardKingdomPermission getPermission() {
+        if (this == NATION || this == SELF) return null;
+        KeyedYamlConfigAccessor permission = option("permission");
+        if (!permission.isSet()) return StandardKingdomPermission.SETTINGS;
+        return StandardKingdomPermission.valueOf(permission.getString().toUpperCase(Locale.ENGLISH).replace('-', '_'));
+    }
+
+    /**
+     * The conditions of the {@code conditions} section of its section, each with the message that tells why the
+     * relation can't be set; null if it has none.
+     */
+    public ConditionChain<Messenger> getConditions() {
+        YamlConfigAccessor section = option("conditions").getSection();
+        ConfigSection conditions = section == null ? null : section.getSection();
+        if (conditions == null || conditions.getKeys().isEmpty()) return null;
+
+        List<ConditionBranch<?>> branches = new ArrayList<>();
+        for (String condition : conditions.getKeys())
+            branches.add(new ConditionBranch<>(ConditionalCompiler.compile(condition).evaluate(), new StaticMessenger(conditions.getString(condition))));
+        return new ConditionChain<>(branches);
     }
 }
