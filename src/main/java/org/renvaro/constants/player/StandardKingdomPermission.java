@@ -1,8 +1,8 @@
 package org.renvaro.constants.player;
 
+import org.bukkit.command.CommandSender;
 import org.renvaro.constants.namespace.Namespace;
 import org.renvaro.constants.namespace.Namespaced;
-import org.bukkit.command.CommandSender;
 import org.renvaro.locale.messenger.Messenger;
 import org.renvaro.locale.messenger.StaticMessenger;
 

@@ -1,7 +1,7 @@
 package org.renvaro.constants.stats;
 
-import org.renvaro.constants.namespace.Namespace;
 import org.renvaro.constants.base.KingdomsObject;
+import org.renvaro.constants.namespace.Namespace;
 
 /**
  * The names of the stats the plugin itself records.

@@ -18,6 +18,7 @@ import org.renvaro.constants.group.Group;
 import org.renvaro.constants.group.Kingdom;
 import org.renvaro.constants.group.Nation;
 import org.renvaro.constants.land.location.SimpleChunkLocation;
+import org.renvaro.data.Pair;
 import org.renvaro.data.centers.KingdomsDataCenter;
 import org.renvaro.data.managers.base.KeyedDataManager;
 import org.renvaro.events.general.GroupResourcePointConvertEvent;
@@ -27,10 +28,9 @@ import org.renvaro.events.members.KingdomJoinEvent;
 import org.renvaro.events.members.KingdomLeaveEvent;
 import org.renvaro.events.members.LeaveReason;
 import org.renvaro.events.members.PlayerChatChannelChangeEvent;
+import org.renvaro.locale.SupportedLanguage;
 import org.renvaro.managers.invasions.Invasion;
 import org.renvaro.managers.resourcepoints.ConvertedResourcePoints;
-import org.renvaro.data.Pair;
-import org.renvaro.locale.SupportedLanguage;
 
 /**
  * What the plugin knows of a player: their kingdom and ranks, their claims, invitations and settings.

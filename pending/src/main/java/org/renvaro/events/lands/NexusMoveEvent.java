@@ -9,9 +9,9 @@ import org.renvaro.abstraction.GroupOperator;
 import org.renvaro.abstraction.PlayerOperator;
 import org.renvaro.constants.group.Group;
 import org.renvaro.constants.land.location.SimpleLocation;
+import org.renvaro.constants.land.structures.Structure;
 import org.renvaro.constants.player.KingdomPlayer;
 import org.renvaro.events.KingdomsEvent;
-import org.renvaro.constants.land.structures.Structure;
 
 /**
  * Fired before a group's nexus is placed or moved; cancelling it leaves the nexus where it was.

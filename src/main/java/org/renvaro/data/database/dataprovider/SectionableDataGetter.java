@@ -4,11 +4,12 @@ import java.util.Collection;
 import java.util.Map;
 import java.util.function.BiConsumer;
 import java.util.function.Supplier;
-import org.renvaro.server.location.Location;
-import org.renvaro.platform.bukkit.adapters.BukkitAdapter;
-import org.renvaro.constants.land.location.SimpleLocation;
-import org.renvaro.constants.land.location.SimpleChunkLocation;
+
 import org.bukkit.Bukkit;
+import org.renvaro.constants.land.location.SimpleChunkLocation;
+import org.renvaro.constants.land.location.SimpleLocation;
+import org.renvaro.platform.bukkit.adapters.BukkitAdapter;
+import org.renvaro.server.location.Location;
 
 /**
  * A stored value that may be a single value, a section of named values or a collection. Reading a missing value

@@ -4,8 +4,9 @@ import java.util.Collection;
 import java.util.Map;
 import java.util.UUID;
 import java.util.function.BiConsumer;
-import org.renvaro.server.location.Location;
+
 import org.renvaro.constants.land.location.SimpleLocation;
+import org.renvaro.server.location.Location;
 
 /**
  * A section of named values. A null value is written as an absent one. As a {@link DataSetter} it writes a single
