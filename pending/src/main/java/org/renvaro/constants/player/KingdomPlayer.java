@@ -262,13 +262,10 @@ public class KingdomPlayer extends KeyedKingdomsObject<UUID> {
     }
 
     /**
-     * The player's kingdom; null if they have none, or if it no longer exists (then they have none from now on).
+     * The player's kingdom; null if they have none, or if it no longer exists.
      */
     public @Nullable Kingdom getKingdom() {
-        if (kingdomId == null) return null;
-        Kingdom kingdom = Kingdom.getKingdom(kingdomId);
-        if (kingdom == null) silentlyLeaveKingdom();
-        return kingdom;
+        return kingdomId == null ? null : Kingdom.getKingdom(kingdomId);
     }
 
     /**
