@@ -47,4 +47,6 @@ public final class Bukkit {
     }
 
     public static org.bukkit.block.data.BlockData createBlockData(Material material) {return server.createBlockData(material);}
+
+    public static org.bukkit.inventory.Inventory createInventory(org.bukkit.inventory.InventoryHolder owner, int size) {return createInventory(owner, size, "Chest");}
 }

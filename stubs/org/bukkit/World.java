@@ -34,4 +34,6 @@ public interface World {
 
     /** Drops the item at the location, as a block drops its items. */
     org.bukkit.entity.Item dropItemNaturally(Location location, org.bukkit.inventory.ItemStack item);
+    /** The chunk at the chunk coordinates, loaded if it wasn't. */
+    Chunk getChunkAt(int x, int z);
 }

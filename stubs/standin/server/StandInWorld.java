@@ -112,4 +112,15 @@ final class StandInWorld implements World {
         entities.add(drop);
         return drop;
     }
+
+    /** The stand-in server keeps every block in memory, so a chunk is always loaded. */
+    @Override
+    public org.bukkit.Chunk getChunkAt(int x, int z) {
+        StandInWorld world = this;
+        return new org.bukkit.Chunk() {
+            @Override public World getWorld() {return world;}
+            @Override public int getX() {return x;}
+            @Override public int getZ() {return z;}
+        };
+    }
 }

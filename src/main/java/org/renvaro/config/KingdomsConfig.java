@@ -450,10 +450,16 @@ public enum KingdomsConfig implements EnumConfig {
     }
 
     /**
-     * The worth of resource points for /k resourcepoints deposit and withdraw.
+     * What items are worth in resource points when members donate them to their kingdom, and what one resource
+     * point costs in money.
      */
     public enum ResourcePoints implements EnumConfig {
-        WORTH("resource-points.worth");
+        /** The worth of one item of each material (material name: worth). */
+        WORTH("resource-points.worth"),
+        /** The worth of one item of a material that isn't listed; 0 if such items aren't taken. */
+        DEFAULT_WORTH("resource-points.default-worth"),
+        /** The money one resource point costs with /k resourcepoints deposit and pays with withdraw. */
+        MONEY_WORTH("resource-points.money-worth");
 
         private final String path;
 
@@ -478,6 +484,25 @@ public enum KingdomsConfig implements EnumConfig {
         private final String path;
 
         Claiming(String path) {
+            this.path = path;
+        }
+
+        @Override
+        public KeyedYamlConfigAccessor getManager() {
+            return new KeyedYamlConfigAccessor(MAIN.getConfig(), MAIN.getDefaults(), path);
+        }
+    }
+
+    /**
+     * The power of players, which their kingdom's power adds up.
+     */
+    public enum Power implements EnumConfig {
+        /** How much power a player loses when they die; their power doesn't go below 0. */
+        LOSS_ON_DEATH("power.loss-on-death");
+
+        private final String path;
+
+        Power(String path) {
             this.path = path;
         }
 

@@ -9,6 +9,8 @@ import org.bukkit.permissions.Permission;
 import org.bukkit.plugin.java.JavaPlugin;
 import org.renvaro.addons.AddonRepository;
 import org.renvaro.config.KingdomsConfig;
+import org.renvaro.constants.group.model.logs.AuditLogProvider;
+import org.renvaro.constants.namespace.NamespacedRegistry;
 import org.renvaro.dependencies.DependencyManager;
 import org.renvaro.gui.GUIConfig;
 import org.renvaro.gui.InteractiveGUIManager;
@@ -19,6 +21,7 @@ import org.renvaro.scheduler.TaskThreadType;
 import org.renvaro.server.core.Server;
 import org.renvaro.managers.chat.ChatInputManager;
 import org.renvaro.managers.logger.KingdomsLogger;
+import org.renvaro.managers.teleportation.TpManager;
 import org.renvaro.permissions.BukkitPermission;
 import org.renvaro.permissions.KingdomsDefaultPluginPermission;
 import org.renvaro.utils.hash.EntityHashHandler;
@@ -69,6 +72,7 @@ public final class Kingdoms extends JavaPlugin {
         registerEvent(new ChatInputManager());
         registerEvent(new org.renvaro.managers.BlockLogManager());
         registerEvent(new org.renvaro.managers.entity.KingdomEntityRegistry());
+        registerEvent(new TpManager());
         KLogger.info("Kingdoms v" + getDescription().getVersion() + " has been enabled.");
     }
 
@@ -122,5 +126,12 @@ public final class Kingdoms extends JavaPlugin {
 
     public DependencyManager getDependencyManager() {
         return dependencyManager;
+    }
+
+    private final NamespacedRegistry<AuditLogProvider> auditLogRegistry = new NamespacedRegistry<>();
+
+    /** The kinds of audit logs, to read saved logs with. */
+    public NamespacedRegistry<AuditLogProvider> getAuditLogRegistry() {
+        return auditLogRegistry;
     }
 }

@@ -2,51 +2,60 @@ package org.renvaro.events.items;
 
 import org.bukkit.event.Event;
 import org.bukkit.inventory.ItemStack;
+import org.checkerframework.checker.nullness.qual.Nullable;
 import org.renvaro.constants.player.KingdomPlayer;
 import org.renvaro.server.location.Direction;
 
 /**
- * How a building is being placed: the event and player that placed it, the item it came from
- * (taken from the player's hand), and the way it faces.
+ * How a building is placed: by whom, because of which event, from which item and facing where.
  */
 public class KingdomItemPlaceContext {
-    private Event cause;
-    private KingdomPlayer player;
-    private ItemStack fromItem;
-    private Direction facing;
+    private @Nullable Event cause;
+    private @Nullable KingdomPlayer player;
+    private @Nullable ItemStack fromItem;
+    private @Nullable Direction facing;
+    private boolean callEvent = true;
 
-    public Event getCause() {
+    /** The event that made the player place it, if any; it's cancelled if the placing is. */
+    public @Nullable Event getCause() {
         return cause;
     }
 
-    public void setCause(Event cause) {
+    public void setCause(@Nullable Event cause) {
         this.cause = cause;
     }
 
-    public KingdomPlayer getPlayer() {
+    public @Nullable KingdomPlayer getPlayer() {
         return player;
     }
 
-    public void setPlayer(KingdomPlayer player) {
+    public void setPlayer(@Nullable KingdomPlayer player) {
         this.player = player;
     }
 
-    /**
-     * The item the building was placed from, or null when it was not placed from an item.
-     */
-    public ItemStack getFromItem() {
+    /** The building's item the player placed it with, if any. */
+    public @Nullable ItemStack getFromItem() {
         return fromItem;
     }
 
-    public void setFromItem(ItemStack fromItem) {
+    public void setFromItem(@Nullable ItemStack fromItem) {
         this.fromItem = fromItem;
     }
 
-    public Direction getFacing() {
+    public @Nullable Direction getFacing() {
         return facing;
     }
 
-    public void setFacing(Direction facing) {
+    public void setFacing(@Nullable Direction facing) {
         this.facing = facing;
+    }
+
+    public boolean shouldCallEvent() {
+        return callEvent;
+    }
+
+    /** Places the building without an event. */
+    public void dontCallEvent() {
+        this.callEvent = false;
     }
 }

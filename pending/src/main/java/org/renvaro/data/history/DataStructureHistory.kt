@@ -90,7 +90,7 @@ object DataStructureHistory {
                     val database = manager.database
                     // Statements are applied only to SQL databases. Other database types still go
                     // through the load and save cycle.
-                    if (database is SQLDatabase) {
+                    if (database is SQLDatabase<*, *>) {
                         for (change in managerChanges) {
                             try {
                                 database.executeStatement(change.statement)
@@ -182,7 +182,7 @@ object DataStructureHistory {
                 center.nationManager,
                 center.kingdomPlayerManager,
                 center.landManager,
-                center.MTG),
+                center.mtg),
                 ::statisticsColumnAdd)
         collector.addStatements(arrayOf(center.kingdomManager,
                 center.nationManager,

@@ -16,4 +16,5 @@ public interface SectionCreatableDataSetter extends DataSetter {
      * Makes this slot a list: each element is written by the handler into its own slot.
      */
     <E> void setCollection(Collection<E> collection, BiConsumer<SectionCreatableDataSetter, E> handler);
+
 }

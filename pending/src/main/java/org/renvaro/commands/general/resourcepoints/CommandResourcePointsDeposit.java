@@ -29,7 +29,7 @@ public class CommandResourcePointsDeposit extends KingdomsCommand {
      * @return whether the points were bought; the player was told why when not.
      */
     public static boolean handleDeposit(KingdomPlayer kp, Player player, Kingdom kingdom, long points) {
-        double cost = points * KingdomsConfig.ResourcePoints.WORTH.getManager().getDouble();
+        double cost = points * KingdomsConfig.ResourcePoints.MONEY_WORTH.getManager().getDouble();
         if (!ServiceVault.hasMoney(player, cost)) {
             KingdomsLang.COMMAND_RESOURCEPOINTS_DEPOSIT_NOT_ENOUGH_MONEY.sendError(player, "amount", points, "cost", cost);
             return false;

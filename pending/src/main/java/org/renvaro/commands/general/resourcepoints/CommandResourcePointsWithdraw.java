@@ -38,7 +38,7 @@ public class CommandResourcePointsWithdraw extends KingdomsCommand {
             KingdomsLang.COMMAND_RESOURCEPOINTS_WITHDRAW_NOT_ENOUGH.sendError(player, "amount", points);
             return false;
         }
-        double worth = points * KingdomsConfig.ResourcePoints.WORTH.getManager().getDouble();
+        double worth = points * KingdomsConfig.ResourcePoints.MONEY_WORTH.getManager().getDouble();
         kingdom.getResourcePoints().subtract(points);
         ServiceVault.deposit(player, worth);
         KingdomsLang.COMMAND_RESOURCEPOINTS_WITHDRAW_DONE.sendMessage(player, "amount", points, "cost", worth, "player", kp.getName());
