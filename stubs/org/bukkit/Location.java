@@ -75,4 +75,10 @@ public class Location implements Cloneable {
         double dx = x - other.x, dy = y - other.y, dz = z - other.z;
         return dx * dx + dy * dy + dz * dz;
     }
+
+    /** Moves this location by the vector. */
+    public Location add(org.bukkit.util.Vector vector) {return add(vector.getX(), vector.getY(), vector.getZ());}
+
+    /** The coordinates of this location as a vector. */
+    public org.bukkit.util.Vector toVector() {return new org.bukkit.util.Vector(x, y, z);}
 }

@@ -30,4 +30,14 @@ public enum Material {
 
     /** Whether the item can be eaten; none of the materials the stand-in names can. */
     public boolean isEdible() {return false;}
+
+    /** Whether the block stops entities and shots. */
+    public boolean isSolid() {
+        switch (this) {
+            case STONE: case DIRT: case GRASS_BLOCK: case CHEST: case DRAGON_EGG: case BARRIER: case GRAY_STAINED_GLASS_PANE:
+                return true;
+            default:
+                return false;
+        }
+    }
 }

@@ -34,4 +34,15 @@ public interface World {
 
     /** Drops the item at the location, as a block drops its items. */
     org.bukkit.entity.Item dropItemNaturally(Location location, org.bukkit.inventory.ItemStack item);
+
+    /** The entities whose location is within the box of the half-sizes around the location. */
+    default java.util.Collection<org.bukkit.entity.Entity> getNearbyEntities(Location location, double x, double y, double z) {
+        List<org.bukkit.entity.Entity> nearby = new java.util.ArrayList<>();
+        for (org.bukkit.entity.Entity entity : getEntities()) {
+            Location at = entity.getLocation();
+            if (Math.abs(at.getX() - location.getX()) <= x && Math.abs(at.getY() - location.getY()) <= y
+                    && Math.abs(at.getZ() - location.getZ()) <= z) nearby.add(entity);
+        }
+        return nearby;
+    }
 }

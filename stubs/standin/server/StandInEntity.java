@@ -126,6 +126,14 @@ abstract class StandInEntity implements Entity {
         /** Nothing in the stand-in world fights an armor stand. */
         @Override public Player getKiller() {return null;}
         @Override public org.bukkit.event.entity.EntityDamageEvent getLastDamageCause() {return null;}
+
+        /** Takes the damage off the health; an armor stand with none left is removed. */
+        @Override
+        public void damage(double amount) {
+            if (isInvulnerable() || isDead()) return;
+            health = Math.max(0, health - amount);
+            if (health == 0) remove();
+        }
     }
 
     static final class StandInArrow extends StandInEntity implements Arrow {
@@ -185,5 +193,34 @@ abstract class StandInEntity implements Entity {
         @Override public void setCustomName(String name) {this.customName = name;}
         @Override public boolean isCustomNameVisible() {return customNameVisible;}
         @Override public void setCustomNameVisible(boolean visible) {this.customNameVisible = visible;}
+    }
+
+    private volatile org.bukkit.util.Vector velocity = new org.bukkit.util.Vector();
+
+    /** The stand-in server does not move entities: the velocity is only kept. */
+    @Override public void setVelocity(org.bukkit.util.Vector velocity) {this.velocity = velocity.clone();}
+    @Override public org.bukkit.util.Vector getVelocity() {return velocity.clone();}
+
+    /** The game's box sizes of the kinds the stand-in spawns. */
+    @Override
+    public double getHeight() {
+        switch (type) {
+            case ARMOR_STAND: return 1.975;
+            case ARROW: return 0.5;
+            case ZOMBIE: return 1.95;
+            case ITEM: return 0.25;
+            default: return 0;
+        }
+    }
+
+    @Override
+    public double getWidth() {
+        switch (type) {
+            case ARMOR_STAND: return 0.5;
+            case ARROW: return 0.5;
+            case ZOMBIE: return 0.6;
+            case ITEM: return 0.25;
+            default: return 0;
+        }
     }
 }

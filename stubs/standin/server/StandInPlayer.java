@@ -214,4 +214,33 @@ final class StandInPlayer implements Player {
     @Override public void setInvulnerable(boolean invulnerable) {this.invulnerable = invulnerable;}
     @Override public boolean addPassenger(org.bukkit.entity.Entity passenger) {return passengers.add(passenger);}
     @Override public List<org.bukkit.entity.Entity> getPassengers() {return List.copyOf(passengers);}
+
+    private volatile double health = 20;
+    private volatile boolean invisible;
+    private volatile org.bukkit.event.entity.EntityDamageEvent lastDamageCause;
+    private volatile org.bukkit.util.Vector velocity = new org.bukkit.util.Vector();
+
+    @Override public double getHealth() {return health;}
+    @Override public void setHealth(double health) {this.health = Math.max(0, Math.min(getMaxHealth(), health));}
+    @Override public double getMaxHealth() {return 20;}
+    /** Players of the stand-in server never die, so none has a killer. */
+    @Override public Player getKiller() {return null;}
+    @Override public org.bukkit.event.entity.EntityDamageEvent getLastDamageCause() {return lastDamageCause;}
+    @Override public boolean isInvisible() {return invisible;}
+    @Override public void setInvisible(boolean invisible) {this.invisible = invisible;}
+
+    /** Takes the damage off the health (never below zero), unless the player is invulnerable. */
+    @Override
+    public void damage(double amount) {
+        if (invulnerable) return;
+        lastDamageCause = new org.bukkit.event.entity.EntityDamageEvent(this, org.bukkit.event.entity.EntityDamageEvent.DamageCause.CUSTOM, amount);
+        setHealth(health - amount);
+        server.print("[damage to " + name + "] " + amount + " (health " + health + ')');
+    }
+
+    /** The stand-in server does not move players: the velocity is only kept. */
+    @Override public void setVelocity(org.bukkit.util.Vector velocity) {this.velocity = velocity.clone();}
+    @Override public org.bukkit.util.Vector getVelocity() {return velocity.clone();}
+    @Override public double getHeight() {return 1.8;}
+    @Override public double getWidth() {return 0.6;}
 }

@@ -30,4 +30,10 @@ public interface Entity extends Metadatable, CommandSender {
     /** Seats the passenger on this entity. */
     boolean addPassenger(Entity passenger);
     java.util.List<Entity> getPassengers();
+
+    void setVelocity(org.bukkit.util.Vector velocity);
+    org.bukkit.util.Vector getVelocity();
+    /** The size of the entity's box, in blocks. */
+    double getHeight();
+    double getWidth();
 }

@@ -3,7 +3,7 @@ package org.bukkit.entity;
 
 import org.bukkit.inventory.PlayerInventory;
 
-public interface HumanEntity extends Entity {
+public interface HumanEntity extends LivingEntity {
     PlayerInventory getInventory();
 
     /** Opens the inventory in a window of the player; null when the opening was cancelled. */

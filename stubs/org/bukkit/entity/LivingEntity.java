@@ -17,4 +17,7 @@ public interface LivingEntity extends Entity, ProjectileSource {
     boolean isInvisible();
 
     void setInvisible(boolean invisible);
+
+    /** Takes the damage off the entity's health. */
+    void damage(double amount);
 }

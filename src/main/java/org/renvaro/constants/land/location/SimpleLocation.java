@@ -105,4 +105,11 @@ public class SimpleLocation implements BlockPoint3D {
     public String toString() {
         return world + ", " + x + ", " + y + ", " + z;
     }
+
+    /**
+     * The corner of the block as a vector.
+     */
+    public org.bukkit.util.@NonNull Vector toVector() {
+        return new org.bukkit.util.Vector(x, y, z);
+    }
 }

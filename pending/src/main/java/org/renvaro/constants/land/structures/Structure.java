@@ -1,9 +1,11 @@
 package org.renvaro.constants.land.structures;
 
+import org.renvaro.constants.land.KingdomBuildingHandler;
 import org.renvaro.constants.land.Land;
 import org.renvaro.constants.land.abstraction.KingdomBuilding;
 import org.renvaro.constants.land.location.SimpleLocation;
 import org.renvaro.locale.messenger.Messenger;
+import org.renvaro.managers.buildings.structures.StructureManager;
 
 /**
  * A structure standing in a land: a nexus, a regulator, a siege cannon...
@@ -25,5 +27,17 @@ public abstract class Structure extends KingdomBuilding<StructureStyle> {
     @Override
     protected void removeFrom(Land land) {
         land.unsafeGetStructures().remove(origin, this);
+    }
+
+    /**
+     * Structures show no hologram of their own.
+     */
+    @Override
+    public void updateHolograms() {
+    }
+
+    @Override
+    public KingdomBuildingHandler<?> getKingdomBlockHandler() {
+        return StructureManager.INSTANCE;
     }
 }

@@ -13,11 +13,11 @@ import org.renvaro.utils.MathUtils;
  * A structure that gathers resource points for its kingdom: its style's "resource-points" every
  * "every" seconds, up to "max", until someone collects them.
  */
-public abstract class Extractor extends Structure {
+public class Extractor extends Structure {
     private long lastCollected = System.currentTimeMillis();
     private double collectedResourcePoints;
 
-    protected Extractor(StructureStyle style, SimpleLocation origin) {
+    public Extractor(StructureStyle style, SimpleLocation origin) {
         super(style, origin);
     }
 

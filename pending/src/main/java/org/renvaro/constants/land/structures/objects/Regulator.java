@@ -17,7 +17,7 @@ import org.renvaro.libs.xseries.XMaterial;
  * players, attributes that override the kingdom's permissions and relations there, and blocks they
  * may or may not use. An attribute or block with no setting leaves the matter to the usual checks.
  */
-public abstract class Regulator extends Structure {
+public class Regulator extends Structure {
     public enum Rule {
         /** The land's turrets don't work. */
         DISABLE_TURRETS,
@@ -38,7 +38,7 @@ public abstract class Regulator extends Structure {
     private final Map<UUID, Map<Attribute, Boolean>> attributes = new HashMap<>();
     private final Map<UUID, Map<XMaterial, Boolean>> interactions = new HashMap<>();
 
-    protected Regulator(StructureStyle style, SimpleLocation origin) {
+    public Regulator(StructureStyle style, SimpleLocation origin) {
         super(style, origin);
     }
 
