@@ -8,7 +8,7 @@ import org.bukkit.event.HandlerList;
 public class EntityDamageEvent extends EntityEvent implements Cancellable {
     private static final HandlerList handlers = new HandlerList();
     private final DamageCause cause;
-    private final double damage;
+    private double damage;
     private boolean cancelled;
 
     public EntityDamageEvent(Entity damagee, DamageCause cause, double damage) {
@@ -30,4 +30,7 @@ public class EntityDamageEvent extends EntityEvent implements Cancellable {
         ENTITY_EXPLOSION, VOID, LIGHTNING, SUICIDE, STARVATION, POISON, MAGIC, WITHER, THORNS, HOT_FLOOR, CRAMMING,
         FREEZE, KILL, CUSTOM
     }
+
+    /** Changes the damage the entity takes. */
+    public void setDamage(double damage) {this.damage = damage;}
 }
