@@ -31,7 +31,7 @@ import org.renvaro.locale.compiler.MessageCompiler
 import org.renvaro.locale.placeholders.context.MessagePlaceholderProvider
 import org.renvaro.main.Kingdoms
 import org.renvaro.managers.ChairManager
-import org.renvaro.managers.land.protection.LandExplosionManager
+import org.renvaro.managers.land.protection.explosions.LandExplosionManager
 import org.renvaro.utils.EventUtil.cancelAndCall
 import org.renvaro.utils.LocationUtils
 import org.renvaro.utils.LocationUtils.getChunkEdits
