@@ -81,4 +81,11 @@ public class Location implements Cloneable {
 
     /** The coordinates of this location as a vector. */
     public org.bukkit.util.Vector toVector() {return new org.bukkit.util.Vector(x, y, z);}
+
+    /** The unit vector along which something at this location looks, from its yaw and pitch. */
+    public org.bukkit.util.Vector getDirection() {
+        double yawRadians = Math.toRadians(yaw), pitchRadians = Math.toRadians(pitch);
+        double xz = Math.cos(pitchRadians);
+        return new org.bukkit.util.Vector(-xz * Math.sin(yawRadians), -Math.sin(pitchRadians), xz * Math.cos(yawRadians));
+    }
 }

@@ -43,4 +43,9 @@ final class StandInInventory implements PlayerInventory {
 
     @Override public org.bukkit.event.inventory.InventoryType getType() {return org.bukkit.event.inventory.InventoryType.PLAYER;}
     @Override public org.bukkit.inventory.InventoryHolder getHolder() {return null;}
+
+    private static final int OFF_HAND = 40;
+
+    @Override public ItemStack getItemInOffHand() {return slots[OFF_HAND] == null ? new ItemStack(Material.AIR, 0) : slots[OFF_HAND];}
+    @Override public void setItemInOffHand(ItemStack item) {setItem(OFF_HAND, item);}
 }

@@ -243,4 +243,12 @@ final class StandInPlayer implements Player {
     @Override public org.bukkit.util.Vector getVelocity() {return velocity.clone();}
     @Override public double getHeight() {return 1.8;}
     @Override public double getWidth() {return 0.6;}
+
+    private volatile boolean blocking;
+
+    @Override public boolean isBlocking() {return blocking;}
+    /** Raises or lowers the player's shield. */
+    public void setBlocking(boolean blocking) {this.blocking = blocking;}
+    /** A standing player's eyes are 1.62 blocks up. */
+    @Override public double getEyeHeight() {return 1.62;}
 }

@@ -2,7 +2,7 @@
 package org.bukkit.block;
 
 public enum BlockFace {
-    NORTH, EAST, SOUTH, WEST, UP, DOWN;
+    NORTH, EAST, SOUTH, WEST, UP, DOWN, SELF;
 
     /** The step along x of one block in this direction. */
     public int getModX() {return this == EAST ? 1 : this == WEST ? -1 : 0;}

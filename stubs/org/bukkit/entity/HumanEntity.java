@@ -14,4 +14,7 @@ public interface HumanEntity extends LivingEntity {
     /** The item held on the cursor; null when none. */
     org.bukkit.inventory.ItemStack getItemOnCursor();
     void setItemOnCursor(org.bukkit.inventory.ItemStack item);
+
+    /** Whether the player holds a shield up. */
+    boolean isBlocking();
 }

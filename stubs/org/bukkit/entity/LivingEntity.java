@@ -20,4 +20,10 @@ public interface LivingEntity extends Entity, ProjectileSource {
 
     /** Takes the damage off the entity's health. */
     void damage(double amount);
+
+    /** The height of the entity's eyes above its feet. */
+    default double getEyeHeight() {return getHeight() * 0.85;}
+
+    /** Where the entity's eyes are, looking where the entity looks. */
+    default org.bukkit.Location getEyeLocation() {return getLocation().add(0, getEyeHeight(), 0);}
 }

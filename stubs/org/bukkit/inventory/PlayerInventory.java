@@ -5,4 +5,8 @@ public interface PlayerInventory extends Inventory {
     int getHeldItemSlot();
     ItemStack getItemInMainHand();
     void setItemInMainHand(ItemStack item);
+
+    /** The item in the off hand (slot 40); air when empty. */
+    ItemStack getItemInOffHand();
+    void setItemInOffHand(ItemStack item);
 }

@@ -30,4 +30,9 @@ public enum XMaterial {
     public Material get() {
         return parseMaterial();
     }
+
+    /** Whether the item is of this material. */
+    public boolean isSimilar(ItemStack item) {
+        return item != null && item.getType() == parseMaterial();
+    }
 }

@@ -145,7 +145,7 @@ public class SiegeCannon extends Structure {
 
         Location from = origin.toBukkitLocation().add(0.5, 1.5, 0.5);
         World world = from.getWorld();
-        Vector direction = directionOf(player.getLocation());
+        Vector direction = player.getEyeLocation().getDirection();
         Entity projectile = world.spawn(from.add(direction), projectileType.getEntityClass());
         projectile.setVelocity(direction.multiply(eval(ammo, "speed")));
         projectile.setMetadata(PROJECTILE_METADATA, new FixedMetadataValue(Kingdoms.get(), Pair.of(this, ammo)));
@@ -154,16 +154,6 @@ public class SiegeCannon extends Structure {
         lastShot = System.currentTimeMillis();
         displayParticle(from, "shoot");
         playSound("shoot");
-    }
-
-    /**
-     * The unit vector a player with the location's yaw and pitch looks along.
-     */
-    private static Vector directionOf(Location location) {
-        double yaw = Math.toRadians(location.getYaw());
-        double pitch = Math.toRadians(location.getPitch());
-        double xz = Math.cos(pitch);
-        return new Vector(-xz * Math.sin(yaw), -Math.sin(pitch), xz * Math.cos(yaw));
     }
 
     /**
