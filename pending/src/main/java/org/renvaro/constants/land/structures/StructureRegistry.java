@@ -1,6 +1,9 @@
 package org.renvaro.constants.land.structures;
 
 import org.renvaro.constants.land.abstraction.KingdomBuildingRegistry;
+import org.renvaro.constants.land.structures.type.StructureTypeExtractor;
+import org.renvaro.constants.land.structures.type.StructureTypeRegulator;
+import org.renvaro.constants.land.structures.type.StructureTypeSiegeCannon;
 import org.renvaro.utils.config.ConfigSection;
 
 /**
@@ -9,7 +12,11 @@ import org.renvaro.utils.config.ConfigSection;
 public final class StructureRegistry extends KingdomBuildingRegistry<StructureStyle, StructureType> {
     private static final StructureRegistry INSTANCE = new StructureRegistry();
 
-    private StructureRegistry() {}
+    private StructureRegistry() {
+        registerType(new StructureTypeRegulator("regulator"));
+        registerType(new StructureTypeExtractor("extractor"));
+        registerType(new StructureTypeSiegeCannon("siege-cannon"));
+    }
 
     public static StructureRegistry get() {
         return INSTANCE;
