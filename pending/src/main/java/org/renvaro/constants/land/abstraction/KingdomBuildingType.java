@@ -99,7 +99,7 @@ public abstract class KingdomBuildingType<B extends KingdomBuilding<S>, S extend
         return name;
     }
 
-    public abstract InteractiveGUI open(KingdomBuildingGUIContext<B> context);
+    public abstract InteractiveGUI open(KingdomBuildingGUIContext<? extends B> context);
 
     public abstract B build(KingdomItemBuilder<B, S, T> item);
 }

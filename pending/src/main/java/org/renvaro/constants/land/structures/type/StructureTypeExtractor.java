@@ -25,7 +25,7 @@ public class StructureTypeExtractor extends StructureType {
     }
 
     @Override
-    public InteractiveGUI open(KingdomBuildingGUIContext<Structure> context) {
+    public InteractiveGUI open(KingdomBuildingGUIContext<? extends Structure> context) {
         Extractor extractor = (Extractor) context.getBuilding();
         MessagePlaceholderProvider settings = new MessagePlaceholderProvider().withContext(extractor.getLand().getKingdom());
         extractor.addMessageContextEdits(settings);

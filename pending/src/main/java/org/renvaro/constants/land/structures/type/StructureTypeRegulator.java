@@ -31,7 +31,7 @@ public class StructureTypeRegulator extends StructureType {
     }
 
     @Override
-    public InteractiveGUI open(KingdomBuildingGUIContext<Structure> context) {
+    public InteractiveGUI open(KingdomBuildingGUIContext<? extends Structure> context) {
         Regulator regulator = (Regulator) context.getBuilding();
         MessagePlaceholderProvider settings = new MessagePlaceholderProvider().withContext(regulator.getLand().getKingdom());
         regulator.addMessageContextEdits(settings);

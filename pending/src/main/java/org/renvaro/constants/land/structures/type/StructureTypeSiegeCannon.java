@@ -26,7 +26,7 @@ public class StructureTypeSiegeCannon extends StructureType {
     }
 
     @Override
-    public InteractiveGUI open(KingdomBuildingGUIContext<Structure> context) {
+    public InteractiveGUI open(KingdomBuildingGUIContext<? extends Structure> context) {
         SiegeCannon cannon = (SiegeCannon) context.getBuilding();
         MessagePlaceholderProvider settings = new MessagePlaceholderProvider().withContext(cannon.getLand().getKingdom());
         cannon.addMessageContextEdits(settings);

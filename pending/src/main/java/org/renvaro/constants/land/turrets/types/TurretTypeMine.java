@@ -26,7 +26,7 @@ public class TurretTypeMine extends TurretType {
     }
 
     @Override
-    public InteractiveGUI open(KingdomBuildingGUIContext<Turret> context) {
+    public InteractiveGUI open(KingdomBuildingGUIContext<? extends Turret> context) {
         Turret turret = context.getBuilding();
         MessagePlaceholderProvider settings = new MessagePlaceholderProvider().withContext(turret.getLand().getKingdom());
         turret.addMessageContextEdits(settings);

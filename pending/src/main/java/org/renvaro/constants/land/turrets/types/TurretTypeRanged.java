@@ -42,7 +42,7 @@ public class TurretTypeRanged extends TurretType {
     }
 
     @Override
-    public InteractiveGUI open(KingdomBuildingGUIContext<Turret> context) {
+    public InteractiveGUI open(KingdomBuildingGUIContext<? extends Turret> context) {
         Turret turret = context.getBuilding();
         MessagePlaceholderProvider settings = new MessagePlaceholderProvider().withContext(turret.getLand().getKingdom());
         turret.addMessageContextEdits(settings);
