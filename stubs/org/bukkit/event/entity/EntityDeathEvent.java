@@ -11,4 +11,10 @@ public class EntityDeathEvent extends EntityEvent {
 
     @Override public HandlerList getHandlers() {return handlers;}
     public static HandlerList getHandlerList() {return handlers;}
+
+    private int droppedExp;
+
+    /** The experience the entity drops. */
+    public int getDroppedExp() {return droppedExp;}
+    public void setDroppedExp(int exp) {this.droppedExp = exp;}
 }

@@ -10,4 +10,6 @@ public abstract class EntityEvent extends Event {
     public EntityEvent(Entity what) {this.entity = what;}
 
     public Entity getEntity() {return entity;}
+
+    public org.bukkit.entity.EntityType getEntityType() {return entity.getType();}
 }

@@ -7,4 +7,10 @@ public class PlayerDeathEvent extends EntityDeathEvent {
     public PlayerDeathEvent(Player player) {super(player);}
 
     @Override public Player getEntity() {return (Player) entity;}
+
+    private String deathMessage;
+
+    /** The message told to everyone; null for none. */
+    public String getDeathMessage() {return deathMessage;}
+    public void setDeathMessage(String deathMessage) {this.deathMessage = deathMessage;}
 }
