@@ -24,4 +24,9 @@ public interface Block {
 
     /** Sets the block's material from the data (the stand-in world keeps only materials). */
     default void setBlockData(org.bukkit.block.data.BlockData data) {setType(data.getMaterial());}
+
+    /** The block the distance away in the direction. */
+    default Block getRelative(BlockFace face, int distance) {
+        return getWorld().getBlockAt(getX() + face.getModX() * distance, getY() + face.getModY() * distance, getZ() + face.getModZ() * distance);
+    }
 }
