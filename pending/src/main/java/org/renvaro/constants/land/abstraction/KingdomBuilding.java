@@ -443,4 +443,11 @@ public abstract class KingdomBuilding<S extends KingdomBuildingStyle<?, ?, ?>> e
     public String toString() {
         return getClass().getSimpleName() + "(style=" + style.getName() + ", origin=" + origin + ", level=" + level + ')';
     }
+
+    /**
+     * The block at the building's origin, or null if its world isn't loaded.
+     */
+    public Block getBlock() {
+        return origin.getBlock();
+    }
 }
