@@ -46,4 +46,8 @@ final class StandInInventory implements PlayerInventory {
 
     /** A player's own inventory is never open in a window of the stand-in server. */
     @Override public java.util.List<org.bukkit.entity.HumanEntity> getViewers() {return new java.util.ArrayList<>();}
+    private static final int OFF_HAND = 40;
+
+    @Override public ItemStack getItemInOffHand() {return slots[OFF_HAND] == null ? new ItemStack(Material.AIR, 0) : slots[OFF_HAND];}
+    @Override public void setItemInOffHand(ItemStack item) {setItem(OFF_HAND, item);}
 }

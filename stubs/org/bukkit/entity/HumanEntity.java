@@ -3,7 +3,7 @@ package org.bukkit.entity;
 
 import org.bukkit.inventory.PlayerInventory;
 
-public interface HumanEntity extends Entity {
+public interface HumanEntity extends LivingEntity {
     PlayerInventory getInventory();
 
     /** Opens the inventory in a window of the player; null when the opening was cancelled. */
@@ -18,4 +18,6 @@ public interface HumanEntity extends Entity {
     org.bukkit.GameMode getGameMode();
 
     void setGameMode(org.bukkit.GameMode mode);
+    /** Whether the player holds a shield up. */
+    boolean isBlocking();
 }
