@@ -47,4 +47,8 @@ public final class Bukkit {
     }
 
     public static org.bukkit.block.data.BlockData createBlockData(Material material) {return server.createBlockData(material);}
+
+    private static final org.bukkit.scoreboard.ScoreboardManager scoreboardManager = new standin.server.StandInScoreboardManager();
+
+    public static org.bukkit.scoreboard.ScoreboardManager getScoreboardManager() {return scoreboardManager;}
 }

@@ -34,4 +34,6 @@ public interface World {
 
     /** Drops the item at the location, as a block drops its items. */
     org.bukkit.entity.Item dropItemNaturally(Location location, org.bukkit.inventory.ItemStack item);
+
+    org.bukkit.entity.Entity spawnEntity(Location location, org.bukkit.entity.EntityType type);
 }

@@ -126,6 +126,8 @@ abstract class StandInEntity implements Entity {
         /** Nothing in the stand-in world fights an armor stand. */
         @Override public Player getKiller() {return null;}
         @Override public org.bukkit.event.entity.EntityDamageEvent getLastDamageCause() {return null;}
+
+        @Override public void setVisible(boolean visible) {this.invisible = !visible;}
     }
 
     static final class StandInArrow extends StandInEntity implements Arrow {
@@ -143,6 +145,10 @@ abstract class StandInEntity implements Entity {
         @Override public void setTransformation(Transformation transformation) {this.transformation = transformation;}
         @Override public Billboard getBillboard() {return billboard;}
         @Override public void setBillboard(Billboard billboard) {this.billboard = billboard;}
+
+        private volatile float viewRange = 1;
+
+        @Override public void setViewRange(float range) {this.viewRange = range;}
     }
 
     static final class StandInBlockDisplay extends StandInDisplay implements BlockDisplay {
@@ -161,6 +167,20 @@ abstract class StandInEntity implements Entity {
 
         @Override public String getText() {return text;}
         @Override public void setText(String text) {this.text = text;}
+
+        private volatile TextAlignment alignment = TextAlignment.CENTER;
+        private volatile int lineWidth = 200;
+        private volatile org.bukkit.Color background;
+        private volatile byte opacity = -1;
+        private volatile boolean shadowed, seeThrough, defaultBackground;
+
+        @Override public void setAlignment(TextAlignment alignment) {this.alignment = alignment;}
+        @Override public void setLineWidth(int width) {this.lineWidth = width;}
+        @Override public void setBackgroundColor(org.bukkit.Color color) {this.background = color;}
+        @Override public void setTextOpacity(byte opacity) {this.opacity = opacity;}
+        @Override public void setShadowed(boolean shadowed) {this.shadowed = shadowed;}
+        @Override public void setSeeThrough(boolean seeThrough) {this.seeThrough = seeThrough;}
+        @Override public void setDefaultBackground(boolean defaultBackground) {this.defaultBackground = defaultBackground;}
     }
 
     static final class StandInItemDisplay extends StandInDisplay implements ItemDisplay {
@@ -186,4 +206,11 @@ abstract class StandInEntity implements Entity {
         @Override public boolean isCustomNameVisible() {return customNameVisible;}
         @Override public void setCustomNameVisible(boolean visible) {this.customNameVisible = visible;}
     }
-}
+
+    private volatile String name;
+    private volatile boolean nameVisible, visibleByDefault = true;
+
+    @Override public void setCustomName(String name) {this.name = name;}
+    @Override public void setCustomNameVisible(boolean visible) {this.nameVisible = visible;}
+    @Override public void setVisibleByDefault(boolean visible) {this.visibleByDefault = visible;}
+    }

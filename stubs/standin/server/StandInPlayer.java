@@ -214,4 +214,17 @@ final class StandInPlayer implements Player {
     @Override public void setInvulnerable(boolean invulnerable) {this.invulnerable = invulnerable;}
     @Override public boolean addPassenger(org.bukkit.entity.Entity passenger) {return passengers.add(passenger);}
     @Override public List<org.bukkit.entity.Entity> getPassengers() {return List.copyOf(passengers);}
+
+    private volatile org.bukkit.scoreboard.Scoreboard scoreboard = org.bukkit.Bukkit.getScoreboardManager().getMainScoreboard();
+    private final Set<UUID> shownEntities = ConcurrentHashMap.newKeySet();
+    private volatile String customName;
+
+    @Override public void setCustomName(String name) {this.customName = name;}
+    /** The stand-in has no one to show a player's name to. */
+    @Override public void setCustomNameVisible(boolean visible) {}
+    /** The stand-in has no one to show a player to. */
+    @Override public void setVisibleByDefault(boolean visible) {}
+    @Override public void setScoreboard(org.bukkit.scoreboard.Scoreboard scoreboard) {this.scoreboard = java.util.Objects.requireNonNull(scoreboard);}
+    @Override public org.bukkit.scoreboard.Scoreboard getScoreboard() {return scoreboard;}
+    @Override public void showEntity(Plugin plugin, org.bukkit.entity.Entity entity) {shownEntities.add(entity.getUniqueId());}
 }

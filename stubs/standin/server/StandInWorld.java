@@ -112,4 +112,17 @@ final class StandInWorld implements World {
         entities.add(drop);
         return drop;
     }
+
+    @Override
+    public org.bukkit.entity.Entity spawnEntity(Location location, org.bukkit.entity.EntityType type) {
+        Class<? extends org.bukkit.entity.Entity> kind = switch (type) {
+            case ARMOR_STAND -> org.bukkit.entity.ArmorStand.class;
+            case ARROW -> org.bukkit.entity.Arrow.class;
+            case BLOCK_DISPLAY -> org.bukkit.entity.BlockDisplay.class;
+            case TEXT_DISPLAY -> org.bukkit.entity.TextDisplay.class;
+            case ITEM_DISPLAY -> org.bukkit.entity.ItemDisplay.class;
+            default -> throw new IllegalArgumentException("The stand-in server cannot spawn " + type);
+        };
+        return spawn(location, kind);
+    }
 }

@@ -6,4 +6,6 @@ public interface ArmorStand extends LivingEntity {
     boolean isMarker();
 
     void setMarker(boolean marker);
+
+    void setVisible(boolean visible);
 }

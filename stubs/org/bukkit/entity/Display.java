@@ -15,4 +15,7 @@ public interface Display extends Entity {
 
     /** Which axes the display turns on to face the viewer. */
     enum Billboard {FIXED, VERTICAL, HORIZONTAL, CENTER}
+
+    /** How far away the display is seen, as a share of the default distance. */
+    void setViewRange(float range);
 }

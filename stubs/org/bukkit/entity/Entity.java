@@ -30,4 +30,9 @@ public interface Entity extends Metadatable, CommandSender {
     /** Seats the passenger on this entity. */
     boolean addPassenger(Entity passenger);
     java.util.List<Entity> getPassengers();
+
+    void setCustomName(String name);
+    void setCustomNameVisible(boolean visible);
+    /** Whether players see the entity without it being {@link Player#showEntity shown} to them. */
+    void setVisibleByDefault(boolean visible);
 }

@@ -28,4 +28,9 @@ public interface Player extends HumanEntity, OfflinePlayer {
     void setFlying(boolean value);
     /** Shows the player a block that is not in the world, until the block is sent again. */
     void sendBlockChange(org.bukkit.Location location, org.bukkit.block.data.BlockData data);
+
+    void setScoreboard(org.bukkit.scoreboard.Scoreboard scoreboard);
+    org.bukkit.scoreboard.Scoreboard getScoreboard();
+    /** Lets the player see an entity that is not {@link Entity#setVisibleByDefault visible by default}. */
+    void showEntity(org.bukkit.plugin.Plugin plugin, Entity entity);
 }

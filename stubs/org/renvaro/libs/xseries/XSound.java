@@ -10,7 +10,8 @@ import java.util.Locale;
 import org.bukkit.entity.Player;
 
 public enum XSound {
-    UI_BUTTON_CLICK, BLOCK_CHEST_OPEN, BLOCK_NOTE_BLOCK_PLING, ENTITY_PLAYER_LEVELUP, ENTITY_VILLAGER_NO;
+    UI_BUTTON_CLICK, BLOCK_CHEST_OPEN, BLOCK_NOTE_BLOCK_PLING, ENTITY_PLAYER_LEVELUP, ENTITY_VILLAGER_NO,
+    BLOCK_NOTE_BLOCK_CHIME;
 
     /** A record of this sound at volume 1 and pitch 1. */
     public Record record() {
@@ -51,6 +52,11 @@ public enum XSound {
         public SoundPlayer soundPlayer() {
             return new SoundPlayer(this);
         }
+
+        /** A copy of this record at the volume. */
+        public Record withVolume(float volume) {
+            return new Record(sound, volume, pitch);
+        }
     }
 
     /** Plays a record to players, each at their own place. */
@@ -66,7 +72,29 @@ public enum XSound {
         }
 
         public void play() {
-            for (Player player : players) player.playSound(player.getLocation(), record.sound.name(), record.volume, record.pitch);
+            if (location != null && players.isEmpty()) {
+                for (Player player : location.getWorld().getPlayers()) player.playSound(location, record.sound.name(), record.volume, record.pitch);
+                return;
+            }
+            for (Player player : players) player.playSound(location == null ? player.getLocation() : location, record.sound.name(), record.volume, record.pitch);
+        }
+
+        private org.bukkit.Location location;
+
+        /**
+         * Plays the sound at the location: to the players of its world, or only to the {@link #forPlayers players}
+         * given.
+         */
+        public SoundPlayer atLocation(org.bukkit.Location location) {
+            this.location = location;
+            return this;
+        }
+
+        /** Plays the sound only to these players (instead of those given before). */
+        public SoundPlayer forPlayers(java.util.Collection<? extends Player> players) {
+            this.players.clear();
+            this.players.addAll(players);
+            return this;
         }
     }
 }
