@@ -36,4 +36,7 @@ public interface World {
     org.bukkit.entity.Item dropItemNaturally(Location location, org.bukkit.inventory.ItemStack item);
 
     org.bukkit.entity.Entity spawnEntity(Location location, org.bukkit.entity.EntityType type);
+
+    /** Shows particles to the players of the world; {@code data} is the particle's block or null. */
+    void spawnParticle(org.bukkit.Particle particle, Location location, int count, double offsetX, double offsetY, double offsetZ, double extra, Object data);
 }

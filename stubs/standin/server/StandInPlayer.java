@@ -227,4 +227,9 @@ final class StandInPlayer implements Player {
     @Override public void setScoreboard(org.bukkit.scoreboard.Scoreboard scoreboard) {this.scoreboard = java.util.Objects.requireNonNull(scoreboard);}
     @Override public org.bukkit.scoreboard.Scoreboard getScoreboard() {return scoreboard;}
     @Override public void showEntity(Plugin plugin, org.bukkit.entity.Entity entity) {shownEntities.add(entity.getUniqueId());}
+
+    @Override
+    public void spawnParticle(org.bukkit.Particle particle, Location location, int count, double offsetX, double offsetY, double offsetZ, double extra, Object data) {
+        server.print("[particles to " + name + "] " + count + " " + particle);
+    }
 }

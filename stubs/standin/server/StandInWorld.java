@@ -125,4 +125,9 @@ final class StandInWorld implements World {
         };
         return spawn(location, kind);
     }
+
+    @Override
+    public void spawnParticle(org.bukkit.Particle particle, Location location, int count, double offsetX, double offsetY, double offsetZ, double extra, Object data) {
+        for (org.bukkit.entity.Player player : getPlayers()) player.spawnParticle(particle, location, count, offsetX, offsetY, offsetZ, extra, data);
+    }
 }

@@ -33,4 +33,7 @@ public interface Player extends HumanEntity, OfflinePlayer {
     org.bukkit.scoreboard.Scoreboard getScoreboard();
     /** Lets the player see an entity that is not {@link Entity#setVisibleByDefault visible by default}. */
     void showEntity(org.bukkit.plugin.Plugin plugin, Entity entity);
+
+    /** Shows particles to this player only; {@code data} is the particle's block or null. */
+    void spawnParticle(org.bukkit.Particle particle, org.bukkit.Location location, int count, double offsetX, double offsetY, double offsetZ, double extra, Object data);
 }

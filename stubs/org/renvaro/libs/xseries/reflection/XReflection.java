@@ -19,4 +19,18 @@ public final class XReflection {
         if (!matcher.find()) throw new IllegalStateException("No game version in the server version: " + Bukkit.getVersion());
         return Integer.parseInt(matcher.group(1)) >= minorNumber;
     }
+
+    /** The server's game version 1.minor.patch as {minor, patch} (patch 0 when the version has none). */
+    private static int[] gameVersion() {
+        Matcher matcher = Pattern.compile("\\(MC: 1\\.(\\d+)(?:\\.(\\d+))?").matcher(Bukkit.getVersion());
+        if (!matcher.find()) throw new IllegalStateException("No game version in the server version: " + Bukkit.getVersion());
+        return new int[]{Integer.parseInt(matcher.group(1)), matcher.group(2) == null ? 0 : Integer.parseInt(matcher.group(2))};
+    }
+
+    /** Whether the server's game version is {@code major.minor.patch} or later (the major version is 1). */
+    public static boolean supports(int major, int minor, int patch) {
+        if (major != 1) return major < 1;
+        int[] version = gameVersion();
+        return version[0] != minor ? version[0] > minor : version[1] >= patch;
+    }
 }

@@ -105,7 +105,7 @@ abstract class EntityVisualComponent<E : EntityVisualModel>(
     override fun update() {
         if (state != VisualComponent.State.STARTED) return
         if (entities.isEmpty()) return
-        if (Kingdoms.isDisabled()) return
+        if (Kingdoms.get().isDisabled) return
         // If the placeholder context fails, the error is printed and an empty provider is used so
         // the update still runs.
         val placeholders = try {

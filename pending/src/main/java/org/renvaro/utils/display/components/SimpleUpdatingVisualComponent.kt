@@ -25,7 +25,7 @@ abstract class SimpleUpdatingVisualComponent(
 
     override fun setupScheduler() {
         val scheduler = if (updateType == TaskThreadType.ASYNC) Kingdoms.taskScheduler().async() else Kingdoms.taskScheduler().sync()
-        updateTask = scheduler.repeating(interval, interval) { if (state == VisualComponent.State.STARTED) update() }
+        updateTask = scheduler.repeating(interval, interval, Runnable { if (state == VisualComponent.State.STARTED) update() })
     }
 
     override fun stop() {
