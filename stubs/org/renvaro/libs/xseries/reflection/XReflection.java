@@ -33,4 +33,22 @@ public final class XReflection {
         int[] version = gameVersion();
         return version[0] != minor ? version[0] > minor : version[1] >= patch;
     }
+
+    /** A handle on a class of the server's internals, named by the calls that follow. */
+    public static org.renvaro.libs.xseries.reflection.minecraft.MinecraftClassHandle ofMinecraft() {
+        return new org.renvaro.libs.xseries.reflection.minecraft.MinecraftClassHandle();
+    }
+
+    public static org.renvaro.libs.xseries.reflection.jvm.StaticClassHandle of(Class<?> type) {
+        return new org.renvaro.libs.xseries.reflection.jvm.StaticClassHandle(type);
+    }
+
+    /** The value when the server is 1.{@code minor} or later; chain more versions, then call orElse. */
+    public static <T> VersionHandle<T> v(int minor, T value) {
+        return new VersionHandle<T>().v(minor, value);
+    }
+
+    public static <T> VersionHandle<T> v(int minor, int patch, T value) {
+        return new VersionHandle<T>().v(minor, patch, value);
+    }
 }
