@@ -128,6 +128,13 @@ abstract class StandInEntity implements Entity {
         @Override public org.bukkit.event.entity.EntityDamageEvent getLastDamageCause() {return null;}
 
         @Override public void setVisible(boolean visible) {this.invisible = !visible;}
+
+        private final java.util.Map<org.bukkit.potion.PotionEffectType, org.bukkit.potion.PotionEffect> effects = new ConcurrentHashMap<>();
+
+        @Override public boolean addPotionEffect(org.bukkit.potion.PotionEffect effect) {
+            effects.put(effect.getType(), effect);
+            return true;
+        }
     }
 
     static final class StandInArrow extends StandInEntity implements Arrow {

@@ -17,4 +17,7 @@ public interface LivingEntity extends Entity, ProjectileSource {
     boolean isInvisible();
 
     void setInvisible(boolean invisible);
+
+    /** Gives the entity the effect, in place of one of the same kind; whether it was given. */
+    boolean addPotionEffect(org.bukkit.potion.PotionEffect effect);
 }

@@ -33,4 +33,13 @@ public enum XMaterial {
     public Material get() {
         return parseMaterial();
     }
+
+    /** The material of the name (any case), if there is one. */
+    public static java.util.Optional<XMaterial> matchXMaterial(String name) {
+        try {
+            return java.util.Optional.of(valueOf(name.trim().toUpperCase(java.util.Locale.ENGLISH)));
+        } catch (IllegalArgumentException e) {
+            return java.util.Optional.empty();
+        }
+    }
 }

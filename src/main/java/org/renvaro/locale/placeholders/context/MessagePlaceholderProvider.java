@@ -129,4 +129,10 @@ public class MessagePlaceholderProvider extends PlaceholderContextBuilder {
         placeholders.forEach(this::raw);
         return this;
     }
+
+    /**
+     * A provider with no placeholders, for messages parsed without any context. It is shared, so it must never be
+     * changed.
+     */
+    public static final MessagePlaceholderProvider DEFAULT = new MessagePlaceholderProvider();
 }
