@@ -75,4 +75,7 @@ public class Location implements Cloneable {
         double dx = x - other.x, dy = y - other.y, dz = z - other.z;
         return dx * dx + dy * dy + dz * dz;
     }
+
+    /** The coordinates as a vector. */
+    public org.bukkit.util.Vector toVector() {return new org.bukkit.util.Vector(getX(), getY(), getZ());}
 }

@@ -156,6 +156,16 @@ abstract class StandInEntity implements Entity {
         private volatile float viewRange = 1;
 
         @Override public void setViewRange(float range) {this.viewRange = range;}
+
+        private volatile int interpolationDelay, interpolationDuration;
+        private volatile Brightness brightness;
+        private volatile float displayHeight, displayWidth;
+
+        @Override public void setInterpolationDelay(int ticks) {this.interpolationDelay = ticks;}
+        @Override public void setInterpolationDuration(int ticks) {this.interpolationDuration = ticks;}
+        @Override public void setBrightness(Brightness brightness) {this.brightness = brightness;}
+        @Override public void setDisplayHeight(float height) {this.displayHeight = height;}
+        @Override public void setDisplayWidth(float width) {this.displayWidth = width;}
     }
 
     static final class StandInBlockDisplay extends StandInDisplay implements BlockDisplay {
@@ -220,4 +230,8 @@ abstract class StandInEntity implements Entity {
     @Override public void setCustomName(String name) {this.name = name;}
     @Override public void setCustomNameVisible(boolean visible) {this.nameVisible = visible;}
     @Override public void setVisibleByDefault(boolean visible) {this.visibleByDefault = visible;}
+
+    private volatile boolean persistent = true;
+
+    @Override public void setPersistent(boolean persistent) {this.persistent = persistent;}
     }

@@ -232,4 +232,7 @@ final class StandInPlayer implements Player {
     public void spawnParticle(org.bukkit.Particle particle, Location location, int count, double offsetX, double offsetY, double offsetZ, double extra, Object data) {
         server.print("[particles to " + name + "] " + count + " " + particle);
     }
+
+    /** Players are saved by the server, never with a chunk. */
+    @Override public void setPersistent(boolean persistent) {}
 }

@@ -24,4 +24,18 @@ public interface Block {
 
     /** Sets the block's material from the data (the stand-in world keeps only materials). */
     default void setBlockData(org.bukkit.block.data.BlockData data) {setType(data.getMaterial());}
+
+    /**
+     * The block's collision box; the stand-in world keeps only materials, so air has an empty box and any other
+     * block fills its whole space.
+     */
+    default org.bukkit.util.BoundingBox getBoundingBox() {
+        return getType().isAir()
+                ? new org.bukkit.util.BoundingBox(getX(), getY(), getZ(), getX(), getY(), getZ())
+                : new org.bukkit.util.BoundingBox(getX(), getY(), getZ(), getX() + 1, getY() + 1, getZ() + 1);
+    }
+
+    /** The legacy data value of the block; the stand-in world keeps only materials, so it is 0. */
+    @Deprecated
+    default byte getData() {return 0;}
 }

@@ -35,4 +35,7 @@ public interface Entity extends Metadatable, CommandSender {
     void setCustomNameVisible(boolean visible);
     /** Whether players see the entity without it being {@link Player#showEntity shown} to them. */
     void setVisibleByDefault(boolean visible);
+
+    /** Whether the entity is saved with its chunk. */
+    void setPersistent(boolean persistent);
 }

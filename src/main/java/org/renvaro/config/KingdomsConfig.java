@@ -137,7 +137,11 @@ public enum KingdomsConfig implements EnumConfig {
     TAX_NATIONS_AGE("tax.nations.age", "3"),
     TAX_NATIONS_USE_RESOURCE_POINTS("tax.nations.use-resource-points", false),
     TAX_NATIONS_DISBAND_IF_CANT_PAY("tax.nations.disband-if-cant-pay", false),
-    TAX_NATIONS_MEMBERS_KICK_IF_CANT_PAY("tax.nations.members.kick-if-cant-pay", false);
+    TAX_NATIONS_MEMBERS_KICK_IF_CANT_PAY("tax.nations.members.kick-if-cant-pay", false),
+
+    // The hammer that swings over a building while it is built (utils.display.models.SwingAnimation).
+    BUILDING_VISUALS_HAMMER_ANIMATION_SOUND("building-visuals.hammer-animation.sound", ""),
+    BUILDING_VISUALS_HAMMER_ANIMATION_PARTICLE("building-visuals.hammer-animation.particle", "auto");
 
     /**
      * champion-upgrades.yml in the data folder.
