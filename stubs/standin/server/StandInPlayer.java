@@ -99,6 +99,11 @@ final class StandInPlayer implements Player {
             public void sendMessage(BaseComponent... components) {
                 StandInPlayer.this.sendMessage(BaseComponent.toPlainText(components));
             }
+
+            @Override
+            public void sendMessage(net.md_5.bungee.api.ChatMessageType position, BaseComponent... components) {
+                server.print("[" + position + " to " + name + "] " + BaseComponent.toPlainText(components));
+            }
         };
     }
 

@@ -38,4 +38,7 @@ public interface Block {
     /** The legacy data value of the block; the stand-in world keeps only materials, so it is 0. */
     @Deprecated
     default byte getData() {return 0;}
+
+    /** The biome of the block; the stand-in world keeps only materials, so every block is in plains. */
+    default Biome getBiome() {return Biome.PLAINS;}
 }

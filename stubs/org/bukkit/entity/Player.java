@@ -15,6 +15,11 @@ public interface Player extends HumanEntity, OfflinePlayer {
         public void sendMessage(BaseComponent... components) {
             throw new UnsupportedOperationException("Not supported yet.");
         }
+
+        /** Sends the components to a place on the player's screen (chat, system chat or above the hotbar). */
+        public void sendMessage(net.md_5.bungee.api.ChatMessageType position, BaseComponent... components) {
+            throw new UnsupportedOperationException("Not supported yet.");
+        }
     }
 
     /** Sends the player the items of their open window again. */
