@@ -86,4 +86,25 @@ public final class ParticleDisplay {
             for (Player player : players) player.spawnParticle(particle, location, count, offsetX, offsetY, offsetZ, extra, data);
         }
     }
+
+    /**
+     * The display a config section describes: {@code particle} (its name), {@code count}, {@code offset} ("x, y, z"
+     * or one spread for all three) and {@code extra} (usually the speed).
+     */
+    public static ParticleDisplay fromConfig(org.bukkit.configuration.ConfigurationSection config) {
+        String name = config.getString("particle");
+        if (name == null) throw new IllegalArgumentException("No 'particle' set in the particle section");
+        ParticleDisplay display = new ParticleDisplay(Particle.valueOf(name.trim().toUpperCase(java.util.Locale.ENGLISH)), null);
+        display.withCount(config.getInt("count", 1));
+        display.withExtra(config.getDouble("extra", 0));
+
+        String offset = config.getString("offset");
+        if (offset != null) {
+            String[] parts = offset.split(",");
+            if (parts.length == 1) display.offset(Double.parseDouble(parts[0].trim()));
+            else if (parts.length == 3) display.offset(Double.parseDouble(parts[0].trim()), Double.parseDouble(parts[1].trim()), Double.parseDouble(parts[2].trim()));
+            else throw new IllegalArgumentException("Particle offset must be 'x, y, z' or one number: " + offset);
+        }
+        return display;
+    }
 }

@@ -219,4 +219,20 @@ public class ConfigSection {
     public String toString() {
         return getClass().getSimpleName() + node;
     }
+
+    /**
+     * A copy of this section as the server API's configuration section, for the libraries that read one: child
+     * sections become sections, lists become lists of texts and other values their text.
+     */
+    public org.bukkit.configuration.ConfigurationSection toBukkitConfigurationSection() {
+        org.bukkit.configuration.MemoryConfiguration section = new org.bukkit.configuration.MemoryConfiguration();
+        for (NodeTuple tuple : node.getValue()) {
+            String key = keyOf(tuple);
+            Node value = tuple.getValueNode();
+            if (value instanceof MappingNode) section.set(key, new ConfigSection((MappingNode) value).toBukkitConfigurationSection());
+            else if (value instanceof SequenceNode) section.set(key, getStringList(key));
+            else section.set(key, NodeInterpreter.STRING.parse(value));
+        }
+        return section;
+    }
 }
