@@ -51,4 +51,24 @@ public final class XReflection {
     public static <T> VersionHandle<T> v(int minor, int patch, T value) {
         return new VersionHandle<T>().v(minor, patch, value);
     }
+
+    /**
+     * A class of the game's internals by its legacy name, in {@code net.minecraft.server} or its versioned package
+     * (named like CraftBukkit's, e.g. v1_16_R3); null when it does not exist on this server.
+     */
+    public static Class<?> getNMSClass(String name) {
+        String serverPackage = Bukkit.getServer().getClass().getPackage().getName();
+        String version = serverPackage.substring(serverPackage.lastIndexOf('.') + 1);
+        String[] candidates = version.startsWith("v1_")
+                ? new String[]{"net.minecraft.server." + version + '.' + name, "net.minecraft.server." + name}
+                : new String[]{"net.minecraft.server." + name};
+        for (String candidate : candidates) {
+            try {
+                return Class.forName(candidate, false, XReflection.class.getClassLoader());
+            } catch (ClassNotFoundException ignored) {
+                // The next candidate.
+            }
+        }
+        return null;
+    }
 }
