@@ -11,7 +11,7 @@ import org.bukkit.entity.Player;
 
 public enum XSound {
     UI_BUTTON_CLICK, BLOCK_CHEST_OPEN, BLOCK_NOTE_BLOCK_PLING, ENTITY_PLAYER_LEVELUP, ENTITY_VILLAGER_NO,
-    BLOCK_NOTE_BLOCK_CHIME;
+    BLOCK_NOTE_BLOCK_CHIME, BLOCK_ANVIL_USE;
 
     /** A record of this sound at volume 1 and pitch 1. */
     public Record record() {
@@ -55,7 +55,23 @@ public enum XSound {
 
         /** A copy of this record at the volume. */
         public Record withVolume(float volume) {
-            return new Record(sound, volume, pitch);
+            return new Record(sound, volume, pitch).publicSound(publicSound);
+        }
+
+        private boolean publicSound;
+
+        /** A copy of this record at the pitch. */
+        public Record withPitch(float pitch) {
+            return new Record(sound, volume, pitch).publicSound(publicSound);
+        }
+
+        /**
+         * Whether the sound, when played at a location, is heard by every player of the world rather than only by
+         * the players it is played for. Changes this record.
+         */
+        public Record publicSound(boolean publicSound) {
+            this.publicSound = publicSound;
+            return this;
         }
     }
 
@@ -72,7 +88,7 @@ public enum XSound {
         }
 
         public void play() {
-            if (location != null && players.isEmpty()) {
+            if (location != null && (players.isEmpty() || record.publicSound)) {
                 for (Player player : location.getWorld().getPlayers()) player.playSound(location, record.sound.name(), record.volume, record.pitch);
                 return;
             }
@@ -96,5 +112,17 @@ public enum XSound {
             this.players.addAll(players);
             return this;
         }
+    }
+
+    /**
+     * Plays the sound a text names ({@link #parse(String)}), set up by the consumer (its players, its location);
+     * nothing for a text that names no sound.
+     */
+    public static void play(String sound, java.util.function.Consumer<SoundPlayer> setup) {
+        Record record = parse(sound);
+        if (record == null) return;
+        SoundPlayer player = record.soundPlayer();
+        setup.accept(player);
+        player.play();
     }
 }
