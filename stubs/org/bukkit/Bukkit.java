@@ -49,4 +49,7 @@ public final class Bukkit {
     public static org.bukkit.block.data.BlockData createBlockData(Material material) {return server.createBlockData(material);}
 
     public static org.bukkit.inventory.Inventory createInventory(org.bukkit.inventory.InventoryHolder owner, int size) {return createInventory(owner, size, "Chest");}
+    private static final org.bukkit.scoreboard.ScoreboardManager scoreboardManager = new standin.server.StandInScoreboardManager();
+
+    public static org.bukkit.scoreboard.ScoreboardManager getScoreboardManager() {return scoreboardManager;}
 }

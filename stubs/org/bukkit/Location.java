@@ -88,4 +88,5 @@ public class Location implements Cloneable {
         double xz = Math.cos(pitchRadians);
         return new org.bukkit.util.Vector(-xz * Math.sin(yawRadians), -Math.sin(pitchRadians), xz * Math.cos(yawRadians));
     }
+    /** The coordinates as a vector. */
 }

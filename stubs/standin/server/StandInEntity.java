@@ -134,6 +134,15 @@ abstract class StandInEntity implements Entity {
             health = Math.max(0, health - amount);
             if (health == 0) remove();
         }
+
+        @Override public void setVisible(boolean visible) {this.invisible = !visible;}
+
+        private final java.util.Map<org.bukkit.potion.PotionEffectType, org.bukkit.potion.PotionEffect> effects = new ConcurrentHashMap<>();
+
+        @Override public boolean addPotionEffect(org.bukkit.potion.PotionEffect effect) {
+            effects.put(effect.getType(), effect);
+            return true;
+        }
     }
 
     static final class StandInArrow extends StandInEntity implements Arrow {
@@ -151,6 +160,20 @@ abstract class StandInEntity implements Entity {
         @Override public void setTransformation(Transformation transformation) {this.transformation = transformation;}
         @Override public Billboard getBillboard() {return billboard;}
         @Override public void setBillboard(Billboard billboard) {this.billboard = billboard;}
+
+        private volatile float viewRange = 1;
+
+        @Override public void setViewRange(float range) {this.viewRange = range;}
+
+        private volatile int interpolationDelay, interpolationDuration;
+        private volatile Brightness brightness;
+        private volatile float displayHeight, displayWidth;
+
+        @Override public void setInterpolationDelay(int ticks) {this.interpolationDelay = ticks;}
+        @Override public void setInterpolationDuration(int ticks) {this.interpolationDuration = ticks;}
+        @Override public void setBrightness(Brightness brightness) {this.brightness = brightness;}
+        @Override public void setDisplayHeight(float height) {this.displayHeight = height;}
+        @Override public void setDisplayWidth(float width) {this.displayWidth = width;}
     }
 
     static final class StandInBlockDisplay extends StandInDisplay implements BlockDisplay {
@@ -169,6 +192,20 @@ abstract class StandInEntity implements Entity {
 
         @Override public String getText() {return text;}
         @Override public void setText(String text) {this.text = text;}
+
+        private volatile TextAlignment alignment = TextAlignment.CENTER;
+        private volatile int lineWidth = 200;
+        private volatile org.bukkit.Color background;
+        private volatile byte opacity = -1;
+        private volatile boolean shadowed, seeThrough, defaultBackground;
+
+        @Override public void setAlignment(TextAlignment alignment) {this.alignment = alignment;}
+        @Override public void setLineWidth(int width) {this.lineWidth = width;}
+        @Override public void setBackgroundColor(org.bukkit.Color color) {this.background = color;}
+        @Override public void setTextOpacity(byte opacity) {this.opacity = opacity;}
+        @Override public void setShadowed(boolean shadowed) {this.shadowed = shadowed;}
+        @Override public void setSeeThrough(boolean seeThrough) {this.seeThrough = seeThrough;}
+        @Override public void setDefaultBackground(boolean defaultBackground) {this.defaultBackground = defaultBackground;}
     }
 
     static final class StandInItemDisplay extends StandInDisplay implements ItemDisplay {
@@ -223,4 +260,15 @@ abstract class StandInEntity implements Entity {
             default: return 0;
         }
     }
+
+    private volatile String name;
+    private volatile boolean nameVisible, visibleByDefault = true;
+
+    @Override public void setCustomName(String name) {this.name = name;}
+    @Override public void setCustomNameVisible(boolean visible) {this.nameVisible = visible;}
+    @Override public void setVisibleByDefault(boolean visible) {this.visibleByDefault = visible;}
+
+    private volatile boolean persistent = true;
+
+    @Override public void setPersistent(boolean persistent) {this.persistent = persistent;}
 }

@@ -99,6 +99,11 @@ final class StandInPlayer implements Player {
             public void sendMessage(BaseComponent... components) {
                 StandInPlayer.this.sendMessage(BaseComponent.toPlainText(components));
             }
+
+            @Override
+            public void sendMessage(net.md_5.bungee.api.ChatMessageType position, BaseComponent... components) {
+                server.print("[" + position + " to " + name + "] " + BaseComponent.toPlainText(components));
+            }
         };
     }
 
@@ -257,4 +262,33 @@ final class StandInPlayer implements Player {
     public void setBlocking(boolean blocking) {this.blocking = blocking;}
     /** A standing player's eyes are 1.62 blocks up. */
     @Override public double getEyeHeight() {return 1.62;}
+
+    private volatile org.bukkit.scoreboard.Scoreboard scoreboard = org.bukkit.Bukkit.getScoreboardManager().getMainScoreboard();
+    private final Set<UUID> shownEntities = ConcurrentHashMap.newKeySet();
+    private volatile String customName;
+
+    @Override public void setCustomName(String name) {this.customName = name;}
+    /** The stand-in has no one to show a player's name to. */
+    @Override public void setCustomNameVisible(boolean visible) {}
+    /** The stand-in has no one to show a player to. */
+    @Override public void setVisibleByDefault(boolean visible) {}
+    @Override public void setScoreboard(org.bukkit.scoreboard.Scoreboard scoreboard) {this.scoreboard = java.util.Objects.requireNonNull(scoreboard);}
+    @Override public org.bukkit.scoreboard.Scoreboard getScoreboard() {return scoreboard;}
+    @Override public void showEntity(Plugin plugin, org.bukkit.entity.Entity entity) {shownEntities.add(entity.getUniqueId());}
+
+    @Override
+    public void spawnParticle(org.bukkit.Particle particle, Location location, int count, double offsetX, double offsetY, double offsetZ, double extra, Object data) {
+        server.print("[particles to " + name + "] " + count + " " + particle);
+    }
+
+    /** Players are saved by the server, never with a chunk. */
+    @Override public void setPersistent(boolean persistent) {}
+
+    private final Map<org.bukkit.potion.PotionEffectType, org.bukkit.potion.PotionEffect> effects = new ConcurrentHashMap<>();
+
+    @Override
+    public boolean addPotionEffect(org.bukkit.potion.PotionEffect effect) {
+        effects.put(effect.getType(), effect);
+        return true;
+    }
 }

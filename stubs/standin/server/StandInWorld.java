@@ -123,4 +123,22 @@ final class StandInWorld implements World {
             @Override public int getZ() {return z;}
         };
     }
+
+    @Override
+    public org.bukkit.entity.Entity spawnEntity(Location location, org.bukkit.entity.EntityType type) {
+        Class<? extends org.bukkit.entity.Entity> kind = switch (type) {
+            case ARMOR_STAND -> org.bukkit.entity.ArmorStand.class;
+            case ARROW -> org.bukkit.entity.Arrow.class;
+            case BLOCK_DISPLAY -> org.bukkit.entity.BlockDisplay.class;
+            case TEXT_DISPLAY -> org.bukkit.entity.TextDisplay.class;
+            case ITEM_DISPLAY -> org.bukkit.entity.ItemDisplay.class;
+            default -> throw new IllegalArgumentException("The stand-in server cannot spawn " + type);
+        };
+        return spawn(location, kind);
+    }
+
+    @Override
+    public void spawnParticle(org.bukkit.Particle particle, Location location, int count, double offsetX, double offsetY, double offsetZ, double extra, Object data) {
+        for (org.bukkit.entity.Player player : getPlayers()) player.spawnParticle(particle, location, count, offsetX, offsetY, offsetZ, extra, data);
+    }
 }

@@ -29,4 +29,20 @@ public interface Block {
     default Block getRelative(BlockFace face, int distance) {
         return getWorld().getBlockAt(getX() + face.getModX() * distance, getY() + face.getModY() * distance, getZ() + face.getModZ() * distance);
     }
+    /**
+     * The block's collision box; the stand-in world keeps only materials, so air has an empty box and any other
+     * block fills its whole space.
+     */
+    default org.bukkit.util.BoundingBox getBoundingBox() {
+        return getType().isAir()
+                ? new org.bukkit.util.BoundingBox(getX(), getY(), getZ(), getX(), getY(), getZ())
+                : new org.bukkit.util.BoundingBox(getX(), getY(), getZ(), getX() + 1, getY() + 1, getZ() + 1);
+    }
+
+    /** The legacy data value of the block; the stand-in world keeps only materials, so it is 0. */
+    @Deprecated
+    default byte getData() {return 0;}
+
+    /** The biome of the block; the stand-in world keeps only materials, so every block is in plains. */
+    default Biome getBiome() {return Biome.PLAINS;}
 }

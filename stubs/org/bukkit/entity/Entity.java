@@ -36,4 +36,11 @@ public interface Entity extends Metadatable, CommandSender {
     /** The size of the entity's box, in blocks. */
     double getHeight();
     double getWidth();
+    void setCustomName(String name);
+    void setCustomNameVisible(boolean visible);
+    /** Whether players see the entity without it being {@link Player#showEntity shown} to them. */
+    void setVisibleByDefault(boolean visible);
+
+    /** Whether the entity is saved with its chunk. */
+    void setPersistent(boolean persistent);
 }

@@ -26,4 +26,6 @@ public interface LivingEntity extends Entity, ProjectileSource {
 
     /** Where the entity's eyes are, looking where the entity looks. */
     default org.bukkit.Location getEyeLocation() {return getLocation().add(0, getEyeHeight(), 0);}
+    /** Gives the entity the effect, in place of one of the same kind; whether it was given. */
+    boolean addPotionEffect(org.bukkit.potion.PotionEffect effect);
 }

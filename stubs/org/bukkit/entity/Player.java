@@ -15,6 +15,11 @@ public interface Player extends HumanEntity, OfflinePlayer {
         public void sendMessage(BaseComponent... components) {
             throw new UnsupportedOperationException("Not supported yet.");
         }
+
+        /** Sends the components to a place on the player's screen (chat, system chat or above the hotbar). */
+        public void sendMessage(net.md_5.bungee.api.ChatMessageType position, BaseComponent... components) {
+            throw new UnsupportedOperationException("Not supported yet.");
+        }
     }
 
     /** Sends the player the items of their open window again. */
@@ -28,4 +33,12 @@ public interface Player extends HumanEntity, OfflinePlayer {
     void setFlying(boolean value);
     /** Shows the player a block that is not in the world, until the block is sent again. */
     void sendBlockChange(org.bukkit.Location location, org.bukkit.block.data.BlockData data);
+
+    void setScoreboard(org.bukkit.scoreboard.Scoreboard scoreboard);
+    org.bukkit.scoreboard.Scoreboard getScoreboard();
+    /** Lets the player see an entity that is not {@link Entity#setVisibleByDefault visible by default}. */
+    void showEntity(org.bukkit.plugin.Plugin plugin, Entity entity);
+
+    /** Shows particles to this player only; {@code data} is the particle's block or null. */
+    void spawnParticle(org.bukkit.Particle particle, org.bukkit.Location location, int count, double offsetX, double offsetY, double offsetZ, double extra, Object data);
 }

@@ -5,6 +5,7 @@ import java.util.Objects;
 
 import org.bukkit.Location;
 import org.bukkit.World;
+import org.joml.Vector3f;
 
 public class Vector implements Cloneable {
     private double x, y, z;
@@ -59,6 +60,8 @@ public class Vector implements Cloneable {
     }
 
     public Location toLocation(World world) {return new Location(world, x, y, z);}
+
+    public Vector3f toVector3f() {return new Vector3f((float) x, (float) y, (float) z);}
 
     @Override
     public Vector clone() {

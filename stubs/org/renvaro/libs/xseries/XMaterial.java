@@ -12,7 +12,10 @@ public enum XMaterial {
     WHITE_WALL_BANNER, ORANGE_WALL_BANNER, MAGENTA_WALL_BANNER, LIGHT_BLUE_WALL_BANNER, YELLOW_WALL_BANNER, LIME_WALL_BANNER,
     PINK_WALL_BANNER, GRAY_WALL_BANNER, LIGHT_GRAY_WALL_BANNER, CYAN_WALL_BANNER, PURPLE_WALL_BANNER, BLUE_WALL_BANNER,
     BROWN_WALL_BANNER, GREEN_WALL_BANNER, RED_WALL_BANNER, BLACK_WALL_BANNER,
-    SHIELD, BOW, CROSSBOW;
+    SHIELD, BOW, CROSSBOW,
+    ANVIL, DISPENSER, DROPPER, FURNACE, CRAFTING_TABLE, ENCHANTING_TABLE, BREWING_STAND, ENDER_CHEST, BEACON, HOPPER,
+    SHULKER_BOX, SMITHING_TABLE, BARREL, BLAST_FURNACE, LECTERN, SMOKER, LOOM, CARTOGRAPHY_TABLE, GRINDSTONE, STONECUTTER,
+    COMPOSTER;
 
     public static XMaterial matchXMaterial(Material material) {
         return valueOf(material.name());
@@ -34,5 +37,14 @@ public enum XMaterial {
     /** Whether the item is of this material. */
     public boolean isSimilar(ItemStack item) {
         return item != null && item.getType() == parseMaterial();
+    }
+
+    /** The material of the name (any case), if there is one. */
+    public static java.util.Optional<XMaterial> matchXMaterial(String name) {
+        try {
+            return java.util.Optional.of(valueOf(name.trim().toUpperCase(java.util.Locale.ENGLISH)));
+        } catch (IllegalArgumentException e) {
+            return java.util.Optional.empty();
+        }
     }
 }
