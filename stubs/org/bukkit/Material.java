@@ -40,4 +40,7 @@ public enum Material {
                 return false;
         }
     }
+
+    /** How much damage an item of this material takes before it breaks; 0 for the stand-in's materials, none of which wears out. */
+    public short getMaxDurability() {return 0;}
 }

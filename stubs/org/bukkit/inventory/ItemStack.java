@@ -54,4 +54,11 @@ public class ItemStack implements Cloneable {
     public Object getCustomTag() {return customTag;}
 
     public void setCustomTag(Object customTag) {this.customTag = customTag;}
+
+    // The damage the item took; it breaks when this reaches its material's max durability.
+    private short durability;
+
+    public short getDurability() {return durability;}
+
+    public void setDurability(short durability) {this.durability = durability;}
 }

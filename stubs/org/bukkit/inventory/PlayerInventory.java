@@ -9,4 +9,15 @@ public interface PlayerInventory extends Inventory {
     /** The item in the off hand (slot 40); air when empty. */
     ItemStack getItemInOffHand();
     void setItemInOffHand(ItemStack item);
+
+    /** The armor slots (36 to 39): boots, leggings, chestplate and helmet; null for an empty slot. */
+    default ItemStack[] getArmorContents() {
+        ItemStack[] armor = new ItemStack[4];
+        for (int i = 0; i < armor.length; i++) armor[i] = getItem(36 + i);
+        return armor;
+    }
+
+    default void setArmorContents(ItemStack[] items) {
+        for (int i = 0; i < 4; i++) setItem(36 + i, i < items.length ? items[i] : null);
+    }
 }

@@ -355,7 +355,14 @@ public enum KingdomsConfig implements EnumConfig {
         PLUNDER_CONTINUE_IF_CHAMPION_DIES("invasions.plunder.continue-if-champion-dies"),
         PLUNDER_KEEP_PARTICIPANTS_NATION("invasions.plunder.keep-participants.nation"),
         PLUNDER_KEEP_PARTICIPANTS_ALLIES("invasions.plunder.keep-participants.allies"),
-        PLUNDER_KEEP_PARTICIPANTS_TRUCES("invasions.plunder.keep-participants.truces");
+        PLUNDER_KEEP_PARTICIPANTS_TRUCES("invasions.plunder.keep-participants.truces"),
+
+        // Shield purchase and pacifism cooldowns (NexusManager, SiegeManager)
+        SHIELDS_PURCHASE_COOLDOWN_LAST_INVASION_ATTACKED("invasions.shields.purchase-cooldown.last-invasion-attacked"),
+        SHIELDS_PURCHASE_COOLDOWN_LAST_INVASION_DEFENDED("invasions.shields.purchase-cooldown.last-invasion-defended"),
+        SHIELDS_PURCHASE_COOLDOWN_LAST_SIEGE_CANNON_HIT("invasions.shields.purchase-cooldown.last-siege-cannon-hit"),
+        PACIFISM_COOLDOWNS_GENERAL("invasions.pacifism.cooldowns.general"),
+        PACIFISM_COOLDOWNS_AFTER_INVASION("invasions.pacifism.cooldowns.after-invasion");
 
         private final String path;
 

@@ -7,7 +7,9 @@ import org.bukkit.Material;
 import org.bukkit.World;
 import org.bukkit.block.Block;
 import org.bukkit.block.BlockFace;
+import org.bukkit.entity.Entity;
 import org.bukkit.entity.Player;
+import org.bukkit.util.Vector;
 import org.renvaro.constants.land.location.SimpleChunkLocation;
 import org.renvaro.constants.land.location.SimpleLocation;
 import org.renvaro.locale.messenger.ContextualMessenger;
@@ -194,5 +196,16 @@ public final class LocationUtils {
             case 2: return BlockFace.NORTH;
             default: return BlockFace.EAST;
         }
+    }
+
+    /**
+     * Pushes the entity away from the origin with the strength, and up by the extra vertical speed. An entity
+     * standing at the origin itself is only pushed up.
+     */
+    public static void knockback(Vector origin, Entity entity, double strength, double vertical) {
+        Vector direction = entity.getLocation().toVector().subtract(origin);
+        if (direction.lengthSquared() > 0) direction.normalize().multiply(strength);
+        direction.setY(direction.getY() + vertical);
+        entity.setVelocity(direction);
     }
 }

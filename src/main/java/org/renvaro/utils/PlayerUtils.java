@@ -7,6 +7,7 @@ import org.bukkit.GameMode;
 import org.bukkit.OfflinePlayer;
 import org.bukkit.command.CommandSender;
 import org.bukkit.entity.Player;
+import org.bukkit.inventory.ItemStack;
 import org.renvaro.locale.messenger.StaticMessenger;
 
 /**
@@ -46,5 +47,24 @@ public final class PlayerUtils {
         for (Player player : Bukkit.getOnlinePlayers())
             if (condition.test(player)) return player;
         return null;
+    }
+
+    /**
+     * Wears the player's armor pieces down by the damage each; a piece that reaches its max durability
+     * breaks. Pieces that don't wear out are left alone.
+     */
+    public static void damageArmor(Player player, int damage) {
+        if (damage <= 0) return;
+        ItemStack[] armor = player.getInventory().getArmorContents();
+        for (int i = 0; i < armor.length; i++) {
+            ItemStack item = armor[i];
+            if (item == null) continue;
+            short max = item.getType().getMaxDurability();
+            if (max <= 0) continue;
+            int worn = item.getDurability() + damage;
+            if (worn >= max) armor[i] = null;
+            else item.setDurability((short) worn);
+        }
+        player.getInventory().setArmorContents(armor);
     }
 }

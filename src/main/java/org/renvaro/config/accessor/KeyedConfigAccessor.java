@@ -1,8 +1,10 @@
 package org.renvaro.config.accessor;
 
+import java.time.Duration;
 import java.util.List;
 
 import org.renvaro.libs.snakeyaml.nodes.Node;
+import org.renvaro.locale.compiler.placeholders.PlaceholderContextProvider;
 import org.renvaro.utils.compilers.expressions.ConditionalExpression;
 import org.renvaro.utils.compilers.expressions.MathExpression;
 import org.renvaro.utils.config.NodeInterpreter;
@@ -51,4 +53,10 @@ public interface KeyedConfigAccessor {
      * The value compiled as a condition, or null if it is not set.
      */
     ConditionalExpression getCondition();
+
+    /**
+     * The value as a length of time such as {@code 1d 2h} (see {@code TimeUtils.parseTime}), or else as a
+     * formula of seconds evaluated with the context; null if it is not set.
+     */
+    Duration getTime(PlaceholderContextProvider context);
 }

@@ -1,5 +1,6 @@
 package org.renvaro.config.implementation;
 
+import java.time.Duration;
 import java.util.Arrays;
 import org.renvaro.utils.time.TimeUtils;
 
@@ -8,6 +9,8 @@ import java.util.List;
 import org.renvaro.config.accessor.KeyedConfigAccessor;
 import org.renvaro.libs.snakeyaml.nodes.MappingNode;
 import org.renvaro.libs.snakeyaml.nodes.Node;
+import org.renvaro.locale.compiler.placeholders.PlaceholderContextProvider;
+import org.renvaro.utils.MathUtils;
 import org.renvaro.utils.compilers.ConditionalCompiler;
 import org.renvaro.utils.compilers.expressions.ConditionalExpression;
 import org.renvaro.utils.compilers.expressions.MathExpression;
@@ -120,6 +123,15 @@ public class KeyedYamlConfigAccessor implements KeyedConfigAccessor {
     public long getTimeMillis() {
         Long millis = TimeUtils.parseTime(getString());
         return millis == null ? 0L : millis;
+    }
+
+    @Override
+    public Duration getTime(PlaceholderContextProvider context) {
+        String text = getString();
+        if (text == null || text.isBlank()) return null;
+        Long millis = TimeUtils.parseTime(text);
+        if (millis != null) return Duration.ofMillis(millis);
+        return Duration.ofMillis((long) (MathUtils.eval(getMathExpression(), context) * 1000));
     }
 
     /**

@@ -260,7 +260,7 @@ class SiegeManager : Listener {
         if (!cannon.isLoaded) {
             val actionbar = cannon.style.getOption("actionbar", "not-loaded").string
             val message = MessageCompiler.compile(actionbar).buildPlain(context)
-            ActionBar.sendActionBar(Kingdoms.get().loader, player, message)
+            ActionBar.sendActionBar(Kingdoms.get(), player, message)
             cannon.playSound("empty");
             return
         }
@@ -273,7 +273,7 @@ class SiegeManager : Listener {
 
         val actionbar = cannon.style.getOption("actionbar", "fire").string
         val message = MessageCompiler.compile(actionbar).buildPlain(context)
-        ActionBar.sendActionBar(Kingdoms.get().loader, player, message)
+        ActionBar.sendActionBar(Kingdoms.get(), player, message)
         cannon.shoot();
     }
 

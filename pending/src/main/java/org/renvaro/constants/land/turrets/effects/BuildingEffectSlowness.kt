@@ -33,6 +33,6 @@ class BuildingEffectSlowness(
         // Calling super first keeps the inherited placeholders. The delay is then added as the
         // expression's text, not as an evaluated number.
         super.addMessageContextEdits(provider)
-        provider.raw("delay", delayedTicks.asString(true))
+        provider.raw("delay", delayedTicks.toString())
     }
 }

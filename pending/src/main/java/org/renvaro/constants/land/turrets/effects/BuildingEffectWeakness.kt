@@ -33,6 +33,6 @@ class BuildingEffectWeakness(
         // Calling super first keeps the inherited placeholders. The reduction is added as the
         // expression's text, not as an evaluated number.
         super.addMessageContextEdits(provider)
-        provider.raw("damage_reduction", damageReduction.asString(true))
+        provider.raw("damage_reduction", damageReduction.toString())
     }
 }

@@ -39,6 +39,6 @@ class SlownessTurretEffect(val delayedTicks: MathExpression, duration: Duration)
         // The parent adds "duration" and "time_remaining" first, then "delay" is added on top of
         // them.
         super.addMessageContextEdits(provider)
-        provider.raw("delay", delayedTicks.asString(true))
+        provider.raw("delay", delayedTicks.toString())
     }
 }

@@ -39,6 +39,6 @@ class WeaknessTurretEffect(val damageReduction: MathExpression, duration: Durati
         // The parent adds "duration" and "time_remaining" first, then "damage_reduction" is added
         // on top of them.
         super.addMessageContextEdits(provider)
-        provider.raw("damage_reduction", damageReduction.asString(true))
+        provider.raw("damage_reduction", damageReduction.toString())
     }
 }
