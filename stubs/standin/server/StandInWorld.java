@@ -72,6 +72,27 @@ final class StandInWorld implements World {
 
         @Override public int hashCode() {return Objects.hash(name, x, y, z);}
         @Override public String toString() {return "Block{" + name + ", " + x + ", " + y + ", " + z + ", " + getType() + '}';}
+
+        @Override
+        public org.bukkit.block.BlockState getState() {
+            Material type = getType();
+            org.bukkit.block.data.BlockData data = getBlockData();
+            if (type != Material.CHEST) {
+                chestInventories.remove(key());
+                return new org.bukkit.block.BlockState() {
+                    @Override public Material getType() {return type;}
+                    @Override public org.bukkit.block.data.BlockData getBlockData() {return data;}
+                };
+            }
+            return new org.bukkit.block.Chest() {
+                private final org.bukkit.inventory.Inventory inventory =
+                        chestInventories.computeIfAbsent(key(), k -> org.bukkit.Bukkit.createInventory(this, 27));
+                @Override public Material getType() {return type;}
+                @Override public org.bukkit.block.data.BlockData getBlockData() {return data;}
+                @Override public org.bukkit.inventory.Inventory getInventory() {return inventory;}
+                @Override public org.bukkit.inventory.Inventory getBlockInventory() {return inventory;}
+            };
+        }
     }
 
     /** Blocks can be placed from y -64 up to y 319, as in the game's overworld. */
@@ -123,4 +144,7 @@ final class StandInWorld implements World {
             @Override public int getZ() {return z;}
         };
     }
+
+    /** The items of the chest blocks, by position; forgotten once the block is no longer a chest. */
+    private final Map<List<Integer>, org.bukkit.inventory.Inventory> chestInventories = new ConcurrentHashMap<>();
 }

@@ -29,4 +29,7 @@ public interface Block {
     default Block getRelative(BlockFace face, int distance) {
         return getWorld().getBlockAt(getX() + face.getModX() * distance, getY() + face.getModY() * distance, getZ() + face.getModZ() * distance);
     }
+
+    /** The block's state; a chest's is a {@link Chest} holding its items. */
+    BlockState getState();
 }

@@ -81,4 +81,6 @@ public class Vector implements Cloneable {
 
     @Override
     public String toString() {return x + "," + y + "," + z;}
+
+    public Vector multiply(int factor) {return multiply((double) factor);}
 }

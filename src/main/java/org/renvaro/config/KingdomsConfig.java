@@ -253,7 +253,9 @@ public enum KingdomsConfig implements EnumConfig {
      */
     public enum Ranks implements EnumConfig {
         /** The ranks every new group starts with, from the highest to the lowest. */
-        DEFAULTS("ranks.defaults");
+        DEFAULTS("ranks.defaults"),
+        /** The blocks whose use needs the interact permission and relation instead of the use ones (InteractProcessor). */
+        INTERACT_BLOCKS("ranks.interact-blocks");
 
         private final String path;
 
@@ -362,7 +364,13 @@ public enum KingdomsConfig implements EnumConfig {
         SHIELDS_PURCHASE_COOLDOWN_LAST_INVASION_DEFENDED("invasions.shields.purchase-cooldown.last-invasion-defended"),
         SHIELDS_PURCHASE_COOLDOWN_LAST_SIEGE_CANNON_HIT("invasions.shields.purchase-cooldown.last-siege-cannon-hit"),
         PACIFISM_COOLDOWNS_GENERAL("invasions.pacifism.cooldowns.general"),
-        PACIFISM_COOLDOWNS_AFTER_INVASION("invasions.pacifism.cooldowns.after-invasion");
+        PACIFISM_COOLDOWNS_AFTER_INVASION("invasions.pacifism.cooldowns.after-invasion"),
+
+        // What invaders may do in the lands of their invasion (BuildingProcessor, InteractProcessor)
+        ALLOW_BUILDING_ENABLED("invasions.allow-building.enabled"),
+        ALLOW_BUILDING_OWN_ONLY("invasions.allow-building.own-only"),
+        ALLOW_INTERACTABLE_WHITELIST("invasions.allow-interactable.whitelist"),
+        ALLOW_INTERACTABLE_BLOCKS("invasions.allow-interactable.blocks");
 
         private final String path;
 

@@ -2,8 +2,9 @@ package org.renvaro.permissions;
 
 import java.util.Locale;
 
-import org.bukkit.World;
+import org.bukkit.OfflinePlayer;
 import org.bukkit.command.CommandSender;
+import org.bukkit.entity.Player;
 import org.bukkit.permissions.PermissionDefault;
 
 /**
@@ -61,9 +62,12 @@ public enum KingdomsDefaultPluginPermission {
     }
 
     /**
-     * Also held by whoever holds the world's own node, {@code <node>.<world name>}.
+     * Also held by whoever holds the world's own node, {@code <node>.<world name>}. A player who is not
+     * online holds no nodes, so only the operators' bypass can count for them.
      */
-    public boolean hasPermission(CommandSender sender, World world, boolean operatorsBypass) {
-        return hasPermission(sender, operatorsBypass) || sender.hasPermission(node + '.' + world.getName().toLowerCase(Locale.ENGLISH));
+    public boolean hasPermission(OfflinePlayer player, String world, boolean operatorsBypass) {
+        Player online = player.getPlayer();
+        if (online == null) return operatorsBypass && player.isOp();
+        return hasPermission(online, operatorsBypass) || online.hasPermission(node + '.' + world.toLowerCase(Locale.ENGLISH));
     }
 }

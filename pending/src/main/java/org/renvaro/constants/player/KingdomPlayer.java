@@ -75,7 +75,7 @@ public class KingdomPlayer extends KeyedKingdomsObject<UUID> {
         }
     }
 
-    public static @NonNull KingdomPlayer getKingdomPlayer(@NonNull OfflinePlayer player) {
+    public static @NonNull KingdomPlayer getKingdomPlayer(OfflinePlayer player) {
         return getKingdomPlayer(player.getUniqueId());
     }
 

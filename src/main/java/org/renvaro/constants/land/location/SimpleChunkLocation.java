@@ -1,6 +1,7 @@
 package org.renvaro.constants.land.location;
 
 import java.util.Objects;
+import java.util.function.Function;
 
 import org.bukkit.Bukkit;
 import org.bukkit.World;
@@ -90,6 +91,18 @@ public class SimpleChunkLocation {
             }
         }
         return chunks;
+    }
+
+    /**
+     * The first answer that the finder gives (not null) for the chunks within the radius, this one included,
+     * in the order of {@link #getChunksAround(int, boolean)}; the default when it answers none.
+     */
+    public <T> T findFromSurroundingChunks(int radius, T defaultValue, @NonNull Function<SimpleChunkLocation, T> finder) {
+        for (SimpleChunkLocation chunk : getChunksAround(radius, true)) {
+            T found = finder.apply(chunk);
+            if (found != null) return found;
+        }
+        return defaultValue;
     }
 
     public boolean equalsIgnoreWorld(@NonNull SimpleChunkLocation other) {

@@ -68,7 +68,7 @@ public class SimpleLocation implements BlockPoint3D {
     /**
      * The block, or null if the world isn't loaded.
      */
-    public @Nullable Block getBlock() {
+    public Block getBlock() {
         World bukkitWorld = getBukkitWorld();
         return bukkitWorld == null ? null : bukkitWorld.getBlockAt(x, y, z);
     }
