@@ -10,6 +10,7 @@ import org.bukkit.plugin.java.JavaPlugin;
 import org.renvaro.addons.AddonRepository;
 import org.renvaro.config.KingdomsConfig;
 import org.renvaro.constants.group.model.logs.AuditLogProvider;
+import org.renvaro.constants.land.KingdomsBlockRegistry;
 import org.renvaro.constants.namespace.NamespacedRegistry;
 import org.renvaro.dependencies.DependencyManager;
 import org.renvaro.gui.GUIConfig;
@@ -133,5 +134,12 @@ public final class Kingdoms extends JavaPlugin {
     /** The kinds of audit logs, to read saved logs with. */
     public NamespacedRegistry<AuditLogProvider> getAuditLogRegistry() {
         return auditLogRegistry;
+    }
+
+    private final KingdomsBlockRegistry kingdomsBlockRegistry = new KingdomsBlockRegistry();
+
+    /** The handlers of the kinds of kingdom blocks, found by the namespace of a kingdom item's data. */
+    public KingdomsBlockRegistry getKingdomsBlockRegistry() {
+        return kingdomsBlockRegistry;
     }
 }

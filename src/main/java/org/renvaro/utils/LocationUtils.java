@@ -9,6 +9,7 @@ import org.bukkit.block.Block;
 import org.bukkit.block.BlockFace;
 import org.bukkit.entity.Entity;
 import org.bukkit.entity.Player;
+import org.bukkit.event.player.PlayerInteractEvent;
 import org.bukkit.util.Vector;
 import org.renvaro.constants.land.location.SimpleChunkLocation;
 import org.renvaro.constants.land.location.SimpleLocation;
@@ -38,6 +39,16 @@ public final class LocationUtils {
         World world = location.getWorld();
         int y = location.getBlockY();
         return y < world.getMinHeight() || y >= world.getMaxHeight();
+    }
+
+    /**
+     * Whether the block that the click would place, next to the clicked face, is out of the world's height;
+     * false for a click on no block.
+     */
+    public static boolean exceedsBuildLimit(PlayerInteractEvent event) {
+        Block clicked = event.getClickedBlock();
+        if (clicked == null) return false;
+        return exceedsBuildLimit(clicked.getRelative(event.getBlockFace()).getLocation());
     }
 
     public static Location getCenterOfBlock(Block block) {

@@ -199,7 +199,7 @@ class BuildingProcessor(private val kingdomPlayer: KingdomPlayer, private val lo
             return null
         } else {
             // Building outside of claims
-            val messenger = l@{
+            val messenger = (l@{
                 val claims = if (placing) BUILD_IN_CLAIMED_ONLY_PLACE else BUILD_IN_CLAIMED_ONLY_BREAK
                 if (!claims.manager.boolean) return@l null
                 val material: XMaterial?
@@ -265,7 +265,7 @@ class BuildingProcessor(private val kingdomPlayer: KingdomPlayer, private val lo
                 } else if (!hasClaimInRadius) {
                     if (placing) IN_CLAIM_ONLY_PLACING_RADIUS else IN_CLAIM_ONLY_BREAKING_RADIUS
                 } else null
-            }.invoke()
+            }).invoke()
             if (messenger != null) return messenger
         }
 

@@ -11,6 +11,7 @@ import org.renvaro.abstraction.processor.AbstractKingdomsProcessor
 import org.renvaro.config.KingdomsConfig
 import org.renvaro.constants.group.model.relationships.StandardRelationAttribute
 import org.renvaro.constants.item.KingdomItem
+import org.renvaro.constants.land.KingdomBlock
 import org.renvaro.constants.land.KingdomBuildingHandler
 import org.renvaro.constants.land.Land
 import org.renvaro.constants.land.ProtectionSign
@@ -124,7 +125,7 @@ class InteractProcessor(private val event: PlayerInteractEvent) : AbstractKingdo
                     // The structure goes on the block next to the clicked face, not on the clicked
                     // block itself.
                     val relative = SimpleLocation.of(block!!.getRelative(event.blockFace))
-                    val context = KingdomsBlockPlaceContextItem(
+                    val context = KingdomsBlockPlaceContextItem<KingdomBlock>(
                         event,
                         KingdomPlayer.getKingdomPlayer(player),
                         relative!!,
@@ -224,7 +225,7 @@ class InteractProcessor(private val event: PlayerInteractEvent) : AbstractKingdo
         return others(land)
     }
 
-    fun others(land: Land): KingdomsLang? {
+    fun others(land: Land): Messenger? {
         val block = event.clickedBlock!!
         val player = event.player
         val item = event.item
