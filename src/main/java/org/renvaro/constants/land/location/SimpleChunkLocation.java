@@ -9,6 +9,7 @@ import org.bukkit.block.Block;
 import org.checkerframework.checker.nullness.qual.NonNull;
 import org.checkerframework.checker.nullness.qual.Nullable;
 import org.renvaro.constants.land.Land;
+import org.renvaro.server.location.BlockPoint3D;
 import org.renvaro.server.location.BlockVector2;
 
 /**
@@ -103,6 +104,13 @@ public class SimpleChunkLocation {
             if (found != null) return found;
         }
         return defaultValue;
+    }
+
+    /**
+     * Whether the block (in this chunk's world) lies within this chunk.
+     */
+    public boolean isInChunk(@NonNull BlockPoint3D block) {
+        return toChunkCoordinate(block.getX()) == x && toChunkCoordinate(block.getZ()) == z;
     }
 
     public boolean equalsIgnoreWorld(@NonNull SimpleChunkLocation other) {

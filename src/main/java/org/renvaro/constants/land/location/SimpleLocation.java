@@ -112,4 +112,12 @@ public class SimpleLocation implements BlockPoint3D {
     public org.bukkit.util.@NonNull Vector toVector() {
         return new org.bukkit.util.Vector(x, y, z);
     }
+
+    /**
+     * The squared distance to the other location, in blocks, as if both were in the same world.
+     */
+    public double distanceSquaredIgnoreWorld(@NonNull SimpleLocation other) {
+        double dx = x - other.x, dy = y - other.y, dz = z - other.z;
+        return dx * dx + dy * dy + dz * dz;
+    }
 }
