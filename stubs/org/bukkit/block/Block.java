@@ -45,4 +45,7 @@ public interface Block {
 
     /** The biome of the block; the stand-in world keeps only materials, so every block is in plains. */
     default Biome getBiome() {return Biome.PLAINS;}
+
+    /** The block's state; a chest's is a {@link Chest} holding its items. */
+    BlockState getState();
 }

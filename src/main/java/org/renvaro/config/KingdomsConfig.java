@@ -257,7 +257,9 @@ public enum KingdomsConfig implements EnumConfig {
      */
     public enum Ranks implements EnumConfig {
         /** The ranks every new group starts with, from the highest to the lowest. */
-        DEFAULTS("ranks.defaults");
+        DEFAULTS("ranks.defaults"),
+        /** The blocks whose use needs the interact permission and relation instead of the use ones (InteractProcessor). */
+        INTERACT_BLOCKS("ranks.interact-blocks");
 
         private final String path;
 
@@ -359,7 +361,20 @@ public enum KingdomsConfig implements EnumConfig {
         PLUNDER_CONTINUE_IF_CHAMPION_DIES("invasions.plunder.continue-if-champion-dies"),
         PLUNDER_KEEP_PARTICIPANTS_NATION("invasions.plunder.keep-participants.nation"),
         PLUNDER_KEEP_PARTICIPANTS_ALLIES("invasions.plunder.keep-participants.allies"),
-        PLUNDER_KEEP_PARTICIPANTS_TRUCES("invasions.plunder.keep-participants.truces");
+        PLUNDER_KEEP_PARTICIPANTS_TRUCES("invasions.plunder.keep-participants.truces"),
+
+        // Shield purchase and pacifism cooldowns (NexusManager, SiegeManager)
+        SHIELDS_PURCHASE_COOLDOWN_LAST_INVASION_ATTACKED("invasions.shields.purchase-cooldown.last-invasion-attacked"),
+        SHIELDS_PURCHASE_COOLDOWN_LAST_INVASION_DEFENDED("invasions.shields.purchase-cooldown.last-invasion-defended"),
+        SHIELDS_PURCHASE_COOLDOWN_LAST_SIEGE_CANNON_HIT("invasions.shields.purchase-cooldown.last-siege-cannon-hit"),
+        PACIFISM_COOLDOWNS_GENERAL("invasions.pacifism.cooldowns.general"),
+        PACIFISM_COOLDOWNS_AFTER_INVASION("invasions.pacifism.cooldowns.after-invasion"),
+
+        // What invaders may do in the lands of their invasion (BuildingProcessor, InteractProcessor)
+        ALLOW_BUILDING_ENABLED("invasions.allow-building.enabled"),
+        ALLOW_BUILDING_OWN_ONLY("invasions.allow-building.own-only"),
+        ALLOW_INTERACTABLE_WHITELIST("invasions.allow-interactable.whitelist"),
+        ALLOW_INTERACTABLE_BLOCKS("invasions.allow-interactable.blocks");
 
         private final String path;
 

@@ -7,7 +7,10 @@ import org.bukkit.Material;
 import org.bukkit.World;
 import org.bukkit.block.Block;
 import org.bukkit.block.BlockFace;
+import org.bukkit.entity.Entity;
 import org.bukkit.entity.Player;
+import org.bukkit.event.player.PlayerInteractEvent;
+import org.bukkit.util.Vector;
 import org.renvaro.constants.land.location.SimpleChunkLocation;
 import org.renvaro.constants.land.location.SimpleLocation;
 import org.renvaro.locale.messenger.ContextualMessenger;
@@ -36,6 +39,16 @@ public final class LocationUtils {
         World world = location.getWorld();
         int y = location.getBlockY();
         return y < world.getMinHeight() || y >= world.getMaxHeight();
+    }
+
+    /**
+     * Whether the block that the click would place, next to the clicked face, is out of the world's height;
+     * false for a click on no block.
+     */
+    public static boolean exceedsBuildLimit(PlayerInteractEvent event) {
+        Block clicked = event.getClickedBlock();
+        if (clicked == null) return false;
+        return exceedsBuildLimit(clicked.getRelative(event.getBlockFace()).getLocation());
     }
 
     public static Location getCenterOfBlock(Block block) {
@@ -194,5 +207,16 @@ public final class LocationUtils {
             case 2: return BlockFace.NORTH;
             default: return BlockFace.EAST;
         }
+    }
+
+    /**
+     * Pushes the entity away from the origin with the strength, and up by the extra vertical speed. An entity
+     * standing at the origin itself is only pushed up.
+     */
+    public static void knockback(Vector origin, Entity entity, double strength, double vertical) {
+        Vector direction = entity.getLocation().toVector().subtract(origin);
+        if (direction.lengthSquared() > 0) direction.normalize().multiply(strength);
+        direction.setY(direction.getY() + vertical);
+        entity.setVelocity(direction);
     }
 }

@@ -1,6 +1,7 @@
 package org.renvaro.constants.land.location;
 
 import java.util.Objects;
+import java.util.function.Function;
 
 import org.bukkit.Bukkit;
 import org.bukkit.World;
@@ -8,6 +9,7 @@ import org.bukkit.block.Block;
 import org.checkerframework.checker.nullness.qual.NonNull;
 import org.checkerframework.checker.nullness.qual.Nullable;
 import org.renvaro.constants.land.Land;
+import org.renvaro.server.location.BlockPoint3D;
 import org.renvaro.server.location.BlockVector2;
 
 /**
@@ -90,6 +92,25 @@ public class SimpleChunkLocation {
             }
         }
         return chunks;
+    }
+
+    /**
+     * The first answer that the finder gives (not null) for the chunks within the radius, this one included,
+     * in the order of {@link #getChunksAround(int, boolean)}; the default when it answers none.
+     */
+    public <T> T findFromSurroundingChunks(int radius, T defaultValue, @NonNull Function<SimpleChunkLocation, T> finder) {
+        for (SimpleChunkLocation chunk : getChunksAround(radius, true)) {
+            T found = finder.apply(chunk);
+            if (found != null) return found;
+        }
+        return defaultValue;
+    }
+
+    /**
+     * Whether the block (in this chunk's world) lies within this chunk.
+     */
+    public boolean isInChunk(@NonNull BlockPoint3D block) {
+        return toChunkCoordinate(block.getX()) == x && toChunkCoordinate(block.getZ()) == z;
     }
 
     public boolean equalsIgnoreWorld(@NonNull SimpleChunkLocation other) {
