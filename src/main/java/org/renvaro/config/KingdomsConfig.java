@@ -137,7 +137,10 @@ public enum KingdomsConfig implements EnumConfig {
     TAX_NATIONS_AGE("tax.nations.age", "3"),
     TAX_NATIONS_USE_RESOURCE_POINTS("tax.nations.use-resource-points", false),
     TAX_NATIONS_DISBAND_IF_CANT_PAY("tax.nations.disband-if-cant-pay", false),
-    TAX_NATIONS_MEMBERS_KICK_IF_CANT_PAY("tax.nations.members.kick-if-cant-pay", false);
+    TAX_NATIONS_MEMBERS_KICK_IF_CANT_PAY("tax.nations.members.kick-if-cant-pay", false),
+
+    // Strict mode (Kingdoms.isStrict()).
+    STRICT("strict", false);
 
     /**
      * champion-upgrades.yml in the data folder.

@@ -1,5 +1,7 @@
 package org.renvaro.main;
 
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.function.Supplier;
 import java.util.logging.Logger;
 
@@ -10,6 +12,7 @@ import org.renvaro.utils.debugging.DebugNS;
  */
 public final class KLogger {
     private static boolean debugging;
+    private static final Map<String, String> debugValues = new ConcurrentHashMap<>();
 
     private KLogger() {}
 
@@ -39,4 +42,7 @@ public final class KLogger {
      * later errors: on while debugging.
      */
     public static boolean debugTracing() {return debugging;}
+
+    /** Values that admins set by name while debugging (the admin debug "var" command), to steer code under test. */
+    public static Map<String, String> getDebugValues() {return debugValues;}
 }

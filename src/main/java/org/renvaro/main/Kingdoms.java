@@ -134,4 +134,9 @@ public final class Kingdoms extends JavaPlugin {
     public NamespacedRegistry<AuditLogProvider> getAuditLogRegistry() {
         return auditLogRegistry;
     }
+
+    /** Whether strict mode is on (config.yml's {@code strict}). */
+    public static boolean isStrict() {
+        return KingdomsConfig.STRICT.getBoolean();
+    }
 }

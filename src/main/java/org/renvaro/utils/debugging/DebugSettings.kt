@@ -2,6 +2,7 @@ package org.renvaro.utils.debugging
 
 import org.bukkit.command.CommandSender
 import org.bukkit.entity.Player
+import org.renvaro.locale.ContextualMessageSender
 import java.util.concurrent.ConcurrentHashMap
 
 /**
@@ -21,5 +22,9 @@ class DebugSettings {
             val key: Any = if (sender is Player) sender.uniqueId else sender.name
             return SETTINGS.computeIfAbsent(key) { DebugSettings() }
         }
+
+        /** The settings of the one who receives the context's messages (a command's sender). */
+        @JvmStatic
+        fun getSettings(context: ContextualMessageSender): DebugSettings = getSettings(context.messageReceiver)
     }
 }

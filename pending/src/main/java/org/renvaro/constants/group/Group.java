@@ -395,6 +395,11 @@ public abstract class Group extends KeyedKingdomsObject<UUID> implements GroupOp
         return flags.get(DefaultDataFlags.Groups.PERMANENT);
     }
 
+    /** Marks the group as permanent (see {@link #isPermanent()}) or not. */
+    public void setPermanent(boolean permanent) {
+        flags.put(DefaultDataFlags.Groups.PERMANENT, permanent);
+    }
+
     public @NonNull NamespacedFlags getFlags() {
         return flags;
     }

@@ -24,6 +24,13 @@ public abstract class DataManager<T extends Keyed<?>> {
     public abstract KingdomsDatabase getDatabase();
 
     /**
+     * The name shown for this manager, e.g. in /k about: its namespace's key, such as "KINGDOMS".
+     */
+    public String getDisplayName() {
+        return namespace.getKey();
+    }
+
+    /**
      * Loads every stored object. The objects already in memory are kept as they are.
      *
      * @param cache whether to keep the loaded objects in memory.

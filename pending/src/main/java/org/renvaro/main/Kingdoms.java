@@ -1,0 +1,165 @@
+package org.renvaro.main;
+
+import java.nio.file.Path;
+import java.util.ArrayList;
+import java.util.List;
+
+import org.bukkit.event.Listener;
+import org.bukkit.permissions.Permission;
+import org.bukkit.plugin.java.JavaPlugin;
+import org.renvaro.addons.AddonRepository;
+import org.renvaro.config.KingdomsConfig;
+import org.renvaro.constants.group.model.logs.AuditLogProvider;
+import org.renvaro.constants.namespace.NamespacedRegistry;
+import org.renvaro.data.centers.KingdomsDataCenter;
+import org.renvaro.dependencies.DependencyManager;
+import org.renvaro.gui.GUIConfig;
+import org.renvaro.gui.InteractiveGUIManager;
+import org.renvaro.locale.LanguageManager;
+import org.renvaro.scheduler.MinecraftTaskScheduler;
+import org.renvaro.scheduler.PluginTaskScheduler;
+import org.renvaro.scheduler.TaskThreadType;
+import org.renvaro.server.core.Server;
+import org.renvaro.managers.chat.ChatInputManager;
+import org.renvaro.managers.backup.KingdomsBackup;
+import org.renvaro.managers.logger.KingdomsLogger;
+import org.renvaro.managers.teleportation.TpManager;
+import org.renvaro.permissions.BukkitPermission;
+import org.renvaro.permissions.KingdomsDefaultPluginPermission;
+import org.renvaro.utils.hash.EntityHashHandler;
+import org.renvaro.utils.internal.ProxyBytecodeManipulator;
+import org.renvaro.utils.nms.TemporaryEntity;
+
+/**
+ * The plugin's main class, named in plugin.yml: the server creates it, loads it and enables it.
+ * Each part of the plugin is created and joined in {@link #onEnable()}.
+ */
+public final class Kingdoms extends JavaPlugin {
+    private static Kingdoms instance;
+    private PluginState state;
+
+    public Kingdoms() {
+        instance = this;
+    }
+
+    public static Kingdoms get() {
+        return instance;
+    }
+
+    public PluginState getState() {
+        return state;
+    }
+
+    public boolean isDisabled() {
+        return state == PluginState.DISABLED;
+    }
+
+    @Override
+    public void onLoad() {
+        state = PluginState.LOADED;
+    }
+
+    @Override
+    public void onEnable() {
+        taskScheduler = new PluginTaskScheduler(this);
+        KingdomsConfig.load(getDataFolder().toPath());
+        KingdomsGlobalsCenter.load(getDataFolder().toPath());
+        GUIConfig.copyDefaults(getDataFolder().toPath());
+        LanguageManager.load(getDataFolder().toPath());
+        AddonRepository.registerDefaults();
+        dataCenter = KingdomsDataCenter.createDefault();
+        state = PluginState.ENABLED;
+        registerPermissions();
+        registerEvent(new EntityHashHandler(this));
+        registerEvent(new InteractiveGUIManager());
+        registerEvent(new ChatInputManager());
+        registerEvent(new org.renvaro.managers.BlockLogManager());
+        registerEvent(new org.renvaro.managers.entity.KingdomEntityRegistry());
+        registerEvent(new TpManager());
+        KLogger.info("Kingdoms v" + getDescription().getVersion() + " has been enabled.");
+    }
+
+    @Override
+    public void onDisable() {
+        TemporaryEntity.removeAllTemporaryEntities();
+        KingdomsLogger.stop();
+        state = PluginState.DISABLED;
+        KLogger.info("Kingdoms has been disabled.");
+    }
+
+    private PluginTaskScheduler taskScheduler;
+
+    /** The schedulers for the server's main thread and for threads off it. */
+    public static PluginTaskScheduler taskScheduler() {
+        return instance.taskScheduler;
+    }
+
+    /** The schedulers for work that touches a place or an entity, run on threads of the given kind. */
+    public static MinecraftTaskScheduler minecraftTaskScheduler(TaskThreadType type) {
+        return new MinecraftTaskScheduler(taskScheduler(), type);
+    }
+
+    public static Server getServerX() {
+        return Server.get();
+    }
+
+    /** Registers the plugin's own permissions with the server, with their defaults. */
+    private void registerPermissions() {
+        List<Permission> permissions = new ArrayList<>();
+        for (KingdomsDefaultPluginPermission permission : KingdomsDefaultPluginPermission.values())
+            permissions.add(permission.getSystematicObject(BukkitPermission.class).getSystematicObject());
+        ProxyBytecodeManipulator.injectPermissions(this, permissions);
+    }
+
+    public void registerEvent(Listener listener) {
+        getServer().getPluginManager().registerEvents(listener, this);
+    }
+
+    /** The plugin's folder (its data folder). */
+    public static Path getFolder() {
+        return instance.getDataFolder().toPath();
+    }
+
+    /** A path relative to the plugin's folder. */
+    public static Path getPath(String path) {
+        return getFolder().resolve(path);
+    }
+
+    private final DependencyManager dependencyManager = new DependencyManager();
+
+    public DependencyManager getDependencyManager() {
+        return dependencyManager;
+    }
+
+    private final NamespacedRegistry<AuditLogProvider> auditLogRegistry = new NamespacedRegistry<>();
+
+    /** The kinds of audit logs, to read saved logs with. */
+    public NamespacedRegistry<AuditLogProvider> getAuditLogRegistry() {
+        return auditLogRegistry;
+    }
+
+    private KingdomsDataCenter dataCenter;
+
+    /** The plugin's data (kingdoms, nations, players, lands and mails). */
+    public KingdomsDataCenter getDataCenter() {
+        return dataCenter;
+    }
+
+    /** Replaces the plugin's data center, e.g. after a backup was restored into the data folder. */
+    public void setDataCenter(KingdomsDataCenter dataCenter) {
+        this.dataCenter = dataCenter;
+    }
+
+    private KingdomsBackup backupManager;
+
+    /** Takes and restores the backups of the plugin's folder and data. */
+    public KingdomsBackup getBackupManager() {
+        if (backupManager == null) backupManager = new KingdomsBackup(this);
+        return backupManager;
+    }
+
+    /** Whether strict mode is on (config.yml's {@code strict}). */
+    public static boolean isStrict() {
+        return KingdomsConfig.STRICT.getBoolean();
+    }
+}
