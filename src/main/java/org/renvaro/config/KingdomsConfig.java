@@ -140,7 +140,12 @@ public enum KingdomsConfig implements EnumConfig {
     TAX_NATIONS_MEMBERS_KICK_IF_CANT_PAY("tax.nations.members.kick-if-cant-pay", false),
 
     // Strict mode (Kingdoms.isStrict()).
-    STRICT("strict", false);
+    STRICT("strict", false),
+
+    // The colors allowed for each kind of theme (constants.themes.AbstractTheme), {type} being the kind's config name.
+    COLOR_RANGE_ENABLED("color-range.{type}.enabled", false),
+    COLOR_RANGE_BLACKLIST("color-range.{type}.blacklist", true),
+    COLOR_RANGE_COLORS("color-range.{type}.colors", null);
 
     /**
      * champion-upgrades.yml in the data folder.

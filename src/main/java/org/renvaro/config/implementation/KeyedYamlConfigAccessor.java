@@ -134,4 +134,21 @@ public class KeyedYamlConfigAccessor implements KeyedConfigAccessor {
         worldPath[path.length] = "default";
         return new KeyedYamlConfigAccessor(section, defaults, worldPath);
     }
+
+    /**
+     * The option with {@code {option}} in its path replaced by the value, for options kept per kind of thing
+     * (e.g. {@code color-range.{type}.enabled} with the type {@code "kingdom"}).
+     */
+    public KeyedYamlConfigAccessor withOption(String option, String value) {
+        String[] replaced = new String[path.length];
+        for (int i = 0; i < path.length; i++) replaced[i] = path[i].replace('{' + option + '}', value);
+        return new KeyedYamlConfigAccessor(section, defaults, replaced);
+    }
+
+    /**
+     * The same option, read only from the file: the default values are not looked at.
+     */
+    public KeyedYamlConfigAccessor noDefault() {
+        return new KeyedYamlConfigAccessor(section, null, path);
+    }
 }

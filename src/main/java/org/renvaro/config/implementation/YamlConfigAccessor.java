@@ -1,5 +1,6 @@
 package org.renvaro.config.implementation;
 
+import java.util.List;
 import java.util.Set;
 
 import org.renvaro.config.accessor.ConfigAccessor;
@@ -56,5 +57,13 @@ public class YamlConfigAccessor implements ConfigAccessor {
     @Override
     public int getInt(String... path) {
         return get(path).getInt();
+    }
+
+    /**
+     * The whole numbers listed at the path (entries that are not numbers are skipped).
+     */
+    public List<Integer> getIntegerList(String... path) {
+        ConfigSection holder = section.getNode(path) == null && defaults != null ? defaults : section;
+        return holder.getIntegerList(path);
     }
 }
