@@ -8,5 +8,5 @@ import org.renvaro.constants.namespace.NamespacedMap
  * Holds one chosen color for each theme namespace; a missing entry means no color is set.
  */
 interface ThemeContainer {
-    fun getThemes(): NamespacedMap<Color>
+    val themes: NamespacedMap<Color>
 }

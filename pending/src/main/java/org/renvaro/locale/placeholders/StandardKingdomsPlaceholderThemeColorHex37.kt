@@ -14,7 +14,7 @@ internal class StandardKingdomsPlaceholderThemeColorHex37<T, R> : Function<Kingd
     override fun apply(translationContext: KingdomsPlaceholderTranslationContext): Any? {
         val group = translationContext.kingdom
         // Main theme colour as a six-digit hex string, without alpha
-        return group?.getThemes()
+        return group?.themes
             ?.get(MainTheme) ?.let { color -> String.format("%06x", color.getRGB() and 0xFFFFFF) }
     }
 }
