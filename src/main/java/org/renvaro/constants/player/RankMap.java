@@ -101,6 +101,11 @@ public class RankMap {
         return Collections.unmodifiableMap(nodedRanks);
     }
 
+    /** The same as {@link #size()}, for Kotlin's {@code ranks.size}. */
+    public int getSize() {
+        return size();
+    }
+
     public int size() {
         return sortedRanks.size();
     }

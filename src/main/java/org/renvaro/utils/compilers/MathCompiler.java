@@ -173,6 +173,11 @@ public final class MathCompiler {
         }
 
         @Override
+        public String getOriginalString() {
+            return source;
+        }
+
+        @Override
         public String toString() {
             return source;
         }

@@ -8,6 +8,6 @@ class StandardKingdomsPlaceholderSpecialOfPlayer1 : Function<KingdomsPlaceholder
     override fun apply(ctx: KingdomsPlaceholderTranslationContext): Any? {
         val player = ctx.player
         // Uses the native name of the player's language. Null when the context has no player.
-        return if (player != null) player.language.nativeName else null
+        return if (player != null) player.language.getNativeName() else null
     }
 }
