@@ -2,6 +2,7 @@ package org.renvaro.constants.player;
 
 import java.util.Collections;
 import java.util.HashMap;
+import java.util.Iterator;
 import java.util.Map;
 import java.util.NavigableMap;
 import java.util.Objects;
@@ -13,7 +14,7 @@ import org.checkerframework.checker.nullness.qual.Nullable;
 /**
  * A group's ranks, found by their node or by their priority (0 is the highest rank).
  */
-public class RankMap {
+public class RankMap implements Iterable<Rank> {
     private final NavigableMap<Integer, Rank> sortedRanks = new TreeMap<>();
     private final Map<String, Rank> nodedRanks = new HashMap<>();
 
@@ -94,6 +95,12 @@ public class RankMap {
     /** The ranks by priority, from the highest rank to the lowest. */
     public Map<Integer, Rank> getSortedRanks() {
         return Collections.unmodifiableMap(sortedRanks);
+    }
+
+    /** The ranks from the highest to the lowest; the map can't be changed through it. */
+    @Override
+    public @NonNull Iterator<Rank> iterator() {
+        return getSortedRanks().values().iterator();
     }
 
     /** The ranks by node. */

@@ -464,6 +464,11 @@ public abstract class Group extends KeyedKingdomsObject<UUID> implements GroupOp
         return ranks;
     }
 
+    /** Replaces all the ranks, e.g. with renumbered copies when their priorities were out of order. */
+    public void setRanks(@NonNull RankMap ranks) {
+        this.ranks = Objects.requireNonNull(ranks, "Group ranks cannot be null");
+    }
+
     /** The ids of the members (players of a kingdom, kingdoms of a nation). */
     @Unmodifiable
     public @NonNull Set<UUID> getMembers() {

@@ -797,7 +797,7 @@ class HealthCheckupProcessor(
                 } else if (kingdom.nationId != nation.id) {
                     if (fix) {
                         nation.unsafeGetMembers().remove(it)
-                        kingdom.nation = null
+                        kingdom.setNation(null)
                     }
 
                     addNationMemberEntry(this, nation, it, kingdom)
@@ -919,7 +919,7 @@ class HealthCheckupProcessor(
                     }
 
                     if (fix) {
-                        kingdom.nation = null
+                        kingdom.setNation(null)
                     }
                 }
             }
@@ -1882,7 +1882,7 @@ class HealthCheckupProcessor(
                         StandardOpenOption.WRITE
                 ), StandardCharsets.UTF_8)).use {
                     for ((entry, placeholders) in corruptions) {
-                        it.write(entry.getMessageObject(Language.getDefault())!!.buildPlain(placeholders.ignoreColors()))
+                        it.write(entry.getMessageObject(Language.default)!!.buildPlain(placeholders.ignoreColors()))
                         it.newLine()
                     }
                 }

@@ -8,6 +8,7 @@ import org.bukkit.block.Block;
 import org.checkerframework.checker.nullness.qual.NonNull;
 import org.checkerframework.checker.nullness.qual.Nullable;
 import org.renvaro.constants.land.Land;
+import org.renvaro.server.location.BlockPoint3D;
 import org.renvaro.server.location.BlockVector2;
 
 /**
@@ -98,6 +99,13 @@ public class SimpleChunkLocation {
 
     public @NonNull BlockVector2 toBlockVector() {
         return BlockVector2.of(x, z);
+    }
+
+    /**
+     * Whether the block's x and z fall in this chunk (the block carries no world, so it isn't compared).
+     */
+    public boolean isInChunk(@NonNull BlockPoint3D block) {
+        return toChunkCoordinate(block.getX()) == x && toChunkCoordinate(block.getZ()) == z;
     }
 
     @Override
