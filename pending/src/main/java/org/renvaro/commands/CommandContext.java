@@ -110,9 +110,9 @@ public class CommandContext implements ContextualMessageSender {
     }
 
     /**
-     * The sender's kingdom, or null.
+     * The sender's kingdom, or null (unannotated: commands read it after {@link #assertHasKingdom()}).
      */
-    public @Nullable Kingdom getKingdom() {
+    public Kingdom getKingdom() {
         return isPlayer() ? getKingdomPlayer().getKingdom() : null;
     }
 

@@ -12,6 +12,6 @@ class PlayerLastDonationAmountPlaceholder<T, R> : Function<KingdomsPlaceholderTr
         val p = context.player
         // Null only when the context has no player; otherwise the player's lastDonationAmount as
         // an Int.
-        return if (p != null) p.lastDonationAmount else null
+        return if (p != null) p.lastDonationAmount.toInt() else null
     }
 }

@@ -26,6 +26,17 @@ public class Powerup implements StandardKingdomUpgrade {
         return REGISTRY;
     }
 
+    /**
+     * The registered powerup of the plugin's namespace with that key, e.g. "DAMAGE_BOOST".
+     *
+     * @throws IllegalArgumentException if none is registered under it.
+     */
+    public static Powerup valueOf(String name) {
+        Powerup powerup = REGISTRY.getRegistered(Namespace.kingdoms(name));
+        if (powerup == null) throw new IllegalArgumentException("Unknown powerup: " + name);
+        return powerup;
+    }
+
     @Override
     public Namespace getNamespace() {
         return namespace;
