@@ -12,7 +12,7 @@ public enum XMaterial {
     WHITE_WALL_BANNER, ORANGE_WALL_BANNER, MAGENTA_WALL_BANNER, LIGHT_BLUE_WALL_BANNER, YELLOW_WALL_BANNER, LIME_WALL_BANNER,
     PINK_WALL_BANNER, GRAY_WALL_BANNER, LIGHT_GRAY_WALL_BANNER, CYAN_WALL_BANNER, PURPLE_WALL_BANNER, BLUE_WALL_BANNER,
     BROWN_WALL_BANNER, GREEN_WALL_BANNER, RED_WALL_BANNER, BLACK_WALL_BANNER,
-    SHIELD, BOW, CROSSBOW;
+    SHIELD, BOW, CROSSBOW, PLAYER_HEAD, SHORT_GRASS;
 
     public static XMaterial matchXMaterial(Material material) {
         return valueOf(material.name());
@@ -29,5 +29,21 @@ public enum XMaterial {
     /** The server's material of the same name, or null if it has none. */
     public Material get() {
         return parseMaterial();
+    }
+
+    /** Whether the server has this material. */
+    public boolean isSupported() {
+        return parseMaterial() != null;
+    }
+
+    /** Whether the item is of this material. */
+    public boolean isSimilar(ItemStack item) {
+        return item != null && item.getType() == parseMaterial();
+    }
+
+    /** One item of this material, or null if the server has no such material. */
+    public ItemStack parseItem() {
+        Material material = parseMaterial();
+        return material == null ? null : new ItemStack(material);
     }
 }

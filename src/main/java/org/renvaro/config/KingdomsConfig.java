@@ -145,7 +145,10 @@ public enum KingdomsConfig implements EnumConfig {
     // The colors allowed for each kind of theme (constants.themes.AbstractTheme), {type} being the kind's config name.
     COLOR_RANGE_ENABLED("color-range.{type}.enabled", false),
     COLOR_RANGE_BLACKLIST("color-range.{type}.blacklist", true),
-    COLOR_RANGE_COLORS("color-range.{type}.colors", null);
+    COLOR_RANGE_COLORS("color-range.{type}.colors", null),
+
+    // What some placeholders give in special cases (locale.compiler.placeholders).
+    PLACEHOLDERS_DEFAULTS("placeholders.defaults", null);
 
     /**
      * champion-upgrades.yml in the data folder.

@@ -331,7 +331,7 @@ public class CommandContext implements ContextualMessageSender {
         return kingdom;
     }
 
-    public @Nullable Nation getNation(int index) {
+    public Nation getNation(int index) {
         Nation nation = Nation.getNation(args[index]);
         if (nation == null) sendError(KingdomsLang.NOT_FOUND_NATION, "nation", args[index]);
         return nation;

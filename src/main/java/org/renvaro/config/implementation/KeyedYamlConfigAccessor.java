@@ -151,4 +151,13 @@ public class KeyedYamlConfigAccessor implements KeyedConfigAccessor {
     public KeyedYamlConfigAccessor noDefault() {
         return new KeyedYamlConfigAccessor(section, null, path);
     }
+
+    /**
+     * The option under this one with that name (this option being a section).
+     */
+    public KeyedYamlConfigAccessor withProperty(String property) {
+        String[] propertyPath = Arrays.copyOf(path, path.length + 1);
+        propertyPath[path.length] = property;
+        return new KeyedYamlConfigAccessor(section, defaults, propertyPath);
+    }
 }

@@ -105,4 +105,12 @@ public class SimpleLocation implements BlockPoint3D {
     public String toString() {
         return world + ", " + x + ", " + y + ", " + z;
     }
+
+    /**
+     * The squared distance to the other block, whichever worlds the two are in.
+     */
+    public double distanceSquaredIgnoreWorld(@NonNull SimpleLocation other) {
+        double dx = getX() - other.getX(), dy = getY() - other.getY(), dz = getZ() - other.getZ();
+        return dx * dx + dy * dy + dz * dz;
+    }
 }

@@ -1,11 +1,19 @@
 package org.renvaro.utils.string.tree;
 
+import org.renvaro.locale.compiler.MessageCompilerSettings;
+
 /**
  * The look of a tree printed by {@link TreeBuilder}.
  */
 public final class DefaultStringTreeSettings {
     private DefaultStringTreeSettings() {
     }
+
+    /**
+     * For sending a printed tree's lines as messages: only colour codes are read, so names and values in the
+     * tree that look like placeholders or other message syntax stay text.
+     */
+    public static final MessageCompilerSettings COMPILER_SETTINGS = MessageCompilerSettings.none().colorize();
 
     /**
      * @param colored  whether the branch lines get a color code ({@code &8}), for trees sent

@@ -12,7 +12,7 @@ import org.renvaro.constants.player.KingdomPlayer
 import org.renvaro.gui.GUIConfig
 import org.renvaro.locale.KingdomsLang
 import org.renvaro.main.Kingdoms
-import org.renvaro.managers.structures.NexusManager
+import org.renvaro.managers.buildings.structures.NexusManager
 import org.renvaro.utils.string.StringUtils
 
 class CommandGUI : KingdomsCommand("gui", true) {
