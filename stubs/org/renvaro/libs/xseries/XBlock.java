@@ -19,4 +19,9 @@ public final class XBlock {
     public static boolean isAir(org.bukkit.Material material) {
         return material == null || material.isAir();
     }
+
+    /** Whether the block is of the material. */
+    public static boolean isSimilar(Block block, XMaterial material) {
+        return block.getType() == material.parseMaterial();
+    }
 }
