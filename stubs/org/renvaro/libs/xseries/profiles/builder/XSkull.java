@@ -14,6 +14,11 @@ public final class XSkull {
         return new Instruction<>(Objects.requireNonNull(target));
     }
 
+    /** For a new player-head item. */
+    public static Instruction<org.bukkit.inventory.ItemStack> createItem() {
+        return of(new org.bukkit.inventory.ItemStack(org.bukkit.Material.PLAYER_HEAD));
+    }
+
     public static final class Instruction<T> {
         private final T target;
         private Profileable profile;
@@ -25,8 +30,16 @@ public final class XSkull {
             return this;
         }
 
+        /** The profile to apply, or null if none was given. */
+        public Profileable getProfile() {
+            return profile;
+        }
+
         public T apply() {
             Objects.requireNonNull(profile, "No profile to apply");
+            // A head item takes the profile (the stand-in item doesn't keep it); blocks hold no profile here.
+            if (target instanceof org.bukkit.inventory.ItemStack
+                    && ((org.bukkit.inventory.ItemStack) target).getType() == org.bukkit.Material.PLAYER_HEAD) return target;
             throw new IllegalArgumentException("Not a player head: " + target);
         }
     }
