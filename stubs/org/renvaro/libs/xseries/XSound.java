@@ -69,4 +69,16 @@ public enum XSound {
             for (Player player : players) player.playSound(player.getLocation(), record.sound.name(), record.volume, record.pitch);
         }
     }
+
+    /**
+     * Plays the sound the text names (see {@link #parse(String)}) to whom the setup chooses; nothing for a text that
+     * names no sound.
+     */
+    public static void play(String text, java.util.function.Consumer<SoundPlayer> setup) {
+        Record record = parse(text);
+        if (record == null) return;
+        SoundPlayer player = record.soundPlayer();
+        setup.accept(player);
+        player.play();
+    }
 }
