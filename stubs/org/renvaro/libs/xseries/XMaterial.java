@@ -16,7 +16,8 @@ public enum XMaterial {
     ANVIL, DISPENSER, DROPPER, FURNACE, CRAFTING_TABLE, ENCHANTING_TABLE, BREWING_STAND, ENDER_CHEST, BEACON, HOPPER,
     SHULKER_BOX, SMITHING_TABLE, BARREL, BLAST_FURNACE, LECTERN, SMOKER, LOOM, CARTOGRAPHY_TABLE, GRINDSTONE, STONECUTTER,
     COMPOSTER,
-    TALL_GRASS, SHORT_GRASS;
+    TALL_GRASS, SHORT_GRASS,
+    PLAYER_HEAD;
 
     public static XMaterial matchXMaterial(Material material) {
         return valueOf(material.name());
@@ -47,5 +48,16 @@ public enum XMaterial {
         } catch (IllegalArgumentException e) {
             return java.util.Optional.empty();
         }
+    }
+
+    /** Whether the server has this material. */
+    public boolean isSupported() {
+        return parseMaterial() != null;
+    }
+
+    /** One item of this material, or null if the server has no such material. */
+    public ItemStack parseItem() {
+        Material material = parseMaterial();
+        return material == null ? null : new ItemStack(material);
     }
 }

@@ -141,7 +141,18 @@ public enum KingdomsConfig implements EnumConfig {
 
     // The hammer that swings over a building while it is built (utils.display.models.SwingAnimation).
     BUILDING_VISUALS_HAMMER_ANIMATION_SOUND("building-visuals.hammer-animation.sound", ""),
-    BUILDING_VISUALS_HAMMER_ANIMATION_PARTICLE("building-visuals.hammer-animation.particle", "auto");
+    BUILDING_VISUALS_HAMMER_ANIMATION_PARTICLE("building-visuals.hammer-animation.particle", "auto"),
+
+    // Strict mode (Kingdoms.isStrict()).
+    STRICT("strict", false),
+
+    // The colors allowed for each kind of theme (constants.themes.AbstractTheme), {type} being the kind's config name.
+    COLOR_RANGE_ENABLED("color-range.{type}.enabled", false),
+    COLOR_RANGE_BLACKLIST("color-range.{type}.blacklist", true),
+    COLOR_RANGE_COLORS("color-range.{type}.colors", null),
+
+    // What some placeholders give in special cases (locale.compiler.placeholders).
+    PLACEHOLDERS_DEFAULTS("placeholders.defaults", null);
 
     /**
      * champion-upgrades.yml in the data folder.

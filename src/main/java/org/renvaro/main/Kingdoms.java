@@ -142,4 +142,9 @@ public final class Kingdoms extends JavaPlugin {
     public KingdomsBlockRegistry getKingdomsBlockRegistry() {
         return kingdomsBlockRegistry;
     }
+
+    /** Whether strict mode is on (config.yml's {@code strict}). */
+    public static boolean isStrict() {
+        return KingdomsConfig.STRICT.getBoolean();
+    }
 }

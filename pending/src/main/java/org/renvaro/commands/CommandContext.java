@@ -110,9 +110,9 @@ public class CommandContext implements ContextualMessageSender {
     }
 
     /**
-     * The sender's kingdom, or null.
+     * The sender's kingdom, or null (unannotated: commands read it after {@link #assertHasKingdom()}).
      */
-    public @Nullable Kingdom getKingdom() {
+    public Kingdom getKingdom() {
         return isPlayer() ? getKingdomPlayer().getKingdom() : null;
     }
 
@@ -331,7 +331,7 @@ public class CommandContext implements ContextualMessageSender {
         return kingdom;
     }
 
-    public @Nullable Nation getNation(int index) {
+    public Nation getNation(int index) {
         Nation nation = Nation.getNation(args[index]);
         if (nation == null) sendError(KingdomsLang.NOT_FOUND_NATION, "nation", args[index]);
         return nation;

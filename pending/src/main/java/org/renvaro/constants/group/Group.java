@@ -395,6 +395,11 @@ public abstract class Group extends KeyedKingdomsObject<UUID> implements GroupOp
         return flags.get(DefaultDataFlags.Groups.PERMANENT);
     }
 
+    /** Marks the group as permanent (see {@link #isPermanent()}) or not. */
+    public void setPermanent(boolean permanent) {
+        flags.put(DefaultDataFlags.Groups.PERMANENT, permanent);
+    }
+
     public @NonNull NamespacedFlags getFlags() {
         return flags;
     }
@@ -457,6 +462,11 @@ public abstract class Group extends KeyedKingdomsObject<UUID> implements GroupOp
 
     public @NonNull RankMap getRanks() {
         return ranks;
+    }
+
+    /** Replaces all the ranks, e.g. with renumbered copies when their priorities were out of order. */
+    public void setRanks(@NonNull RankMap ranks) {
+        this.ranks = Objects.requireNonNull(ranks, "Group ranks cannot be null");
     }
 
     /** The ids of the members (players of a kingdom, kingdoms of a nation). */
