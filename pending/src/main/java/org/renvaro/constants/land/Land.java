@@ -230,6 +230,12 @@ public class Land extends KeyedKingdomsObject<SimpleChunkLocation> {
         return kingdomBlocks.get(position);
     }
 
+    /** The kingdom block at the position if it is of the type (a turret, a structure...), else null. */
+    public <T extends KingdomBlock> @Nullable T getKingdomBlock(@NonNull BlockVector3 position, @NonNull Class<T> type) {
+        KingdomBlock block = kingdomBlocks.get(position);
+        return type.isInstance(block) ? type.cast(block) : null;
+    }
+
     public boolean isKingdomBlock(@NonNull BlockVector3 position) {
         return kingdomBlocks.containsKey(position);
     }
