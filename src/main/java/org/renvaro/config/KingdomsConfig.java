@@ -152,7 +152,10 @@ public enum KingdomsConfig implements EnumConfig {
     COLOR_RANGE_COLORS("color-range.{type}.colors", null),
 
     // What some placeholders give in special cases (locale.compiler.placeholders).
-    PLACEHOLDERS_DEFAULTS("placeholders.defaults", null);
+    PLACEHOLDERS_DEFAULTS("placeholders.defaults", null),
+
+    // The rankings (data.managers.TopData): formulas by name, {type} being "kingdoms" or "nations".
+    TOP("top.{type}", null);
 
     /**
      * champion-upgrades.yml in the data folder.

@@ -44,6 +44,7 @@ import org.renvaro.constants.stats.Statistics;
 import org.renvaro.constants.themes.ThemeContainer;
 import org.renvaro.data.centers.KingdomsDataCenter;
 import org.renvaro.data.handlers.abstraction.DataHandler;
+import org.renvaro.data.managers.TopData;
 import org.renvaro.data.managers.base.KeyedDataManager;
 import org.renvaro.events.KingdomsEventCallerContext;
 import org.renvaro.events.general.GroupBannerChangeEvent;
@@ -561,5 +562,10 @@ public abstract class Group extends KeyedKingdomsObject<UUID> implements GroupOp
     /** The chapters of the group's book, by name. */
     public @NonNull Map<String, BookChapter> getBook() {
         return book;
+    }
+
+    /** The group's value of the default ranking formula ({@code top.kingdoms.default} or {@code top.nations.default}). */
+    public double getMight() {
+        return TopData.valueOf(this instanceof Nation ? "nations" : "kingdoms", TopData.DEFAULT, this);
     }
 }

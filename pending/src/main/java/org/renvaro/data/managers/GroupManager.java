@@ -17,6 +17,7 @@ import org.renvaro.data.managers.base.KeyedDataManager;
  */
 public abstract class GroupManager<G extends Group> extends KeyedDataManager<UUID, G> {
     private final Map<String, UUID> names = new ConcurrentHashMap<>();
+    private final Map<String, TopData<G>> tops = new ConcurrentHashMap<>();
 
     protected GroupManager(Namespace namespace, KeyedDatabase<UUID, G> database) {
         super(namespace, database);
@@ -72,5 +73,44 @@ public abstract class GroupManager<G extends Group> extends KeyedDataManager<UUI
     public void saveAll(boolean unload) {
         super.saveAll(unload);
         if (unload) names.clear();
+    }
+
+    /** The kind of group in the ranking formulas' path, {@code top.<type>.<name>}: "kingdoms" or "nations". */
+    protected abstract String getTopType();
+
+    /**
+     * Ranks the groups in memory again by the {@code default} formula; the other rankings are ranked again when
+     * next asked for.
+     */
+    public void updateTop() {
+        tops.clear();
+        getTopData(TopData.DEFAULT);
+    }
+
+    /**
+     * The ranking by the formula of that name (ranked when first asked for, and again after {@link #updateTop()}),
+     * or null if config.yml has no such formula.
+     */
+    public TopData<G> getTopData(String name) {
+        return tops.computeIfAbsent(name, key -> TopData.rank(getTopType(), key, getLoadedData()));
+    }
+
+    /**
+     * The group's position in the default ranking, from 1; a group not ranked yet (new since the last update) brings
+     * an update first. 0 if there's no default formula.
+     */
+    public int getTopPosition(G group) {
+        TopData<G> top = getTopData(TopData.DEFAULT);
+        if (top != null && top.getPosition(group) == 0) {
+            updateTop();
+            top = getTopData(TopData.DEFAULT);
+        }
+        return top == null ? 0 : top.getPosition(group);
+    }
+
+    /** The group at the position (from 1) of the default ranking, or null if there's none. */
+    public G getAtTopPosition(int position) {
+        TopData<G> top = getTopData(TopData.DEFAULT);
+        return top == null ? null : top.getAt(position);
     }
 }

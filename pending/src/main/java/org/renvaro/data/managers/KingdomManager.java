@@ -18,4 +18,14 @@ public class KingdomManager extends GroupManager<Kingdom> {
     public Collection<Kingdom> getKingdoms() {
         return getLoadedData();
     }
+
+    @Override
+    protected String getTopType() {
+        return "kingdoms";
+    }
+
+    /** The kingdom at the position (from 1) of the default ranking, or null if there's none. */
+    public Kingdom getKingdomAtPosition(int position) {
+        return getAtTopPosition(position);
+    }
 }

@@ -19,4 +19,9 @@ public class NationManager extends GroupManager<Nation> {
     public Collection<Nation> getNations() {
         return getLoadedData();
     }
+
+    @Override
+    protected String getTopType() {
+        return "nations";
+    }
 }
