@@ -68,6 +68,7 @@ import org.renvaro.utils.compilers.expressions.MathExpression;
  * a home and a nexus, banners, colors, taxes and flags.
  */
 public abstract class Group extends KeyedKingdomsObject<UUID> implements GroupOperator, ThemeContainer {
+    private int bankruptcy;
     protected final @NonNull UUID id;
     protected @Nullable UUID owner;
     protected @NonNull String name;
@@ -567,5 +568,14 @@ public abstract class Group extends KeyedKingdomsObject<UUID> implements GroupOp
     /** The group's value of the default ranking formula ({@code top.kingdoms.default} or {@code top.nations.default}). */
     public double getMight() {
         return TopData.valueOf(this instanceof Nation ? "nations" : "kingdoms", TopData.DEFAULT, this);
+    }
+
+    /** How many times in a row the group could not pay its tax (0 once it pays); kept in memory only. */
+    public int getBankruptcy() {
+        return bankruptcy;
+    }
+
+    public void setBankruptcy(int bankruptcy) {
+        this.bankruptcy = bankruptcy;
     }
 }

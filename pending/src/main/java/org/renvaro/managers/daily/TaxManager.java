@@ -105,6 +105,7 @@ public final class TaxManager {
                 .withContext(kingdom)
                 .raw("tax", taxPayString);
 
+        kingdom.setBankruptcy(pair.getKey() ? 0 : kingdom.getBankruptcy() + 1);
         if (pair.getKey()) {
             if (taxAmount != 0) {
                 for (final Player player : kingdom.getOnlineMembers()) {
