@@ -44,6 +44,7 @@ import org.renvaro.constants.stats.Statistics;
 import org.renvaro.constants.themes.ThemeContainer;
 import org.renvaro.data.centers.KingdomsDataCenter;
 import org.renvaro.data.handlers.abstraction.DataHandler;
+import org.renvaro.data.managers.TopData;
 import org.renvaro.data.managers.base.KeyedDataManager;
 import org.renvaro.events.KingdomsEventCallerContext;
 import org.renvaro.events.general.GroupBannerChangeEvent;
@@ -67,6 +68,7 @@ import org.renvaro.utils.compilers.expressions.MathExpression;
  * a home and a nexus, banners, colors, taxes and flags.
  */
 public abstract class Group extends KeyedKingdomsObject<UUID> implements GroupOperator, ThemeContainer {
+    private int bankruptcy;
     protected final @NonNull UUID id;
     protected @Nullable UUID owner;
     protected @NonNull String name;
@@ -561,5 +563,19 @@ public abstract class Group extends KeyedKingdomsObject<UUID> implements GroupOp
     /** The chapters of the group's book, by name. */
     public @NonNull Map<String, BookChapter> getBook() {
         return book;
+    }
+
+    /** The group's value of the default ranking formula ({@code top.kingdoms.default} or {@code top.nations.default}). */
+    public double getMight() {
+        return TopData.valueOf(this instanceof Nation ? "nations" : "kingdoms", TopData.DEFAULT, this);
+    }
+
+    /** How many times in a row the group could not pay its tax (0 once it pays); kept in memory only. */
+    public int getBankruptcy() {
+        return bankruptcy;
+    }
+
+    public void setBankruptcy(int bankruptcy) {
+        this.bankruptcy = bankruptcy;
     }
 }
