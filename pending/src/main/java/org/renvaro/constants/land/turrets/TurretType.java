@@ -26,6 +26,20 @@ public abstract class TurretType extends KingdomBuildingType<Turret, TurretStyle
     }
 
     /**
+     * Whether its turrets target players of kingdoms that their kingdom can attack (enemies).
+     */
+    public boolean isEnemies() {
+        return true;
+    }
+
+    /**
+     * Whether its turrets target players of kingdoms that their kingdom can't attack (friends, e.g. to heal them).
+     */
+    public boolean isFriends() {
+        return false;
+    }
+
+    /**
      * Whether a manual shot needs a target (rather than firing straight ahead).
      */
     public boolean requiresEntityLock() {
