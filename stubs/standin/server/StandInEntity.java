@@ -143,6 +143,8 @@ abstract class StandInEntity implements Entity {
             effects.put(effect.getType(), effect);
             return true;
         }
+
+        @Override public boolean hasPotionEffect(org.bukkit.potion.PotionEffectType type) {return effects.containsKey(type);}
     }
 
     static final class StandInArrow extends StandInEntity implements Arrow {

@@ -291,4 +291,7 @@ final class StandInPlayer implements Player {
         effects.put(effect.getType(), effect);
         return true;
     }
+
+    @Override
+    public boolean hasPotionEffect(org.bukkit.potion.PotionEffectType type) {return effects.containsKey(type);}
 }

@@ -28,4 +28,7 @@ public interface LivingEntity extends Entity, ProjectileSource {
     default org.bukkit.Location getEyeLocation() {return getLocation().add(0, getEyeHeight(), 0);}
     /** Gives the entity the effect, in place of one of the same kind; whether it was given. */
     boolean addPotionEffect(org.bukkit.potion.PotionEffect effect);
+
+    /** Whether the entity has an effect of the kind. */
+    boolean hasPotionEffect(org.bukkit.potion.PotionEffectType type);
 }

@@ -5,6 +5,7 @@ public final class PotionEffectType {
     public static final PotionEffectType STRENGTH = new PotionEffectType("STRENGTH");
     public static final PotionEffectType SPEED = new PotionEffectType("SPEED");
     public static final PotionEffectType LEVITATION = new PotionEffectType("LEVITATION");
+    public static final PotionEffectType INVISIBILITY = new PotionEffectType("INVISIBILITY");
 
     private final String name;
 

@@ -4,10 +4,12 @@ import java.util.function.Predicate;
 
 import org.bukkit.Bukkit;
 import org.bukkit.GameMode;
+import org.bukkit.Material;
 import org.bukkit.OfflinePlayer;
 import org.bukkit.command.CommandSender;
 import org.bukkit.entity.Player;
 import org.bukkit.inventory.ItemStack;
+import org.bukkit.potion.PotionEffectType;
 import org.renvaro.locale.messenger.StaticMessenger;
 
 /**
@@ -66,5 +68,16 @@ public final class PlayerUtils {
             else item.setDurability((short) worn);
         }
         player.getInventory().setArmorContents(armor);
+    }
+
+    /**
+     * Whether others can't see the player: invisible (by the effect) and wearing no armor, which would show.
+     */
+    public static boolean isEffectivelyInvisible(Player player) {
+        if (!player.hasPotionEffect(PotionEffectType.INVISIBILITY)) return false;
+        for (ItemStack item : player.getInventory().getArmorContents()) {
+            if (item != null && item.getType() != Material.AIR) return false;
+        }
+        return true;
     }
 }
