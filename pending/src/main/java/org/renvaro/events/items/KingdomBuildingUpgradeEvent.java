@@ -1,5 +1,7 @@
 package org.renvaro.events.items;
 
+import java.util.Objects;
+
 import org.bukkit.event.HandlerList;
 import org.jetbrains.annotations.NotNull;
 import org.renvaro.constants.land.abstraction.KingdomBuilding;
@@ -10,30 +12,17 @@ import org.renvaro.events.general.upgrade.UpgradableUpgradeEvent;
  * A player upgrading a building from its current level to a new one, for a resource point cost.
  * Cancelling it stops the upgrade.
  */
-public class KingdomBuildingUpgradeEvent<B extends KingdomBuilding<?>> extends KingdomItemEvent<B> implements UpgradableUpgradeEvent {
+public class KingdomBuildingUpgradeEvent<B extends KingdomBuilding<?>> extends UpgradableUpgradeEvent {
     private static final HandlerList HANDLERS = new HandlerList();
-    private final int newLevel;
-    private final long cost;
+    private final B building;
 
     public KingdomBuildingUpgradeEvent(KingdomPlayer player, B building, int newLevel, long cost) {
-        super(null, player, building);
-        this.newLevel = newLevel;
-        this.cost = cost;
+        super(player, building.getLevel(), newLevel, cost);
+        this.building = Objects.requireNonNull(building, "Building cannot be null");
     }
 
-    @Override
-    public int getOldLevel() {
-        return getBuilding().getLevel();
-    }
-
-    @Override
-    public int getNewLevel() {
-        return newLevel;
-    }
-
-    @Override
-    public long getResourcePointsCost() {
-        return cost;
+    public B getBuilding() {
+        return building;
     }
 
     public static HandlerList getHandlerList() {
