@@ -3,7 +3,7 @@
 package org.bukkit.entity;
 
 public enum EntityType {
-    PLAYER, ARMOR_STAND, ARROW, ZOMBIE, ITEM, BLOCK_DISPLAY, TEXT_DISPLAY, ITEM_DISPLAY, UNKNOWN;
+    PLAYER, ARMOR_STAND, ARROW, ZOMBIE, ITEM, BLOCK_DISPLAY, TEXT_DISPLAY, ITEM_DISPLAY, UNKNOWN, WITHER;
 
     /** The interface of the entities of this kind, or null when the stand-in has none for it. */
     public Class<? extends Entity> getEntityClass() {
