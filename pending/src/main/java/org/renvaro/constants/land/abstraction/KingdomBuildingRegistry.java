@@ -17,7 +17,7 @@ import org.renvaro.utils.config.adapters.YamlContainer;
  * The types of one kind of building, and its styles by name. Styles are read from the .yml files
  * of a folder: a file's name is the style's name, and its "type" option names the type.
  */
-public abstract class KingdomBuildingRegistry<S extends KingdomBuildingStyle<?, ?, T>, T extends KingdomBuildingType<?, S, T>> {
+public abstract class KingdomBuildingRegistry<S extends KingdomBuildingStyle<?, S, T>, T extends KingdomBuildingType<?, S, T>> {
     protected final Map<String, S> styles = new LinkedHashMap<>();
     protected final Map<String, T> types = new LinkedHashMap<>();
 
