@@ -38,7 +38,7 @@ public class KingdomItemRemoveContext {
     }
 
     /** Whether the building's item is dropped where it was. */
-    public boolean getDropsItem() {
+    public boolean isDropsItem() {
         return dropsItem;
     }
 
