@@ -21,12 +21,12 @@ public abstract class Structure extends KingdomBuilding<StructureStyle> {
 
     @Override
     protected void addTo(Land land) {
-        land.unsafeGetStructures().put(origin, this);
+        land.unsafeGetStructures().put(origin.toBlockVector(), this);
     }
 
     @Override
     protected void removeFrom(Land land) {
-        land.unsafeGetStructures().remove(origin, this);
+        land.unsafeGetStructures().remove(origin.toBlockVector(), this);
     }
 
     /**

@@ -90,12 +90,12 @@ public abstract class Turret extends KingdomBuilding<TurretStyle> {
 
     @Override
     protected void addTo(Land land) {
-        land.unsafeGetTurrets().put(origin, this);
+        land.unsafeGetTurrets().put(origin.toBlockVector(), this);
     }
 
     @Override
     protected void removeFrom(Land land) {
-        land.unsafeGetTurrets().remove(origin, this);
+        land.unsafeGetTurrets().remove(origin.toBlockVector(), this);
     }
 
     @Override
