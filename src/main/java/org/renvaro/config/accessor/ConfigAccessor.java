@@ -1,5 +1,6 @@
 package org.renvaro.config.accessor;
 
+import java.util.List;
 import java.util.Set;
 
 import org.renvaro.utils.config.ConfigSection;
@@ -36,4 +37,8 @@ public interface ConfigAccessor {
     String getString(String... path);
 
     int getInt(String... path);
+
+    boolean getBoolean(String... path);
+
+    List<String> getStringList(String... path);
 }

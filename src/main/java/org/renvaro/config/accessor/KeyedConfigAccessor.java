@@ -21,6 +21,11 @@ public interface KeyedConfigAccessor {
     boolean isSet();
 
     /**
+     * The same option without the fallback to default values.
+     */
+    KeyedConfigAccessor noDefault();
+
+    /**
      * The node of the value, or null if it is not set.
      */
     Node getNode();

@@ -160,6 +160,7 @@ public class KeyedYamlConfigAccessor implements KeyedConfigAccessor {
     /**
      * The same option, read only from the file: the default values are not looked at.
      */
+    @Override
     public KeyedYamlConfigAccessor noDefault() {
         return new KeyedYamlConfigAccessor(section, null, path);
     }

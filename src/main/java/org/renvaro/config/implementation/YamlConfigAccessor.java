@@ -59,6 +59,16 @@ public class YamlConfigAccessor implements ConfigAccessor {
         return get(path).getInt();
     }
 
+    @Override
+    public boolean getBoolean(String... path) {
+        return get(path).getBoolean();
+    }
+
+    @Override
+    public List<String> getStringList(String... path) {
+        return get(path).getStringList();
+    }
+
     /**
      * The whole numbers listed at the path (entries that are not numbers are skipped).
      */
