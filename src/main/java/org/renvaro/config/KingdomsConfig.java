@@ -659,4 +659,25 @@ public enum KingdomsConfig implements EnumConfig {
             return isInDisabledWorld(player.getWorld());
         }
     }
+
+    /**
+     * Of a section whose keys are levels (e.g. a building's block per level), the key that applies to the level:
+     * the highest level not above it, or the lowest level when all are above it. Keys that are not numbers are
+     * skipped; with none left, the level itself.
+     */
+    public static int getClosestLevelSection(org.renvaro.config.accessor.ConfigAccessor section, int level) {
+        Integer below = null, lowest = null;
+        for (String key : section.getKeys()) {
+            int keyLevel;
+            try {
+                keyLevel = Integer.parseInt(key.trim());
+            } catch (NumberFormatException ex) {
+                continue;
+            }
+            if (keyLevel <= level && (below == null || keyLevel > below)) below = keyLevel;
+            if (lowest == null || keyLevel < lowest) lowest = keyLevel;
+        }
+        if (below != null) return below;
+        return lowest != null ? lowest : level;
+    }
 }
