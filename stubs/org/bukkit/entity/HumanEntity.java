@@ -20,4 +20,15 @@ public interface HumanEntity extends LivingEntity {
     void setGameMode(org.bukkit.GameMode mode);
     /** Whether the player holds a shield up. */
     boolean isBlocking();
+
+    /** The armour worn, read from the inventory's armour slots (36 boots to 39 helmet). */
+    default org.bukkit.inventory.EntityEquipment getEquipment() {
+        PlayerInventory inventory = getInventory();
+        return new org.bukkit.inventory.EntityEquipment() {
+            @Override public org.bukkit.inventory.ItemStack getHelmet() {return inventory.getItem(39);}
+            @Override public org.bukkit.inventory.ItemStack getChestplate() {return inventory.getItem(38);}
+            @Override public org.bukkit.inventory.ItemStack getLeggings() {return inventory.getItem(37);}
+            @Override public org.bukkit.inventory.ItemStack getBoots() {return inventory.getItem(36);}
+        };
+    }
 }

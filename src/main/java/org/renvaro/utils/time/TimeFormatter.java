@@ -2,6 +2,9 @@ package org.renvaro.utils.time;
 
 import java.util.concurrent.TimeUnit;
 
+import org.renvaro.locale.compiler.MessageCompiler;
+import org.renvaro.locale.compiler.MessageObject;
+
 /**
  * Writes lengths of time for people to read.
  */
@@ -17,5 +20,10 @@ public final class TimeFormatter {
         if (days > 0 || hours > 0) builder.append(hours).append("h ");
         if (days > 0 || hours > 0 || minutes > 0) builder.append(minutes).append("m ");
         return builder.append(seconds % 60).append('s').toString();
+    }
+
+    /** {@link #ofRaw(long)} as a message, for a placeholder's value. */
+    public static MessageObject of(long millis) {
+        return MessageCompiler.compile(ofRaw(millis));
     }
 }

@@ -7,7 +7,7 @@ import org.renvaro.commands.KingdomsCommand;
 import org.renvaro.commands.KingdomsParentCommand;
 import org.renvaro.constants.land.Land;
 import org.renvaro.constants.land.abstraction.KingdomBuilding;
-import org.renvaro.constants.land.abstraction.KingdomItemRemoveContext;
+import org.renvaro.events.items.KingdomItemRemoveContext;
 import org.renvaro.constants.land.location.SimpleLocation;
 import org.renvaro.constants.player.KingdomPlayer;
 import org.renvaro.locale.ContextualMessageSender;
