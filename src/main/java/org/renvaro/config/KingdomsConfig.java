@@ -155,7 +155,10 @@ public enum KingdomsConfig implements EnumConfig {
     PLACEHOLDERS_DEFAULTS("placeholders.defaults", null),
 
     // The rankings (data.managers.TopData): formulas by name, {type} being "kingdoms" or "nations".
-    TOP("top.{type}", null);
+    TOP("top.{type}", null),
+
+    // Commands (sound played to a player whose command or action is refused).
+    ERROR_SOUND("error-sound", "ENTITY_VILLAGER_NO");
 
     /**
      * champion-upgrades.yml in the data folder.
@@ -658,5 +661,10 @@ public enum KingdomsConfig implements EnumConfig {
         public boolean isInDisabledWorld(org.bukkit.entity.Player player) {
             return isInDisabledWorld(player.getWorld());
         }
+    }
+
+    /** Plays the {@link #ERROR_SOUND} to the player. */
+    public static void errorSound(org.bukkit.entity.Player player) {
+        org.renvaro.libs.xseries.XSound.play(ERROR_SOUND.getString(), sound -> sound.forPlayers(player));
     }
 }

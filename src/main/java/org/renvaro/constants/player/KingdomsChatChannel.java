@@ -35,7 +35,7 @@ public enum KingdomsChatChannel {
         return name().toLowerCase(Locale.ENGLISH);
     }
 
-    public String getDisplayName() {
+    public String getName() {
         return displayName;
     }
 
