@@ -84,7 +84,7 @@ public enum KingdomsConfig implements EnumConfig {
     ECONOMY_COSTS_CREATE_NATION("economy.costs.create.nation", 0d),
     ECONOMY_COSTS_TAG_KINGDOM("economy.costs.tag.kingdom", 0d),
     ECONOMY_COSTS_RENAME_KINGDOM("economy.costs.rename.kingdom", 0d),
-    ECONOMY_CREATE_CONFIRMATION("economy.create-confirmation", true),
+    ECONOMY_CREATE_CONFIRMATION("economy.create-confirmation", "10s"),
     HOME_CHECK_SAFE_OTHERS("home.check-safe.others", true),
     HOME_CHECK_SAFE_SELF("home.check-safe.self", false),
     HOME_SET_ON_CREATE("home.set-on-create", true),
@@ -234,6 +234,11 @@ public enum KingdomsConfig implements EnumConfig {
         Long millis = TimeUtils.parseTime(getString());
         if (millis == null) millis = TimeUtils.parseTime(String.valueOf(defaultValue));
         return Duration.ofMillis(millis);
+    }
+
+    /** {@link #getTime()} in milliseconds. */
+    public long getTimeMillis() {
+        return getTime().toMillis();
     }
 
     /**

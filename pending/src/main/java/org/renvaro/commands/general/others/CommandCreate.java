@@ -112,11 +112,11 @@ public class CommandCreate extends KingdomsCommand {
                 gui.push("pacifist", () -> {
                     // If the pacifist change event is cancelled, the menu stays open and no
                     // message is sent.
-                    if (kingdom.setPacifist(true, kingdomPlayer, null).isCancelled()) return CommandResult.FAILED;
+                    if (kingdom.setPacifist(true, kingdomPlayer, null).isCancelled()) return;
                     KingdomsLang.COMMAND_CREATE_PACIFIST.sendMessage(player);
                     player.closeInventory();
                 }).push("aggressor", () -> {
-                    if (kingdom.setPacifist(false, kingdomPlayer, null).isCancelled()) return CommandResult.FAILED;
+                    if (kingdom.setPacifist(false, kingdomPlayer, null).isCancelled()) return;
                     KingdomsLang.COMMAND_CREATE_AGGRESSOR.sendMessage(player);
                     player.closeInventory();
                 });
