@@ -1,6 +1,7 @@
 package org.renvaro.events.general;
 
 
+import org.bukkit.Location;
 import org.bukkit.entity.Player;
 import org.bukkit.event.Cancellable;
 import org.bukkit.event.HandlerList;
@@ -9,7 +10,6 @@ import org.jetbrains.annotations.NotNull;
 import org.renvaro.abstraction.GroupOperator;
 import org.renvaro.constants.group.Group;
 import org.renvaro.events.KingdomsEvent;
-import org.renvaro.server.location.Location;
 
 /**
  * Fired before a player teleports to a group's home or nexus; listeners may change where to or cancel.
