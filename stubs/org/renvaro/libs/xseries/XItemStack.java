@@ -36,4 +36,18 @@ public final class XItemStack {
         }
         return left;
     }
+
+    /** {@link #giveOrDrop(org.bukkit.entity.Player, boolean, ItemStack...)} without splitting. */
+    public static void giveOrDrop(org.bukkit.entity.Player player, ItemStack... items) {
+        giveOrDrop(player, false, items);
+    }
+
+    /**
+     * Puts the items into the player's storage slots (0 to 35) and drops at the player's feet those that don't fit.
+     */
+    public static void giveOrDrop(org.bukkit.entity.Player player, boolean split, ItemStack... items) {
+        for (ItemStack left : addItems(player.getInventory(), split, slot -> slot < 36, items)) {
+            player.getWorld().dropItemNaturally(player.getLocation(), left);
+        }
+    }
 }
