@@ -60,4 +60,9 @@ public enum XMaterial {
         Material material = parseMaterial();
         return material == null ? null : new ItemStack(material);
     }
+
+    /** Whether the server's game version is 1.{@code minorNumber} or later. */
+    public static boolean supports(int minorNumber) {
+        return org.renvaro.libs.xseries.reflection.XReflection.supports(minorNumber);
+    }
 }

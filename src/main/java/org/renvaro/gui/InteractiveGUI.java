@@ -1,6 +1,7 @@
 package org.renvaro.gui;
 
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
@@ -27,6 +28,8 @@ public abstract class InteractiveGUI {
     private final Set<String> doneOptions = new HashSet<>();
     private final Set<String> reusedOptions = new HashSet<>();
     private final List<Runnable> onClose = new ArrayList<>();
+    /** The chat conversations of the options pushed with one, by option name. */
+    private final Map<String, Consumer<String>> conversations = new HashMap<>();
     /** Set while the GUI's window opens in place of another window; the closing of that one isn't this GUI's. */
     private boolean opening;
     private boolean open;
@@ -104,6 +107,15 @@ public abstract class InteractiveGUI {
         return this;
     }
 
+    /**
+     * Sets up the option so that a click runs the action, and keeps the conversation that
+     * {@link #startConversation(String)} starts for it.
+     */
+    public InteractiveGUI push(String option, Runnable action, Consumer<String> conversation) {
+        conversations.put(option, conversation);
+        return push(option, action);
+    }
+
     /** Runs when the GUI is closed for good (not when it gives its place to another window). */
     public void onClose(Runnable action) {
         onClose.add(action);
@@ -155,6 +167,13 @@ public abstract class InteractiveGUI {
             open = false;
             owner.closeInventory();
         }
+    }
+
+    /** Starts the conversation pushed with the option ({@link #push(String, Runnable, Consumer)}). */
+    public void startConversation(String option) {
+        Consumer<String> conversation = conversations.get(option);
+        if (conversation == null) throw new IllegalStateException("No conversation set for option " + option + " of GUI " + getName());
+        startConversation(conversation);
     }
 
     /** Ends the chat conversation; the GUI is then closed for good unless it was opened again. */

@@ -132,7 +132,7 @@ public class CommandMapSettings extends KingdomsCommand {
                     // Scoreboard map display needs server version 13 or newer.
                     if (!XMaterial.supports(13)) {
                         context.sendError(KingdomsLang.COMMAND_MAP_SCOREBOARD_NOT_SUPPORTED);
-                        return CommandResult.FAILED;
+                        return;
                     }
 
                     // Toggle: if a map scoreboard was present it is removed and the main
