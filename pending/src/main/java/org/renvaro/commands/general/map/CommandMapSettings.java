@@ -80,7 +80,7 @@ public class CommandMapSettings extends KingdomsCommand {
                             // rejected.
                             if (parts.length != 2) {
                                 KingdomsLang.COMMAND_MAP_INVALID_HEIGHT.sendMessage(player, "height", parts[0]);
-                                return CommandResult.FAILED;
+                                return;
                             }
 
                             int width;
@@ -110,14 +110,14 @@ public class CommandMapSettings extends KingdomsCommand {
                                 final int limitHeight = KingdomsConfig.Map.LIMIT_HEIGHT.getManager().getInt();
                                 if (height > limitHeight) {
                                     KingdomsLang.COMMAND_MAP_MAX_HEIGHT.sendMessage(player, "limit", limitHeight);
-                                    return CommandResult.FAILED;
+                                    return;
                                 }
 
                                 // Width Limit
                                 final int limitWidth = KingdomsConfig.Map.LIMIT_WIDTH.getManager().getInt();
                                 if (width > limitWidth) {
                                     KingdomsLang.COMMAND_MAP_MAX_WIDTH.sendMessage(player, "limit", limitWidth);
-                                    return CommandResult.FAILED;
+                                    return;
                                 }
                             }
 
