@@ -20,4 +20,11 @@ public interface PlayerInventory extends Inventory {
     default void setArmorContents(ItemStack[] items) {
         for (int i = 0; i < 4; i++) setItem(36 + i, i < items.length ? items[i] : null);
     }
+
+    /** The storage slots (0 to 35: the hotbar 0 to 8, then the main rows); null for an empty slot. */
+    default ItemStack[] getStorageContents() {
+        ItemStack[] items = new ItemStack[36];
+        for (int i = 0; i < items.length; i++) items[i] = getItem(i);
+        return items;
+    }
 }

@@ -17,4 +17,9 @@ public class EntityDeathEvent extends EntityEvent {
     /** The experience the entity drops. */
     public int getDroppedExp() {return droppedExp;}
     public void setDroppedExp(int exp) {this.droppedExp = exp;}
+
+    private final java.util.List<org.bukkit.inventory.ItemStack> drops = new java.util.ArrayList<>();
+
+    /** The items the entity drops; changing the list changes the drops. */
+    public java.util.List<org.bukkit.inventory.ItemStack> getDrops() {return drops;}
 }

@@ -13,4 +13,14 @@ public class PlayerDeathEvent extends EntityDeathEvent {
     /** The message told to everyone; null for none. */
     public String getDeathMessage() {return deathMessage;}
     public void setDeathMessage(String deathMessage) {this.deathMessage = deathMessage;}
+
+    private boolean keepInventory, keepLevel;
+
+    /** Whether the player keeps the inventory after dying. */
+    public boolean getKeepInventory() {return keepInventory;}
+    public void setKeepInventory(boolean keepInventory) {this.keepInventory = keepInventory;}
+
+    /** Whether the player keeps the experience level after dying. */
+    public boolean getKeepLevel() {return keepLevel;}
+    public void setKeepLevel(boolean keepLevel) {this.keepLevel = keepLevel;}
 }
