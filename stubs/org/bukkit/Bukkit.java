@@ -52,4 +52,7 @@ public final class Bukkit {
     private static final org.bukkit.scoreboard.ScoreboardManager scoreboardManager = new standin.server.StandInScoreboardManager();
 
     public static org.bukkit.scoreboard.ScoreboardManager getScoreboardManager() {return scoreboardManager;}
+
+    /** The plug-in command of the name or alias; null when none. */
+    public static org.bukkit.command.PluginCommand getPluginCommand(String name) {return server.getPluginCommand(name);}
 }
