@@ -22,4 +22,7 @@ public class EntityDeathEvent extends EntityEvent {
 
     /** The items the entity drops; changing the list changes the drops. */
     public java.util.List<org.bukkit.inventory.ItemStack> getDrops() {return drops;}
+
+    /** The entity that died. */
+    @Override public org.bukkit.entity.LivingEntity getEntity() {return (org.bukkit.entity.LivingEntity) entity;}
 }

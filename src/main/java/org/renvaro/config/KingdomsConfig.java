@@ -260,7 +260,9 @@ public enum KingdomsConfig implements EnumConfig {
         /** How long a relationship request waits for an answer. */
         REQUEST_EXPIRATION("relations.request-expiration"),
         /** Whether two kingdoms of the same nation keep their own relation instead of NATION. */
-        PRIORITIZE_KINGDOM_RELATIONS("relations.prioritize-kingdom-relations");
+        PRIORITIZE_KINGDOM_RELATIONS("relations.prioritize-kingdom-relations"),
+        /** The commands a player can't use in the land of a kingdom with the relation ({relation}). */
+        RELATIONS_DISABLED_COMMANDS("relations.types.{relation}.disabled-commands");
 
         private final String path;
 
