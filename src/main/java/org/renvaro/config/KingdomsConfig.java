@@ -668,6 +668,13 @@ public enum KingdomsConfig implements EnumConfig {
         public boolean isInDisabledWorld(org.bukkit.entity.Player player) {
             return isInDisabledWorld(player.getWorld());
         }
+
+        /** {@link #isInDisabledWorld(org.bukkit.entity.Player)}, telling the player the error when it is. */
+        public boolean isInDisabledWorld(org.bukkit.entity.Player player, org.renvaro.locale.messenger.Messenger error) {
+            if (!isInDisabledWorld(player)) return false;
+            error.sendError(player);
+            return true;
+        }
     }
 
     /** Plays the {@link #ERROR_SOUND} to the player. */
