@@ -136,6 +136,17 @@ public class OptionHandler {
         return this;
     }
 
+    /** Puts the option with the skin of the player on its head item (unchanged when it's no head, or null). */
+    public void pushHead(org.bukkit.OfflinePlayer player) {
+        if (player != null) editItem(item -> {
+            if (item.getItemMeta() instanceof org.bukkit.inventory.meta.SkullMeta) {
+                item.setItemMeta(org.renvaro.libs.xseries.SkullUtils.applySkin(item.getItemMeta(), player.getUniqueId().toString()));
+            }
+            return item;
+        });
+        done();
+    }
+
     /** Puts the option in all its slots. */
     public void done() {
         GUIOption finalized = constructGUIOptionObject();
