@@ -291,4 +291,10 @@ final class StandInPlayer implements Player {
         effects.put(effect.getType(), effect);
         return true;
     }
+
+    /** A stand-in player has no game client: it counts as set to the game's default language. */
+    @Override
+    public String getLocale() {
+        return "en_us";
+    }
 }

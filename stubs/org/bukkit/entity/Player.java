@@ -85,4 +85,7 @@ public interface Player extends HumanEntity, OfflinePlayer {
         }
         return blocks;
     }
+
+    /** The language the player's game client is set to, such as {@code en_us}. */
+    String getLocale();
 }
