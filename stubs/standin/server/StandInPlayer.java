@@ -294,4 +294,10 @@ final class StandInPlayer implements Player {
 
     @Override
     public boolean hasPotionEffect(org.bukkit.potion.PotionEffectType type) {return effects.containsKey(type);}
+
+    /** A stand-in player has no game client: it counts as set to the game's default language. */
+    @Override
+    public String getLocale() {
+        return "en_us";
+    }
 }

@@ -84,7 +84,7 @@ public enum KingdomsConfig implements EnumConfig {
     ECONOMY_COSTS_CREATE_NATION("economy.costs.create.nation", 0d),
     ECONOMY_COSTS_TAG_KINGDOM("economy.costs.tag.kingdom", 0d),
     ECONOMY_COSTS_RENAME_KINGDOM("economy.costs.rename.kingdom", 0d),
-    ECONOMY_CREATE_CONFIRMATION("economy.create-confirmation", true),
+    ECONOMY_CREATE_CONFIRMATION("economy.create-confirmation", "10s"),
     HOME_CHECK_SAFE_OTHERS("home.check-safe.others", true),
     HOME_CHECK_SAFE_SELF("home.check-safe.self", false),
     HOME_SET_ON_CREATE("home.set-on-create", true),
@@ -155,7 +155,10 @@ public enum KingdomsConfig implements EnumConfig {
     PLACEHOLDERS_DEFAULTS("placeholders.defaults", null),
 
     // The rankings (data.managers.TopData): formulas by name, {type} being "kingdoms" or "nations".
-    TOP("top.{type}", null);
+    TOP("top.{type}", null),
+
+    // Commands (sound played to a player whose command or action is refused).
+    ERROR_SOUND("error-sound", "ENTITY_VILLAGER_NO");
 
     /**
      * champion-upgrades.yml in the data folder.
@@ -233,6 +236,11 @@ public enum KingdomsConfig implements EnumConfig {
         return Duration.ofMillis(millis);
     }
 
+    /** {@link #getTime()} in milliseconds. */
+    public long getTimeMillis() {
+        return getTime().toMillis();
+    }
+
     /**
      * A length of time in milliseconds, written as in {@link TimeUtils#parseTime(String)} except that a
      * plain number counts in the given unit; null when the value is empty or not a length of time.
@@ -252,7 +260,9 @@ public enum KingdomsConfig implements EnumConfig {
         /** How long a relationship request waits for an answer. */
         REQUEST_EXPIRATION("relations.request-expiration"),
         /** Whether two kingdoms of the same nation keep their own relation instead of NATION. */
-        PRIORITIZE_KINGDOM_RELATIONS("relations.prioritize-kingdom-relations");
+        PRIORITIZE_KINGDOM_RELATIONS("relations.prioritize-kingdom-relations"),
+        /** The commands a player can't use in the land of a kingdom with the relation ({relation}). */
+        RELATIONS_DISABLED_COMMANDS("relations.types.{relation}.disabled-commands");
 
         private final String path;
 
@@ -658,6 +668,18 @@ public enum KingdomsConfig implements EnumConfig {
         public boolean isInDisabledWorld(org.bukkit.entity.Player player) {
             return isInDisabledWorld(player.getWorld());
         }
+
+        /** {@link #isInDisabledWorld(org.bukkit.entity.Player)}, telling the player the error when it is. */
+        public boolean isInDisabledWorld(org.bukkit.entity.Player player, org.renvaro.locale.messenger.Messenger error) {
+            if (!isInDisabledWorld(player)) return false;
+            error.sendError(player);
+            return true;
+        }
+    }
+
+    /** Plays the {@link #ERROR_SOUND} to the player. */
+    public static void errorSound(org.bukkit.entity.Player player) {
+        org.renvaro.libs.xseries.XSound.play(ERROR_SOUND.getString(), sound -> sound.forPlayers(player));
     }
 
     /**
