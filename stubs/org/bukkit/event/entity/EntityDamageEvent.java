@@ -33,4 +33,7 @@ public class EntityDamageEvent extends EntityEvent implements Cancellable {
 
     /** Changes the damage the entity takes. */
     public void setDamage(double damage) {this.damage = damage;}
+
+    /** The damage after modifiers such as armor; this stand-in keeps no modifiers, so it is the damage itself. */
+    public double getFinalDamage() {return damage;}
 }

@@ -74,7 +74,7 @@ public class Invasion {
     }
 
     /**
-     * Starts the invasion: fires {@link KingdomInvadeEvent}, and unless it is cancelled, spawns the
+     * Starts the invasion: fires {@link KingdomInvadeEvent} (which cannot be cancelled), spawns the
      * defender's champion where the invasion started and shows the boss bar to both kingdoms' online members.
      *
      * @return whether it started.
@@ -82,7 +82,6 @@ public class Invasion {
     public boolean start() {
         KingdomInvadeEvent event = new KingdomInvadeEvent(this);
         Bukkit.getPluginManager().callEvent(event);
-        if (event.isCancelled()) return false;
 
         champion = defender.spawnChampion(startLocation);
         CHAMPIONS.put(champion, this);

@@ -39,7 +39,7 @@ public final class PlayerSelectorGUI {
                 .forPlayer(player)
                 .build();
 
-        for (PlayerSelectorProvider provider : PlayerSelectorRegistry.INSTANCE.getRegistry().values()) {
+        for (PlayerSelectorProvider<?> provider : PlayerSelectorRegistry.INSTANCE.getRegistry().values()) {
             gui.option(provider.getNamespace().getConfigOptionName())
                     .onNormalClicks(() -> provider.prompt(gui.getOwner())
                             .thenAccept(future::complete)
