@@ -12,6 +12,7 @@ import org.renvaro.constants.land.abstraction.data.DeserializationContext;
 import org.renvaro.constants.land.abstraction.data.SerializationContext;
 import org.renvaro.data.database.dataprovider.SectionableDataGetter;
 import org.renvaro.data.database.dataprovider.SectionableDataSetter;
+import org.renvaro.locale.messenger.Messenger;
 import org.renvaro.locale.placeholders.context.MessagePlaceholderProvider;
 
 /**
@@ -26,13 +27,13 @@ public class LogUpgradeStructure extends LogKingdomUpgrade {
     protected LogUpgradeStructure() {}
 
     /**
-     * @param displayName the building's own name, if it has one.
+     * @param displayName the building's name, kept as the text it reads as when the upgrade happens.
      */
     public LogUpgradeStructure(long resourcePointsCost, UUID playerId, int oldLevel, int newLevel, SimpleLocation location,
-                    String displayName, KingdomBuildingStyle<?, ?, ?> style) {
+                    Messenger displayName, KingdomBuildingStyle<?, ?, ?> style) {
         super(resourcePointsCost, playerId, oldLevel, newLevel);
         this.location = location;
-        this.displayName = displayName;
+        this.displayName = displayName == null ? null : displayName.parse();
         this.style = style.getName();
     }
 
