@@ -30,6 +30,7 @@ import org.renvaro.events.members.LeaveReason;
 import org.renvaro.events.members.PlayerChatChannelChangeEvent;
 import org.renvaro.locale.SupportedLanguage;
 import org.renvaro.managers.invasions.Invasion;
+import org.renvaro.managers.land.KingdomsMap;
 import org.renvaro.managers.resourcepoints.ConvertedResourcePoints;
 
 /**
@@ -482,5 +483,12 @@ public class KingdomPlayer extends KeyedKingdomsObject<UUID> {
     public void unsafeSetKingdom(@Nullable UUID kingdomId, long joinedAt) {
         this.kingdomId = kingdomId;
         this.joinedAt = joinedAt;
+    }
+
+    /**
+     * A map of the land around this player, made for them; the player must be online.
+     */
+    public KingdomsMap buildMap() {
+        return new KingdomsMap().forPlayer(Objects.requireNonNull(getPlayer(), "Cannot build map for offline player"));
     }
 }
