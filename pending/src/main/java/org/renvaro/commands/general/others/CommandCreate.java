@@ -163,7 +163,7 @@ public class CommandCreate extends KingdomsCommand {
                 // below the build limit.
                 if (land != null && land.getStructures().isEmpty() && !LocationUtils.exceedsBuildLimit(player.getLocation())) {
                     Block block = LocationUtils.findEmptyBlock(player.getLocation().getBlock());
-                    if (block != null) kingdom.placeOrMoveNexus(block.getLocation(), kingdomPlayer);
+                    if (block != null) kingdom.placeOrMoveNexus(BukkitAdapter.adapt(block.getLocation()), kingdomPlayer);
                 }
             }
 
