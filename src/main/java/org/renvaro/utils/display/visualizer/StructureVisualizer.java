@@ -149,4 +149,12 @@ public final class StructureVisualizer {
         }
         return best;
     }
+
+    /**
+     * The player's visualizer of the namespace that is shown now, or null.
+     */
+    public static StructureVisualizer get(Player player, Namespace namespace) {
+        Map<Namespace, StructureVisualizer> own = ACTIVE.get(player.getUniqueId());
+        return own == null ? null : own.get(namespace);
+    }
 }
