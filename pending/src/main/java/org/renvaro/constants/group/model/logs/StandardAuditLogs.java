@@ -1,6 +1,8 @@
 package org.renvaro.constants.group.model.logs;
 
 import org.renvaro.constants.group.model.logs.lands.LogKingdomClaim;
+import org.renvaro.constants.group.model.logs.purchases.LogOutpostItemPurchase;
+import org.renvaro.constants.group.model.logs.purchases.kingdomitem.LogTurretPurchaseAmmo;
 import org.renvaro.constants.group.model.logs.lands.LogKingdomInvaded;
 import org.renvaro.constants.group.model.logs.lands.LogKingdomInvader;
 import org.renvaro.constants.group.model.logs.lands.LogKingdomUnclaim;
@@ -53,6 +55,8 @@ public final class StandardAuditLogs {
      */
     public static void registerDefaults(NamespacedRegistry<AuditLogProvider> registry) {
         registry.register(LogKingdomClaim.PROVIDER);
+        registry.register(LogOutpostItemPurchase.PROVIDER);
+        registry.register(LogTurretPurchaseAmmo.PROVIDER);
         registry.register(LogKingdomInvaded.PROVIDER);
         registry.register(LogKingdomInvader.PROVIDER);
         registry.register(LogKingdomUnclaim.PROVIDER);
