@@ -1,5 +1,7 @@
 package org.renvaro.events.lands;
 
+import java.util.ArrayList;
+import java.util.List;
 import java.util.Objects;
 import java.util.Set;
 
@@ -11,6 +13,7 @@ import org.jetbrains.annotations.NotNull;
 import org.renvaro.abstraction.KingdomOperator;
 import org.renvaro.abstraction.PlayerOperator;
 import org.renvaro.constants.group.Kingdom;
+import org.renvaro.constants.land.Land;
 import org.renvaro.constants.land.location.SimpleChunkLocation;
 import org.renvaro.constants.player.KingdomPlayer;
 import org.renvaro.events.KingdomsEvent;
@@ -80,6 +83,16 @@ public class ClaimLandEvent extends KingdomsEvent implements Cancellable, Kingdo
 
     public @NonNull Set<SimpleChunkLocation> getLandLocations() {
         return landLocations;
+    }
+
+    /** The lands at the locations (those that exist, e.g. once the claim is done). */
+    public @NonNull List<Land> getLands() {
+        List<Land> lands = new ArrayList<>(landLocations.size());
+        for (SimpleChunkLocation location : landLocations) {
+            Land land = location.getLand();
+            if (land != null) lands.add(land);
+        }
+        return lands;
     }
 
     public void setLandLocations(@NonNull Set<SimpleChunkLocation> landLocations) {

@@ -4,6 +4,7 @@ import java.util.Objects;
 import java.util.function.Function;
 
 import org.bukkit.Bukkit;
+import org.bukkit.Chunk;
 import org.bukkit.World;
 import org.bukkit.block.Block;
 import org.checkerframework.checker.nullness.qual.NonNull;
@@ -115,6 +116,22 @@ public class SimpleChunkLocation {
 
     public boolean equalsIgnoreWorld(@NonNull SimpleChunkLocation other) {
         return x == other.x && z == other.z;
+    }
+
+    /**
+     * The loaded or loading chunk of the world; fails if the world isn't loaded.
+     */
+    public @NonNull Chunk toChunk() {
+        World bukkitWorld = getBukkitWorld();
+        if (bukkitWorld == null) throw new IllegalStateException("World not loaded: " + world);
+        return bukkitWorld.getChunkAt(x, z);
+    }
+
+    /**
+     * The block coordinates (x, z) of the chunk's corner with the lowest x and z.
+     */
+    public @NonNull BlockVector2 toLocationXZ() {
+        return BlockVector2.of(x << 4, z << 4);
     }
 
     public @NonNull BlockVector2 toBlockVector() {

@@ -225,6 +225,13 @@ public abstract class KingdomBuildingStyle<B extends KingdomBuilding<S>, S exten
         return name;
     }
 
+    /**
+     * The root of the style's own language entries: its name.
+     */
+    public String getConfigName() {
+        return name;
+    }
+
     @Override
     public Messenger getDisplayName() {
         return new StaticMessenger(getOption("name").getString());

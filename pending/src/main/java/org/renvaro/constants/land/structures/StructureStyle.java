@@ -10,11 +10,4 @@ public class StructureStyle extends ConfiguredBuildingStyle<Structure, Structure
     public StructureStyle(String name, StructureType type, ConfigSection config) {
         super(name, type, config);
     }
-
-    /**
-     * The root of the style's own language entries: its name.
-     */
-    public String getConfigName() {
-        return name;
-    }
 }

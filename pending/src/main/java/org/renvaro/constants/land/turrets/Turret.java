@@ -1,5 +1,8 @@
 package org.renvaro.constants.land.turrets;
 
+import java.util.List;
+import java.util.concurrent.ThreadLocalRandom;
+
 import org.bukkit.entity.LivingEntity;
 import org.renvaro.constants.group.Kingdom;
 import org.renvaro.constants.land.KingdomBuildingHandler;
@@ -7,6 +10,7 @@ import org.renvaro.constants.land.Land;
 import org.renvaro.constants.land.abstraction.KingdomBuilding;
 import org.renvaro.constants.land.location.SimpleLocation;
 import org.renvaro.events.items.turrets.TurretActivateEvent;
+import org.renvaro.locale.placeholders.context.MessagePlaceholderProvider;
 import org.renvaro.managers.buildings.turrets.TurretFactory;
 import org.renvaro.managers.buildings.turrets.TurretManager;
 import org.renvaro.managers.buildings.turrets.TurretStateCache;
@@ -79,6 +83,23 @@ public abstract class Turret extends KingdomBuilding<TurretStyle> {
      */
     public void activate(LivingEntity entity, Kingdom kingdom) {
         playSound("hit");
+    }
+
+    /**
+     * The placeholders of this turret for messages about it, for the owning kingdom.
+     */
+    public MessagePlaceholderProvider getEdits(Kingdom kingdom) {
+        return getMessageContext().withContext(kingdom);
+    }
+
+    /**
+     * A message for a player the turret killed, picked at random from the style's "death-messages",
+     * or null if it lists none.
+     */
+    public String chooseDeathMessage() {
+        List<String> messages = style.getOption("death-messages").getStringList();
+        if (messages.isEmpty()) return null;
+        return messages.get(ThreadLocalRandom.current().nextInt(messages.size()));
     }
 
     /**

@@ -10,11 +10,4 @@ public class TurretStyle extends ConfiguredBuildingStyle<Turret, TurretStyle, Tu
     public TurretStyle(String name, TurretType type, ConfigSection config) {
         super(name, type, config);
     }
-
-    /**
-     * The root of the style's own language entries: its name.
-     */
-    public String getConfigName() {
-        return name;
-    }
 }

@@ -22,6 +22,7 @@ public class TurretActivateEvent extends KingdomItemEvent<Turret> {
     private final Land land;
     private final Location activationPoint;
     private final @Nullable KingdomPlayer targetPlayer;
+    private final long time = System.currentTimeMillis();
 
     /**
      * @param target       the entity aimed at, null for a manual shot fired straight ahead.
@@ -62,6 +63,17 @@ public class TurretActivateEvent extends KingdomItemEvent<Turret> {
 
     public @Nullable KingdomPlayer getTargetPlayer() {
         return targetPlayer;
+    }
+
+    public Turret getTurret() {
+        return getBuilding();
+    }
+
+    /**
+     * When the event was made, in epoch milliseconds.
+     */
+    public long getTime() {
+        return time;
     }
 
     public static HandlerList getHandlerList() {
