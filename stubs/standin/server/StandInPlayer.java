@@ -300,4 +300,16 @@ final class StandInPlayer implements Player {
     public String getLocale() {
         return "en_us";
     }
+
+    private boolean sneaking;
+
+    @Override
+    public boolean isSneaking() {
+        return sneaking;
+    }
+
+    @Override
+    public void setSneaking(boolean sneaking) {
+        this.sneaking = sneaking;
+    }
 }

@@ -88,4 +88,9 @@ public interface Player extends HumanEntity, OfflinePlayer {
 
     /** The language the player's game client is set to, such as {@code en_us}. */
     String getLocale();
+
+    /** Whether the player is sneaking. */
+    boolean isSneaking();
+
+    void setSneaking(boolean sneaking);
 }

@@ -61,4 +61,10 @@ public class ItemStack implements Cloneable {
     public short getDurability() {return durability;}
 
     public void setDurability(short durability) {this.durability = durability;}
+
+    /** Whether the other stack is of the same item, whatever the amounts. */
+    public boolean isSimilar(ItemStack other) {
+        return other != null && type == other.type && durability == other.durability
+                && java.util.Objects.equals(meta, other.meta) && java.util.Objects.equals(customTag, other.customTag);
+    }
 }

@@ -24,4 +24,9 @@ public final class XBlock {
     public static boolean isSimilar(Block block, XMaterial material) {
         return block.getType() == material.parseMaterial();
     }
+
+    /** The block's material. */
+    public static XMaterial getType(Block block) {
+        return XMaterial.matchXMaterial(block.getType());
+    }
 }

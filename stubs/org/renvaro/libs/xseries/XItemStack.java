@@ -50,4 +50,21 @@ public final class XItemStack {
             player.getWorld().dropItemNaturally(player.getLocation(), left);
         }
     }
+
+    /** The items with similar ones merged into one stack each (amounts added up), in first-seen order. */
+    public static List<ItemStack> stack(List<ItemStack> items) {
+        List<ItemStack> stacked = new ArrayList<>();
+        outer:
+        for (ItemStack item : items) {
+            if (item == null) continue;
+            for (ItemStack existing : stacked) {
+                if (existing.isSimilar(item)) {
+                    existing.setAmount(existing.getAmount() + item.getAmount());
+                    continue outer;
+                }
+            }
+            stacked.add(item.clone());
+        }
+        return stacked;
+    }
 }

@@ -17,7 +17,8 @@ public enum XMaterial {
     SHULKER_BOX, SMITHING_TABLE, BARREL, BLAST_FURNACE, LECTERN, SMOKER, LOOM, CARTOGRAPHY_TABLE, GRINDSTONE, STONECUTTER,
     COMPOSTER,
     TALL_GRASS, SHORT_GRASS,
-    PLAYER_HEAD;
+    PLAYER_HEAD,
+    RED_WOOL;
 
     public static XMaterial matchXMaterial(Material material) {
         return valueOf(material.name());
