@@ -158,7 +158,12 @@ public enum KingdomsConfig implements EnumConfig {
     TOP("top.{type}", null),
 
     // Commands (sound played to a player whose command or action is refused).
-    ERROR_SOUND("error-sound", "ENTITY_VILLAGER_NO");
+    ERROR_SOUND("error-sound", "ENTITY_VILLAGER_NO"),
+
+    // Kingdom buildings (nexus, structures, turrets).
+    NEXUS_ALLOW_REMOVAL("nexus.allow-removal", false),
+    FLAG_COOLDOWN("nexus.flag-cooldown", "1m"),
+    KINGDOM_ITEMS_PREVIEW_DURATION("kingdom-items.preview-duration", "10s");
 
     /**
      * champion-upgrades.yml in the data folder.

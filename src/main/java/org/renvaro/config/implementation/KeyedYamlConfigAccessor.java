@@ -10,6 +10,7 @@ import org.renvaro.config.accessor.KeyedConfigAccessor;
 import org.renvaro.libs.snakeyaml.nodes.MappingNode;
 import org.renvaro.libs.snakeyaml.nodes.Node;
 import org.renvaro.locale.compiler.placeholders.PlaceholderContextProvider;
+import org.renvaro.locale.placeholders.context.PlaceholderContextBuilder;
 import org.renvaro.utils.MathUtils;
 import org.renvaro.utils.compilers.ConditionalCompiler;
 import org.renvaro.utils.compilers.expressions.ConditionalExpression;
@@ -172,5 +173,14 @@ public class KeyedYamlConfigAccessor implements KeyedConfigAccessor {
         String[] propertyPath = Arrays.copyOf(path, path.length + 1);
         propertyPath[path.length] = property;
         return new KeyedYamlConfigAccessor(section, defaults, propertyPath);
+    }
+
+    /**
+     * The option read as a length of time; a formula is evaluated with no placeholders, in seconds.
+     *
+     * @return null if the option is not set.
+     */
+    public Duration getTime() {
+        return getTime(new PlaceholderContextBuilder());
     }
 }
