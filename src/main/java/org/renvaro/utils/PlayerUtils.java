@@ -6,6 +6,7 @@ import org.bukkit.Bukkit;
 import org.bukkit.GameMode;
 import org.bukkit.Material;
 import org.bukkit.OfflinePlayer;
+import org.bukkit.block.Block;
 import org.bukkit.command.CommandSender;
 import org.bukkit.entity.Player;
 import org.bukkit.inventory.ItemStack;
@@ -79,5 +80,12 @@ public final class PlayerUtils {
             if (item != null && item.getType() != Material.AIR) return false;
         }
         return true;
+    }
+
+    /**
+     * Sends the player the block as it really is, undoing a fake block change shown to them there.
+     */
+    public static void sendBlockChange(Player player, Block block) {
+        player.sendBlockChange(block.getLocation(), block.getBlockData());
     }
 }
