@@ -40,6 +40,24 @@ public class OptionHandler {
         return this;
     }
 
+    /** Replaces the option's own placeholders (for a reusable option, those of the next element), over the GUI's. */
+    public OptionHandler setSettings(MessagePlaceholderProvider settings) {
+        this.settings = settings.clone().inheritPlaceholders(gui.getSettings());
+        return this;
+    }
+
+    /** Adds a placeholder of this option only. */
+    public OptionHandler var(String key, Object value) {
+        settings.raw(key, value);
+        return this;
+    }
+
+    /** Lets the editor add to or change the option's placeholders. */
+    public OptionHandler editMessageContext(Consumer<MessagePlaceholderProvider> editor) {
+        editor.accept(settings);
+        return this;
+    }
+
     /** The placeholders the option's texts are built with: the GUI's and its own. */
     public MessagePlaceholderProvider getSettings() {
         return settings;

@@ -21,12 +21,6 @@ public class ReusableOptionHandler extends OptionHandler {
         return option.getSlots().size();
     }
 
-    /** The placeholders of the next element, over the GUI's. */
-    public OptionHandler setSettings(MessagePlaceholderProvider settings) {
-        this.settings = settings.clone().inheritPlaceholders(gui.getSettings());
-        return this;
-    }
-
     @Override
     protected OptionHandler bound() {
         OptionHandler bound = new OptionHandler(gui, option, settings);
