@@ -1,6 +1,7 @@
 package org.renvaro.locale.placeholders.context;
 
 import java.util.Map;
+import org.renvaro.constants.player.KingdomPlayer;
 import java.util.function.Supplier;
 
 import org.bukkit.command.CommandSender;
@@ -135,4 +136,11 @@ public class MessagePlaceholderProvider extends PlaceholderContextBuilder {
      * changed.
      */
     public static final MessagePlaceholderProvider DEFAULT = new MessagePlaceholderProvider();
+
+    /**
+     * Builds the messages in the language of the player who will read them.
+     */
+    public MessagePlaceholderProvider viewer(KingdomPlayer viewer) {
+        return setLanguage(viewer.getLanguage());
+    }
 }
