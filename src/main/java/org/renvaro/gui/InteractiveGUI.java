@@ -116,6 +116,12 @@ public abstract class InteractiveGUI {
         return push(option, action);
     }
 
+    /** Sets up the option so that a left or right click runs the action, with placeholders of its own (key/value pairs). */
+    public InteractiveGUI push(String option, Runnable action, Object... edits) {
+        option(option).setEdits(edits).onNormalClicks(action).done();
+        return this;
+    }
+
     /** Runs when the GUI is closed for good (not when it gives its place to another window). */
     public void onClose(Runnable action) {
         onClose.add(action);
