@@ -425,7 +425,15 @@ public enum KingdomsConfig implements EnumConfig {
         WIDTH("map.width"),
         LIMIT_HEIGHT("map.limit.height"),
         LIMIT_WIDTH("map.limit.width"),
-        KINGDOM_PLAYER_ONLY("map.kingdom-player-only");
+        KINGDOM_PLAYER_ONLY("map.kingdom-player-only"),
+        // The texts of the map shown in chat, and as a scoreboard.
+        HEADER("map.header"),
+        FOOTER("map.footer"),
+        BEGIN("map.begin"),
+        DISTANCE("map.distance"),
+        COMPASS("map.compass"),
+        SCOREBOARD_HEADER("map.scoreboard.header"),
+        SCOREBOARD_BEGIN("map.scoreboard.begin");
 
         private final String path;
 
