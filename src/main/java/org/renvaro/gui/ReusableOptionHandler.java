@@ -28,6 +28,11 @@ public class ReusableOptionHandler extends OptionHandler {
         return bound;
     }
 
+    /** Whether a slot of the option is still free for another element. */
+    public boolean hasNext() {
+        return next < slotsCount();
+    }
+
     /** Puts the element in the next free slot of the option; more elements than slots are dropped. */
     @Override
     public void done() {
