@@ -688,6 +688,10 @@ public enum KingdomsConfig implements EnumConfig {
             error.sendError(player);
             return true;
         }
+
+        public boolean isInDisabledWorld(org.bukkit.block.Block block) {
+            return isInDisabledWorld(block.getWorld());
+        }
     }
 
     /** Plays the {@link #ERROR_SOUND} to the player. */
