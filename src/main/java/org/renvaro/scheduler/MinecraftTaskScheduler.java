@@ -3,6 +3,7 @@ package org.renvaro.scheduler;
 import org.bukkit.Location;
 import org.bukkit.block.Block;
 import org.bukkit.entity.Entity;
+import org.renvaro.constants.land.location.SimpleLocation;
 import org.renvaro.server.location.BlockLocation3;
 
 /**
@@ -36,6 +37,10 @@ public final class MinecraftTaskScheduler {
     }
 
     public TaskScheduler of(BlockLocation3 location) {
+        return scheduler();
+    }
+
+    public TaskScheduler of(SimpleLocation location) {
         return scheduler();
     }
 }
