@@ -158,7 +158,12 @@ public enum KingdomsConfig implements EnumConfig {
     TOP("top.{type}", null),
 
     // Commands (sound played to a player whose command or action is refused).
-    ERROR_SOUND("error-sound", "ENTITY_VILLAGER_NO");
+    ERROR_SOUND("error-sound", "ENTITY_VILLAGER_NO"),
+
+    // Kingdom buildings (nexus, structures, turrets).
+    NEXUS_ALLOW_REMOVAL("nexus.allow-removal", false),
+    FLAG_COOLDOWN("nexus.flag-cooldown", "1m"),
+    KINGDOM_ITEMS_PREVIEW_DURATION("kingdom-items.preview-duration", "10s");
 
     /**
      * champion-upgrades.yml in the data folder.
@@ -420,7 +425,15 @@ public enum KingdomsConfig implements EnumConfig {
         WIDTH("map.width"),
         LIMIT_HEIGHT("map.limit.height"),
         LIMIT_WIDTH("map.limit.width"),
-        KINGDOM_PLAYER_ONLY("map.kingdom-player-only");
+        KINGDOM_PLAYER_ONLY("map.kingdom-player-only"),
+        // The texts of the map shown in chat, and as a scoreboard.
+        HEADER("map.header"),
+        FOOTER("map.footer"),
+        BEGIN("map.begin"),
+        DISTANCE("map.distance"),
+        COMPASS("map.compass"),
+        SCOREBOARD_HEADER("map.scoreboard.header"),
+        SCOREBOARD_BEGIN("map.scoreboard.begin");
 
         private final String path;
 
@@ -674,6 +687,10 @@ public enum KingdomsConfig implements EnumConfig {
             if (!isInDisabledWorld(player)) return false;
             error.sendError(player);
             return true;
+        }
+
+        public boolean isInDisabledWorld(org.bukkit.block.Block block) {
+            return isInDisabledWorld(block.getWorld());
         }
     }
 

@@ -21,17 +21,16 @@ public class ReusableOptionHandler extends OptionHandler {
         return option.getSlots().size();
     }
 
-    /** The placeholders of the next element, over the GUI's. */
-    public OptionHandler setSettings(MessagePlaceholderProvider settings) {
-        this.settings = settings.clone().inheritPlaceholders(gui.getSettings());
-        return this;
-    }
-
     @Override
     protected OptionHandler bound() {
         OptionHandler bound = new OptionHandler(gui, option, settings);
         bound.conversation = conversation;
         return bound;
+    }
+
+    /** Whether a slot of the option is still free for another element. */
+    public boolean hasNext() {
+        return next < slotsCount();
     }
 
     /** Puts the element in the next free slot of the option; more elements than slots are dropped. */
