@@ -17,7 +17,7 @@ import org.junit.jupiter.api.io.TempDir;
 
 import standin.server.StandInServer;
 
-class UtilsRulesTest {
+class MathAndLocationRulesTest {
     @Test
     void pagesRoundUpAndRoundingIsHalfUp() {
         assertEquals(3, MathUtils.getPageNumbers(23, 9));
