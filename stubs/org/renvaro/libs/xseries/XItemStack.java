@@ -21,6 +21,10 @@ public final class XItemStack {
      * Puts each item into the first empty slot of the inventory that the filter accepts and returns the items that
      * found none. This stand-in keeps no stack sizes, so items are never merged and {@code split} changes nothing.
      */
+    public static List<ItemStack> addItems(Inventory inventory, boolean split, ItemStack... items) {
+        return addItems(inventory, split, slot -> true, items);
+    }
+
     public static List<ItemStack> addItems(Inventory inventory, boolean split, Predicate<Integer> slotFilter, ItemStack... items) {
         List<ItemStack> left = new ArrayList<>();
         for (ItemStack item : items) {

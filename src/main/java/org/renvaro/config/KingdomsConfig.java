@@ -171,6 +171,11 @@ public enum KingdomsConfig implements EnumConfig {
     public static YamlContainer CHAMPION_UPGRADES_FILE;
 
     /**
+     * map.yml in the data folder: what each chunk of /k map shows.
+     */
+    public static YamlContainer MAP;
+
+    /**
      * config.yml in the data folder.
      */
     public static YamlContainer MAIN;
@@ -193,6 +198,9 @@ public enum KingdomsConfig implements EnumConfig {
         YamlContainer champions = new YamlContainer(dataFolder.resolve("champion-upgrades.yml"), "champion-upgrades.yml");
         champions.load();
         CHAMPION_UPGRADES_FILE = champions;
+        YamlContainer map = new YamlContainer(dataFolder.resolve("map.yml"), "map.yml");
+        map.load();
+        MAP = map;
     }
 
     @Override
@@ -330,6 +338,7 @@ public enum KingdomsConfig implements EnumConfig {
         MAX_CLAIMS("claims.max-claims"),
         CLAIM_ON_CREATE("claims.claim-on-create"),
         INDICATOR_VISUALIZER_ALL_STAY("claims.indicator.visualizer.all.stay"),
+        INDICATOR_VISUALIZER_MATERIALS("claims.indicator.visualizer.materials"),
         DISABLE_CROPS_PHYSICS("claims.disable-crops-physics"),
         BUILD_IN_CLAIMED_ONLY_PLACE("claims.build-in-claimed-only.place"),
         BUILD_IN_CLAIMED_ONLY_BREAK("claims.build-in-claimed-only.break"),
@@ -396,6 +405,8 @@ public enum KingdomsConfig implements EnumConfig {
         SHIELDS_PURCHASE_COOLDOWN_LAST_INVASION_ATTACKED("invasions.shields.purchase-cooldown.last-invasion-attacked"),
         SHIELDS_PURCHASE_COOLDOWN_LAST_INVASION_DEFENDED("invasions.shields.purchase-cooldown.last-invasion-defended"),
         SHIELDS_PURCHASE_COOLDOWN_LAST_SIEGE_CANNON_HIT("invasions.shields.purchase-cooldown.last-siege-cannon-hit"),
+        SHIELDS_REFUND("invasions.shields.refund"),
+        SHIELDS_EXTRA_DENY_CONDITIONS("invasions.shields.extra-deny-conditions"),
         PACIFISM_COOLDOWNS_GENERAL("invasions.pacifism.cooldowns.general"),
         PACIFISM_COOLDOWNS_AFTER_INVASION("invasions.pacifism.cooldowns.after-invasion"),
 

@@ -147,7 +147,19 @@ public abstract class InteractiveGUI {
 
     /** Shows the GUI's window to its owner; the options not set up yet are put first. */
     public final void open() {
-        setRemainingOptions();
+        open(true, true);
+    }
+
+    /**
+     * Shows the GUI's window to its owner.
+     *
+     * @param setRemainingOptions whether the options not set up yet are put first (not for a window whose items are
+     *                            put by hand, such as another player's inventory).
+     * @param playSound           whether the layout's sound is played.
+     */
+    public final void open(boolean setRemainingOptions, boolean playSound) {
+        if (setRemainingOptions) setRemainingOptions();
+        this.playSound = playSound;
         InteractiveGUI previous = InteractiveGUIManager.GUIS.put(owner.getEntityId(), this);
         if (previous != null && previous != this) previous.handleClosing();
         opening = true;
@@ -157,6 +169,8 @@ public abstract class InteractiveGUI {
             opening = false;
         }
     }
+
+    private boolean playSound = true;
 
     /** Shows the window (the registration is done). */
     protected abstract void show();
@@ -168,8 +182,12 @@ public abstract class InteractiveGUI {
 
     /** Closes the window but keeps the GUI, and hands the lines the owner types in chat to the action. */
     void startConversation(Consumer<String> input) {
+        startConversation(input, true);
+    }
+
+    private void startConversation(Consumer<String> input, boolean closeWindow) {
         ChatInputManager.startConversation(owner, input);
-        if (open) {
+        if (open && closeWindow) {
             open = false;
             owner.closeInventory();
         }
@@ -177,9 +195,17 @@ public abstract class InteractiveGUI {
 
     /** Starts the conversation pushed with the option ({@link #push(String, Runnable, Consumer)}). */
     public void startConversation(String option) {
+        startConversation(option, true);
+    }
+
+    /**
+     * @param closeWindow whether the window is closed while the owner types; if not, it stays open until the owner
+     *                    closes it.
+     */
+    public void startConversation(String option, boolean closeWindow) {
         Consumer<String> conversation = conversations.get(option);
         if (conversation == null) throw new IllegalStateException("No conversation set for option " + option + " of GUI " + getName());
-        startConversation(conversation);
+        startConversation(conversation, closeWindow);
     }
 
     /** Ends the chat conversation; the GUI is then closed for good unless it was opened again. */
@@ -192,7 +218,7 @@ public abstract class InteractiveGUI {
     protected void performOpenActions() {
         open = true;
         XSound.Record sound = object.getSound();
-        if (sound != null) sound.soundPlayer().forPlayers(owner).play();
+        if (sound != null && playSound) sound.soundPlayer().forPlayers(owner).play();
     }
 
     /** Runs the actions of {@link #onClose(Runnable)}. */

@@ -14,6 +14,8 @@ import org.renvaro.data.centers.KingdomsDataCenter;
 import org.renvaro.constants.group.model.logs.AuditLogProvider;
 import org.renvaro.constants.land.KingdomsBlockRegistry;
 import org.renvaro.constants.namespace.NamespacedRegistry;
+import org.renvaro.constants.group.model.relationships.RelationAttribute;
+import org.renvaro.constants.group.model.relationships.StandardRelationAttribute;
 import org.renvaro.dependencies.DependencyManager;
 import org.renvaro.gui.GUIConfig;
 import org.renvaro.gui.InteractiveGUIManager;
@@ -144,6 +146,17 @@ public final class Kingdoms extends JavaPlugin {
     /** The kinds of audit logs, to read saved logs with. */
     public NamespacedRegistry<AuditLogProvider> getAuditLogRegistry() {
         return auditLogRegistry;
+    }
+
+    private final NamespacedRegistry<RelationAttribute> relationAttributeRegistry = new NamespacedRegistry<>();
+
+    {
+        for (StandardRelationAttribute attribute : StandardRelationAttribute.values()) relationAttributeRegistry.register(attribute);
+    }
+
+    /** What a group can grant the groups it has a relation with; add-ons may register their own. */
+    public NamespacedRegistry<RelationAttribute> getRelationAttributeRegistry() {
+        return relationAttributeRegistry;
     }
 
     private final KingdomsBlockRegistry kingdomsBlockRegistry = new KingdomsBlockRegistry();

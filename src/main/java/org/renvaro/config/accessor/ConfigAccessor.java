@@ -16,6 +16,14 @@ public interface ConfigAccessor {
     ConfigSection getSection();
 
     /**
+     * The section itself as the server's configuration section, for the libraries that read one; null without it.
+     */
+    default org.bukkit.configuration.ConfigurationSection toBukkitConfigurationSection() {
+        ConfigSection section = getSection();
+        return section == null ? null : section.toBukkitConfigurationSection();
+    }
+
+    /**
      * The keys of the section, or of its defaults when the section has none.
      */
     Set<String> getKeys();

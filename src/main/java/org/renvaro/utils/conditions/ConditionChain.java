@@ -30,13 +30,23 @@ public final class ConditionChain<T> {
     /**
      * The case of the first branch whose condition holds, looking into nested chains; null if none holds.
      */
-    @SuppressWarnings("unchecked")
     public T evaluate(PlaceholderContextProvider context) {
+        return evaluate(context, true);
+    }
+
+    /**
+     * The case of the first branch whose condition holds; null if none holds.
+     *
+     * @param nested whether nested chains are looked into; if not, branches that hold a nested chain are passed over.
+     */
+    @SuppressWarnings("unchecked")
+    public T evaluate(PlaceholderContextProvider context, boolean nested) {
         for (ConditionBranch<?> branch : cases) {
-            if (!ConditionProcessor.process(branch.getCondition(), context)) continue;
             Object found = branch.getCase();
+            if (found instanceof ConditionChain && !nested) continue;
+            if (!ConditionProcessor.process(branch.getCondition(), context)) continue;
             if (found instanceof ConditionChain) {
-                found = ((ConditionChain<T>) found).evaluate(context);
+                found = ((ConditionChain<T>) found).evaluate(context, true);
                 if (found == null) continue;
             }
             return (T) found;

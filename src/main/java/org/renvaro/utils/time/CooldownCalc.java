@@ -13,6 +13,11 @@ public final class CooldownCalc {
         return this;
     }
 
+    /** The cooldown; null for none. */
+    public CooldownCalc cooldown(java.time.Duration cooldown) {
+        return cooldown(cooldown == null ? 0 : cooldown.toMillis());
+    }
+
     /** The epoch time at which the event occurred. */
     public CooldownCalc eventOccurrenceTime(long eventOccurrenceTime) {
         this.eventOccurrenceTime = eventOccurrenceTime;

@@ -26,4 +26,8 @@ public final class TimeFormatter {
     public static MessageObject of(long millis) {
         return MessageCompiler.compile(ofRaw(millis));
     }
+
+    public static MessageObject of(java.time.Duration duration) {
+        return of(duration.toMillis());
+    }
 }

@@ -19,6 +19,7 @@ import org.renvaro.constants.land.location.SimpleLocation;
 import org.renvaro.constants.land.structures.Structure;
 import org.renvaro.constants.land.turrets.Turret;
 import org.renvaro.data.centers.KingdomsDataCenter;
+import org.renvaro.locale.placeholders.context.MessagePlaceholderProvider;
 import org.renvaro.managers.invasions.Invasion;
 import org.renvaro.server.location.BlockVector3;
 import org.renvaro.utils.kingdoms.NationZone;
@@ -116,6 +117,18 @@ public class Land extends KeyedKingdomsObject<SimpleChunkLocation> {
      */
     public @Nullable Kingdom getKingdom() {
         return kingdomId == null ? null : Kingdom.getKingdom(kingdomId);
+    }
+
+    /**
+     * The placeholders of the land: its chunk's {@code x}, {@code z} and {@code world}, and its kingdom, if it has
+     * one, as the other target, so that a player can still be put as the main one.
+     */
+    public @NonNull MessagePlaceholderProvider getMessageContext() {
+        MessagePlaceholderProvider provider = new MessagePlaceholderProvider()
+                .raws("x", location.getX(), "z", location.getZ(), "world", location.getWorld());
+        Kingdom kingdom = getKingdom();
+        if (kingdom != null) provider.other(kingdom);
+        return provider;
     }
 
     public @Nullable UUID getKingdomId() {

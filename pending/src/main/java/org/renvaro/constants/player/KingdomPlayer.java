@@ -38,7 +38,7 @@ import org.renvaro.managers.resourcepoints.ConvertedResourcePoints;
  * <p>
  * The players are kept by the players' data manager of {@link KingdomsDataCenter}.
  */
-public class KingdomPlayer extends KeyedKingdomsObject<UUID> {
+public class KingdomPlayer extends KeyedKingdomsObject<UUID> implements Comparable<KingdomPlayer> {
     private final @NonNull UUID id;
     private @Nullable UUID kingdomId;
     private @Nullable String rankNode, nationRankNode;
@@ -490,5 +490,16 @@ public class KingdomPlayer extends KeyedKingdomsObject<UUID> {
      */
     public KingdomsMap buildMap() {
         return new KingdomsMap().forPlayer(Objects.requireNonNull(getPlayer(), "Cannot build map for offline player"));
+    }
+
+    /**
+     * Members in the order of their ranks, the king first; those of the same rank (or with none, last) in the order
+     * they joined.
+     */
+    @Override
+    public int compareTo(@NonNull KingdomPlayer other) {
+        Rank rank = getRank(), otherRank = other.getRank();
+        int byRank = Integer.compare(rank == null ? Integer.MAX_VALUE : rank.getPriority(), otherRank == null ? Integer.MAX_VALUE : otherRank.getPriority());
+        return byRank != 0 ? byRank : Long.compare(getJoinedAt(), other.getJoinedAt());
     }
 }

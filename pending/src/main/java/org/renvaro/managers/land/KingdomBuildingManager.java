@@ -177,7 +177,7 @@ public final class KingdomBuildingManager implements Listener {
 
             KingdomBuildingStyle buildingStyle = handler.getRegistry().getStyle(
                     tag.getString("type"));
-            pendingBuilding = (T) buildingStyle.getType().build(new KingdomItemBuilder<>((KingdomBuildingStyle) Fn.cast(buildingStyle),
+            pendingBuilding = (T) buildingStyle.getType().build(new KingdomItemBuilder((KingdomBuildingStyle) Fn.cast(buildingStyle),
                     ctx.getOrigin(),
                     ctx.getPlayer()));
             pendingBuilding.deserialize(

@@ -16,7 +16,14 @@ import org.renvaro.constants.group.Nation;
 import org.renvaro.constants.land.Land;
 import org.renvaro.constants.land.location.SimpleChunkLocation;
 import org.renvaro.constants.land.location.SimpleLocation;
+import org.renvaro.constants.land.abstraction.KingdomBuilding;
 import org.renvaro.constants.player.KingdomPlayer;
+import org.renvaro.events.items.KingdomBuildingInteractEvent;
+import org.renvaro.events.items.KingdomItemRemoveContext;
+import org.renvaro.gui.GUIAccessor;
+import org.renvaro.gui.InteractiveGUI;
+import org.renvaro.gui.KingdomsGUI;
+import org.renvaro.locale.placeholders.context.MessagePlaceholderProvider;
 import org.renvaro.utils.kingdoms.NationZone;
 
 /**
@@ -101,5 +108,24 @@ public final class LandProtectionManager implements Listener {
             canceller.accept(true);
             processor.sendMessages(player);
         }
+    }
+
+    /**
+     * The GUI of a building left in unclaimed land, which no kingdom owns any more: its "pick-up" option removes it
+     * and drops its item for the player.
+     */
+    public static void openKingdomItemGUI(Player player, KingdomBuilding<?> building, KingdomBuildingInteractEvent<?> event) {
+        MessagePlaceholderProvider edits = new MessagePlaceholderProvider().withContext(player);
+        event.addMessageContextEdits(edits);
+        InteractiveGUI gui = GUIAccessor.prepare(player, KingdomsGUI.UNCLAIMED$KINGDOM$ITEM, edits);
+        if (gui == null) return;
+        gui.option("pick-up").onNormalClicks(() -> {
+            gui.close();
+            KingdomItemRemoveContext removeContext = new KingdomItemRemoveContext();
+            removeContext.setPlayer(KingdomPlayer.getKingdomPlayer(player));
+            removeContext.setDropsItem(true);
+            building.remove(removeContext);
+        }).done();
+        gui.open();
     }
 }

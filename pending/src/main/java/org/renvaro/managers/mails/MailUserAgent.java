@@ -4,6 +4,7 @@ import java.util.ArrayList;
 import java.util.Collection;
 import java.util.Comparator;
 import java.util.List;
+import java.util.Map;
 import java.util.UUID;
 import java.util.function.Consumer;
 
@@ -12,6 +13,7 @@ import org.bukkit.OfflinePlayer;
 import org.bukkit.entity.Player;
 import org.renvaro.constants.group.Kingdom;
 import org.renvaro.constants.mails.Mail;
+import org.renvaro.data.centers.KingdomsDataCenter;
 import org.renvaro.data.Pair;
 import org.renvaro.gui.GUIAccessor;
 import org.renvaro.gui.GUIPagination;
@@ -19,6 +21,9 @@ import org.renvaro.gui.InteractiveGUI;
 import org.renvaro.gui.KingdomsGUI;
 import org.renvaro.gui.OptionHandler;
 import org.renvaro.gui.ReusableOptionHandler;
+import org.renvaro.locale.KingdomsLang;
+import org.renvaro.locale.messenger.StaticMessenger;
+import org.renvaro.managers.chat.ChatInputManager;
 import org.renvaro.locale.placeholders.context.MessagePlaceholderProvider;
 import org.renvaro.utils.time.TimeUtils;
 
@@ -87,5 +92,33 @@ public final class MailUserAgent {
 
         initializer.accept(gui);
         return gui;
+    }
+
+    /**
+     * Shows the mail to the player in chat, its subject and then its pages, and marks it read for the kingdom.
+     */
+    public static void open(Player player, Kingdom kingdom, Mail mail) {
+        if (mail.getRecipients().getOrDefault(kingdom.getId(), -1L) == 0L)
+            mail.getRecipients().put(kingdom.getId(), System.currentTimeMillis());
+        MessagePlaceholderProvider edits = getEditsForMail(mail);
+        KingdomsLang.COMMAND_MAIL_OPEN_HEADER.sendMessage(player, edits);
+        for (String page : mail.getMessage()) new StaticMessenger(page).sendMessage(player, edits);
+    }
+
+    /**
+     * Asks the player for a reply in chat and sends it, from the kingdom, to the kingdom that sent the mail.
+     */
+    public static void reply(Player player, Kingdom kingdom, Mail mail) {
+        MessagePlaceholderProvider edits = getEditsForMail(mail);
+        KingdomsLang.COMMAND_MAIL_REPLY_ENTER.sendMessage(player, edits);
+        ChatInputManager.startConversation(player, text -> {
+            Mail reply = new Mail(UUID.randomUUID(), kingdom.getId(), player.getUniqueId(), Map.of(mail.getFromGroupId(), 0L),
+                    "Re: " + mail.getSubject(), List.of(text), System.currentTimeMillis(), mail.getId());
+            KingdomsDataCenter.get().getMtg().cache(reply, true);
+            kingdom.getMailIds().add(reply.getId());
+            Kingdom to = mail.getFromGroup();
+            if (to != null) to.getMailIds().add(reply.getId());
+            KingdomsLang.COMMAND_MAIL_REPLY_SENT.sendMessage(player, edits);
+        });
     }
 }

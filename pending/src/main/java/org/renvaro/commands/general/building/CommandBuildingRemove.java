@@ -13,6 +13,7 @@ import org.renvaro.constants.player.KingdomPlayer;
 import org.renvaro.locale.ContextualMessageSender;
 import org.renvaro.locale.KingdomsLang;
 import org.renvaro.managers.land.KingdomBuildingManager;
+import org.renvaro.platform.bukkit.adapters.BukkitAdapter;
 import org.renvaro.server.location.BlockLocation3;
 import org.renvaro.utils.display.visualizer.StructureVisualizer;
 
@@ -39,7 +40,7 @@ public class CommandBuildingRemove extends KingdomsCommand {
             return false;
         }
 
-        SimpleLocation location = SimpleLocation.of(origin);
+        SimpleLocation location = SimpleLocation.of(BukkitAdapter.adapt(origin));
         Land land = Land.getLand(location);
         KingdomBuilding<?> building = land == null ? null : land.getKingdomBlock(location.toBlockVector(), KingdomBuilding.class);
         if (building == null) {

@@ -141,7 +141,7 @@ public class CommandCreate extends KingdomsCommand {
                     // bulk claim below.
                     if (successful) {
                         claimedChunks.add(chunk);
-                        processor.finalizeRequest();
+                        processor.finalizeProcess();
                     }
                 }
                 if (!claimedChunks.isEmpty())

@@ -35,6 +35,7 @@ import org.renvaro.constants.group.model.logs.misc.renames.LogKingdomRename;
 import org.renvaro.constants.group.model.logs.nations.LogKingdomNationJoin;
 import org.renvaro.constants.group.model.logs.nations.LogKingdomNationLeave;
 import org.renvaro.constants.group.model.logs.purchases.LogExtractorCollect;
+import org.renvaro.constants.group.model.logs.purchases.LogWarppadTeleport;
 import org.renvaro.constants.group.model.logs.purchases.LogKingdomUpgradeChampion;
 import org.renvaro.constants.group.model.logs.purchases.LogKingdomUpgradeMisc;
 import org.renvaro.constants.group.model.logs.purchases.LogKingdomUpgradePowerup;
@@ -89,6 +90,7 @@ public final class StandardAuditLogs {
         registry.register(LogKingdomNationJoin.PROVIDER);
         registry.register(LogKingdomNationLeave.PROVIDER);
         registry.register(LogExtractorCollect.PROVIDER);
+        registry.register(LogWarppadTeleport.PROVIDER);
         registry.register(LogKingdomUpgradeChampion.PROVIDER);
         registry.register(LogKingdomUpgradeMisc.PROVIDER);
         registry.register(LogKingdomUpgradePowerup.PROVIDER);
