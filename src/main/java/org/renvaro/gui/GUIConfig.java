@@ -14,9 +14,14 @@ import java.nio.file.Path;
 import java.nio.file.Paths;
 import java.util.Collections;
 import java.util.Enumeration;
+import java.util.LinkedHashMap;
 import java.util.List;
+import java.util.Map;
+import java.util.function.Function;
 import java.util.stream.Collectors;
 import java.util.stream.Stream;
+
+import org.renvaro.commands.CommandContext;
 
 /**
  * The GUI layouts of the default language: the plug-in's own ({@code languages/en/guis/} in its
@@ -26,6 +31,7 @@ import java.util.stream.Stream;
 public final class GUIConfig {
     private static final String RESOURCE_FOLDER = "languages/en/guis";
     private static Path folder;
+    private static final Map<String, Function<CommandContext, InteractiveGUI>> INDEPENDENT_GUIS = new LinkedHashMap<>();
 
     private GUIConfig() {}
 
@@ -84,5 +90,18 @@ public final class GUIConfig {
                 Files.copy(in, target);
             }
         }
+    }
+
+    /**
+     * Lets the GUI be opened on its own by its path ({@code /k gui}): the opener opens it for the command's sender
+     * and gives it back, or null when it could not be shown.
+     */
+    public static void registerIndependentGUI(GUIPathContainer gui, Function<CommandContext, InteractiveGUI> opener) {
+        INDEPENDENT_GUIS.put(gui.getGUIPath(), opener);
+    }
+
+    /** The GUIs that can be opened on their own, by their paths. */
+    public static Map<String, Function<CommandContext, InteractiveGUI>> getIndependentGuis() {
+        return Collections.unmodifiableMap(INDEPENDENT_GUIS);
     }
 }

@@ -7,11 +7,36 @@ import java.util.List;
 import org.bukkit.event.Listener;
 import org.bukkit.permissions.Permission;
 import org.bukkit.plugin.java.JavaPlugin;
+import org.renvaro.addons.AddonRegistry;
 import org.renvaro.addons.AddonRepository;
+import org.renvaro.commands.KingdomsCommandHandler;
+import org.renvaro.constants.land.structures.StructureRegistry;
+import org.renvaro.constants.land.turrets.TurretRegistry;
+import org.renvaro.locale.compiler.placeholders.StandardKingdomsPlaceholder;
+import org.renvaro.managers.KingdomsTimings;
+import org.renvaro.managers.buildings.structures.NexusManager;
+import org.renvaro.managers.buildings.structures.SiegeManager;
+import org.renvaro.managers.buildings.turrets.ManualTurretHandler;
+import org.renvaro.managers.buildings.turrets.TurretFactory;
+import org.renvaro.managers.interrupt.EventInterrupterCenter;
+import org.renvaro.managers.invasions.InvasionManager;
+import org.renvaro.managers.land.KingdomBuildingManager;
+import org.renvaro.managers.land.KingdomItemGUIProtection;
+import org.renvaro.managers.land.LandProtectionManager;
+import org.renvaro.managers.land.indicator.LandVisualizer;
+import org.renvaro.managers.land.protection.KingdomVaultManager;
+import org.renvaro.managers.land.protection.LandPistonManager;
+import org.renvaro.managers.land.protection.explosions.LandExplosionManager;
+import org.renvaro.managers.logger.LogAndStatsManager;
+import org.renvaro.services.managers.ServiceHandler;
 import org.renvaro.config.KingdomsConfig;
+import org.renvaro.constants.group.model.logs.StandardAuditLogs;
+import org.renvaro.data.centers.KingdomsDataCenter;
 import org.renvaro.constants.group.model.logs.AuditLogProvider;
 import org.renvaro.constants.land.KingdomsBlockRegistry;
 import org.renvaro.constants.namespace.NamespacedRegistry;
+import org.renvaro.constants.group.model.relationships.RelationAttribute;
+import org.renvaro.constants.group.model.relationships.StandardRelationAttribute;
 import org.renvaro.dependencies.DependencyManager;
 import org.renvaro.gui.GUIConfig;
 import org.renvaro.gui.InteractiveGUIManager;
@@ -22,12 +47,15 @@ import org.renvaro.scheduler.TaskThreadType;
 import org.renvaro.server.core.Server;
 import org.renvaro.managers.chat.ChatInputManager;
 import org.renvaro.managers.logger.KingdomsLogger;
+import org.renvaro.managers.backup.KingdomsBackup;
+import org.renvaro.managers.daily.elections.Elections;
 import org.renvaro.managers.teleportation.TpManager;
 import org.renvaro.permissions.BukkitPermission;
 import org.renvaro.permissions.KingdomsDefaultPluginPermission;
 import org.renvaro.utils.hash.EntityHashHandler;
 import org.renvaro.utils.internal.ProxyBytecodeManipulator;
 import org.renvaro.utils.nms.TemporaryEntity;
+import org.renvaro.utils.playerselector.PlayerSelectorRegistry;
 
 /**
  * The plugin's main class, named in plugin.yml: the server creates it, loads it and enables it.
@@ -63,6 +91,8 @@ public final class Kingdoms extends JavaPlugin {
         taskScheduler = new PluginTaskScheduler(this);
         KingdomsConfig.load(getDataFolder().toPath());
         KingdomsGlobalsCenter.load(getDataFolder().toPath());
+        StandardAuditLogs.registerDefaults(getAuditLogRegistry());
+        dataCenter = KingdomsDataCenter.createDefault();
         GUIConfig.copyDefaults(getDataFolder().toPath());
         LanguageManager.load(getDataFolder().toPath());
         AddonRepository.registerDefaults();
@@ -74,12 +104,29 @@ public final class Kingdoms extends JavaPlugin {
         registerEvent(new org.renvaro.managers.BlockLogManager());
         registerEvent(new org.renvaro.managers.entity.KingdomEntityRegistry());
         registerEvent(new TpManager());
+        if (PlayerSelectorRegistry.INSTANCE.getRegistry().isEmpty()) PlayerSelectorRegistry.registerDefaults();
+        Elections.schedule();
+        StandardKingdomsPlaceholder.register();
+        NexusManager.init();
+        StructureRegistry.get().loadStyles(getDataFolder().toPath().resolve("structures"));
+        TurretRegistry.get().loadStyles(getDataFolder().toPath().resolve("turrets"));
+        new KingdomsCommandHandler(this);
+        for (Listener listener : new Listener[]{new LandProtectionManager(), new LandVisualizer(), new KingdomBuildingManager(),
+                new KingdomItemGUIProtection(), new KingdomVaultManager(), new LandPistonManager(), new LandExplosionManager(),
+                new LogAndStatsManager(), new InvasionManager(), new InvasionManager.AdvancedInvasionManager(),
+                EventInterrupterCenter.get(), new SiegeManager(), new ManualTurretHandler(), new TurretFactory()})
+            registerEvent(listener);
+        KingdomsTimings.enable();
+        ServiceHandler.enableServices();
+        AddonRegistry.registerForgottenAddons();
+        getBackupManager().autoBackup();
         KLogger.info("Kingdoms v" + getDescription().getVersion() + " has been enabled.");
     }
 
     @Override
     public void onDisable() {
         TemporaryEntity.removeAllTemporaryEntities();
+        if (dataCenter != null) dataCenter.close();
         KingdomsLogger.stop();
         state = PluginState.DISABLED;
         KLogger.info("Kingdoms has been disabled.");
@@ -136,6 +183,17 @@ public final class Kingdoms extends JavaPlugin {
         return auditLogRegistry;
     }
 
+    private final NamespacedRegistry<RelationAttribute> relationAttributeRegistry = new NamespacedRegistry<>();
+
+    {
+        for (StandardRelationAttribute attribute : StandardRelationAttribute.values()) relationAttributeRegistry.register(attribute);
+    }
+
+    /** What a group can grant the groups it has a relation with; add-ons may register their own. */
+    public NamespacedRegistry<RelationAttribute> getRelationAttributeRegistry() {
+        return relationAttributeRegistry;
+    }
+
     private final KingdomsBlockRegistry kingdomsBlockRegistry = new KingdomsBlockRegistry();
 
     /** The handlers of the kinds of kingdom blocks, found by the namespace of a kingdom item's data. */
@@ -146,5 +204,25 @@ public final class Kingdoms extends JavaPlugin {
     /** Whether strict mode is on (config.yml's {@code strict}). */
     public static boolean isStrict() {
         return KingdomsConfig.STRICT.getBoolean();
+    }
+
+    private KingdomsDataCenter dataCenter;
+
+    /** The plugin's data (kingdoms, nations, players, lands and mails). */
+    public KingdomsDataCenter getDataCenter() {
+        return dataCenter;
+    }
+
+    /** Replaces the plugin's data center, e.g. after a backup was restored into the data folder. */
+    public void setDataCenter(KingdomsDataCenter dataCenter) {
+        this.dataCenter = dataCenter;
+    }
+
+    private KingdomsBackup backupManager;
+
+    /** Takes and restores the backups of the plugin's folder and data. */
+    public KingdomsBackup getBackupManager() {
+        if (backupManager == null) backupManager = new KingdomsBackup(this);
+        return backupManager;
     }
 }

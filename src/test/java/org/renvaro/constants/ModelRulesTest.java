@@ -30,7 +30,13 @@ import org.renvaro.constants.player.Rank;
 import org.renvaro.constants.player.RankMap;
 import org.renvaro.constants.player.StandardKingdomPermission;
 import org.renvaro.constants.stats.Statistics;
+import org.renvaro.constants.group.Nation;
+import org.renvaro.data.handlers.abstraction.DataHandler;
 import org.renvaro.events.general.GroupDisband;
+import org.renvaro.events.general.GroupRenameEvent;
+import org.renvaro.events.general.LocationChangeEvent;
+import org.renvaro.events.lands.NexusMoveEvent;
+import org.renvaro.server.location.Location;
 
 class ModelRulesTest {
     private static Rank rank(String node, int priority) {
@@ -57,6 +63,11 @@ class ModelRulesTest {
             @Override public List<KingdomPlayer> getKingdomPlayers() {return List.of();}
             @Override public GroupDisband disband(GroupDisband.Reason reason, Runnable beforeDeletion) {return null;}
             @Override public boolean hasObjectExpired() {return false;}
+            @Override public Nation getNation() {return null;}
+            @Override protected DataHandler<? extends Group> getDataHandler() {return null;}
+            @Override public GroupRenameEvent rename(String newName, KingdomPlayer player) {return null;}
+            @Override public LocationChangeEvent setHome(Location home, KingdomPlayer player) {return null;}
+            @Override public NexusMoveEvent placeOrMoveNexus(Location location, KingdomPlayer player) {return null;}
         };
     }
 

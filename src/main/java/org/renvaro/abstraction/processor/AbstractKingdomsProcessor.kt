@@ -10,6 +10,12 @@ abstract class AbstractKingdomsProcessor : AbstractKingdomsProcess(), KingdomsPr
      */
     fun getIssue(): Messenger? = issue
 
+    /** The first failure is the issue, whichever way the subclass processes. */
+    override fun message(type: KingdomsProcess.MessageType, messenger: Messenger) {
+        if (type == KingdomsProcess.MessageType.FAIL && issue == null) issue = messenger
+        super.message(type, messenger)
+    }
+
     override fun process(): KingdomsProcessor {
         val found = processIssue()
         issue = found

@@ -4,12 +4,14 @@ import java.awt.Color;
 import java.util.Collections;
 import java.util.HashMap;
 import java.util.HashSet;
+import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.Objects;
 import java.util.Set;
 import java.util.UUID;
 
+import org.bukkit.Bukkit;
 import org.bukkit.OfflinePlayer;
 import org.bukkit.entity.Player;
 import org.checkerframework.checker.nullness.qual.NonNull;
@@ -24,7 +26,13 @@ import org.renvaro.constants.group.model.BookChapter;
 import org.renvaro.constants.group.model.relationships.KingdomRelation;
 import org.renvaro.constants.group.model.relationships.KingdomRelationshipRequest;
 import org.renvaro.constants.group.model.relationships.RelationAttribute;
+import org.renvaro.constants.land.Land;
+import org.renvaro.constants.land.abstraction.KingdomBuildingStyle;
+import org.renvaro.constants.land.abstraction.data.KingdomItemBuilder;
 import org.renvaro.constants.land.location.SimpleLocation;
+import org.renvaro.constants.land.structures.Structure;
+import org.renvaro.constants.land.structures.StructureRegistry;
+import org.renvaro.constants.mails.Mail;
 import org.renvaro.constants.namespace.Namespace;
 import org.renvaro.constants.namespace.NamespacedFlags;
 import org.renvaro.constants.namespace.NamespacedMap;
@@ -34,7 +42,23 @@ import org.renvaro.constants.player.Rank;
 import org.renvaro.constants.player.RankMap;
 import org.renvaro.constants.stats.Statistics;
 import org.renvaro.constants.themes.ThemeContainer;
+import org.renvaro.data.centers.KingdomsDataCenter;
+import org.renvaro.data.handlers.abstraction.DataHandler;
+import org.renvaro.data.managers.TopData;
+import org.renvaro.data.managers.base.KeyedDataManager;
+import org.renvaro.events.KingdomsEventCallerContext;
+import org.renvaro.events.general.GroupBannerChangeEvent;
 import org.renvaro.events.general.GroupDisband;
+import org.renvaro.events.general.GroupHiddenStateChangeEvent;
+import org.renvaro.events.general.GroupRenameEvent;
+import org.renvaro.events.general.GroupRenameTagEvent;
+import org.renvaro.events.general.LocationChangeEvent;
+import org.renvaro.events.general.upgrade.UpgradeEvent;
+import org.renvaro.events.items.KingdomItemPlaceContext;
+import org.renvaro.events.items.KingdomItemRemoveContext;
+import org.renvaro.events.lands.NexusMoveEvent;
+import org.renvaro.locale.KingdomsLang;
+import org.renvaro.locale.placeholders.context.MessagePlaceholderProvider;
 import org.renvaro.server.location.Location;
 import org.renvaro.utils.compilers.expressions.MathExpression;
 
@@ -44,6 +68,7 @@ import org.renvaro.utils.compilers.expressions.MathExpression;
  * a home and a nexus, banners, colors, taxes and flags.
  */
 public abstract class Group extends KeyedKingdomsObject<UUID> implements GroupOperator, ThemeContainer {
+    private int bankruptcy;
     protected final @NonNull UUID id;
     protected @Nullable UUID owner;
     protected @NonNull String name;
@@ -172,6 +197,63 @@ public abstract class Group extends KeyedKingdomsObject<UUID> implements GroupOp
         return disband(reason, null);
     }
 
+    /** The nation of the group: a kingdom's nation, or the nation itself. */
+    public abstract @Nullable Nation getNation();
+
+    /** Saves and loads the group. */
+    protected abstract DataHandler<? extends Group> getDataHandler();
+
+    /**
+     * Renames the group after a {@link GroupRenameEvent} that wasn't cancelled.
+     */
+    public abstract GroupRenameEvent rename(@NonNull String newName, @Nullable KingdomPlayer player);
+
+    /**
+     * Moves (or with null, removes) the home after an event that wasn't cancelled.
+     */
+    public abstract LocationChangeEvent setHome(@Nullable Location home, @Nullable KingdomPlayer player);
+
+    /**
+     * Places the group's nexus at the location, or moves it there, after a {@link NexusMoveEvent} that wasn't
+     * cancelled.
+     */
+    public abstract NexusMoveEvent placeOrMoveNexus(@NonNull Location location, @Nullable KingdomPlayer player);
+
+    /**
+     * Places a nexus building of the given structure style at the location for this group and removes the
+     * building of the old nexus.
+     *
+     * @param style        the structure style of the nexus ({@code nexus} or {@code national-nexus}).
+     * @param eventContext prepares the event before it's called; a silenced event isn't called.
+     */
+    @SuppressWarnings({"unchecked", "rawtypes"})
+    protected NexusMoveEvent abstractPlaceOrMoveNexus(@NonNull String style, @NonNull Location location, @Nullable KingdomPlayer player,
+                                                      @Nullable KingdomsEventCallerContext<NexusMoveEvent> eventContext) {
+        Objects.requireNonNull(location, "Cannot place the nexus at a null location");
+        KingdomBuildingStyle nexusStyle = Objects.requireNonNull(StructureRegistry.get().getStyle(style), () -> "Unknown nexus style: " + style);
+        SimpleLocation to = SimpleLocation.of(location);
+        Structure structure = (Structure) nexusStyle.getType().build(new KingdomItemBuilder(nexusStyle, to, player));
+
+        NexusMoveEvent event = new NexusMoveEvent(this, player, nexus, to, structure);
+        if (eventContext != null) eventContext.precall(event);
+        if (!event.isSilenced()) Bukkit.getPluginManager().callEvent(event);
+        if (event.isCancelled()) return event;
+
+        if (nexus != null) {
+            Land oldLand = Land.getLand(nexus);
+            if (oldLand != null) {
+                Structure old = oldLand.getStructures().get(nexus.toBlockVector());
+                if (old != null) old.remove(KingdomItemRemoveContext.DEFAULT);
+            }
+        }
+
+        KingdomItemPlaceContext context = new KingdomItemPlaceContext();
+        context.setPlayer(player);
+        structure.place(context);
+        this.nexus = to;
+        return event;
+    }
+
     public @NonNull UUID getId() {
         return id;
     }
@@ -217,12 +299,47 @@ public abstract class Group extends KeyedKingdomsObject<UUID> implements GroupOp
         this.tag = tag;
     }
 
+    /**
+     * Changes the tag after a {@link GroupRenameTagEvent} that wasn't cancelled.
+     */
+    public GroupRenameTagEvent renameTag(@Nullable String newTag, @Nullable KingdomPlayer player) {
+        GroupRenameTagEvent event = new GroupRenameTagEvent(this, newTag, player);
+        Bukkit.getPluginManager().callEvent(event);
+        if (!event.isCancelled()) this.tag = event.getNewTag();
+        return event;
+    }
+
     public int getLevel() {
         return level;
     }
 
     public void setLevel(int level) {
         this.level = level;
+    }
+
+    /**
+     * Starts upgrading the group's nexus building to the level (the building then raises the group's level), for the
+     * resource points that the nexus style asks, which admins don't pay.
+     *
+     * @return whether it started: false, after telling the player, if the group lacks the resource points, and false
+     * if it has no nexus or the upgrade's event was cancelled.
+     */
+    public boolean initiateLevelChange(int newLevel, @NonNull Player player) {
+        Land land = nexus == null ? null : Land.getLand(nexus);
+        Structure building = land == null ? null : land.getStructures().get(nexus.toBlockVector());
+        if (building == null) return false;
+
+        KingdomPlayer kingdomPlayer = KingdomPlayer.getKingdomPlayer(player);
+        int cost = (int) building.getStyle().getUpgradeCost(new MessagePlaceholderProvider().withContext(this).raw("level", level));
+        if (!kingdomPlayer.isAdmin() && !resourcePoints.has(cost)) {
+            KingdomsLang.UPGRADES_MISC_NOT_ENOUGH_RESOURCEPOINTS.sendError(player, "upgrade", "nexus", "level", newLevel, "cost", cost);
+            return false;
+        }
+
+        UpgradeEvent event = building.upgrade(newLevel, cost, kingdomPlayer);
+        if (event.isCancelled()) return false;
+        if (!kingdomPlayer.isAdmin()) resourcePoints.subtract(cost);
+        return true;
     }
 
     public @NonNull Balance getBank() {
@@ -266,8 +383,23 @@ public abstract class Group extends KeyedKingdomsObject<UUID> implements GroupOp
         return flags.get(DefaultDataFlags.Groups.HIDDEN);
     }
 
+    /**
+     * Hides or shows the group (in lists and on maps) after an event that wasn't cancelled.
+     */
+    public GroupHiddenStateChangeEvent setHidden(boolean hidden, @Nullable KingdomPlayer player) {
+        GroupHiddenStateChangeEvent event = new GroupHiddenStateChangeEvent(this, hidden, player);
+        Bukkit.getPluginManager().callEvent(event);
+        if (!event.isCancelled()) flags.put(DefaultDataFlags.Groups.HIDDEN, event.isHidden());
+        return event;
+    }
+
     public boolean isPermanent() {
         return flags.get(DefaultDataFlags.Groups.PERMANENT);
+    }
+
+    /** Marks the group as permanent (see {@link #isPermanent()}) or not. */
+    public void setPermanent(boolean permanent) {
+        flags.put(DefaultDataFlags.Groups.PERMANENT, permanent);
     }
 
     public @NonNull NamespacedFlags getFlags() {
@@ -284,6 +416,26 @@ public abstract class Group extends KeyedKingdomsObject<UUID> implements GroupOp
 
     public @Nullable GroupBanner getBanner() {
         return banner;
+    }
+
+    /**
+     * Changes (or with null, removes) the flag after a {@link GroupBannerChangeEvent} that wasn't cancelled.
+     */
+    public GroupBannerChangeEvent setFlag(@Nullable GroupBanner flag, @Nullable KingdomPlayer player) {
+        GroupBannerChangeEvent event = new GroupBannerChangeEvent(this, flag, player, false);
+        Bukkit.getPluginManager().callEvent(event);
+        if (!event.isCancelled()) this.flag = event.getNewBanner();
+        return event;
+    }
+
+    /**
+     * Changes (or with null, removes) the banner after a {@link GroupBannerChangeEvent} that wasn't cancelled.
+     */
+    public GroupBannerChangeEvent setBanner(@Nullable GroupBanner banner, @Nullable KingdomPlayer player) {
+        GroupBannerChangeEvent event = new GroupBannerChangeEvent(this, banner, player, true);
+        Bukkit.getPluginManager().callEvent(event);
+        if (!event.isCancelled()) this.banner = event.getNewBanner();
+        return event;
     }
 
     /**
@@ -312,6 +464,11 @@ public abstract class Group extends KeyedKingdomsObject<UUID> implements GroupOp
 
     public @NonNull RankMap getRanks() {
         return ranks;
+    }
+
+    /** Replaces all the ranks, e.g. with renumbered copies when their priorities were out of order. */
+    public void setRanks(@NonNull RankMap ranks) {
+        this.ranks = Objects.requireNonNull(ranks, "Group ranks cannot be null");
     }
 
     /** The ids of the members (players of a kingdom, kingdoms of a nation). */
@@ -379,8 +536,46 @@ public abstract class Group extends KeyedKingdomsObject<UUID> implements GroupOp
         return mailIds;
     }
 
+    /**
+     * The group's mails by id; the ids of mails that no longer exist are dropped.
+     */
+    public @NonNull Map<UUID, Mail> getMails() {
+        Map<UUID, Mail> mails = new LinkedHashMap<>();
+        mailIds.removeIf(mailId -> {
+            Mail mail = Mail.getMail(mailId);
+            if (mail == null) return true;
+            mails.put(mailId, mail);
+            return false;
+        });
+        return mails;
+    }
+
+    /**
+     * Whether the group was disbanded or unloaded while something still holds it.
+     */
+    @Override
+    public boolean hasObjectExpired() {
+        KingdomsDataCenter center = KingdomsDataCenter.get();
+        KeyedDataManager<UUID, ? extends Group> manager = this instanceof Nation ? center.getNationManager() : center.getKingdomManager();
+        return manager.peek(id) != this;
+    }
+
     /** The chapters of the group's book, by name. */
     public @NonNull Map<String, BookChapter> getBook() {
         return book;
+    }
+
+    /** The group's value of the default ranking formula ({@code top.kingdoms.default} or {@code top.nations.default}). */
+    public double getMight() {
+        return TopData.valueOf(this instanceof Nation ? "nations" : "kingdoms", TopData.DEFAULT, this);
+    }
+
+    /** How many times in a row the group could not pay its tax (0 once it pays); kept in memory only. */
+    public int getBankruptcy() {
+        return bankruptcy;
+    }
+
+    public void setBankruptcy(int bankruptcy) {
+        this.bankruptcy = bankruptcy;
     }
 }

@@ -1,5 +1,7 @@
 package org.renvaro.commands;
 
+import org.bukkit.event.Listener;
+
 import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
@@ -104,6 +106,8 @@ public abstract class KingdomsCommand {
 
     private void register() {
         if (isDisabled()) return;
+        // Commands that also handle events (e.g. a teleport cancelled by moving) listen from their creation.
+        if (this instanceof Listener) Kingdoms.get().registerEvent((Listener) this);
         for (SupportedLanguage language : SupportedLanguage.VALUES) {
             Map<String, KingdomsCommand> map;
             if (parent == null) map = KingdomsCommandHandler.COMMANDS.computeIfAbsent(language, k -> new HashMap<>());
