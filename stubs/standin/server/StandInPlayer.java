@@ -91,20 +91,38 @@ final class StandInPlayer implements Player {
 
     @Override public String toString() {return "StandInPlayer{name=" + name + '}';}
 
-    /** Chat components are printed as the plain text the player would read. */
+    /** Chat components are printed as the plain text the player would read, each hover text after it in brackets. */
     @Override
     public Spigot spigot() {
         return new Spigot() {
             @Override
             public void sendMessage(BaseComponent... components) {
-                StandInPlayer.this.sendMessage(BaseComponent.toPlainText(components));
+                StandInPlayer.this.sendMessage(plainText(components));
             }
 
             @Override
             public void sendMessage(net.md_5.bungee.api.ChatMessageType position, BaseComponent... components) {
-                server.print("[" + position + " to " + name + "] " + BaseComponent.toPlainText(components));
+                server.print("[" + position + " to " + name + "] " + plainText(components));
             }
         };
+    }
+
+    private static String plainText(BaseComponent... components) {
+        StringBuilder text = new StringBuilder(BaseComponent.toPlainText(components));
+        for (BaseComponent component : components) appendHovers(component, text);
+        return text.toString();
+    }
+
+    private static void appendHovers(BaseComponent component, StringBuilder text) {
+        net.md_5.bungee.api.chat.HoverEvent hover = component.getHoverEvent();
+        if (hover != null) {
+            for (net.md_5.bungee.api.chat.hover.content.Content content : hover.getContents()) {
+                if (!(content instanceof net.md_5.bungee.api.chat.hover.content.Text)) continue;
+                Object value = ((net.md_5.bungee.api.chat.hover.content.Text) content).getValue();
+                text.append(" [hover: ").append(value instanceof BaseComponent[] ? BaseComponent.toPlainText((BaseComponent[]) value) : value).append(']');
+            }
+        }
+        if (component.getExtra() != null) for (BaseComponent extra : component.getExtra()) appendHovers(extra, text);
     }
 
     private volatile org.bukkit.inventory.InventoryView openView;

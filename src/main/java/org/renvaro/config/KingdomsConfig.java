@@ -138,6 +138,7 @@ public enum KingdomsConfig implements EnumConfig {
     TAX_NATIONS_USE_RESOURCE_POINTS("tax.nations.use-resource-points", false),
     TAX_NATIONS_DISBAND_IF_CANT_PAY("tax.nations.disband-if-cant-pay", false),
     TAX_NATIONS_MEMBERS_KICK_IF_CANT_PAY("tax.nations.members.kick-if-cant-pay", false),
+    TAX_TIME("tax.time", "00:00"),
 
     // The hammer that swings over a building while it is built (utils.display.models.SwingAnimation).
     BUILDING_VISUALS_HAMMER_ANIMATION_SOUND("building-visuals.hammer-animation.sound", ""),

@@ -106,6 +106,7 @@ public final class Kingdoms extends JavaPlugin {
         registerEvent(new TpManager());
         if (PlayerSelectorRegistry.INSTANCE.getRegistry().isEmpty()) PlayerSelectorRegistry.registerDefaults();
         Elections.schedule();
+        org.renvaro.managers.daily.TaxManager.schedule();
         StandardKingdomsPlaceholder.register();
         NexusManager.init();
         StructureRegistry.get().loadStyles(getDataFolder().toPath().resolve("structures"));

@@ -35,6 +35,18 @@ public final class MessageCompilerSettings {
         return this;
     }
 
+    /** Reads language variables ({@code {$name}}). */
+    public MessageCompilerSettings variables() {
+        variables = true;
+        return this;
+    }
+
+    /** Reads hover parts ({@code hover:{text;hover text;action}}). */
+    public MessageCompilerSettings hovers() {
+        hovers = true;
+        return this;
+    }
+
     /** Asks the handler at each position before the built-in syntax. */
     public MessageCompilerSettings withTokenHandler(MessageTokenHandler handler) {
         tokenHandlers.add(handler);

@@ -1,6 +1,10 @@
 package org.renvaro.managers.daily;
 
+import java.time.Duration;
+import java.time.LocalTime;
+import java.time.ZonedDateTime;
 import java.util.Collection;
+import java.util.UUID;
 import java.util.concurrent.TimeUnit;
 
 import org.bukkit.Bukkit;
@@ -9,6 +13,7 @@ import org.renvaro.config.KingdomsConfig;
 import org.renvaro.constants.group.Kingdom;
 import org.renvaro.constants.group.Nation;
 import org.renvaro.data.Pair;
+import org.renvaro.data.centers.KingdomsDataCenter;
 import org.renvaro.events.general.GroupDisband;
 import org.renvaro.events.general.GroupServerTaxPayEvent;
 import org.renvaro.events.members.LeaveReason;
@@ -20,6 +25,65 @@ import org.renvaro.utils.MathUtils;
 import org.renvaro.utils.internal.numbers.Numbers;
 
 public final class TaxManager {
+    /**
+     * Runs {@link #collectTaxes()} each day at the time of day of {@code tax.time}, in the server's time zone.
+     */
+    public static void schedule() {
+        ZonedDateTime now = ZonedDateTime.now(TimeZoneHandler.SERVER_TIME_ZONE);
+        ZonedDateTime next = now.with(LocalTime.parse(KingdomsConfig.TAX_TIME.getString()));
+        if (!next.isAfter(now)) next = next.plusDays(1);
+        Kingdoms.taskScheduler().sync().delayed(Duration.between(now, next), () -> {
+            collectTaxes();
+            schedule();
+        });
+    }
+
+    /**
+     * A tax day: the members of each kingdom that pays taxes pay it their tax; then the kingdom pays its nation's tax
+     * if it's in a nation, or else the server's tax. Last, the nations pay the server's tax.
+     */
+    public static void collectTaxes() {
+        KingdomsLogger.getMain().log("Collecting the daily taxes");
+        for (final Kingdom kingdom : KingdomsDataCenter.get().getKingdomManager().getKingdoms()) {
+            if (!needsToPayTaxes(kingdom)) continue;
+            for (final UUID member : kingdom.getMembers()) kingdom.payTaxes(Bukkit.getOfflinePlayer(member));
+
+            final Nation nation = kingdom.getNation();
+            if (nation != null) kingdomPayNationTax(nation, kingdom);
+            else kingdomPayServerTax(kingdom);
+        }
+        handleNationTaxes(KingdomsDataCenter.get().getNationManager().getNations());
+    }
+
+    /**
+     * The kingdom pays the server's tax from its bank; one that can't pay pays nothing and counts one more day of
+     * bankruptcy.
+     */
+    public static void kingdomPayServerTax(final Kingdom kingdom) {
+        GroupServerTaxPayEvent event = new GroupServerTaxPayEvent(kingdom, kingdom.calculateTax());
+        Bukkit.getPluginManager().callEvent(event);
+        if (event.isCancelled()) return;
+
+        final double taxAmount = event.getAmount();
+        final boolean paid = kingdom.getBank().has(taxAmount);
+        kingdom.setBankruptcy(paid ? 0 : kingdom.getBankruptcy() + 1);
+        if (taxAmount == 0) return;
+
+        final String taxPayString = Numbers.toFancyNumber(taxAmount);
+        if (paid) {
+            kingdom.getBank().add(-taxAmount);
+            for (final Player player : kingdom.getOnlineMembers()) {
+                KingdomsLang.TAX_KINGDOM_PAID.sendMessage(player, "tax", taxPayString);
+            }
+        } else {
+            KingdomsLogger.getMain().log(kingdom.getName() + " kingdom could not pay its taxes: " +
+                    Numbers.toFancyNumber(kingdom.getBank().get()) + " < " + taxPayString);
+            for (final Player player : kingdom.getOnlineMembers()) {
+                KingdomsLang.TAX_KINGDOM_CANT_PAY.sendError(player, "tax", taxPayString);
+            }
+        }
+    }
+
     public static boolean needsToPayTaxes(final Kingdom kingdom) {
         if (kingdom.isPermanent()) return false;
 

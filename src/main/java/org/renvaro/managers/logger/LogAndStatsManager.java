@@ -561,7 +561,7 @@ public final class LogAndStatsManager implements Listener {
     public final void onChampionTypeChange(ChampionChangeEvent event) {
         if (!log(event)) return;
         event.getKingdom().log(new LogKingdomChampionChange(event.getPlayer() == null ? null : event.getPlayer().getId(),
-                event.getOldType(), event.getOldType()));
+                event.getOldType(), event.getNewType()));
     }
 
     @EventHandler(ignoreCancelled = true, priority = EventPriority.MONITOR)

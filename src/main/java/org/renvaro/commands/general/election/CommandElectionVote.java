@@ -40,8 +40,7 @@ public class CommandElectionVote extends AbstractCommandElectionVote {
                     "voted", candidate.getVoters().contains(voter));
             option.onNormalClicks(() -> {
                 // One vote a voter.
-                for (ElectionCandidate other : electionsManager.getCandidates().values()) other.getVoters().remove(voter);
-                candidate.getVoters().add(voter);
+                electionsManager.vote(voter, candidate);
                 KingdomsLang.COMMAND_ELECTION_VOTE_VOTED.sendMessage(player, "candidate", candidatePlayer.getName());
                 reopen.run();
             });
