@@ -78,7 +78,7 @@ public class CommandElectionRegister extends KingdomsCommand implements Election
             ctx.var("candidacy_member_for", kickRejoinLockout == null ? 0 : kickRejoinLockout);
             // Fails while the required time is not yet negative after subtracting time served;
             // e.g. 3 days required, 1 day served, 2 days remain.
-            if (kickRejoinLockout != null && kickRejoinLockout.minus(memberFor).isNegative()) {
+            if (kickRejoinLockout != null && kickRejoinLockout.minus(memberFor).compareTo(Duration.ZERO) > 0) {
                 return ctx.fail(KingdomsLang.COMMAND_ELECTION_REGISTER_REQUIREMENTS_MEMBER_FOR);
             }
         }
