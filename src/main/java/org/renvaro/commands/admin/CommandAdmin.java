@@ -5,8 +5,10 @@ import org.renvaro.commands.admin.backup.CommandAdminBackup;
 import org.renvaro.commands.admin.create.CommandAdminCreate;
 import org.renvaro.commands.admin.debugging.CommandAdminSkull;
 import org.renvaro.commands.admin.debugging.debug.CommandAdminDebug;
+import org.renvaro.commands.admin.elections.CommandAdminElections;
 import org.renvaro.commands.admin.item.CommandAdminItem;
 import org.renvaro.commands.admin.nation.CommandAdminNation;
+import org.renvaro.managers.daily.elections.Elections;
 
 /**
  * {@code /k admin}: the commands for server operators.
@@ -32,6 +34,7 @@ public class CommandAdmin extends KingdomsParentCommand {
         new CommandAdminDebug(this);
         new CommandAdminItem(this);
         new CommandAdminNation(this);
+        new CommandAdminElections(this, Elections.KINGDOMS);
         // Declared with @Cmd/@CmdParent: it finds this parent among the registered parents.
         new CommandAdminUpdateTop();
     }

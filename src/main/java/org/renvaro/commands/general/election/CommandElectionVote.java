@@ -1,5 +1,6 @@
 package org.renvaro.commands.general.election;
 
+import java.time.temporal.ChronoUnit;
 import java.util.UUID;
 
 import org.bukkit.Bukkit;
@@ -12,6 +13,7 @@ import org.renvaro.gui.pagination.GUIPagination;
 import org.renvaro.locale.KingdomsLang;
 import org.renvaro.managers.daily.elections.ElectionCandidate;
 import org.renvaro.managers.daily.elections.Elections;
+import org.renvaro.utils.time.TimeFormatter;
 
 /**
  * {@code /k election vote}: the kingdom election's candidates in a GUI, where a click gives the candidate the
@@ -39,6 +41,13 @@ public class CommandElectionVote extends AbstractCommandElectionVote {
                     "votes", candidate.getVoters().size(),
                     "voted", candidate.getVoters().contains(voter));
             option.onNormalClicks(() -> {
+                // The election may have closed while the GUI was open.
+                if (!electionsManager.isAcceptingVotes()) {
+                    player.closeInventory();
+                    KingdomsLang.COMMAND_ELECTION_NO_ONGOING_ELECTION.sendError(player,
+                            "next-election", TimeFormatter.of(electionsManager.untilNextRun(ChronoUnit.MILLIS)));
+                    return;
+                }
                 // One vote a voter.
                 electionsManager.vote(voter, candidate);
                 KingdomsLang.COMMAND_ELECTION_VOTE_VOTED.sendMessage(player, "candidate", candidatePlayer.getName());
