@@ -4,8 +4,6 @@ import org.renvaro.constants.land.abstraction.data.DeserializationContext
 import org.renvaro.constants.namespace.Namespace
 import org.renvaro.constants.namespace.NamespacedRegistry
 import org.renvaro.data.database.dataprovider.SectionableDataGetter
-import org.renvaro.gui.GUIConfig
-import org.renvaro.gui.InteractiveGUIManager
 
 class PlayerSelectorRegistry : NamespacedRegistry<PlayerSelectorProvider<out PlayerSelector>>() {
 
@@ -23,15 +21,6 @@ class PlayerSelectorRegistry : NamespacedRegistry<PlayerSelectorProvider<out Pla
             INSTANCE.register(PlayerSelectorByNation.PROVIDER)
             INSTANCE.register(PlayerSelectorByRelation.PROVIDER)
             INSTANCE.register(PlayerSelectorUnion.PROVIDER)
-
-            // "/k gui player-selectors/types" opens the selector on its own and tells the player what it selects.
-            GUIConfig.registerIndependentGUI({ "player-selectors/types" }) { context ->
-                val player = context.senderAsPlayer()
-                PlayerSelectorGUI.createPlayerSelector(player).thenAccept { selector ->
-                    if (selector != null) PlayerSelectorGUI.buildPlayerSelectorInfo(selector).sendMessage(player)
-                }
-                InteractiveGUIManager.getGUI(player)
-            }
         }
 
         @JvmStatic
