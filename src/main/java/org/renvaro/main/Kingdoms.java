@@ -32,6 +32,8 @@ import org.renvaro.services.managers.ServiceHandler;
 import org.renvaro.config.KingdomsConfig;
 import org.renvaro.constants.group.model.logs.StandardAuditLogs;
 import org.renvaro.data.centers.KingdomsDataCenter;
+import org.renvaro.data.history.DataStructureHistory;
+import org.renvaro.data.history.DataVersion;
 import org.renvaro.constants.group.model.logs.AuditLogProvider;
 import org.renvaro.constants.land.KingdomsBlockRegistry;
 import org.renvaro.constants.namespace.NamespacedRegistry;
@@ -92,7 +94,9 @@ public final class Kingdoms extends JavaPlugin {
         KingdomsConfig.load(getDataFolder().toPath());
         KingdomsGlobalsCenter.load(getDataFolder().toPath());
         StandardAuditLogs.registerDefaults(getAuditLogRegistry());
+        DataVersion.load();
         dataCenter = KingdomsDataCenter.createDefault();
+        DataStructureHistory.convertDatabase();
         GUIConfig.copyDefaults(getDataFolder().toPath());
         LanguageManager.load(getDataFolder().toPath());
         AddonRepository.registerDefaults();

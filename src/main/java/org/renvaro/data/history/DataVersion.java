@@ -22,6 +22,15 @@ public enum DataVersion {
     }
 
     /**
+     * Reads the version of the stored data from globals.yml. Data with no version recorded is new data, of the
+     * latest version, which is recorded then.
+     */
+    public static void load() {
+        if (KingdomsGlobalsCenter.get().isSet(GLOBALS_KEY)) currentVersion = values()[KingdomsGlobalsCenter.get().getInt(GLOBALS_KEY)];
+        else setCurrentVersion(LATEST, true);
+    }
+
+    /**
      * @param save whether to also write it to globals.yml now.
      */
     public static void setCurrentVersion(DataVersion version, boolean save) {
