@@ -193,8 +193,12 @@ class KingdomJobsTest {
         run(alex, "k nation disband");
         assertSame(latium, rome.getNation());
 
+        Nation gaul = new Nation(new Kingdom(null, "Arverni"), "Gaul"), etruria = new Nation(new Kingdom(null, "Veii"), "Etruria");
+        latium.setRelationShipWith(gaul, KingdomRelation.ENEMY);
+        latium.setRelationShipWith(etruria, KingdomRelation.ALLY);
         canceller.cancelled.clear();
         run(alex, "k nation disband");
+        assertTrue(gaul.getRelations().isEmpty() && etruria.getRelations().isEmpty(), out::toString);
         assertNull(rome.getNation());
         assertNull(Nation.getNation("Latium"));
         assertNull(kp(alex).getNationRankNode());

@@ -417,8 +417,9 @@ public class Nation extends Group implements NationOperator {
         }
 
         // Related nations drop their side of each relation with this nation.
-        for (Map.Entry<UUID, KingdomRelation> member : this.relations.entrySet()) {
-            Nation nation = getNation(member.getKey());
+        // A copy of the ids: revoking a relation removes it from this nation's map too.
+        for (UUID related : new ArrayList<>(this.relations.keySet())) {
+            Nation nation = getNation(related);
             if (nation != null) nation.revokeRelationsWith(this);
         }
 
