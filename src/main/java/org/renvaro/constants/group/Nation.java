@@ -354,15 +354,14 @@ public class Nation extends Group implements NationOperator {
     @Override
     public @NonNull GroupRenameEvent rename(@NonNull String name, @Nullable KingdomPlayer sender) {
         Validate.notEmpty(name, "Cannot rename kingdom to null or empty name");
-        // The manager is renamed before listeners run. The stored name only changes if the event
-        // is not cancelled.
-        KingdomsDataCenter.get().getNationManager().rename(this, name);
-
         GroupRenameEvent event = new GroupRenameEvent(this, name, sender);
         Bukkit.getPluginManager().callEvent(event);
 
         if (event.isCancelled()) return event;
 
+        // The manager is renamed before the name field changes, so it still sees the old name while it
+        // updates its index.
+        KingdomsDataCenter.get().getNationManager().rename(this, name);
         this.setName(name);
         return event;
     }
