@@ -35,7 +35,7 @@ object DataHandlerKingdomsObject {
         // statistics it was built with.
         if (DataVersion.getCurrentVersion() != DataVersion.VERSION_0)
             obj.statistics = loadStats(getter)
-        obj.logs = DataHandlerLogs.load(getter, obj.logs)
+        obj.logs = DataHandlerLogs.load(getter, obj)
         DataHandlerMetadata.deserializeMetadata(getter, obj)
     }
 
