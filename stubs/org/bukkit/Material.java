@@ -12,7 +12,8 @@ public enum Material {
     BROWN_WALL_BANNER, GREEN_WALL_BANNER, RED_WALL_BANNER, BLACK_WALL_BANNER,
     PAPER, ARROW, BARRIER, BOOK, PLAYER_HEAD, EMERALD, GRAY_STAINED_GLASS_PANE,
     WHITE_STAINED_GLASS, LIME_STAINED_GLASS, GREEN_STAINED_GLASS, YELLOW_STAINED_GLASS, RED_STAINED_GLASS, BLUE_STAINED_GLASS,
-    LIGHT_BLUE_STAINED_GLASS;
+    LIGHT_BLUE_STAINED_GLASS,
+    BEACON, DISPENSER;
 
     public boolean isAir() {return this == AIR || this == CAVE_AIR || this == VOID_AIR;}
 
@@ -37,6 +38,7 @@ public enum Material {
     public boolean isSolid() {
         switch (this) {
             case STONE: case DIRT: case GRASS_BLOCK: case CHEST: case DRAGON_EGG: case BARRIER: case GRAY_STAINED_GLASS_PANE:
+            case BEACON: case DISPENSER:
                 return true;
             default:
                 return false;

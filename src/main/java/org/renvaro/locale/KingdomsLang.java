@@ -478,6 +478,8 @@ public enum KingdomsLang implements Messenger {
     TURRETS_MANUAL_PACIFIST_YOU("{$e}Your kingdom is pacifist, so you can't use turrets."),
     TURRETS_MANUAL_REQUIRES_TARGET("{$e}This turret needs a target to fire at."),
     TURRET_AMMO_EMPTY("{$e}This turret is out of ammo."),
+    TURRET_AMMO_FILLED("{$p}Filled the turret with {$s}%amount% {$p}ammo."),
+    TURRET_AMMO_CANT_FILL("{$e}The turret is full, or its kingdom can't pay for more ammo."),
     TURRET_MANUAL_CANNOT_FUNCTION("{$e}This turret can't be used right now."),
     UNCLAIMED_PLACE_TURRETS("{$e}You can only place turrets in claimed land."),
     UNKNOWN("Unknown"),

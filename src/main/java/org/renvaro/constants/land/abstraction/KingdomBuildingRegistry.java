@@ -1,6 +1,7 @@
 package org.renvaro.constants.land.abstraction;
 
 import java.io.IOException;
+import java.io.InputStream;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.Collections;
@@ -48,12 +49,35 @@ public abstract class KingdomBuildingRegistry<S extends KingdomBuildingStyle<?, 
     protected abstract S createStyle(String name, T type, ConfigSection config);
 
     /**
+     * The names of the styles bundled as {@code <folder name>/<style>.yml} in the plug-in's resources,
+     * written to the folder at the first start.
+     */
+    protected String[] getDefaultStyles() {
+        return new String[0];
+    }
+
+    private void copyDefaults(Path folder) throws IOException {
+        Files.createDirectories(folder);
+        for (String style : getDefaultStyles()) {
+            String resource = folder.getFileName() + "/" + style + ".yml";
+            try (InputStream in = KingdomBuildingRegistry.class.getClassLoader().getResourceAsStream(resource)) {
+                if (in == null) throw new IllegalStateException("Missing bundled resource: " + resource);
+                Files.copy(in, folder.resolve(style + ".yml"));
+            }
+        }
+    }
+
+    /**
      * Reads every style file of the folder again; a file whose type is not registered is skipped
-     * with a warning.
+     * with a warning. A missing folder is first made with the bundled default styles.
      */
     public void loadStyles(Path folder) {
         styles.clear();
-        if (!Files.isDirectory(folder)) return;
+        try {
+            if (!Files.isDirectory(folder)) copyDefaults(folder);
+        } catch (IOException e) {
+            throw new IllegalStateException("Could not write the default building styles to " + folder, e);
+        }
         try (Stream<Path> files = Files.list(folder)) {
             for (Path file : (Iterable<Path>) files.sorted()::iterator) {
                 String fileName = file.getFileName().toString();

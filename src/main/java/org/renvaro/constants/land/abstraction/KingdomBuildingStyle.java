@@ -178,13 +178,13 @@ public abstract class KingdomBuildingStyle<B extends KingdomBuilding<S>, S exten
     }
 
     /**
-     * Looks up a per-construction-type duration; a missing entry falls back to the compiler's
-     * default value instead of failing.
+     * Looks up a per-construction-type duration; a missing entry (or a style without durations)
+     * falls back to the compiler's default value instead of failing.
      */
     public MathExpression getBuildDuration(BuildingConstructionType type) {
-        KeyedConfigAccessor dur = getOption("build-duration").getSection()
-                .noDefault()
-                .get(Strings.configOption(type));
+        ConfigAccessor durations = getOption("build-duration").getSection();
+        if (durations == null) return MathCompiler.DEFAULT_VALUE;
+        KeyedConfigAccessor dur = durations.noDefault().get(Strings.configOption(type));
         if (!dur.isSet()) return MathCompiler.DEFAULT_VALUE;
         return dur.get(NodeInterpreter.MATH);
     }

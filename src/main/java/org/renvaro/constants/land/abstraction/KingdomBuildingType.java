@@ -13,6 +13,8 @@ import org.jetbrains.annotations.ApiStatus;
 import org.renvaro.locale.messenger.LanguageEntryMessenger;
 import org.renvaro.locale.messenger.Messenger;
 import org.renvaro.managers.land.block.KingdomsBlockPlaceContext;
+import org.renvaro.managers.land.block.KingdomsBlockUpgradeContext;
+import org.renvaro.utils.internal.functional.Fn;
 import org.renvaro.nbt.tag.NBTTagCompound;
 import org.renvaro.nbt.tag.NBTTagType;
 import org.renvaro.platform.bukkit.item.ItemNBT;
@@ -100,6 +102,21 @@ public abstract class KingdomBuildingType<B extends KingdomBuilding<S>, S extend
     }
 
     public abstract InteractiveGUI open(KingdomBuildingGUIContext<? extends B> context);
+
+    /**
+     * Sets up the GUI's "upgrade" option: a click asks the building's handler to upgrade it to the
+     * next level (it checks the cost, the permission and the conditions, and takes the cost).
+     */
+    protected void pushUpgrade(InteractiveGUI gui, KingdomBuildingGUIContext<? extends B> context) {
+        gui.push("upgrade", () -> {
+            B building = context.getBuilding();
+            KingdomsBlockUpgradeContext<B> upgrade = new KingdomsBlockUpgradeContext<>(context.getKingdomPlayer(), building, building.getLevel() + 1);
+            Messenger message = building.getKingdomBlockHandler().onUpgrade(Fn.cast(upgrade));
+            if (message != null) upgrade.fail(message);
+            upgrade.sendMessages(context.getPlayer());
+            if (upgrade.finalizeProcess()) context.getPlayer().closeInventory();
+        });
+    }
 
     public abstract B build(KingdomItemBuilder<B, S, T> item);
 }

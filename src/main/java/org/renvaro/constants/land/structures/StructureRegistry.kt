@@ -4,6 +4,8 @@ import org.renvaro.constants.land.abstraction.KingdomBuildingRegistry
 import org.renvaro.constants.land.structures.type.StructureTypeExtractor
 import org.renvaro.constants.land.structures.type.StructureTypeRegulator
 import org.renvaro.constants.land.structures.type.StructureTypeSiegeCannon
+import org.renvaro.constants.land.structures.type.nexus.StructureTypeNationNexus
+import org.renvaro.constants.land.structures.type.nexus.StructureTypeNexus
 import org.renvaro.utils.config.ConfigSection
 
 /**
@@ -15,10 +17,14 @@ object StructureRegistry : KingdomBuildingRegistry<StructureStyle, StructureType
         registerType(StructureTypeRegulator("regulator"))
         registerType(StructureTypeExtractor("extractor"))
         registerType(StructureTypeSiegeCannon("siege-cannon"))
+        registerType(StructureTypeNexus("nexus"))
+        registerType(StructureTypeNationNexus("national-nexus"))
     }
 
     @JvmStatic
     fun get(): StructureRegistry = this
+
+    override fun getDefaultStyles(): Array<String> = arrayOf("nexus", "national-nexus", "siege-cannon")
 
     override fun createStyle(name: String, type: StructureType, config: ConfigSection): StructureStyle {
         return StructureStyle(name, type, config)

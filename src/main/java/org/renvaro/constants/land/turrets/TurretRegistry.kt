@@ -20,6 +20,8 @@ object TurretRegistry : KingdomBuildingRegistry<TurretStyle, TurretType>() {
     @JvmStatic
     fun get(): TurretRegistry = this
 
+    override fun getDefaultStyles(): Array<String> = arrayOf("arrow")
+
     override fun createStyle(name: String, type: TurretType, config: ConfigSection): TurretStyle {
         return TurretStyle(name, type, config)
     }

@@ -50,6 +50,7 @@ public class StructureTypeSiegeCannon extends StructureType {
                 });
             }
         }
+        pushUpgrade(gui, context);
         gui.open();
         return context.register(gui);
     }

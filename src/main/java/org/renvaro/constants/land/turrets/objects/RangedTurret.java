@@ -1,5 +1,6 @@
 package org.renvaro.constants.land.turrets.objects;
 
+import org.bukkit.Bukkit;
 import org.bukkit.Location;
 import org.bukkit.World;
 import org.bukkit.block.Block;
@@ -12,6 +13,9 @@ import org.renvaro.constants.land.location.SimpleLocation;
 import org.renvaro.constants.land.turrets.Turret;
 import org.renvaro.constants.land.turrets.TurretStyle;
 import org.renvaro.constants.land.turrets.types.TurretTypeRanged;
+import org.renvaro.constants.player.KingdomPlayer;
+import org.renvaro.events.items.turrets.TurretAmmoFillEvent;
+import org.renvaro.utils.MathUtils;
 import org.renvaro.locale.placeholders.context.MessagePlaceholderProvider;
 
 /**
@@ -167,6 +171,31 @@ public class RangedTurret extends Turret {
             at.add(step);
         }
         return null;
+    }
+
+    /**
+     * Fills the turret up to its style's "max-ammo" for the kingdom's resource points ("ammo-cost"
+     * per ammo), as much as the kingdom can pay.
+     *
+     * @return the ammo added.
+     */
+    public int fillAmmo(Kingdom kingdom, KingdomPlayer player, TurretAmmoFillEvent.FillType fillType) {
+        int missing = (int) eval("max-ammo", kingdom) - ammo;
+        if (missing <= 0) return 0;
+
+        double costEach = MathUtils.eval(style.getOption("ammo-cost").getMathExpression(), getMessageContext().withContext(kingdom));
+        int amount = missing;
+        if (costEach > 0) amount = (int) Math.min(missing, Math.floor(kingdom.getResourcePoints().get() / costEach));
+        if (amount <= 0) return 0;
+        double cost = amount * costEach;
+
+        TurretAmmoFillEvent event = new TurretAmmoFillEvent(player, this, fillType, amount, cost);
+        Bukkit.getPluginManager().callEvent(event);
+        if (event.isCancelled()) return 0;
+
+        kingdom.getResourcePoints().add(-cost);
+        setAmmo(ammo + amount);
+        return amount;
     }
 
     @Override

@@ -1,5 +1,9 @@
 package org.renvaro.constants.land.turrets.types;
 
+import org.renvaro.constants.group.Kingdom;
+import org.renvaro.events.items.turrets.TurretAmmoFillEvent;
+import org.renvaro.locale.KingdomsLang;
+
 import java.util.Map;
 
 import org.bukkit.Location;
@@ -46,10 +50,23 @@ public class TurretTypeRanged extends TurretType {
         Turret turret = context.getBuilding();
         MessagePlaceholderProvider settings = new MessagePlaceholderProvider().withContext(turret.getLand().getKingdom());
         turret.addMessageContextEdits(settings);
-        return context.register(new GUIBuilder("turrets/" + turret.getStyle().getName())
+        InteractiveGUI gui = new GUIBuilder("turrets/" + turret.getStyle().getName())
                 .forPlayer(context.getPlayer())
                 .withSettings(settings)
-                .build());
+                .build();
+        if (gui == null) return null;
+        if (turret instanceof RangedTurret) {
+            gui.push("fill-ammo", () -> {
+                Kingdom kingdom = turret.getLand().getKingdom();
+                int filled = kingdom == null ? 0 : ((RangedTurret) turret).fillAmmo(kingdom, context.getKingdomPlayer(), TurretAmmoFillEvent.FillType.MANUAL);
+                if (filled == 0) KingdomsLang.TURRET_AMMO_CANT_FILL.sendError(context.getPlayer());
+                else KingdomsLang.TURRET_AMMO_FILLED.sendMessage(context.getPlayer(), "amount", filled);
+                open(context);
+            }, "cost", turret.getStyle().getOption("ammo-cost").getString());
+        }
+        pushUpgrade(gui, context);
+        gui.open();
+        return context.register(gui);
     }
 
     /**
