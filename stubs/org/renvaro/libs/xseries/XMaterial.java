@@ -18,7 +18,8 @@ public enum XMaterial {
     COMPOSTER,
     TALL_GRASS, SHORT_GRASS,
     PLAYER_HEAD,
-    RED_WOOL;
+    RED_WOOL,
+    LIME_STAINED_GLASS, RED_STAINED_GLASS;
 
     public static XMaterial matchXMaterial(Material material) {
         return valueOf(material.name());

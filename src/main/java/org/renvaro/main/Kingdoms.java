@@ -110,6 +110,8 @@ public final class Kingdoms extends JavaPlugin {
         NexusManager.init();
         StructureRegistry.get().loadStyles(getDataFolder().toPath().resolve("structures"));
         TurretRegistry.get().loadStyles(getDataFolder().toPath().resolve("turrets"));
+        getKingdomsBlockRegistry().register(org.renvaro.managers.buildings.structures.StructureManager.INSTANCE);
+        getKingdomsBlockRegistry().register(org.renvaro.managers.buildings.turrets.TurretManager.INSTANCE);
         new KingdomsCommandHandler(this);
         for (Listener listener : new Listener[]{new LandProtectionManager(), new LandVisualizer(), new KingdomBuildingManager(),
                 new KingdomItemGUIProtection(), new KingdomVaultManager(), new LandPistonManager(), new LandExplosionManager(),

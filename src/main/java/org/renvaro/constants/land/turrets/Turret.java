@@ -112,11 +112,13 @@ public abstract class Turret extends KingdomBuilding<TurretStyle> {
     @Override
     protected void addTo(Land land) {
         land.unsafeGetTurrets().put(origin.toBlockVector(), this);
+        TurretFactory.updateTurretLand(land);
     }
 
     @Override
     protected void removeFrom(Land land) {
         land.unsafeGetTurrets().remove(origin.toBlockVector(), this);
+        TurretFactory.updateTurretLand(land);
     }
 
     @Override

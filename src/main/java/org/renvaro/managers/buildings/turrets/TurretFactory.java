@@ -30,6 +30,7 @@ import org.renvaro.config.KingdomsConfig;
 import org.renvaro.constants.group.Kingdom;
 import org.renvaro.constants.group.model.relationships.StandardRelationAttribute;
 import org.renvaro.constants.land.Land;
+import org.renvaro.data.centers.KingdomsDataCenter;
 import org.renvaro.constants.land.location.SimpleChunkLocation;
 import org.renvaro.constants.land.location.SimpleLocation;
 import org.renvaro.constants.land.structures.objects.Regulator;
@@ -131,6 +132,22 @@ public final class TurretFactory implements Listener {
 	 * This is used for benchmarking.
 	 */
 	private static boolean disabled = false;
+
+	/**
+	 * Starts with the loaded lands that have turrets; turrets placed or removed later keep the
+	 * turret lands up to date through {@link #updateTurretLand(Land)}.
+	 */
+	public TurretFactory() {
+		for (Land land : KingdomsDataCenter.get().getLandManager().getLoadedData()) updateTurretLand(land);
+	}
+
+	/**
+	 * Keeps the land among the turret lands while it has turrets.
+	 */
+	public static void updateTurretLand(Land land) {
+		if (land.getTurrets().isEmpty()) TURRET_LANDS.remove(land.getLocation());
+		else TURRET_LANDS.put(land.getLocation(), land);
+	}
 
 	/**
 	 * Contains the lands which contain turret(s).
