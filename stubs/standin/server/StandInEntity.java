@@ -149,6 +149,8 @@ abstract class StandInEntity implements Entity {
 
     static final class StandInArrow extends StandInEntity implements Arrow {
         StandInArrow(StandInWorld world, Location location) {super(world, EntityType.ARROW, location);}
+        /** Arrows are spawned into the world (no entity shoots them here), so none has a shooter. */
+        @Override public org.bukkit.projectiles.ProjectileSource getShooter() {return null;}
     }
 
     abstract static class StandInDisplay extends StandInEntity implements Display {

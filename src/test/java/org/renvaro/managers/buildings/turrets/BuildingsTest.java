@@ -31,6 +31,8 @@ import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 import org.renvaro.constants.group.Kingdom;
+import org.renvaro.constants.group.model.relationships.KingdomRelation;
+import org.renvaro.constants.group.model.relationships.StandardRelationAttribute;
 import org.renvaro.constants.land.Land;
 import org.renvaro.constants.land.location.SimpleLocation;
 import org.renvaro.constants.land.abstraction.KingdomBuilding;
@@ -75,6 +77,10 @@ class BuildingsTest {
         bob.teleport(new Location(world, 7 * 16 + 0.5, 64, 0.5));
         server.dispatchCommand(bob, "k create Carthage");
         bob.teleport(new Location(world, -40, 64, 0.5));
+        Kingdom carthage = Kingdom.getKingdom("Carthage");
+        rome.setRelationShipWith(carthage, KingdomRelation.ENEMY);
+        carthage.setRelationShipWith(rome, KingdomRelation.ENEMY);
+        carthage.getAttributes().get(KingdomRelation.ENEMY).add(StandardRelationAttribute.INVADE);
     }
 
     @AfterAll
@@ -216,7 +222,7 @@ class BuildingsTest {
         click(cannon, 4);
         click(cannon, 2);
         call(new EntityDamageByEntityEvent(alex, server.join("bob"), EntityDamageEvent.DamageCause.ENTITY_ATTACK, 1));
-        Projectile shot = (Projectile) world.getEntities().stream().filter(e -> SiegeCannon.getSiegeCannonFromProjectile(e) != null).findFirst().orElseThrow();
+        Projectile shot = (Projectile) world.getEntities().stream().filter(e -> SiegeCannon.getSiegeCannonFromProjectile(e) != null).findFirst().orElseThrow(() -> new AssertionError(out.toString()));
         shot.teleport(new Location(world, 112.5, 64, 0.5));
         call(new ProjectileHitEvent(shot, null, world.getBlockAt(112, 63, 0)));
         shot.remove();

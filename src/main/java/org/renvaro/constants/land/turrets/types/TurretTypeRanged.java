@@ -1,9 +1,5 @@
 package org.renvaro.constants.land.turrets.types;
 
-import org.renvaro.constants.group.Kingdom;
-import org.renvaro.events.items.turrets.TurretAmmoFillEvent;
-import org.renvaro.locale.KingdomsLang;
-
 import java.util.Map;
 
 import org.bukkit.Location;
@@ -14,6 +10,7 @@ import org.bukkit.entity.LivingEntity;
 import org.bukkit.entity.Projectile;
 import org.bukkit.metadata.FixedMetadataValue;
 import org.bukkit.util.Vector;
+import org.renvaro.constants.group.Kingdom;
 import org.renvaro.constants.land.abstraction.data.KingdomItemBuilder;
 import org.renvaro.constants.land.abstraction.gui.KingdomBuildingGUIContext;
 import org.renvaro.constants.land.turrets.Turret;
@@ -22,8 +19,10 @@ import org.renvaro.constants.land.turrets.TurretType;
 import org.renvaro.constants.land.turrets.objects.RangedTurret;
 import org.renvaro.constants.namespace.Namespace;
 import org.renvaro.events.items.turrets.TurretActivateEvent;
+import org.renvaro.events.items.turrets.TurretAmmoFillEvent;
 import org.renvaro.gui.GUIBuilder;
 import org.renvaro.gui.InteractiveGUI;
+import org.renvaro.locale.KingdomsLang;
 import org.renvaro.locale.placeholders.context.MessagePlaceholderProvider;
 import org.renvaro.main.Kingdoms;
 
