@@ -6,6 +6,7 @@ import java.util.Collections;
 import java.util.IdentityHashMap;
 import java.util.Iterator;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 import java.util.Objects;
 import java.util.Set;
@@ -26,10 +27,10 @@ import org.renvaro.constants.land.turrets.Turret;
 import org.renvaro.events.items.KingdomItemRemoveContext;
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
+import org.renvaro.locale.KingdomsLang;
 import org.renvaro.locale.messenger.DefaultedMessenger;
 import org.renvaro.locale.messenger.LanguageEntryMessenger;
 import org.renvaro.locale.messenger.Messenger;
-import org.renvaro.locale.messenger.StaticMessenger;
 import org.renvaro.locale.placeholders.context.PlaceholderContextBuilder;
 import org.renvaro.utils.MathUtils;
 import org.renvaro.utils.Validate;
@@ -197,12 +198,13 @@ public final class BuildingLimiter<Building extends KingdomBuilding<?>> extends 
         if (style == null) return null;
         if (exceededTypes.isEmpty()) return null;
         // The message key comes from the first type the set yields. A per-style language entry is
-        // tried first, then the category entry.
+        // tried first, then the category entry, then the category's KingdomsLang text.
         String key = limitTypeKey(exceededTypes.stream().findFirst().get());
         return DefaultedMessenger.oneOf(
                 new LanguageEntryMessenger(style.getConfigName(), "limit", key),
                 () -> new LanguageEntryMessenger(Strings.configOption(style.getType().getCategoryName()), "limit", key),
-                () -> new StaticMessenger("Missing building limit entry for " + style + " of type " + key)
+                () -> KingdomsLang.valueOf((Strings.configOption(style.getType().getCategoryName()) + "_limit_" + key)
+                        .toUpperCase(Locale.ENGLISH).replace('-', '_'))
         );
     }
 

@@ -15,7 +15,6 @@ import org.renvaro.constants.player.KingdomPlayer;
 import org.renvaro.constants.player.StandardKingdomPermission;
 import org.renvaro.events.lands.UnclaimLandEvent;
 import org.renvaro.locale.KingdomsLang;
-import org.renvaro.locale.messenger.LanguageEntryMessenger;
 import org.renvaro.locale.messenger.Messenger;
 import org.renvaro.locale.messenger.StaticMessenger;
 import org.renvaro.managers.buildings.limit.BuildingLimiter;
@@ -26,9 +25,6 @@ import org.renvaro.permissions.KingdomsDefaultPluginPermission;
 /**
  * Placing, breaking, clicking, upgrading and repairing structures. Structure items keep their data
  * under this handler's namespace.
- * <p>
- * Where {@link KingdomsLang} has no structure text, the texts come from the "structures" section of
- * the language file.
  */
 public final class StructureManager extends AbstractKingdomBuildingManager<Structure> {
     public static final StructureManager INSTANCE = new StructureManager();
@@ -46,16 +42,6 @@ public final class StructureManager extends AbstractKingdomBuildingManager<Struc
         return StructureRegistry.get();
     }
 
-    /**
-     * The structures' own text at the path under the language file's "structures" section.
-     */
-    private static Messenger lang(String... path) {
-        String[] full = new String[path.length + 1];
-        full[0] = "structures";
-        System.arraycopy(path, 0, full, 1, path.length);
-        return new LanguageEntryMessenger(full).safe();
-    }
-
     @Override
     protected Info buildingInfo() {
         Info info = new Info();
@@ -65,18 +51,18 @@ public final class StructureManager extends AbstractKingdomBuildingManager<Struc
         info.placeAdminPermission = KingdomsDefaultPluginPermission.LAND_BUILD_PLACE;
         info.placeBlockOccupied = KingdomsLang.TURRETS_BLOCK_OCCUPIED;
         info.placeNoKingdom = KingdomsLang.NO_KINGDOM_DEFAULT;
-        info.placeUnclaimed = lang("unclaimed-place");
+        info.placeUnclaimed = KingdomsLang.STRUCTURES_UNCLAIMED_PLACE;
         info.placeDisabledWorld = KingdomsLang.STRUCTURES_DISABLED_WORLD;
         info.placeOtherKingdoms = KingdomsLang.OTHER_KINGDOMS_PLACE;
-        info.placeDisallowedBiome = lang("cant-place-in-biome");
+        info.placeDisallowedBiome = KingdomsLang.STRUCTURES_CANT_PLACE_IN_BIOME;
         info.buildingLimiter = BuildingLimiter::ofStructures;
         info.maxLevel = KingdomsLang.STRUCTURES_UPGRADE_MAX_LEVEL;
-        info.notEnoughRp = lang("upgrade", "not-enough-resourcepoints");
-        info.upgrading = lang("upgrade", "upgrading");
+        info.notEnoughRp = KingdomsLang.STRUCTURES_UPGRADE_NOT_ENOUGH_RESOURCEPOINTS;
+        info.upgrading = KingdomsLang.STRUCTURES_UPGRADE_UPGRADING;
         info.interactAdminPermission = KingdomsDefaultPluginPermission.STRUCTURES_INTERACT;
         info.disableShiftClick = KingdomsConfig.Structures.DISABLE_SHIFT_CLICK;
         info.cantInteractOthers = KingdomsLang.OTHER_KINGDOMS_INTERACT;
-        info.interactCanTake = lang("can-take");
+        info.interactCanTake = KingdomsLang.STRUCTURES_CAN_TAKE;
         info.breakToInventory = KingdomsConfig.Structures.TO_INVENTORY_ON_BREAK;
         info.breakAdminPermission = KingdomsDefaultPluginPermission.LAND_BUILD_BREAK;
         info.breakOtherKingdoms = KingdomsLang.OTHER_KINGDOMS_BREAK;

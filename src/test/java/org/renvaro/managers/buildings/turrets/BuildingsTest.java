@@ -192,6 +192,7 @@ class BuildingsTest {
         assertNull(place(turrets, 39, 7), out.toString());
         assertEquals(2, Land.getLand(alex.getLocation()).getTurrets().size());
         assertEquals(1, turrets.getAmount());
+        assertTrue(out.toString().contains("[to alex] This land already has the maximum of 2 turrets of this kind."), out.toString());
     }
 
     @Test
