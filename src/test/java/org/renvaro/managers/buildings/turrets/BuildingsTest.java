@@ -180,6 +180,12 @@ class BuildingsTest {
         onMain(() -> {});
         assertEquals(1, arrows(), out.toString());
         assertEquals(19, turret.getAmmo());
+
+        Entity arrow = world.getEntities().stream().filter(entity -> entity.hasMetadata("TURRET_ORIGIN")).findFirst().orElseThrow();
+        EntityDamageByEntityEvent hit = new EntityDamageByEntityEvent(arrow, bob, EntityDamageEvent.DamageCause.PROJECTILE, 10);
+        call(hit);
+        assertEquals(3, hit.getDamage(), 0.001, "the turret's damage at level 1");
+        arrow.remove();
         bob.teleport(from);
     }
 
