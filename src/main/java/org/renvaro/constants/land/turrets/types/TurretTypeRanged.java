@@ -10,6 +10,7 @@ import org.bukkit.entity.LivingEntity;
 import org.bukkit.entity.Projectile;
 import org.bukkit.metadata.FixedMetadataValue;
 import org.bukkit.util.Vector;
+import org.renvaro.constants.group.Kingdom;
 import org.renvaro.constants.land.abstraction.data.KingdomItemBuilder;
 import org.renvaro.constants.land.abstraction.gui.KingdomBuildingGUIContext;
 import org.renvaro.constants.land.turrets.Turret;
@@ -18,8 +19,10 @@ import org.renvaro.constants.land.turrets.TurretType;
 import org.renvaro.constants.land.turrets.objects.RangedTurret;
 import org.renvaro.constants.namespace.Namespace;
 import org.renvaro.events.items.turrets.TurretActivateEvent;
+import org.renvaro.events.items.turrets.TurretAmmoFillEvent;
 import org.renvaro.gui.GUIBuilder;
 import org.renvaro.gui.InteractiveGUI;
+import org.renvaro.locale.KingdomsLang;
 import org.renvaro.locale.placeholders.context.MessagePlaceholderProvider;
 import org.renvaro.main.Kingdoms;
 
@@ -46,10 +49,23 @@ public class TurretTypeRanged extends TurretType {
         Turret turret = context.getBuilding();
         MessagePlaceholderProvider settings = new MessagePlaceholderProvider().withContext(turret.getLand().getKingdom());
         turret.addMessageContextEdits(settings);
-        return context.register(new GUIBuilder("turrets/" + turret.getStyle().getName())
+        InteractiveGUI gui = new GUIBuilder("turrets/" + turret.getStyle().getName())
                 .forPlayer(context.getPlayer())
                 .withSettings(settings)
-                .build());
+                .build();
+        if (gui == null) return null;
+        if (turret instanceof RangedTurret) {
+            gui.push("fill-ammo", () -> {
+                Kingdom kingdom = turret.getLand().getKingdom();
+                int filled = kingdom == null ? 0 : ((RangedTurret) turret).fillAmmo(kingdom, context.getKingdomPlayer(), TurretAmmoFillEvent.FillType.MANUAL);
+                if (filled == 0) KingdomsLang.TURRET_AMMO_CANT_FILL.sendError(context.getPlayer());
+                else KingdomsLang.TURRET_AMMO_FILLED.sendMessage(context.getPlayer(), "amount", filled);
+                open(context);
+            }, "cost", turret.getStyle().getOption("ammo-cost").getString());
+        }
+        pushUpgrade(gui, context);
+        gui.open();
+        return context.register(gui);
     }
 
     /**
