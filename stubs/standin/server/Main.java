@@ -4,6 +4,7 @@
 //   console <command line>    runs it as the console (its own commands: op <player>, deop <player>, stop)
 //   @join <player>            the player joins;  @quit <player>   the player quits
 //   @click <player> <slot> [left|right|shift]   the player clicks the slot of the GUI they have open (left by default)
+//   @chat <player> <text>     the player says the line in chat; it is shown to the players the plug-in leaves as recipients
 // The server stops at the end of the input or on "console stop".
 package standin.server;
 
@@ -15,6 +16,7 @@ import java.nio.charset.StandardCharsets;
 import org.bukkit.entity.Player;
 import org.bukkit.event.inventory.ClickType;
 import org.bukkit.event.inventory.InventoryClickEvent;
+import org.bukkit.event.player.AsyncPlayerChatEvent;
 
 public final class Main {
     private Main() {}
@@ -38,6 +40,8 @@ public final class Main {
                 if (player != null) player.remove();
             } else if (split[0].equalsIgnoreCase("@click")) {
                 click(server, rest.split("\\s+"));
+            } else if (split[0].equalsIgnoreCase("@chat")) {
+                chat(server, rest.split(" ", 2));
             } else if (split[0].startsWith("@")) {
                 System.out.println("Unknown host action: " + split[0]);
             } else {
@@ -45,6 +49,15 @@ public final class Main {
             }
         }
         server.shutdown();
+    }
+
+    /** {@code <player> <text>}: fires an AsyncPlayerChatEvent and, unless cancelled, shows the line to its recipients. */
+    private static void chat(StandInServer server, String[] args) {
+        Player player = server.join(args[0]);
+        AsyncPlayerChatEvent event = new AsyncPlayerChatEvent(false, player, args.length > 1 ? args[1] : "");
+        server.getPluginManager().callEvent(event);
+        if (event.isCancelled()) return;
+        for (Player recipient : event.getRecipients()) recipient.sendMessage("<" + player.getName() + "> " + event.getMessage());
     }
 
     /** {@code <player> <slot> [left|right|shift]}: fires an InventoryClickEvent on the player's open inventory. */

@@ -88,7 +88,7 @@ public final class StandInServer implements Server {
     }
 
     /**
-     * Loads the plug-in that plugin.yml names and the plug-in jars in the plugins/ folder, calls their onLoad
+     * Loads the plug-in that plugin.yml names, the stand-in Vault and the plug-in jars in the plugins/ folder, calls their onLoad
      * and then enables them, the plug-in first.
      */
     public Plugin start() throws IOException, ReflectiveOperationException {
@@ -105,10 +105,14 @@ public final class StandInServer implements Server {
         JavaPlugin plugin = (JavaPlugin) Class.forName(description.getMain()).getDeclaredConstructor().newInstance();
         File jar = new File(plugin.getClass().getProtectionDomain().getCodeSource().getLocation().getPath());
         plugin.init(this, description, new File(new File(root, "plugins"), description.getName()), jar);
+        JavaPlugin vault = new standin.vault.VaultPlugin();
+        vault.init(this, new PluginDescriptionFile(Map.of("name", "Vault", "version", "1.7", "main", vault.getClass().getName())), new File(new File(root, "plugins"), "Vault"), jar);
+        pluginManager.addPlugin(vault);
         pluginManager.addPlugin(plugin);
         List<JavaPlugin> jarPlugins = loadPluginJars();
         scheduler.runOnMain(plugin::onLoad);
         for (JavaPlugin jarPlugin : jarPlugins) scheduler.runOnMain(jarPlugin::onLoad);
+        scheduler.runOnMain(() -> pluginManager.enablePlugin(vault));
         scheduler.runOnMain(() -> pluginManager.enablePlugin(plugin));
         for (JavaPlugin jarPlugin : jarPlugins) scheduler.runOnMain(() -> pluginManager.enablePlugin(jarPlugin));
         logger.info("Done! The server is running.");

@@ -22,4 +22,17 @@ public class AsyncPlayerChatEvent extends PlayerEvent implements Cancellable {
 
     @Override public HandlerList getHandlers() {return handlers;}
     public static HandlerList getHandlerList() {return handlers;}
+
+    private java.util.Set<Player> recipients;
+
+    public AsyncPlayerChatEvent(boolean async, Player who, String message, java.util.Set<Player> players) {
+        this(async, who, message);
+        this.recipients = players;
+    }
+
+    /** The players who will see the line; everyone online unless given. */
+    public java.util.Set<Player> getRecipients() {
+        if (recipients == null) recipients = new java.util.HashSet<>(org.bukkit.Bukkit.getOnlinePlayers());
+        return recipients;
+    }
 }

@@ -166,8 +166,8 @@ public class CommandContext implements ContextualMessageSender {
      * Tells the sender how the command is used and ends it.
      */
     public void wrongUsage() {
-        throw new CommandUserError(new LanguageEntryMessenger("command-" + (command == null ? "" : command.getPath().replace('.', '-')) + "-usage")
-                .or(() -> KingdomsLang.COMMANDS_UNKNOWN_COMMAND));
+        throw new CommandUserError(new LanguageEntryMessenger("command-" + (command == null ? "" : command.getPath().replace('.', '-').toLowerCase(Locale.ENGLISH)) + "-usage")
+                .or(() -> KingdomsLang.COMMANDS_MISSING_ARGUMENTS));
     }
 
     // ---------------------------------------------------------------- Checks

@@ -263,13 +263,22 @@ public final class KingdomsCommandHandler implements CommandExecutor {
         // plugin permission; all are injected in one call.
         List<org.bukkit.permissions.Permission> bukkitPermissions = new ArrayList<>(50);
         // Register the permissions for the commands.
-        for (KingdomsCommand command : getCommands(Language.getDefault()).values()) {
-            bukkitPermissions.add(command.getPermission());
-        }
+        addPermissions(getCommands(Language.getDefault()).values(), bukkitPermissions);
         for (KingdomsDefaultPluginPermission permission : KingdomsDefaultPluginPermission.values()) {
             bukkitPermissions.add(permission.getSystematicObject(BukkitPermission.class).getSystematicObject());
         }
         ProxyBytecodeManipulator.injectPermissions(Kingdoms.get(), bukkitPermissions);
+    }
+
+    /**
+     * Adds the permissions of the commands and, through the parents, of all their subcommands, so that
+     * a subcommand's permission holds its default as the top-level ones do.
+     */
+    private static void addPermissions(Collection<KingdomsCommand> commands, List<org.bukkit.permissions.Permission> permissions) {
+        for (KingdomsCommand command : commands) {
+            permissions.add(command.getPermission());
+            if (command instanceof KingdomsParentCommand) addPermissions(((KingdomsParentCommand) command).getChildren(Language.getDefault()), permissions);
+        }
     }
 
     @NotNull

@@ -4,6 +4,7 @@ import java.util.ArrayList;
 import java.util.Collection;
 import java.util.Comparator;
 import java.util.List;
+import java.util.Locale;
 
 import org.renvaro.commands.CommandContext;
 import org.renvaro.commands.CommandResult;
@@ -53,7 +54,7 @@ public class CommandHelp extends KingdomsCommand {
 
         context.sendMessage(KingdomsLang.COMMAND_HELP_HEADER, "page", page, "pages", pages);
         for (KingdomsCommand command : usable.subList((page - 1) * PAGE_SIZE, Math.min(usable.size(), page * PAGE_SIZE))) {
-            String description = new LanguageEntryMessenger("command-" + command.getPath().replace('.', '-') + "-description")
+            String description = new LanguageEntryMessenger("command-" + command.getPath().replace('.', '-').toLowerCase(Locale.ENGLISH) + "-description")
                     .or(() -> new StaticMessenger("")).parse(context.getMessageContext());
             context.sendMessage(KingdomsLang.COMMAND_HELP_ENTRY, "main", KingdomsCommandHandler.getMainDisplayName(),
                     "cmd", command.getDisplayName(), "description", description);

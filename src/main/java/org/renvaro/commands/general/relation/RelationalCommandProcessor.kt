@@ -48,6 +48,7 @@ object RelationalCommandProcessor {
         // Registers the target as the "other" placeholder target; the limit and self messages rely
         // on it.
         context.messageContext.other(targetKingdom)
+        context.`var`("kingdom", targetKingdom.name)
 
         // Both sides are checked, so a relation cannot be formed when either kingdom is already at
         // its limit.
@@ -108,9 +109,11 @@ object RelationalCommandProcessor {
             // Swaps sender and other placeholders so the receiver's members see the message from
             // their own side; the second swap restores the order for later messages.
             context.messageContext.switchTargets()
+            context.`var`("kingdom", senderKingdom.name)
             targetKingdom.onlineMembers.forEach { player ->
                 context.sendMessage(player, context.lang("receiver"))
             }
+            context.`var`("kingdom", targetKingdom.name)
             context.messageContext.switchTargets()
 
         } else {
