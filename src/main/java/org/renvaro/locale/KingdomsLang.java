@@ -631,7 +631,7 @@ public enum KingdomsLang implements Messenger {
     COMMAND_ACCEPT_MULTIPLE_INVITES("{$e}You have several invites; name the kingdom{$colon} {$s}/k accept <kingdom>"),
     COMMAND_ACCEPT_EXPIRED("{$e}The invite from {$s}%kingdom% {$e}expired."),
     COMMAND_ACCEPT_ALREADY_IN_KINGDOM("{$e}You are already in a kingdom."),
-    COMMAND_ACCEPT_MAX_MEMBERS("{$e}{$s}%kingdom% {$e}is full ({$s}%max% {$e}members)."),
+    COMMAND_ACCEPT_MAX_MEMBERS("{$e}{$s}%kingdoms_name% {$e}is full ({$s}%kingdoms_max_members% {$e}members)."),
     COMMAND_ACCEPT_ACCEPTED("{$p}You joined {$s}%kingdom%{$p}."),
     COMMAND_ALLY_ACCEPTED("{$p}Your kingdom accepted a relation request{$colon} now in %relation%{$p}."),
     COMMAND_ALLY_ALREADY("{$e}Your kingdom is already in %relation% {$e}with {$s}%kingdom%{$e}."),
