@@ -30,8 +30,8 @@ public class CommandRelations extends KingdomsCommand {
             Kingdom other = Kingdom.getKingdom(entry.getKey());
             if (other == null) continue;
             KingdomRelation relation = entry.getValue();
-            context.sendMessage(KingdomsLang.COMMAND_RELATIONS_ENTRY, "other", other.getName(),
-                    "relation", relation.getColor() + relation.getName().buildPlain(context.getMessageContext()));
+            context.var("other", other.getName()).var("relation", relation.getColor() + relation.getName().buildPlain(context.getMessageContext()));
+            context.sendMessage(KingdomsLang.COMMAND_RELATIONS_ENTRY);
         }
         return CommandResult.SUCCESS;
     }
