@@ -771,7 +771,7 @@ public enum KingdomsLang implements Messenger {
     COMMAND_ADMIN_ADDONS_UP_TO_DATE("{$p}Addon {$s}%addon-name% {$p}is up to date."),
     COMMAND_COLOR_INVALID("{$e}Not a color{$colon} {$s}%color% {$e}(use #RRGGBB)"),
     COMMAND_COLOR_CHANGED("{$p}The kingdom color is now {$s}%color%{$p}."),
-    COMMAND_SHOW_INFO("{$sep}-=-=-=( {$s}%kingdom% {$sep})=-=-=-\n{$p}King{$colon} {$s}%king%\n{$p}Members{$colon} {$s}%members%{$sep}/{$s}%max_members% {$sep}({$s}%online%{$p} online{$sep})\n{$p}Lands{$colon} {$s}%lands%\n{$p}Resource points{$colon} {$s}%resource_points%\n{$p}Bank{$colon} {$s}$%bank%\n{$p}Nation{$colon} {$s}%nation%\n{$p}Lore{$colon} {$s}%lore%"),
+    COMMAND_SHOW_INFO("{$sep}-=-=-=( {$s}%kingdom% {$sep})=-=-=-\n{$p}King{$colon} {$s}%king%\n{$p}Tag{$colon} {$s}%tag%\n{$p}Color{$colon} {$s}%color%\n{$p}Members{$colon} {$s}%members%{$sep}/{$s}%max_members% {$sep}({$s}%online%{$p} online{$sep})\n{$p}Lands{$colon} {$s}%lands%\n{$p}Resource points{$colon} {$s}%resource_points%\n{$p}Bank{$colon} {$s}$%bank%\n{$p}Nation{$colon} {$s}%nation%\n{$p}Lore{$colon} {$s}%lore%"),
     COMMAND_TOP_HEADER("{$p}Top kingdoms {$sep}({$s}%page%{$sep}/{$s}%pages%{$sep})"),
     COMMAND_TOP_ENTRY("{$sep}%position%. {$s}%kingdom% {$sep}- {$p}%members% members"),
     COMMAND_TOP_NONE("{$e}There are no kingdoms yet."),

@@ -86,7 +86,7 @@ class CommandKingdomEconomyTest {
     }
 
     @Test
-    void theBankTakesAndGivesMoneyItHas() {
+    void theBankTakesAndGivesMoneyItHasAndShowTellsItWithTheColor() {
         Player king = kingdom("Athens", "pia", "tom")[0];
         Bukkit.getServicesManager().load(Economy.class).depositPlayer(king, 100);
         assertTrue(run(king, "k bank deposit 500").contains("don't have"));
@@ -94,7 +94,9 @@ class CommandKingdomEconomyTest {
         run(king, "k bank withdraw 10");
         assertEquals(50, Kingdom.getKingdom("Athens").getBank().get());
         assertEquals(50, Bukkit.getServicesManager().load(Economy.class).getBalance(king));
-        assertTrue(run(king, "k show").contains("Bank: $50.0"));
+        run(king, "k color 00ff00");
+        String show = run(king, "k show");
+        assertTrue(show.contains("Bank: $50.0") && show.contains("Color: #00FF00"), show);
     }
 
     @Test

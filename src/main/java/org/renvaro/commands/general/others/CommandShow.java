@@ -9,6 +9,7 @@ import org.renvaro.commands.KingdomsCommand;
 import org.renvaro.constants.group.Kingdom;
 import org.renvaro.constants.group.Nation;
 import org.renvaro.constants.player.KingdomPlayer;
+import org.renvaro.constants.themes.MainTheme;
 import org.renvaro.locale.KingdomsLang;
 
 /**
@@ -32,9 +33,12 @@ public class CommandShow extends KingdomsCommand {
         KingdomPlayer king = kingdom.getKing();
         Nation nation = kingdom.getNation();
         String lore = kingdom.getLore();
+        java.awt.Color color = kingdom.getColors().get(MainTheme.INSTANCE.getNamespace());
         context.sendMessage(KingdomsLang.COMMAND_SHOW_INFO,
                 "kingdom", kingdom.getName(),
                 "king", king == null ? KingdomsLang.NONE : king.getName(),
+                "tag", kingdom.getTag() == null ? KingdomsLang.NONE : kingdom.getTag(),
+                "color", color == null ? KingdomsLang.NONE : String.format("#%06X", color.getRGB() & 0xFFFFFF),
                 "members", kingdom.getMembers().size(),
                 "max_members", kingdom.getMaxMembers(),
                 "online", kingdom.getOnlineMembers().size(),
