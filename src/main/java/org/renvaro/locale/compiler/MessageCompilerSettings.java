@@ -40,4 +40,16 @@ public final class MessageCompilerSettings {
         tokenHandlers.add(handler);
         return this;
     }
+
+    /** Reads the language's variables, such as {@code {$s}}. */
+    public MessageCompilerSettings variables() {
+        variables = true;
+        return this;
+    }
+
+    /** Reads hover parts ({@code hover:{text;hover text;action}}). */
+    public MessageCompilerSettings hovers() {
+        hovers = true;
+        return this;
+    }
 }

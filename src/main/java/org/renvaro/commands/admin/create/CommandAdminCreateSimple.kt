@@ -17,7 +17,7 @@ class CommandAdminCreateSimple(command: KingdomsParentCommand?)
 
 		// A null player ends the command with FAILED and sends no extra message here.
 		val player = context.getOfflinePlayer(1)?: return CommandResult.FAILED
-		context.`var`("target", player)
+		context.`var`("target", player.name)
 		// A player can be in only one kingdom, so the command refuses a player who already has
 		// one.
 		if (KingdomPlayer.getKingdomPlayer(player).hasKingdom()) {

@@ -10,10 +10,10 @@ public final class DefaultStringTreeSettings {
     }
 
     /**
-     * For sending a printed tree's lines as messages: only colour codes are read, so names and values in the
-     * tree that look like placeholders or other message syntax stay text.
+     * For sending a printed tree's lines as messages: colour codes, language variables and hover parts (the
+     * values that the statistics tree shows on hover) are read; placeholders and other message syntax stay text.
      */
-    public static final MessageCompilerSettings COMPILER_SETTINGS = MessageCompilerSettings.none().colorize();
+    public static final MessageCompilerSettings COMPILER_SETTINGS = MessageCompilerSettings.none().colorize().variables().hovers();
 
     /**
      * @param colored  whether the branch lines get a color code ({@code &8}), for trees sent
