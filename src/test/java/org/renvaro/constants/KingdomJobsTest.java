@@ -144,7 +144,7 @@ class KingdomJobsTest {
         Player carl = server.join("carl");
         run(carl, "k join Rome");
         String memberNode = kp(carl).getRankNode();
-        rome.getRanks().add(new Rank("recruit", "Recruit", "&7", "", null, 2, 1, EnumSet.noneOf(StandardKingdomPermission.class)));
+        rome.getRanks().add(new Rank("recruit", "Recruit", "&7", "", null, 3, 1, EnumSet.noneOf(StandardKingdomPermission.class)));
 
         canceller.cancelled.add(PlayerRankChangeEvent.class);
         run(alex, "k demote carl");

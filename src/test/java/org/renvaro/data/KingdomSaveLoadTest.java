@@ -107,7 +107,7 @@ class KingdomSaveLoadTest {
             server.dispatchCommand(bob, "k ally Rome");
             Kingdom rome = Kingdom.getKingdom("Rome");
             assertNotNull(rome, out::toString);
-            rome.getRanks().add(new Rank("recruit", "Recruit", "&7", "", null, 2, 1, EnumSet.of(StandardKingdomPermission.BUILD)));
+            rome.getRanks().add(new Rank("recruit", "Recruit", "&7", "", null, 3, 1, EnumSet.of(StandardKingdomPermission.BUILD)));
             rome.getBank().add(100);
             rome.getResourcePoints().add(7);
             assertEquals(KingdomRelation.ALLY, rome.getRelations().get(Kingdom.getKingdom("Carthage").getId()), out::toString);
