@@ -4,6 +4,13 @@
 //   console <command line>    runs it as the console (its own commands: op <player>, deop <player>, stop)
 //   @join <player>            the player joins;  @quit <player>   the player quits
 //   @click <player> <slot> [left|right|shift]   the player clicks the slot of the GUI they have open (left by default)
+//   @move <player> <x> <y> <z>               the player (who joins on first use, as for commands) walks there
+//                                            (a PlayerMoveEvent)
+//   @break <player> <x> <y> <z>              the player breaks the block there (a BlockBreakEvent)
+//   @place <player> <x> <y> <z> <material>   the player places a block there (a BlockPlaceEvent)
+//   @attack <player> <target> <damage>       the player hits the target, an online player or the nearest mob of that
+//                                            type (e.g. zombie), for the damage (an EntityDamageByEntityEvent; a
+//                                            target left without health dies: a PlayerDeathEvent or EntityDeathEvent)
 // The server stops at the end of the input or on "console stop".
 package standin.server;
 
@@ -11,8 +18,15 @@ import java.io.BufferedReader;
 import java.io.File;
 import java.io.InputStreamReader;
 import java.nio.charset.StandardCharsets;
+import java.util.Comparator;
 
+import org.bukkit.Location;
+import org.bukkit.Material;
+import org.bukkit.World;
+import org.bukkit.block.Block;
+import org.bukkit.entity.LivingEntity;
 import org.bukkit.entity.Player;
+import org.bukkit.event.Cancellable;
 import org.bukkit.event.inventory.ClickType;
 import org.bukkit.event.inventory.InventoryClickEvent;
 
@@ -38,6 +52,10 @@ public final class Main {
                 if (player != null) player.remove();
             } else if (split[0].equalsIgnoreCase("@click")) {
                 click(server, rest.split("\\s+"));
+            } else if (split[0].equalsIgnoreCase("@move") || split[0].equalsIgnoreCase("@break") || split[0].equalsIgnoreCase("@place")) {
+                atBlock(server, split[0].substring(1).toLowerCase(), rest.split("\\s+"));
+            } else if (split[0].equalsIgnoreCase("@attack")) {
+                attack(server, rest.split("\\s+"));
             } else if (split[0].startsWith("@")) {
                 System.out.println("Unknown host action: " + split[0]);
             } else {
@@ -62,6 +80,69 @@ public final class Main {
             else if (event.isCancelled()) System.out.println("(the click was cancelled)");
         } catch (IllegalArgumentException e) {
             System.out.println(e.getMessage());
+        }
+    }
+
+    /**
+     * {@code move|break|place <player> <x> <y> <z> [material]}: the player walks to, breaks or places a block at the
+     * place; a cancelled action is reported.
+     */
+    private static void atBlock(StandInServer server, String action, String[] args) {
+        Player player = args.length > 3 ? server.join(args[0]) : null;
+        Material material = action.equals("place") && args.length > 4 ? material(args[4]) : null;
+        if (player == null || (action.equals("place") && material == null)) {
+            System.out.println("Usage: @" + action + " <player> <x> <y> <z>" + (action.equals("place") ? " <material>" : ""));
+            return;
+        }
+        double x, y, z;
+        try {
+            x = Double.parseDouble(args[1]);
+            y = Double.parseDouble(args[2]);
+            z = Double.parseDouble(args[3]);
+        } catch (NumberFormatException e) {
+            System.out.println("Not a number: " + e.getMessage());
+            return;
+        }
+        World world = player.getWorld();
+        Block block = world.getBlockAt((int) Math.floor(x), (int) Math.floor(y), (int) Math.floor(z));
+        Cancellable event;
+        if (action.equals("move")) event = server.move(player, new Location(world, x, y, z));
+        else if (action.equals("break")) event = server.breakBlock(player, block);
+        else event = server.placeBlock(player, block, material);
+        if (event.isCancelled()) System.out.println("(the " + action + " was cancelled)");
+    }
+
+    /** {@code <player> <target> <damage>}: the player hits an online player or the nearest mob of the type. */
+    private static void attack(StandInServer server, String[] args) {
+        Player player = args.length > 2 ? server.join(args[0]) : null;
+        if (player == null) {
+            System.out.println("Usage: @attack <player> <online player|mob type> <damage>");
+            return;
+        }
+        LivingEntity target = server.getPlayer(args[1]);
+        if (target == null) {
+            Location at = player.getLocation();
+            target = player.getWorld().getEntities().stream()
+                    .filter(x -> x instanceof LivingEntity && x.getType().name().equalsIgnoreCase(args[1]))
+                    .map(x -> (LivingEntity) x)
+                    .min(Comparator.comparingDouble(x -> x.getLocation().distanceSquared(at))).orElse(null);
+        }
+        if (target == null) {
+            System.out.println("No " + args[1] + " to attack");
+            return;
+        }
+        try {
+            if (server.attack(player, target, Double.parseDouble(args[2])).isCancelled()) System.out.println("(the attack was cancelled)");
+        } catch (NumberFormatException e) {
+            System.out.println("Not a number: " + args[2]);
+        }
+    }
+
+    private static Material material(String name) {
+        try {
+            return Material.valueOf(name.toUpperCase(java.util.Locale.ENGLISH));
+        } catch (IllegalArgumentException e) {
+            return null;
         }
     }
 }

@@ -312,4 +312,18 @@ final class StandInPlayer implements Player {
     public void setSneaking(boolean sneaking) {
         this.sneaking = sneaking;
     }
+
+    /** Takes the event's damage off the health (never below zero), unless the player is invulnerable. */
+    void hurt(org.bukkit.event.entity.EntityDamageEvent cause) {
+        if (invulnerable) return;
+        lastDamageCause = cause;
+        setHealth(health - cause.getFinalDamage());
+        server.print("[damage to " + name + "] " + cause.getFinalDamage() + " (health " + health + ')');
+    }
+
+    /** The dead player comes back with full health at the world's spawn, where players join. */
+    void respawn() {
+        health = getMaxHealth();
+        location = new Location(getWorld(), 0.5, 64, 0.5);
+    }
 }

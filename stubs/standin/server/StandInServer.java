@@ -344,4 +344,85 @@ public final class StandInServer implements Server {
     public org.bukkit.block.data.BlockData createBlockData(org.bukkit.Material material) {
         return new StandInBlockData(material);
     }
+
+    /**
+     * The player walks to the location, as the game does: a PlayerMoveEvent is fired and, unless it is cancelled,
+     * the player is moved to where the event leads. Returns the event.
+     */
+    public org.bukkit.event.player.PlayerMoveEvent move(Player player, Location to) {
+        org.bukkit.event.player.PlayerMoveEvent[] fired = new org.bukkit.event.player.PlayerMoveEvent[1];
+        scheduler.runOnMain(() -> {
+            org.bukkit.event.player.PlayerMoveEvent event = new org.bukkit.event.player.PlayerMoveEvent(player, player.getLocation(), to);
+            pluginManager.callEvent(event);
+            if (!event.isCancelled()) player.teleport(event.getTo());
+            fired[0] = event;
+        });
+        return fired[0];
+    }
+
+    /** The player breaks the block: a BlockBreakEvent is fired and, unless it is cancelled, the block becomes air. */
+    public org.bukkit.event.block.BlockBreakEvent breakBlock(Player player, org.bukkit.block.Block block) {
+        org.bukkit.event.block.BlockBreakEvent[] fired = new org.bukkit.event.block.BlockBreakEvent[1];
+        scheduler.runOnMain(() -> {
+            org.bukkit.event.block.BlockBreakEvent event = new org.bukkit.event.block.BlockBreakEvent(block, player);
+            pluginManager.callEvent(event);
+            if (!event.isCancelled()) block.setType(org.bukkit.Material.AIR);
+            fired[0] = event;
+        });
+        return fired[0];
+    }
+
+    /**
+     * The player places a block of the material (against the block below), as the game does: the block is set, a
+     * BlockPlaceEvent is fired with the material in hand and, if it is cancelled, the block is put back as it was.
+     */
+    public org.bukkit.event.block.BlockPlaceEvent placeBlock(Player player, org.bukkit.block.Block block, org.bukkit.Material material) {
+        org.bukkit.event.block.BlockPlaceEvent[] fired = new org.bukkit.event.block.BlockPlaceEvent[1];
+        scheduler.runOnMain(() -> {
+            org.bukkit.Material replaced = block.getType();
+            org.bukkit.block.Block against = block.getWorld().getBlockAt(block.getX(), block.getY() - 1, block.getZ());
+            org.bukkit.event.block.BlockPlaceEvent event = new org.bukkit.event.block.BlockPlaceEvent(block, against, new org.bukkit.inventory.ItemStack(material), player);
+            block.setType(material);
+            pluginManager.callEvent(event);
+            if (event.isCancelled()) block.setType(replaced);
+            fired[0] = event;
+        });
+        return fired[0];
+    }
+
+    /**
+     * The player hits the living entity (a player or a mob) for the damage: an EntityDamageByEntityEvent is fired
+     * and, unless it is cancelled, the damage is taken. One whose health reaches zero dies: a PlayerDeathEvent
+     * (the player then respawns) or an EntityDeathEvent (the mob is removed) is fired. Returns the damage event.
+     */
+    public org.bukkit.event.entity.EntityDamageByEntityEvent attack(Player attacker, org.bukkit.entity.LivingEntity target, double damage) {
+        org.bukkit.event.entity.EntityDamageByEntityEvent[] fired = new org.bukkit.event.entity.EntityDamageByEntityEvent[1];
+        scheduler.runOnMain(() -> {
+            org.bukkit.event.entity.EntityDamageByEntityEvent event = new org.bukkit.event.entity.EntityDamageByEntityEvent(
+                    attacker, target, org.bukkit.event.entity.EntityDamageEvent.DamageCause.ENTITY_ATTACK, damage);
+            fired[0] = event;
+            if (target.isDead()) return;
+            pluginManager.callEvent(event);
+            if (event.isCancelled()) return;
+            if (target instanceof StandInPlayer) {
+                StandInPlayer player = (StandInPlayer) target;
+                player.hurt(event);
+                if (player.getHealth() > 0) return;
+                org.bukkit.event.entity.PlayerDeathEvent death = new org.bukkit.event.entity.PlayerDeathEvent(player);
+                death.setDeathMessage(player.getName() + " was slain by " + attacker.getName());
+                pluginManager.callEvent(death);
+                if (death.getDeathMessage() != null) print(death.getDeathMessage());
+                player.respawn();
+            } else if (target instanceof StandInCreature) {
+                StandInCreature creature = (StandInCreature) target;
+                creature.hurt(event);
+                if (creature.getHealth() > 0) return;
+                pluginManager.callEvent(new org.bukkit.event.entity.EntityDeathEvent(creature));
+                creature.remove();
+            } else {
+                target.damage(event.getFinalDamage());
+            }
+        });
+        return fired[0];
+    }
 }

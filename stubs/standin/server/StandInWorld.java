@@ -147,6 +147,11 @@ final class StandInWorld implements World {
 
     @Override
     public org.bukkit.entity.Entity spawnEntity(Location location, org.bukkit.entity.EntityType type) {
+        if (type == org.bukkit.entity.EntityType.ZOMBIE) {
+            StandInCreature creature = new StandInCreature(this, type, location);
+            entities.add(creature);
+            return creature;
+        }
         Class<? extends org.bukkit.entity.Entity> kind = switch (type) {
             case ARMOR_STAND -> org.bukkit.entity.ArmorStand.class;
             case ARROW -> org.bukkit.entity.Arrow.class;

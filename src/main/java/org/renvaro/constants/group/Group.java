@@ -115,7 +115,7 @@ public abstract class Group extends KeyedKingdomsObject<UUID> implements GroupOp
         this.relationshipRequests = new HashMap<>();
         this.attributes = new HashMap<>();
         for (KingdomRelation relation : KingdomRelation.VALUES)
-            this.attributes.put(relation, new HashSet<>());
+            this.attributes.put(relation, relation.getDefaultAttributes());
         this.mailIds = new HashSet<>();
     }
 

@@ -23,6 +23,7 @@ import org.renvaro.events.invasion.KingdomInvadeEndEvent;
 import org.renvaro.events.invasion.KingdomInvadeEvent;
 import org.renvaro.events.lands.ClaimLandEvent;
 import org.renvaro.events.lands.UnclaimLandEvent;
+import org.renvaro.locale.KingdomsLang;
 import org.renvaro.locale.placeholders.context.MessagePlaceholderProvider;
 
 /**
@@ -98,7 +99,7 @@ public class Invasion {
     /**
      * Ends the invasion with the result (nothing when it has ended). The champion is removed, and
      * {@link KingdomInvadeEndEvent} is fired; a successful end then gives the land to the attacker, unless
-     * the event says not to.
+     * the event says not to. Both kingdoms' online members are told how it ended.
      */
     public void end(Result result) {
         synchronized (this) {
@@ -122,6 +123,9 @@ public class Invasion {
             defender.unclaim(taken, invader, UnclaimLandEvent.Reason.INVASION, false);
             attacker.claim(taken, invader, ClaimLandEvent.Reason.INVASION, false);
         }
+        KingdomsLang message = result.isSuccessful() ? KingdomsLang.INVASION_ENDED_WON : KingdomsLang.INVASION_ENDED_LOST;
+        for (Player member : attacker.getOnlineMembers()) message.sendMessage(member, getMessageContext());
+        for (Player member : defender.getOnlineMembers()) message.sendMessage(member, getMessageContext());
     }
 
     public boolean hasEnded() {

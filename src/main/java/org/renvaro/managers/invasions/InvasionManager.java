@@ -327,6 +327,7 @@ public class InvasionManager implements Listener {
         String message = messages.get(ThreadLocalRandom.current().nextInt(0, messages.size()));
 
         final MessagePlaceholderProvider provider = new MessagePlaceholderProvider().other(invasion.getDefender());
+        invasion.addMessageContextEdits(provider);
         final LivingEntity killer = PvPManager.getKiller(e);
         if (killer instanceof Player)
             provider.withContext((Player) killer);

@@ -1337,7 +1337,7 @@ public final class NexusManager {
         MathExpression shieldRefundExpr = KingdomsConfig.Invasions.SHIELDS_REFUND.getManager().getMathExpression();
         // The refund is computed once when the menu is built from the remaining shield time, so it
         // can lag by the time spent with the menu open.
-        double refund = !group.getShield().hasShield() ? 0D : MathUtils.eval(shieldRefundExpr, new PlaceholderContextBuilder().withContext(group).raw("time_left", group.getShield().getTimeLeft()));
+        double refund = !group.getShield().hasShield() ? 0D : MathUtils.eval(shieldRefundExpr, new PlaceholderContextBuilder().withContext(group).raw("time_left", group.getShield().getTimeLeft().toMillis()));
 
         gui.push("refund", () -> {
             if (!group.getShield().hasShield()) {
@@ -1423,7 +1423,7 @@ public final class NexusManager {
                     group.getResourcePoints().add(-event.getResourcePointsCost());
                     group.getShield().addDuration(Duration.ofMillis(event.getShieldDuration()));
 
-                    KingdomsLang.NEXUS_SETTINGS_SHIELD_ACTIVATED.sendMessage(viewer, "shield_time_left", group.getShield().getTimeLeft());
+                    KingdomsLang.NEXUS_SETTINGS_SHIELD_ACTIVATED.sendMessage(viewer, "shield_time_left", TimeFormatter.of(group.getShield().getTimeLeft()));
 
                     openShields();
                 }).done();

@@ -12,6 +12,7 @@ import org.renvaro.constants.group.Kingdom;
 import org.renvaro.constants.land.location.SimpleChunkLocation;
 import org.renvaro.constants.player.KingdomPlayer;
 import org.renvaro.events.lands.ClaimLandEvent;
+import org.renvaro.locale.KingdomsLang;
 import org.renvaro.managers.land.claiming.AbstractClaimProcessor;
 import org.renvaro.managers.land.claiming.ClaimProcessor;
 
@@ -52,6 +53,7 @@ public class CommandClaim extends KingdomsParentCommand {
         if (kingdom.claim(lands, kp, ClaimLandEvent.Reason.CLAIMED, true).isCancelled()) return CommandResult.FAILED;
         for (AbstractClaimProcessor processor : processors) processor.finalizeProcess();
         ClaimHistory.record(kp.getId(), lands, true);
+        context.var("lands", lands.size()).sendMessage(context.getMessageReceiver(), KingdomsLang.COMMAND_CLAIM_SUCCESS);
         return CommandResult.SUCCESS;
     }
 }

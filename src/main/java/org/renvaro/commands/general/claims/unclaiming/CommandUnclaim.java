@@ -58,6 +58,7 @@ public class CommandUnclaim extends KingdomsCommand {
 
         if (kingdom.unclaim(lands, kp, UnclaimLandEvent.Reason.UNCLAIMED, true).isCancelled()) return CommandResult.FAILED;
         ClaimHistory.record(kp.getId(), lands, false);
+        context.var("lands", lands.size()).sendMessage(player, KingdomsLang.COMMAND_UNCLAIM_SUCCESS);
         return CommandResult.SUCCESS;
     }
 

@@ -99,4 +99,18 @@ public enum KingdomRelation {
             branches.add(new ConditionBranch<>(ConditionalCompiler.compile(condition).evaluate(), new StaticMessenger(conditions.getString(condition))));
         return new ConditionChain<>(branches);
     }
+
+    /**
+     * The attributes a new group grants the groups it has this relation with: the {@code attributes} list of its
+     * section (e.g. {@code [invade]}); the names unknown to the attribute registry are left out.
+     */
+    public java.util.Set<RelationAttribute> getDefaultAttributes() {
+        java.util.Set<RelationAttribute> attributes = new java.util.HashSet<>();
+        for (String name : option("attributes").getStringList()) {
+            RelationAttribute attribute = org.renvaro.main.Kingdoms.get().getRelationAttributeRegistry()
+                    .getRegistered(org.renvaro.constants.namespace.Namespace.fromConfigString(name));
+            if (attribute != null) attributes.add(attribute);
+        }
+        return attributes;
+    }
 }
