@@ -1,7 +1,6 @@
 package org.renvaro.commands.general.invasions;
 
 import java.util.Collection;
-import java.util.Objects;
 import java.util.stream.Collectors;
 
 import org.bukkit.entity.Player;
@@ -71,8 +70,7 @@ public class CommandSurrender extends KingdomsCommand {
         pagination.paginate("attacking", kingdom.getInvasions().values(), Invasion.Result.ATTACKER_SURRENDERED);
         pagination.paginate("defending", kingdom.getLands().stream()
                 .filter(Land::isBeingInvaded)
-                .map(land -> land.getInvasions().get(kingdom.getId()))
-                .filter(Objects::nonNull)
+                .flatMap(land -> land.getInvasions().values().stream())
                 .collect(Collectors.toList()), Invasion.Result.DEFENDER_SURRENDERED);
 
         for (GUIMultiPagination.MappedOption mappedOption : (Collection<GUIMultiPagination.MappedOption>) pagination.paginate()) {
