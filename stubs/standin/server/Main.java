@@ -8,6 +8,7 @@
 //                                            (a PlayerMoveEvent)
 //   @break <player> <x> <y> <z>              the player breaks the block there (a BlockBreakEvent)
 //   @place <player> <x> <y> <z> <material>   the player places a block there (a BlockPlaceEvent)
+//   @use <player> <x> <y> <z>                the player right-clicks the block there (a PlayerInteractEvent; a chest opens)
 //   @attack <player> <target> <damage>       the player hits the target, an online player or the nearest mob of that
 //                                            type (e.g. zombie), for the damage (an EntityDamageByEntityEvent; a
 //                                            target left without health dies: a PlayerDeathEvent or EntityDeathEvent)
@@ -52,7 +53,8 @@ public final class Main {
                 if (player != null) player.remove();
             } else if (split[0].equalsIgnoreCase("@click")) {
                 click(server, rest.split("\\s+"));
-            } else if (split[0].equalsIgnoreCase("@move") || split[0].equalsIgnoreCase("@break") || split[0].equalsIgnoreCase("@place")) {
+            } else if (split[0].equalsIgnoreCase("@move") || split[0].equalsIgnoreCase("@break") || split[0].equalsIgnoreCase("@place")
+                    || split[0].equalsIgnoreCase("@use")) {
                 atBlock(server, split[0].substring(1).toLowerCase(), rest.split("\\s+"));
             } else if (split[0].equalsIgnoreCase("@attack")) {
                 attack(server, rest.split("\\s+"));
@@ -84,8 +86,8 @@ public final class Main {
     }
 
     /**
-     * {@code move|break|place <player> <x> <y> <z> [material]}: the player walks to, breaks or places a block at the
-     * place; a cancelled action is reported.
+     * {@code move|break|place|use <player> <x> <y> <z> [material]}: the player walks to, breaks, places or uses a
+     * block at the place; a cancelled action is reported.
      */
     private static void atBlock(StandInServer server, String action, String[] args) {
         Player player = args.length > 3 ? server.join(args[0]) : null;
@@ -108,8 +110,11 @@ public final class Main {
         Cancellable event;
         if (action.equals("move")) event = server.move(player, new Location(world, x, y, z));
         else if (action.equals("break")) event = server.breakBlock(player, block);
+        else if (action.equals("use")) event = server.use(player, block);
         else event = server.placeBlock(player, block, material);
-        if (event.isCancelled()) System.out.println("(the " + action + " was cancelled)");
+        boolean denied = event instanceof org.bukkit.event.player.PlayerInteractEvent
+                && ((org.bukkit.event.player.PlayerInteractEvent) event).useInteractedBlock() == org.bukkit.event.Event.Result.DENY;
+        if (event.isCancelled() || denied) System.out.println("(the " + action + " was cancelled)");
     }
 
     /** {@code <player> <target> <damage>}: the player hits an online player or the nearest mob of the type. */

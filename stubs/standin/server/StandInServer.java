@@ -425,4 +425,22 @@ public final class StandInServer implements Server {
         });
         return fired[0];
     }
+
+    /**
+     * The player right-clicks the block (the game's "use"): a PlayerInteractEvent is fired and, unless the use of
+     * the block is denied, a chest opens for the player. Returns the event.
+     */
+    public org.bukkit.event.player.PlayerInteractEvent use(Player player, org.bukkit.block.Block block) {
+        org.bukkit.event.player.PlayerInteractEvent[] fired = new org.bukkit.event.player.PlayerInteractEvent[1];
+        scheduler.runOnMain(() -> {
+            org.bukkit.inventory.ItemStack hand = player.getInventory().getItemInMainHand();
+            org.bukkit.event.player.PlayerInteractEvent event = new org.bukkit.event.player.PlayerInteractEvent(player,
+                    org.bukkit.event.block.Action.RIGHT_CLICK_BLOCK, hand == null || hand.getType().isAir() ? null : hand, block, org.bukkit.block.BlockFace.UP);
+            pluginManager.callEvent(event);
+            fired[0] = event;
+            if (event.useInteractedBlock() == org.bukkit.event.Event.Result.DENY) return;
+            if (block.getState() instanceof org.bukkit.block.Chest) player.openInventory(((org.bukkit.block.Chest) block.getState()).getInventory());
+        });
+        return fired[0];
+    }
 }

@@ -16,6 +16,7 @@ import org.bukkit.Location;
 import org.bukkit.Material;
 import org.bukkit.block.Block;
 import org.bukkit.entity.Player;
+import org.bukkit.event.Event;
 import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
@@ -123,7 +124,7 @@ class LandClaimingTest {
     }
 
     @Test
-    void aStrangersBreakAndPlaceInClaimedLandAreCancelledAndAMembersAreNot() {
+    void aStrangersBreakPlaceAndUseInClaimedLandAreCancelledAndAMembersAreNot() {
         Player eve = server.join("eve");
         found(eve, "Troy", -10);
         Player stranger = server.join("stranger");
@@ -136,6 +137,11 @@ class LandClaimingTest {
         assertEquals(Material.STONE, block.getType());
         assertFalse(server.breakBlock(eve, block).isCancelled());
         assertEquals(Material.AIR, block.getType());
+
+        Block chest = eve.getWorld().getBlockAt(-10 * 16 + 3, 64, 3);
+        assertFalse(server.placeBlock(eve, chest, Material.CHEST).isCancelled());
+        assertEquals(Event.Result.DENY, server.use(stranger, chest).useInteractedBlock());
+        assertEquals(Event.Result.DEFAULT, server.use(eve, chest).useInteractedBlock());
 
         Block outside = eve.getWorld().getBlockAt(-12 * 16 + 2, 64, 2);
         assertNull(land(-12, 0));
