@@ -22,7 +22,7 @@ import org.renvaro.server.location.BlockVector2;
 
 /**
  * Claims a square of lands, {@code size} lands wide, centred on the land the sender stands in:
- * {@code /k claim square <size>}. Every land must pass the claim checks.
+ * {@code /k claim square <size>}. Every land the kingdom doesn't own yet must pass the claim checks.
  */
 public class CommandClaimSquare extends KingdomsCommand {
     public CommandClaimSquare(KingdomsParentCommand parent) {
@@ -69,7 +69,8 @@ public class CommandClaimSquare extends KingdomsCommand {
         for (int x = from.getX(); x <= to.getX(); x++) {
             for (int z = from.getZ(); z <= to.getZ(); z++) chunks.add(new SimpleChunkLocation(center.getWorld(), x, z));
         }
-        chunks.sort(java.util.Comparator.comparingInt(c -> Math.max(Math.abs(c.getX() - center.getX()), Math.abs(c.getZ() - center.getZ()))));
+        // By the steps from the centre: each land after the first then has a land beside it processed before.
+        chunks.sort(java.util.Comparator.comparingInt(c -> Math.abs(c.getX() - center.getX()) + Math.abs(c.getZ() - center.getZ())));
 
         SquareClaim result = new SquareClaim();
         Map<SimpleChunkLocation, AbstractClaimProcessor.ChunkHandling> passed = new HashMap<>();
@@ -109,10 +110,22 @@ public class CommandClaimSquare extends KingdomsCommand {
         Pair<BlockVector2, BlockVector2> corners = getCenteredSquareCorners(chunk, size);
         SquareClaim square = squared(ClaimProcessor.build(chunk, kp, kingdom), corners.getKey(), corners.getValue(), true);
 
-        // All or nothing: the first land that failed tells why.
-        if (!square.failedClaims.isEmpty()) {
-            AbstractClaimProcessor failed = square.failedClaims.values().iterator().next();
+        // The lands the kingdom owns already are left out; for the others it is all or nothing: the first land
+        // that failed tells why.
+        AbstractClaimProcessor owned = null;
+        for (AbstractClaimProcessor failed : square.failedClaims.values()) {
+            if (failed.getIssue() == KingdomsLang.COMMAND_CLAIM_ALREADY_OWNED) {
+                owned = failed;
+                continue;
+            }
+            // The processors' x and z are the centre's: the message names the land that failed.
+            failed.var("x", failed.getChunk().getX());
+            failed.var("z", failed.getChunk().getZ());
             failed.getIssue().sendError(player, failed.getMessageContext());
+            return CommandResult.FAILED;
+        }
+        if (square.processedClaims.isEmpty()) {
+            owned.getIssue().sendError(player, owned.getMessageContext());
             return CommandResult.FAILED;
         }
 
