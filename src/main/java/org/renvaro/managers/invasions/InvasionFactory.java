@@ -29,8 +29,8 @@ public final class InvasionFactory {
     }
 
     /**
-     * Why the player may not invade the land, or null when they may. During a mass war the relation
-     * doesn't matter.
+     * Why the player may not invade the land, or null when they may. During a mass war, and during the
+     * attacker's challenge of the defender ({@code /k challenge}), the relation doesn't matter.
      */
     public static Refusal canInvade(KingdomPlayer invader, Land land) {
         Kingdom attacker = invader.getKingdom();
@@ -42,10 +42,20 @@ public final class InvasionFactory {
         if (attacker.isPacifist()) return Refusal.PACIFIST;
         if (defender.isPacifist()) return Refusal.TARGET_PACIFIST;
         if (defender.getShield().hasShield()) return Refusal.SHIELDED;
-        if (!Masswar.getInstance().isRunning() && !attacker.hasAttribute(defender, StandardRelationAttribute.INVADE)) return Refusal.RELATION;
+        if (!Masswar.getInstance().isRunning() && !hasChallenged(attacker, defender) && !attacker.hasAttribute(defender, StandardRelationAttribute.INVADE))
+            return Refusal.RELATION;
         if (invader.getInvasion() != null) return Refusal.ALREADY_INVADING;
         if (land.getInvasions().containsKey(attacker.getId())) return Refusal.ALREADY_BEING_INVADED;
         return null;
+    }
+
+    /**
+     * Whether the challenger's challenge of the kingdom has started and not ended: a challenge is kept from when
+     * it is made until {@code invasions.challenges.duration} after its start time.
+     */
+    private static boolean hasChallenged(Kingdom challenger, Kingdom kingdom) {
+        Long start = kingdom.getChallenges().get(challenger.getId());
+        return start != null && start <= System.currentTimeMillis();
     }
 
     /**
