@@ -91,6 +91,7 @@ public final class Kingdoms extends JavaPlugin {
         taskScheduler = new PluginTaskScheduler(this);
         KingdomsConfig.load(getDataFolder().toPath());
         KingdomsGlobalsCenter.load(getDataFolder().toPath());
+        KingdomsBackup.restoreScheduledBackup();
         StandardAuditLogs.registerDefaults(getAuditLogRegistry());
         dataCenter = KingdomsDataCenter.createDefault();
         GUIConfig.copyDefaults(getDataFolder().toPath());

@@ -43,6 +43,7 @@ import org.renvaro.locale.LanguageManager;
 import org.renvaro.locale.MessageHandler;
 import org.renvaro.main.KLogger;
 import org.renvaro.main.Kingdoms;
+import org.renvaro.main.KingdomsGlobalsCenter;
 import org.renvaro.managers.BackupInfo;
 import org.renvaro.managers.TempKingdomsFolder;
 import org.renvaro.managers.chunkrestoration.ChunkSnapshotManager;
@@ -73,7 +74,14 @@ public final class KingdomsBackup extends BackupManager {
         useMultiBackups = KingdomsConfig.BACKUPS_IGNORE_TODAYS_BACKUP.getBoolean();
     }
 
-    private final FunctionalPathVisitor pathVisitor = new FunctionalPathVisitor(Kingdoms.getFolder())
+    /**
+     * Made on first use: the GUI and language folders are only known after the start has loaded them,
+     * and a scheduled restore runs before that.
+     */
+    private FunctionalPathVisitor pathVisitor;
+
+    private FunctionalPathVisitor createPathVisitor() {
+        return new FunctionalPathVisitor(Kingdoms.getFolder())
             .onlyIf(KingdomsConfig.BACKUPS_ENABLED_CONFIGS.getBoolean(), visitor -> visitor
                     .visitFolder("Turrets")
                     .visitFolder("Structures")
@@ -92,9 +100,11 @@ public final class KingdomsBackup extends BackupManager {
                             .skipFolder(ChunkSnapshotManager.DATA_FOLDER)
                     )
             );
+    }
 
     @Override
     public final FunctionalPathVisitor getPathVisitor() {
+        if (pathVisitor == null) pathVisitor = createPathVisitor();
         return pathVisitor;
     }
 
@@ -156,7 +166,8 @@ public final class KingdomsBackup extends BackupManager {
                                     + tableData.entrySet().stream().map(entry -> "&9" + entry.getKey() + " &7-> " + (entry.getValue() ? "&2YES" : "&cNO")).collect(Collectors.joining("\n  &7| "))
                     );
 
-                    String existingTables = tableData.entrySet().stream().filter(Map.Entry::getValue).map(Map.Entry::getKey).collect(Collectors.joining(","));
+                    // Quoted as the script quotes them: H2 reads an unquoted name in upper case.
+                    String existingTables = tableData.entrySet().stream().filter(Map.Entry::getValue).map(entry -> '"' + entry.getKey() + '"').collect(Collectors.joining(","));
                     if (!existingTables.isEmpty()) {
                         try (Statement statement = connection.createStatement()) {
                             // Every matched table that already exists is dropped in one statement,
@@ -191,6 +202,21 @@ public final class KingdomsBackup extends BackupManager {
             KLogger.warn("Failed to delete backup.sql in " + path);
             ex.printStackTrace();
         }
+    }
+
+    /**
+     * Restores the backup that {@code /k admin backup restore} left in globals.yml ("restore-backup")
+     * into the plugin's folder. Called at the start before the data is opened.
+     */
+    public static void restoreScheduledBackup() {
+        String backup = KingdomsGlobalsCenter.get().getString("restore-backup");
+        if (backup == null) return;
+        KingdomsGlobalsCenter.get().set("restore-backup", null);
+        KingdomsGlobalsCenter.queryUpdate();
+
+        MessageHandler.sendConsolePluginMessage("&2Restoring the backup &9" + backup + "&2...");
+        Kingdoms.get().getBackupManager().restore(Path.of(backup), Kingdoms.getFolder(), true);
+        MessageHandler.sendConsolePluginMessage("&2Restored the backup &9" + backup);
     }
 
     /**
@@ -417,6 +443,8 @@ public final class KingdomsBackup extends BackupManager {
     @Override
     public final void takeBackup(Path file) {
         MessageHandler.sendConsolePluginMessage("&2Taking a backup...");
+        // The changes still in memory are written first, so that the backup has them.
+        Kingdoms.get().getDataCenter().signalFullSave();
 
         final int amount = zipFiles(file);
 

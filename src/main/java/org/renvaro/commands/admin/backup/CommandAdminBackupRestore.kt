@@ -97,7 +97,8 @@ class CommandAdminBackupRestore(command: KingdomsParentCommand) : KingdomsComman
         KingdomsGlobalsCenter.get()["restore-backup"] =
             path.toAbsolutePath().toString()
         KingdomsGlobalsCenter.adapter().saveConfig()
-        Bukkit.shutdown()
+        // On the next tick, so that the command ends before the plug-in is disabled.
+        Kingdoms.taskScheduler().sync().execute { Bukkit.shutdown() }
         return false
     }
 
