@@ -21,6 +21,7 @@ import java.util.concurrent.TimeUnit;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 import java.util.stream.Collectors;
+import java.util.zip.ZipFile;
 
 import org.renvaro.config.KingdomsConfig;
 import org.renvaro.constants.namespace.Namespace;
@@ -215,6 +216,18 @@ public final class KingdomsBackup extends BackupManager {
         KingdomsGlobalsCenter.queryUpdate();
 
         MessageHandler.sendConsolePluginMessage("&2Restoring the backup &9" + backup + "&2...");
+        // The records made after the backup go too: the data files are cleared when the backup holds the data.
+        try (ZipFile zip = new ZipFile(backup)) {
+            if (Files.isDirectory(KingdomsDataCenter.DATA_FOLDER) && zip.stream().anyMatch(entry -> entry.getName().startsWith("data/"))) {
+                for (Path path : FSUtil.getFiles(KingdomsDataCenter.DATA_FOLDER)) {
+                    if (path.equals(ChunkSnapshotManager.DATA_FOLDER)) continue;
+                    if (Files.isDirectory(path)) FSUtil.deleteFolder(path);
+                    else Files.delete(path);
+                }
+            }
+        } catch (IOException ex) {
+            throw new RuntimeException(ex);
+        }
         Kingdoms.get().getBackupManager().restore(Path.of(backup), Kingdoms.getFolder(), true);
         MessageHandler.sendConsolePluginMessage("&2Restored the backup &9" + backup);
     }
