@@ -928,7 +928,8 @@ class HealthCheckupProcessor(
             // set while iterating.
             kingdom.unsafeGetLandLocations().toTypedArray().forEach { location ->
                 val land = location.land
-                if (land == null || !land.isClaimed) {
+                // A land that another (or a missing) kingdom holds is no claim of this one either.
+                if (land == null || !land.isClaimed || land.kingdomId != kingdom.id) {
                     addEntry(KingdomsLang.COMMAND_ADMIN_FSCK_CORRUPTION_KINGDOM_UNKNOWN_CLAIM) {
                         it.chunkPlaceholders(kingdom, location)
                     }
