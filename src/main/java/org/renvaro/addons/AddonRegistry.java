@@ -104,10 +104,11 @@ public final class AddonRegistry {
     }
 
     /**
-     * Picks up loaded plugins that implement Addon but never registered. Names already present are
-     * skipped rather than rejected.
+     * Picks up enabled plugins that implement Addon but never registered (as after the core was
+     * reloaded). Names already present are skipped rather than rejected. An add-on not enabled yet
+     * registers itself when it is.
      */
     public static void registerForgottenAddons() {
-        for (Addon addon : searchForAddonPlugins()) registerAddonInternal(addon, true);
+        for (Addon addon : searchForAddonPlugins()) if (addon.isEnabled()) registerAddonInternal(addon, true);
     }
 }

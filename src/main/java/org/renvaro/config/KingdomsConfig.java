@@ -22,6 +22,7 @@ public enum KingdomsConfig implements EnumConfig {
     UPDATES_CHECK("updates.check", true),
     UPDATES_DOWNLOAD("updates.download", false),
     UPDATES_PATH("updates.path", ""),
+    UPDATES_URL("updates.url", "https://api.spigotmc.org/simple/0.1/index.php?action=getResource&id=77670"),
     ADDONS_META_URL("addons.meta-url", "https://repo.example/project/master/addons/addon-meta.yml"),
 
     DATABASE_TYPE("database.type", "H2"),

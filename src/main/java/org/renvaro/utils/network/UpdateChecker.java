@@ -12,6 +12,7 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
+import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.channels.Channels;
 import java.nio.channels.FileChannel;
@@ -237,7 +238,7 @@ public final class UpdateChecker implements Listener {
             try {
                 logToConsole("&2Checking for updates...");
 
-                HttpsURLConnection connection = (HttpsURLConnection) new URL("https://api.spigotmc.org/simple/0.1/index.php?action=getResource&id=77670").openConnection();
+                HttpURLConnection connection = (HttpURLConnection) new URL(KingdomsConfig.UPDATES_URL.getString()).openConnection();
                 connection.addRequestProperty("User-Agent", "KingdomsX-Update-Checker");
                 connection.setConnectTimeout(2000);
                 connection.setReadTimeout(2000);
