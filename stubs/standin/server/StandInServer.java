@@ -106,9 +106,12 @@ public final class StandInServer implements Server {
         File jar = new File(plugin.getClass().getProtectionDomain().getCodeSource().getLocation().getPath());
         plugin.init(this, description, new File(new File(root, "plugins"), description.getName()), jar);
         pluginManager.addPlugin(plugin);
+        List<OtherPlugin> others = OtherPlugin.fromSystemProperty(this, new File(root, "plugins"));
+        for (OtherPlugin other : others) pluginManager.addPlugin(other);
         List<JavaPlugin> jarPlugins = loadPluginJars();
         scheduler.runOnMain(plugin::onLoad);
         for (JavaPlugin jarPlugin : jarPlugins) scheduler.runOnMain(jarPlugin::onLoad);
+        for (OtherPlugin other : others) scheduler.runOnMain(() -> pluginManager.enablePlugin(other));
         scheduler.runOnMain(() -> pluginManager.enablePlugin(plugin));
         for (JavaPlugin jarPlugin : jarPlugins) scheduler.runOnMain(() -> pluginManager.enablePlugin(jarPlugin));
         logger.info("Done! The server is running.");
