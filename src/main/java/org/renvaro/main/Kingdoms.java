@@ -120,6 +120,7 @@ public final class Kingdoms extends JavaPlugin {
         KingdomsTimings.enable();
         ServiceHandler.enableServices();
         AddonRegistry.registerForgottenAddons();
+        new org.renvaro.utils.network.UpdateChecker();
         getBackupManager().autoBackup();
         KLogger.info("Kingdoms v" + getDescription().getVersion() + " has been enabled.");
     }
