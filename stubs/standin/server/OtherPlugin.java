@@ -1,6 +1,7 @@
 // Stand-in for the other plug-ins a server may have beside this one, by their names: PlaceholderAPI (with
 // "/papi parse <player> <text>" and "/papi parserel <player> <other> <text>"), MVdWPlaceholderAPI, Vault (with
-// an economy kept in memory, "/eco give|take <player> <amount>" and "/balance <player>") and MythicMobs.
+// an economy kept in memory, "/eco give|take <player> <amount>" and "/balance <player>") and MythicMobs (as a
+// version 5, whose skills have conditions).
 // StandInServer enables those named in the system property standin.plugins (comma-separated) before the plug-in.
 package standin.server;
 
@@ -31,7 +32,7 @@ public final class OtherPlugin extends JavaPlugin {
             if (name.isEmpty()) continue;
             if (!NAMES.contains(name)) throw new IllegalArgumentException("No stand-in for the plug-in " + name + "; there are " + NAMES);
             OtherPlugin plugin = new OtherPlugin();
-            plugin.init(server, new PluginDescriptionFile(Map.of("name", name, "main", OtherPlugin.class.getName(), "version", "1.0.0")),
+            plugin.init(server, new PluginDescriptionFile(Map.of("name", name, "main", OtherPlugin.class.getName(), "version", name.equals("MythicMobs") ? "5.6.0" : "1.0.0")),
                     new File(pluginsFolder, name), null);
             plugins.add(plugin);
         }

@@ -1,12 +1,15 @@
 package org.renvaro.services;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.io.ByteArrayOutputStream;
 import java.io.PrintStream;
 import java.nio.file.Path;
 
+import io.lumine.mythic.api.skills.conditions.IEntityComparisonCondition;
+import io.lumine.mythic.bukkit.events.MythicConditionLoadEvent;
 import me.clip.placeholderapi.PlaceholderAPI;
 import net.milkbowl.vault.economy.Economy;
 import org.bukkit.Bukkit;
@@ -17,13 +20,14 @@ import org.junit.jupiter.api.io.TempDir;
 import standin.server.StandInServer;
 
 /**
- * With the PlaceholderAPI, MVdWPlaceholderAPI and Vault stand-ins on the server, the {@code %kingdoms_…%}
- * placeholders answer for a player, and a command that costs money takes it from the player's balance.
+ * With the PlaceholderAPI, MVdWPlaceholderAPI, Vault and MythicMobs stand-ins on the server, the {@code %kingdoms_…%}
+ * placeholders answer for a player, a command that costs money takes it from the player's balance, and MythicMobs
+ * gets the relation conditions.
  */
 class ServicesStartTest {
     @Test
-    void placeholdersAnswerAndMoneyIsTaken(@TempDir Path folder) throws Exception {
-        System.setProperty("standin.plugins", "PlaceholderAPI,MVdWPlaceholderAPI,Vault");
+    void placeholdersMoneyAndMythicMobsConditions(@TempDir Path folder) throws Exception {
+        System.setProperty("standin.plugins", "PlaceholderAPI,MVdWPlaceholderAPI,Vault,MythicMobs");
         ByteArrayOutputStream out = new ByteArrayOutputStream();
         StandInServer server = new StandInServer(folder.toFile(), new PrintStream(out, true));
         server.start();
@@ -41,6 +45,12 @@ class ServicesStartTest {
             assertEquals("Rome", be.maximvdw.placeholderapi.PlaceholderAPI.replacePlaceholders(alex, "{kingdoms_name}"));
             assertEquals("Kingdoms{Unknown placeholder nothing}", PlaceholderAPI.setPlaceholders(alex, "%kingdoms_nothing%"));
             assertEquals("%kingdoms_name%", PlaceholderAPI.setPlaceholders(carl, "%kingdoms_name%"));
+
+            MythicConditionLoadEvent load = new MythicConditionLoadEvent("relation_self");
+            Bukkit.getPluginManager().callEvent(load);
+            IEntityComparisonCondition self = (IEntityComparisonCondition) load.getCondition();
+            assertTrue(self.check(() -> alex, () -> alex));
+            assertFalse(self.check(() -> alex, () -> bob));
 
             Economy economy = Bukkit.getServicesManager().load(Economy.class);
             economy.depositPlayer(alex, 100);
