@@ -94,6 +94,7 @@ public final class StandInServer implements Server {
     public Plugin start() throws IOException, ReflectiveOperationException {
         Bukkit.setServer(this);
         running = true;
+        loadNames();
         PluginDescriptionFile description;
         try (InputStream in = getClass().getClassLoader().getResourceAsStream("plugin.yml")) {
             if (in == null) throw new IOException("plugin.yml not found");
@@ -142,7 +143,10 @@ public final class StandInServer implements Server {
             StandInPlayer player = online.get(name.toLowerCase(Locale.ENGLISH));
             if (player == null) {
                 player = seen.get(offlineId(name));
-                if (player == null) player = new StandInPlayer(this, name, new Location(worlds.get("world"), 0.5, 64, 0.5));
+                if (player == null) {
+                    player = new StandInPlayer(this, name, new Location(worlds.get("world"), 0.5, 64, 0.5));
+                    rememberName(player);
+                }
                 player.setOnline(true);
                 online.put(name.toLowerCase(Locale.ENGLISH), player);
                 seen.put(player.getUniqueId(), player);
@@ -346,5 +350,26 @@ public final class StandInServer implements Server {
     public OfflinePlayer[] getOfflinePlayers() {return seen.values().toArray(new OfflinePlayer[0]);}
     public org.bukkit.block.data.BlockData createBlockData(org.bukkit.Material material) {
         return new StandInBlockData(material);
+    }
+
+    /** usercache.txt: the names of the players who joined in this folder, one a line, kept between starts. */
+    private File usercache() {return new File(root, "usercache.txt");}
+
+    /** The players of usercache.txt are known (offline, with their names) from the start on. */
+    private void loadNames() throws IOException {
+        if (!usercache().exists()) return;
+        for (String name : java.nio.file.Files.readAllLines(usercache().toPath())) {
+            if (!name.isBlank()) seen.putIfAbsent(offlineId(name.trim()), new StandInPlayer(this, name.trim(), new Location(worlds.get("world"), 0.5, 64, 0.5)));
+        }
+    }
+
+    private void rememberName(StandInPlayer player) {
+        try {
+            java.nio.file.Files.createDirectories(root.toPath());
+            java.nio.file.Files.writeString(usercache().toPath(), player.getName() + "\n",
+                    java.nio.file.StandardOpenOption.CREATE, java.nio.file.StandardOpenOption.APPEND);
+        } catch (IOException ex) {
+            throw new java.io.UncheckedIOException(ex);
+        }
     }
 }

@@ -94,6 +94,7 @@ public enum KingdomsLang implements Messenger {
     COMMAND_ADMIN_FSCK_CORRUPTION_KINGDOM_NONFINITE_BANK("{$sep}- {$e}Kingdom {$s}%kingdom_id% {$e}has an invalid bank balance{$colon} {$s}%value%"),
     COMMAND_ADMIN_FSCK_CORRUPTION_KINGDOM_NONFINITE_RESOURCE_POINTS("{$sep}- {$e}Kingdom {$s}%kingdom_id% {$e}has invalid resource points{$colon} {$s}%value%"),
     COMMAND_ADMIN_FSCK_CORRUPTION_KINGDOM_NO_MEMBERS("{$sep}- {$e}Kingdom {$s}%kingdom_id% {$e}has no members"),
+    COMMAND_ADMIN_FSCK_CORRUPTION_KINGDOM_KING_NOT_MEMBER("{$sep}- {$e}The king {$s}%old_king_id% {$e}of kingdom {$s}%kingdom_id% {$e}is not a member; {$s}%new_king_id% {$e}becomes king"),
     COMMAND_ADMIN_FSCK_CORRUPTION_KINGDOM_PACIFISM("{$sep}- {$e}Kingdom {$s}%kingdom_id% {$e}is pacifist while pacifism is disabled"),
     COMMAND_ADMIN_FSCK_CORRUPTION_KINGDOM_RELATIONSHIP_BOTH_FORMS_EXIST("{$sep}- {$e}Kingdom {$s}%kingdom_id% {$e}has the relation {$s}%relation% {$e}with {$s}%other_kingdom_id% {$e}and also a request for it"),
     COMMAND_ADMIN_FSCK_CORRUPTION_KINGDOM_RELATIONSHIP_BOTH_REQUESTED("{$sep}- {$e}Kingdoms {$s}%kingdom_id% {$e}and {$s}%other_kingdom_id% {$e}both sent relation requests{$colon} {$s}%first_relation% {$sep}/ {$s}%second_relation%"),

@@ -1074,7 +1074,7 @@ class HealthCheckupProcessor(
 
                     if (kingOfKingdom.kingdomId != kingdom.id) {
                         val mainKingdom = KingdomPlayer.getKingdomPlayer(kingdom.members.first())
-                        addEntry(KingdomsLang.COMMAND_ADMIN_FSCK_CORRUPTION_KINGDOM_NO_MEMBERS) {
+                        addEntry(KingdomsLang.COMMAND_ADMIN_FSCK_CORRUPTION_KINGDOM_KING_NOT_MEMBER) {
                             it.kingPlaceholders(mainKingdom, kingdom)
                         }
 

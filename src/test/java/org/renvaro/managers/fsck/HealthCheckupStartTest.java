@@ -43,6 +43,8 @@ class HealthCheckupStartTest {
             String report = fsck(server, console, out, "k admin fsck");
             assertTrue(report.contains("has the member " + alex.getUniqueId() + " who is not in the kingdom"), report);
             assertTrue(report.contains("belongs to the unknown kingdom " + land.getKingdomId()), report);
+            assertTrue(report.contains("The king " + alex.getUniqueId() + " of kingdom " + rome.getId() + " is not a member; "
+                    + bob.getUniqueId() + " becomes king"), report);
 
             server.dispatchCommand(console, "k admin fsck fix");
             assertTrue(fsck(server, console, out, "k admin fsck fix").contains("Found and fixed"));
