@@ -67,6 +67,8 @@ public final class UpdateChecker implements Listener {
         });
 
         Kingdoms.taskScheduler().async().delayed(Duration.ofSeconds(10), () -> {
+            // The repositories are read first, as the language packs' commits below; else no version is known.
+            CommandAdminAddons.checkForUpdates();
             CommandAdminAddons.notifyAboutUpdates(Bukkit.getConsoleSender());
             CommandAdminLanguagePack.checkForUpdates();
             CommandAdminLanguagePack.notifyAboutUpdates(Bukkit.getConsoleSender());
