@@ -94,6 +94,7 @@ public final class StandInServer implements Server {
     public Plugin start() throws IOException, ReflectiveOperationException {
         Bukkit.setServer(this);
         running = true;
+        loadNames();
         PluginDescriptionFile description;
         try (InputStream in = getClass().getClassLoader().getResourceAsStream("plugin.yml")) {
             if (in == null) throw new IOException("plugin.yml not found");
@@ -105,14 +106,13 @@ public final class StandInServer implements Server {
         JavaPlugin plugin = (JavaPlugin) Class.forName(description.getMain()).getDeclaredConstructor().newInstance();
         File jar = new File(plugin.getClass().getProtectionDomain().getCodeSource().getLocation().getPath());
         plugin.init(this, description, new File(new File(root, "plugins"), description.getName()), jar);
-        JavaPlugin vault = new standin.vault.VaultPlugin();
-        vault.init(this, new PluginDescriptionFile(Map.of("name", "Vault", "version", "1.7", "main", vault.getClass().getName())), new File(new File(root, "plugins"), "Vault"), jar);
-        pluginManager.addPlugin(vault);
         pluginManager.addPlugin(plugin);
+        List<OtherPlugin> others = OtherPlugin.fromSystemProperty(this, new File(root, "plugins"));
+        for (OtherPlugin other : others) pluginManager.addPlugin(other);
         List<JavaPlugin> jarPlugins = loadPluginJars();
         scheduler.runOnMain(plugin::onLoad);
         for (JavaPlugin jarPlugin : jarPlugins) scheduler.runOnMain(jarPlugin::onLoad);
-        scheduler.runOnMain(() -> pluginManager.enablePlugin(vault));
+        for (OtherPlugin other : others) scheduler.runOnMain(() -> pluginManager.enablePlugin(other));
         scheduler.runOnMain(() -> pluginManager.enablePlugin(plugin));
         for (JavaPlugin jarPlugin : jarPlugins) scheduler.runOnMain(() -> pluginManager.enablePlugin(jarPlugin));
         logger.info("Done! The server is running.");
@@ -143,7 +143,10 @@ public final class StandInServer implements Server {
             StandInPlayer player = online.get(name.toLowerCase(Locale.ENGLISH));
             if (player == null) {
                 player = seen.get(offlineId(name));
-                if (player == null) player = new StandInPlayer(this, name, new Location(worlds.get("world"), 0.5, 64, 0.5));
+                if (player == null) {
+                    player = new StandInPlayer(this, name, new Location(worlds.get("world"), 0.5, 64, 0.5));
+                    rememberName(player);
+                }
                 player.setOnline(true);
                 online.put(name.toLowerCase(Locale.ENGLISH), player);
                 seen.put(player.getUniqueId(), player);
@@ -446,5 +449,24 @@ public final class StandInServer implements Server {
             if (block.getState() instanceof org.bukkit.block.Chest) player.openInventory(((org.bukkit.block.Chest) block.getState()).getInventory());
         });
         return fired[0];
+    /** usercache.txt: the names of the players who joined in this folder, one a line, kept between starts. */
+    private File usercache() {return new File(root, "usercache.txt");}
+
+    /** The players of usercache.txt are known (offline, with their names) from the start on. */
+    private void loadNames() throws IOException {
+        if (!usercache().exists()) return;
+        for (String name : java.nio.file.Files.readAllLines(usercache().toPath())) {
+            if (!name.isBlank()) seen.putIfAbsent(offlineId(name.trim()), new StandInPlayer(this, name.trim(), new Location(worlds.get("world"), 0.5, 64, 0.5)));
+        }
+    }
+
+    private void rememberName(StandInPlayer player) {
+        try {
+            java.nio.file.Files.createDirectories(root.toPath());
+            java.nio.file.Files.writeString(usercache().toPath(), player.getName() + "\n",
+                    java.nio.file.StandardOpenOption.CREATE, java.nio.file.StandardOpenOption.APPEND);
+        } catch (IOException ex) {
+            throw new java.io.UncheckedIOException(ex);
+        }
     }
 }

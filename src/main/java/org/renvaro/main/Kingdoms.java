@@ -93,6 +93,7 @@ public final class Kingdoms extends JavaPlugin {
         taskScheduler = new PluginTaskScheduler(this);
         KingdomsConfig.load(getDataFolder().toPath());
         KingdomsGlobalsCenter.load(getDataFolder().toPath());
+        KingdomsBackup.restoreScheduledBackup();
         StandardAuditLogs.registerDefaults(getAuditLogRegistry());
         DataVersion.load();
         dataCenter = KingdomsDataCenter.createDefault();
@@ -126,6 +127,7 @@ public final class Kingdoms extends JavaPlugin {
         KingdomsTimings.enable();
         ServiceHandler.enableServices();
         AddonRegistry.registerForgottenAddons();
+        new org.renvaro.utils.network.UpdateChecker();
         getBackupManager().autoBackup();
         KLogger.info("Kingdoms v" + getDescription().getVersion() + " has been enabled.");
     }
