@@ -373,7 +373,7 @@ public enum KingdomsLang implements Messenger {
     KINGDOM_ITEM_SHOOT("{$e}You can't shoot kingdom items."),
     KINGDOM_TAG_BLACKLISTED("{$e}The tag {$s}%tag% {$e}contains a blacklisted word."),
     KINGDOM_UPGRADE_UPGRADED("{$p}Your kingdom was upgraded from level {$s}%level% {$p}to {$s}%next_level%{$p}."),
-    LANDS_ENTER_KINGDOM("{$sep}~ {$s}%kingdoms_name% {$sep}~ {$p}%kingdoms_lore%"),
+    LANDS_ENTER_KINGDOM("{$sep}~ {$s}%kingdoms_name% {$sep}~ {$p}%lore%"),
     LANDS_ENTER_WILDERNESS("{$sep}~ {$s}Wilderness {$sep}~"),
     LANDS_BUILD_OWN_ONLY("{$e}You can only build in lands that you claimed yourself."),
     LANDS_NATION_ZONE_BREAK("{$e}You can't break blocks in the nation zone of {$s}%nation%{$e}."),

@@ -119,7 +119,8 @@ public class LandVisualizer implements Listener {
         Land land = chunk.getLand();
         Kingdom kingdom = land == null ? null : land.getKingdom();
         if (kingdom == null) KingdomsLang.LANDS_ENTER_WILDERNESS.sendMessage(player);
-        else KingdomsLang.LANDS_ENTER_KINGDOM.sendMessage(player, new MessagePlaceholderProvider().withContext(kingdom));
+        else KingdomsLang.LANDS_ENTER_KINGDOM.sendMessage(player, new MessagePlaceholderProvider().withContext(kingdom)
+                .raw("lore", kingdom.getLore() == null ? "" : kingdom.getLore()));
     }
 
     @EventHandler(ignoreCancelled = true, priority = EventPriority.MONITOR)
