@@ -65,7 +65,7 @@ public final class ThemeManager {
             Themes.addValueContext(settings, group, theme);
             OptionHandler handler = pair.getKey().setSettings(settings);
             handler.onNormalClicks(option -> {
-                option.sendMessage(new StaticMessenger("{$p}Enter the color (#rrggbb) for {$s}%theme%{$p}:"));
+                option.sendMessage(new StaticMessenger("{$p}Enter the color (#rrggbb) for {$s}%color_displayname%{$p}:"));
                 option.startConversation();
             }).setConversation((option, input) -> {
                 Color color;
