@@ -16,7 +16,6 @@ public class CommandDonate extends KingdomsCommand {
     @Override
     public CommandResult execute(CommandContext context) {
         context.assertHasKingdom();
-        return new NexusManager(context.getKingdom(), context.senderAsPlayer()).openRp(gui -> {
-        }) == null ? CommandResult.FAILED : CommandResult.SUCCESS;
+        return new NexusManager(context.getKingdom(), context.senderAsPlayer()).openRp(gui -> gui.push("back", () -> context.senderAsPlayer().closeInventory())) == null ? CommandResult.FAILED : CommandResult.SUCCESS;
     }
 }

@@ -1642,6 +1642,8 @@ public final class NexusManager {
                 if (checkPermission(StandardKingdomPermission.MANAGE_RANKS, true)) {
                     reusable.onNormalClicks(() -> openMember(member, gui1 -> gui1.push("back", () -> openMembers(page))));
                 }
+                // Each head shows its member's name, and the placeholders about the member.
+                reusable.editMessageContext(context -> context.withContext(memberOffline).raw("name", memberOffline.getName()));
                 reusable.pushHead(memberOffline);
             }
             gui.open();
@@ -1658,6 +1660,7 @@ public final class NexusManager {
         Kingdom kingdom = player.getKingdom();
 
         gui = GUIAccessor.prepare(viewer, player.getOfflinePlayer(), KingdomsGUI.STRUCTURES_NEXUS_MEMBER.getGUIPath());
+        gui.getMessageContext().raw("name", member.getName());
         ReusableOptionHandler reusable = gui.getReusableOption("member");
         reusable.pushHead(member);
 
