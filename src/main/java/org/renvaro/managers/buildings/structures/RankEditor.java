@@ -5,6 +5,7 @@ import java.util.function.Consumer;
 
 import org.bukkit.entity.Player;
 import org.renvaro.constants.group.Group;
+import org.renvaro.constants.group.Nation;
 import org.renvaro.constants.player.KingdomPlayer;
 import org.renvaro.constants.player.Rank;
 import org.renvaro.gui.GUIAccessor;
@@ -69,7 +70,8 @@ public final class RankEditor {
      */
     private static boolean canEdit(KingdomPlayer player, Group group, Rank rank) {
         if (player.isAdmin()) return true;
-        if (!group.isMember(player.getId())) return false;
+        // A nation's members are kingdoms: the player is a member through theirs.
+        if (group instanceof Nation ? !((Nation) group).isMember(player) : !group.isMember(player.getId())) return false;
         Rank own = player.getRank(group);
         return own != null && own.isHigherThan(rank);
     }
