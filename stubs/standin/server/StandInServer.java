@@ -449,6 +449,8 @@ public final class StandInServer implements Server {
             if (block.getState() instanceof org.bukkit.block.Chest) player.openInventory(((org.bukkit.block.Chest) block.getState()).getInventory());
         });
         return fired[0];
+    }
+
     /** usercache.txt: the names of the players who joined in this folder, one a line, kept between starts. */
     private File usercache() {return new File(root, "usercache.txt");}
 
