@@ -445,6 +445,8 @@ public final class StandInServer implements Server {
                     org.bukkit.event.block.Action.RIGHT_CLICK_BLOCK, hand == null || hand.getType().isAir() ? null : hand, block, org.bukkit.block.BlockFace.UP);
             pluginManager.callEvent(event);
             fired[0] = event;
+            // A stack used up by the interaction leaves the hand empty, as on the game server.
+            if (hand != null && !hand.getType().isAir() && hand.getAmount() <= 0) player.getInventory().setItemInMainHand(null);
             if (event.useInteractedBlock() == org.bukkit.event.Event.Result.DENY) return;
             if (block.getState() instanceof org.bukkit.block.Chest) player.openInventory(((org.bukkit.block.Chest) block.getState()).getInventory());
         });

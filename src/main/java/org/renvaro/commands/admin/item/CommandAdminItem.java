@@ -17,6 +17,7 @@ public class CommandAdminItem extends KingdomsParentCommand {
         new CommandAdminItemInject(this);
         new CommandAdminItemTurret(this);
         new CommandAdminItemStructure(this);
+        new CommandAdminItemEditor(this);
     }
 
     /**

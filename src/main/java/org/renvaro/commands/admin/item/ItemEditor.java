@@ -33,9 +33,11 @@ public class ItemEditor {
             ItemMeta meta = item.getItemMeta();
             meta.setDisplayName(line);
             item.setItemMeta(meta);
-            // The page opens again with the new name before the conversation ends, so the editor stays open.
-            openGUI();
+            // The conversation ends before the page opens again with the new name (no window opens during one);
+            // the old page gives nothing back, the new one holds the item.
+            current = null;
             handler.endConversation();
+            openGUI();
         })).done();
         // Only the page shown last gives the item back, not one that an updated page replaced.
         gui.onClose(() -> {

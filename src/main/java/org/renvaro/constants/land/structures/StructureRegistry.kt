@@ -24,7 +24,7 @@ object StructureRegistry : KingdomBuildingRegistry<StructureStyle, StructureType
     @JvmStatic
     fun get(): StructureRegistry = this
 
-    override fun getDefaultStyles(): Array<String> = arrayOf("nexus", "national-nexus", "siege-cannon")
+    override fun getDefaultStyles(): Array<String> = arrayOf("nexus", "national-nexus", "siege-cannon", "extractor", "regulator")
 
     override fun createStyle(name: String, type: StructureType, config: ConfigSection): StructureStyle {
         return StructureStyle(name, type, config)
