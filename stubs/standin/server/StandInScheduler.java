@@ -59,9 +59,12 @@ final class StandInScheduler implements BukkitScheduler {
     void shutdown() {
         tasks.values().forEach(Task::cancel);
         main.shutdown();
-        async.shutdownNow();
+        // As a server does, running async work (e.g. a backup) gets a while to finish before it is interrupted.
+        ((java.util.concurrent.ScheduledThreadPoolExecutor) async).setExecuteExistingDelayedTasksAfterShutdownPolicy(false);
+        async.shutdown();
         try {
             main.awaitTermination(5, TimeUnit.SECONDS);
+            if (!async.awaitTermination(10, TimeUnit.SECONDS)) async.shutdownNow();
         } catch (InterruptedException e) {
             Thread.currentThread().interrupt();
         }
