@@ -112,6 +112,9 @@ final class StandInWorld implements World {
         T entity = StandInEntity.create(this, type, location);
         if (function != null) function.accept(entity);
         entities.add(entity);
+        // What players see of a shot, since nothing here makes it fly.
+        if (entity instanceof org.bukkit.entity.Projectile)
+            server.print("[" + type.getSimpleName() + " shot from " + location.getBlockX() + ", " + location.getBlockY() + ", " + location.getBlockZ() + "]");
         return entity;
     }
 
