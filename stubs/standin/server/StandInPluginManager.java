@@ -23,7 +23,7 @@ import org.bukkit.plugin.Plugin;
 import org.bukkit.plugin.PluginManager;
 import org.bukkit.plugin.java.JavaPlugin;
 
-final class StandInPluginManager implements PluginManager {
+public final class StandInPluginManager implements PluginManager {
     private final Map<String, Plugin> plugins = new LinkedHashMap<>();
     private final List<Handler> handlers = new CopyOnWriteArrayList<>();
 
@@ -85,6 +85,10 @@ final class StandInPluginManager implements PluginManager {
         sorted.sort(Comparator.comparing(handler -> handler.annotation.priority()));
         handlers.clear();
         handlers.addAll(sorted);
+    }
+
+    public void unregisterListener(Listener listener) {
+        handlers.removeIf(handler -> handler.listener == listener);
     }
 
     @Override

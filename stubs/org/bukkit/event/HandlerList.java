@@ -3,4 +3,8 @@
 package org.bukkit.event;
 
 public class HandlerList {
+    /** Takes the listener's handlers out of every event. */
+    public static void unregisterAll(Listener listener) {
+        ((standin.server.StandInPluginManager) org.bukkit.Bukkit.getServer().getPluginManager()).unregisterListener(listener);
+    }
 }

@@ -155,6 +155,8 @@ public final class KingdomsCommandHandler implements CommandExecutor {
     private static void unregisterAll(Collection<KingdomsCommand> collection) {
         for (KingdomsCommand command : collection) {
             command.unregisterPermissions();
+            // The new command that takes its place listens instead.
+            if (command instanceof org.bukkit.event.Listener) org.bukkit.event.HandlerList.unregisterAll((org.bukkit.event.Listener) command);
             if (command instanceof KingdomsParentCommand) unregisterAll(((KingdomsParentCommand) command).getChildren(Language.getDefault()));
         }
     }
