@@ -13,13 +13,13 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.List;
-import java.util.Map;
-import java.util.UUID;
 
 import org.bukkit.Bukkit;
 import org.bukkit.Location;
 import org.bukkit.entity.Player;
+import org.bukkit.event.inventory.ClickType;
 import org.bukkit.event.player.AsyncPlayerChatEvent;
+import org.bukkit.inventory.Inventory;
 import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
@@ -27,7 +27,6 @@ import org.junit.jupiter.api.io.TempDir;
 import org.renvaro.constants.group.Kingdom;
 import org.renvaro.constants.group.model.relationships.KingdomRelation;
 import org.renvaro.constants.mails.Mail;
-import org.renvaro.data.centers.KingdomsDataCenter;
 
 import standin.server.StandInServer;
 
@@ -123,23 +122,49 @@ class CommandRelationsSocialTest {
         assertTrue(muted.isCancelled());
     }
 
+    private static void click(String player, int slot) {
+        server.click(server.getPlayer(player), slot, ClickType.LEFT);
+    }
+
+    private static void chat(String player, String line) throws Exception {
+        Bukkit.getPluginManager().callEvent(new AsyncPlayerChatEvent(true, server.getPlayer(player), line));
+        Thread.sleep(200);
+    }
+
     @Test
-    void aMailIsReadAndAnsweredWithAReply() throws Exception {
+    void aMailIsWrittenSentReadAndAnsweredWithAReply() throws Exception {
         join("nero", "otho");
         run("nero", "k create Latium");
         run("otho", "k create Etruria");
         Kingdom from = kingdom("Etruria"), to = kingdom("Latium");
-        Mail mail = new Mail(UUID.randomUUID(), from.getId(), server.getPlayer("otho").getUniqueId(), new java.util.HashMap<>(Map.of(to.getId(), 0L)),
-                "Peace", List.of("Shall we talk?"), System.currentTimeMillis(), null);
-        KingdomsDataCenter.get().getMtg().cache(mail, true);
-        from.getMailIds().add(mail.getId());
-        to.getMailIds().add(mail.getId());
+        run("otho", "k gui mails/mailbox");
+        click("otho", 4);
+        click("otho", 6);
+        assertTrue(out.toString().contains("A mail needs a subject, a page and a recipient."));
+        click("otho", 0);
+        chat("otho", "Peace");
+        click("otho", 2);
+        chat("otho", "Shall we talk?");
+        click("otho", 4);
+        Inventory recipients = server.getPlayer("otho").getOpenInventory().getTopInventory();
+        int slot = 0;
+        while (!recipients.getItem(slot).getItemMeta().getDisplayName().contains("Latium")) slot++;
+        click("otho", slot);
+        click("otho", 49);
+        out.reset();
+        click("otho", 6);
+        Mail mail = to.getMails().values().iterator().next();
+        assertTrue(out.toString().contains("New mail from Etruria"));
+        assertEquals(List.of("Shall we talk?"), mail.getMessage());
+        assertTrue(from.getMails().containsKey(mail.getId()));
 
         assertTrue(run("nero", "k mail open " + mail.getId()).contains("Shall we talk?"));
         assertTrue(mail.getRecipients().get(to.getId()) > 0);
+        assertTrue(run("otho", "k mail open " + mail.getId()).contains("This mail was not sent to your kingdom."));
         run("nero", "k mail reply " + mail.getId());
-        Bukkit.getPluginManager().callEvent(new AsyncPlayerChatEvent(true, server.getPlayer("nero"), "Yes."));
-        Thread.sleep(200);
+        chat("nero", "Yes.");
+        chat("nero", "Only one reply is sent.");
+        assertEquals(1, from.getMails().values().stream().filter(reply -> mail.getId().equals(reply.getInReplyTo())).count());
         assertTrue(from.getMails().values().stream().anyMatch(reply -> reply.getMessage().equals(List.of("Yes."))));
     }
 

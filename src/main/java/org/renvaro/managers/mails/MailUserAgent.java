@@ -3,8 +3,11 @@ package org.renvaro.managers.mails;
 import java.util.ArrayList;
 import java.util.Collection;
 import java.util.Comparator;
+import java.util.LinkedHashMap;
+import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 import java.util.UUID;
 import java.util.function.Consumer;
 
@@ -13,6 +16,8 @@ import org.bukkit.OfflinePlayer;
 import org.bukkit.entity.Player;
 import org.renvaro.constants.group.Kingdom;
 import org.renvaro.constants.mails.Mail;
+import org.renvaro.constants.player.KingdomPlayer;
+import org.renvaro.constants.player.StandardKingdomPermission;
 import org.renvaro.data.centers.KingdomsDataCenter;
 import org.renvaro.data.Pair;
 import org.renvaro.gui.GUIAccessor;
@@ -89,6 +94,10 @@ public final class MailUserAgent {
             });
             handler.done();
         }
+        gui.push("compose", () -> compose(player, kingdom, () -> {
+            InteractiveGUI reopened = getMailbox(player, kingdom, initializer, page);
+            if (reopened != null) reopened.open();
+        }));
 
         initializer.accept(gui);
         return gui;
@@ -111,14 +120,118 @@ public final class MailUserAgent {
     public static void reply(Player player, Kingdom kingdom, Mail mail) {
         MessagePlaceholderProvider edits = getEditsForMail(mail);
         KingdomsLang.COMMAND_MAIL_REPLY_ENTER.sendMessage(player, edits);
-        ChatInputManager.startConversation(player, text -> {
-            Mail reply = new Mail(UUID.randomUUID(), kingdom.getId(), player.getUniqueId(), Map.of(mail.getFromGroupId(), 0L),
-                    "Re: " + mail.getSubject(), List.of(text), System.currentTimeMillis(), mail.getId());
-            KingdomsDataCenter.get().getMtg().cache(reply, true);
-            kingdom.getMailIds().add(reply.getId());
-            Kingdom to = mail.getFromGroup();
-            if (to != null) to.getMailIds().add(reply.getId());
+        ChatInputManager.awaitInput(player, text -> {
+            send(new Mail(UUID.randomUUID(), kingdom.getId(), player.getUniqueId(), Map.of(mail.getFromGroupId(), 0L),
+                    "Re: " + mail.getSubject(), List.of(text), System.currentTimeMillis(), mail.getId()));
             KingdomsLang.COMMAND_MAIL_REPLY_SENT.sendMessage(player, edits);
+            return null;
         });
+    }
+
+    /**
+     * Keeps the mail, puts it in the mailboxes of the kingdom that sent it and of its recipients, and tells the
+     * recipients' online members.
+     */
+    private static void send(Mail mail) {
+        KingdomsDataCenter.get().getMtg().cache(mail, true);
+        Kingdom from = mail.getFromGroup();
+        if (from != null) from.getMailIds().add(mail.getId());
+        MessagePlaceholderProvider edits = getEditsForMail(mail);
+        for (UUID id : mail.getRecipients().keySet()) {
+            Kingdom to = Kingdom.getKingdom(id);
+            if (to == null) continue;
+            to.getMailIds().add(mail.getId());
+            for (Player member : to.getOnlineMembers()) KingdomsLang.MAILS_RECEIVED.sendMessage(member, edits);
+        }
+    }
+
+    /** A mail being written in the editor. */
+    private static final class Draft {
+        private String subject;
+        private final List<String> pages = new ArrayList<>();
+        private final Set<UUID> recipients = new LinkedHashSet<>();
+    }
+
+    /**
+     * The mail editor (the mailbox's compose option): the player types the subject and the pages in chat, picks
+     * the recipient kingdoms and sends the mail from the kingdom.
+     *
+     * @param back what the editor's back option does.
+     */
+    public static void compose(Player player, Kingdom kingdom, Runnable back) {
+        if (!KingdomPlayer.getKingdomPlayer(player).hasPermission(StandardKingdomPermission.MANAGE_MAILS)) {
+            StandardKingdomPermission.MANAGE_MAILS.sendDeniedMessage(player);
+            return;
+        }
+        openEditor(player, kingdom, new Draft(), back);
+    }
+
+    private static void openEditor(Player player, Kingdom kingdom, Draft draft, Runnable back) {
+        List<String> recipients = new ArrayList<>();
+        for (UUID id : draft.recipients) {
+            Kingdom recipient = Kingdom.getKingdom(id);
+            if (recipient != null) recipients.add(recipient.getName());
+        }
+        InteractiveGUI gui = GUIAccessor.prepare(player, KingdomsGUI.MAILS_EDITOR, new MessagePlaceholderProvider().withContext(kingdom).raws(
+                "mail_subject", draft.subject == null ? "" : draft.subject,
+                "mail_pages", draft.pages.size(),
+                "mail_recipients", String.join(", ", recipients)));
+        if (gui == null) return;
+
+        gui.push("subject", () -> {
+            KingdomsLang.MAILS_EDITOR_SUBJECT_ENTER.sendMessage(player);
+            gui.startConversation("subject");
+        }, subject -> {
+            draft.subject = subject;
+            gui.endConversation();
+            openEditor(player, kingdom, draft, back);
+        });
+        gui.push("page", () -> {
+            KingdomsLang.MAILS_EDITOR_PAGE_ENTER.sendMessage(player);
+            gui.startConversation("page");
+        }, page -> {
+            draft.pages.add(page);
+            gui.endConversation();
+            openEditor(player, kingdom, draft, back);
+        });
+        gui.push("recipients", () -> openRecipients(player, kingdom, draft, back, 0));
+        gui.push("send", () -> {
+            if (draft.subject == null || draft.pages.isEmpty() || draft.recipients.isEmpty()) {
+                KingdomsLang.MAILS_EDITOR_INCOMPLETE.sendMessage(player);
+                return;
+            }
+            Map<UUID, Long> unread = new LinkedHashMap<>();
+            for (UUID id : draft.recipients) unread.put(id, 0L);
+            Mail mail = new Mail(UUID.randomUUID(), kingdom.getId(), player.getUniqueId(), unread, draft.subject, draft.pages,
+                    System.currentTimeMillis(), null);
+            send(mail);
+            KingdomsLang.MAILS_EDITOR_SENT.sendMessage(player, getEditsForMail(mail));
+            back.run();
+        });
+        gui.push("back", back);
+        gui.open();
+    }
+
+    /** The kingdoms a mail may go to, all but the sender's; a click adds or removes one. */
+    private static void openRecipients(Player player, Kingdom kingdom, Draft draft, Runnable back, int page) {
+        InteractiveGUI gui = GUIAccessor.prepare(player, KingdomsGUI.MAILS_RECIPIENTS, new MessagePlaceholderProvider().withContext(kingdom));
+        if (gui == null) return;
+
+        List<Kingdom> kingdoms = new ArrayList<>(KingdomsDataCenter.get().getKingdomManager().getKingdoms());
+        kingdoms.remove(kingdom);
+        kingdoms.sort(Comparator.comparing(Kingdom::getName, String.CASE_INSENSITIVE_ORDER));
+        Pair<ReusableOptionHandler, Collection<Kingdom>> pair = GUIPagination.paginate(gui, kingdoms, "kingdoms", page,
+                newPage -> openRecipients(player, kingdom, draft, back, newPage));
+        for (Kingdom recipient : pair.getValue()) {
+            OptionHandler handler = pair.getKey().setSettings(new MessagePlaceholderProvider().withContext(recipient)
+                    .raw("mail_recipient", draft.recipients.contains(recipient.getId())));
+            handler.onNormalClicks(() -> {
+                if (!draft.recipients.remove(recipient.getId())) draft.recipients.add(recipient.getId());
+                openRecipients(player, kingdom, draft, back, page);
+            });
+            handler.done();
+        }
+        gui.push("back", () -> openEditor(player, kingdom, draft, back));
+        gui.open();
     }
 }
