@@ -5,7 +5,6 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.IOException;
-import java.io.InputStream;
 import java.io.OutputStream;
 import java.io.PrintStream;
 import java.net.InetSocketAddress;
@@ -21,6 +20,7 @@ import org.bukkit.entity.Player;
 import org.bukkit.plugin.java.JavaPlugin;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
+import org.renvaro.BundledConfig;
 import org.renvaro.main.Kingdoms;
 
 import standin.server.StandInServer;
@@ -108,13 +108,9 @@ class AddonCommandsStartTest {
                 Files.copy(stub.resolve(file), root.resolve("served").resolve(file));
             }
 
-            Path plugins = Files.createDirectories(root.resolve("plugins/Kingdoms")).getParent();
-            try (InputStream in = Kingdoms.class.getResourceAsStream("/config.yml")) {
-                String config = new String(in.readAllBytes(), StandardCharsets.UTF_8)
-                        .replace("https://repo.example/project/master/", local)
-                        .replaceFirst("url: 'https://api[^']*'", "url: '" + local + "updates/version.json'");
-                Files.writeString(plugins.resolve("Kingdoms/config.yml"), config);
-            }
+            BundledConfig.write(root, config -> config.replace("https://repo.example/project/master/", local)
+                    .replaceFirst("url: 'https://api[^']*'", "url: '" + local + "updates/version.json'"));
+            Path plugins = root.resolve("plugins");
             writeAddonJar(plugins.resolve("admin-tools-1.0.0.jar"), "admin-tools", "1.0.0");
 
             StandInServer server = start();

@@ -5,10 +5,7 @@ import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.io.ByteArrayOutputStream;
-import java.io.InputStream;
 import java.io.PrintStream;
-import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.List;
 
@@ -16,6 +13,7 @@ import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
+import org.renvaro.BundledConfig;
 import org.renvaro.constants.group.Kingdom;
 
 import standin.server.StandInServer;
@@ -29,12 +27,7 @@ class CommandFrameworkTest {
 
     @BeforeAll
     static void start() throws Exception {
-        Path config = folder.resolve("plugins/Kingdoms/config.yml");
-        Files.createDirectories(config.getParent());
-        try (InputStream in = CommandFrameworkTest.class.getResourceAsStream("/config.yml")) {
-            String bundled = new String(in.readAllBytes(), StandardCharsets.UTF_8);
-            Files.writeString(config, bundled.replace("\ncommands: {}", "\ncommands:\n  tag:\n    cooldown: 1m"));
-        }
+        BundledConfig.write(folder, config -> config.replace("\ncommands: {}", "\ncommands:\n  tag:\n    cooldown: 1m"));
         server = new StandInServer(folder.toFile(), new PrintStream(out, true));
         server.start();
     }

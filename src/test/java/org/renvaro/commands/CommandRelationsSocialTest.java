@@ -7,10 +7,7 @@ import static org.junit.jupiter.api.Assertions.assertSame;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.io.ByteArrayOutputStream;
-import java.io.InputStream;
 import java.io.PrintStream;
-import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.List;
 
@@ -24,6 +21,7 @@ import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
+import org.renvaro.BundledConfig;
 import org.renvaro.constants.group.Kingdom;
 import org.renvaro.constants.group.model.relationships.KingdomRelation;
 import org.renvaro.constants.mails.Mail;
@@ -39,12 +37,7 @@ class CommandRelationsSocialTest {
 
     @BeforeAll
     static void start() throws Exception {
-        Path config = folder.resolve("plugins/Kingdoms/config.yml");
-        Files.createDirectories(config.getParent());
-        try (InputStream in = CommandRelationsSocialTest.class.getResourceAsStream("/config.yml")) {
-            String bundled = new String(in.readAllBytes(), StandardCharsets.UTF_8);
-            Files.writeString(config, bundled.replace("\nhome:\n", "\nhome:\n  teleport-delay: 0\n").replace("  kingdoms: '10'", "  kingdoms: '2'"));
-        }
+        BundledConfig.write(folder, config -> config.replace("\nhome:\n", "\nhome:\n  teleport-delay: 0\n").replace("  kingdoms: '10'", "  kingdoms: '2'"));
         server = new StandInServer(folder.toFile(), new PrintStream(out, true));
         server.start();
     }

@@ -4,10 +4,8 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import java.io.InputStream;
 import java.io.OutputStream;
 import java.io.PrintStream;
-import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
 
@@ -15,6 +13,7 @@ import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
 import standin.server.StandInServer;
+import org.renvaro.BundledConfig;
 
 class KingdomsConfigStartTest {
     private static void start(Path folder) throws Exception {
@@ -31,10 +30,7 @@ class KingdomsConfigStartTest {
         Path config = folder.resolve("plugins/Kingdoms/config.yml");
         start(folder);
 
-        String bundled;
-        try (InputStream in = KingdomsConfig.class.getResourceAsStream("/config.yml")) {
-            bundled = new String(in.readAllBytes(), StandardCharsets.UTF_8);
-        }
+        String bundled = BundledConfig.read();
         assertEquals(bundled, Files.readString(config));
         assertTrue(KingdomsConfig.UPDATES_CHECK.getBoolean());
 

@@ -5,11 +5,8 @@ import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
 
 import java.io.ByteArrayOutputStream;
-import java.io.InputStream;
 import java.io.PrintStream;
 import java.net.InetSocketAddress;
-import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.EnumSet;
@@ -25,6 +22,7 @@ import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.params.ParameterizedTest;
 import org.junit.jupiter.params.provider.EnumSource;
 import org.junit.jupiter.api.io.TempDir;
+import org.renvaro.BundledConfig;
 import org.renvaro.constants.group.Kingdom;
 import org.renvaro.constants.group.model.relationships.KingdomRelation;
 import org.renvaro.constants.land.Land;
@@ -85,13 +83,7 @@ class KingdomSaveLoadTest {
     @ParameterizedTest
     @EnumSource(value = DatabaseType.class, names = {"H2", "JSON", "MongoDB"})
     void aKingdomIsThereAgainEqualAfterARestart(DatabaseType type) throws Exception {
-        String config;
-        try (InputStream in = KingdomSaveLoadTest.class.getResourceAsStream("/config.yml")) {
-            config = new String(in.readAllBytes(), StandardCharsets.UTF_8);
-        }
-        Path configFile = folder.resolve("plugins/Kingdoms/config.yml");
-        Files.createDirectories(configFile.getParent());
-        Files.writeString(configFile, config.replace("type: H2", "type: " + type)
+        BundledConfig.write(folder, config -> config.replace("type: H2", "type: " + type)
                 .replace("address: localhost\n  port: 3306", "address: " + mongoAddress.getHostString() + "\n  port: " + mongoAddress.getPort())
                 .replace("user: kingdoms", "user: ''"));
 

@@ -3,10 +3,8 @@ package org.renvaro.managers.backup;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import java.io.InputStream;
 import java.io.OutputStream;
 import java.io.PrintStream;
-import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.Set;
@@ -16,6 +14,7 @@ import org.bukkit.command.CommandSender;
 import org.junit.jupiter.api.io.TempDir;
 import org.junit.jupiter.params.ParameterizedTest;
 import org.junit.jupiter.params.provider.ValueSource;
+import org.renvaro.BundledConfig;
 import org.renvaro.constants.group.Kingdom;
 import org.renvaro.data.centers.KingdomsDataCenter;
 import org.renvaro.main.Kingdoms;
@@ -52,11 +51,7 @@ class BackupRestoreStartTest {
     void aBackupTakenIsRestoredAtTheNextStart(String store) throws Exception {
         Path pluginFolder = folder.resolve("plugins/Kingdoms");
         FSUtil.deleteFolder(pluginFolder);
-        Files.createDirectories(pluginFolder);
-        try (InputStream in = Kingdoms.class.getResourceAsStream("/config.yml")) {
-            String config = new String(in.readAllBytes(), StandardCharsets.UTF_8);
-            Files.writeString(pluginFolder.resolve("config.yml"), config.replace("  type: H2", "  type: " + store));
-        }
+        BundledConfig.write(folder, config -> config.replace("  type: H2", "  type: " + store));
 
         StandInServer server = start();
         CommandSender console = server.getConsoleSender();

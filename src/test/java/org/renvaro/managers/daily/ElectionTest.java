@@ -4,16 +4,14 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 
 import java.io.ByteArrayOutputStream;
-import java.io.InputStream;
 import java.io.PrintStream;
-import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
 import java.nio.file.Path;
 
 import org.bukkit.entity.Player;
 import org.bukkit.event.inventory.ClickType;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
+import org.renvaro.BundledConfig;
 import org.renvaro.constants.group.Kingdom;
 import org.renvaro.constants.player.KingdomPlayer;
 import org.renvaro.managers.daily.elections.Elections;
@@ -37,13 +35,7 @@ class ElectionTest {
 
     @Test
     void anElectionWithTwoCandidatesEndsWithTheMostVotedOne(@TempDir Path folder) throws Exception {
-        String config;
-        try (InputStream in = ElectionTest.class.getResourceAsStream("/config.yml")) {
-            config = new String(in.readAllBytes(), StandardCharsets.UTF_8);
-        }
-        Path file = folder.resolve("plugins/Kingdoms/config.yml");
-        Files.createDirectories(file.getParent());
-        Files.writeString(file, config.replace("  kingdoms:\n    enabled: false", "  kingdoms:\n    enabled: true")
+        BundledConfig.write(folder, config -> config.replace("  kingdoms:\n    enabled: false", "  kingdoms:\n    enabled: true")
                 .replace("voting-age: 1d", "voting-age: 0").replace("member-for: 1d", "member-for: 0"));
         ByteArrayOutputStream out = new ByteArrayOutputStream();
         server = new StandInServer(folder.toFile(), new PrintStream(out, true));

@@ -6,14 +6,12 @@ import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.io.ByteArrayOutputStream;
-import java.io.InputStream;
 import java.io.PrintStream;
-import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
 import java.nio.file.Path;
 
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
+import org.renvaro.BundledConfig;
 import org.renvaro.constants.group.Kingdom;
 import org.renvaro.constants.group.Nation;
 
@@ -22,17 +20,10 @@ import standin.server.StandInServer;
 class TaxDayTest {
     /** The bundled config.yml with taxes of 100 a kingdom and 50 a nation, which is disbanded if it can't pay. */
     private static void writeConfig(Path folder) throws Exception {
-        String config;
-        try (InputStream in = TaxDayTest.class.getResourceAsStream("/config.yml")) {
-            config = new String(in.readAllBytes(), StandardCharsets.UTF_8);
-        }
-        config = config.replace("    scaling: '0'\n    pacifism-factor", "    scaling: '100'\n    pacifism-factor")
+        BundledConfig.write(folder, config -> config.replace("    scaling: '0'\n    pacifism-factor", "    scaling: '100'\n    pacifism-factor")
                 .replace("age: 3", "age: ''")
                 .replace("    enabled: false\n    scaling: '0'", "    enabled: true\n    scaling: '50'")
-                .replace("disband-if-cant-pay: false", "disband-if-cant-pay: true");
-        Path file = folder.resolve("plugins/Kingdoms/config.yml");
-        Files.createDirectories(file.getParent());
-        Files.writeString(file, config);
+                .replace("disband-if-cant-pay: false", "disband-if-cant-pay: true"));
     }
 
     @Test

@@ -6,10 +6,7 @@ import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.io.ByteArrayOutputStream;
-import java.io.InputStream;
 import java.io.PrintStream;
-import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
 import java.nio.file.Path;
 
 import org.bukkit.Location;
@@ -21,6 +18,7 @@ import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
+import org.renvaro.BundledConfig;
 import org.renvaro.constants.group.Kingdom;
 import org.renvaro.constants.land.Land;
 import org.renvaro.constants.land.location.SimpleChunkLocation;
@@ -41,15 +39,9 @@ class LandClaimingTest {
     /** A claim costs 10 resource points a land the kingdom has (its first land, taken at its founding, is free). */
     @BeforeAll
     static void start() throws Exception {
-        String config;
-        try (InputStream in = LandClaimingTest.class.getResourceAsStream("/config.yml")) {
-            config = new String(in.readAllBytes(), StandardCharsets.UTF_8);
-        }
         String free = "  cost:\n    resource-points: '0'\n    money: '0'\n\nturrets:";
-        assertTrue(config.contains(free));
-        Path file = folder.resolve("plugins/Kingdoms/config.yml");
-        Files.createDirectories(file.getParent());
-        Files.writeString(file, config.replace(free, free.replace("'0'\n    money", "'lands * 10'\n    money")));
+        assertTrue(BundledConfig.read().contains(free));
+        BundledConfig.write(folder, config -> config.replace(free, free.replace("'0'\n    money", "'lands * 10'\n    money")));
         server = new StandInServer(folder.toFile(), new PrintStream(out, true));
         server.start();
     }
