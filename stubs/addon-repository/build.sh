@@ -1,4 +1,5 @@
 #!/usr/bin/env bash
+# Stand-in for the add-on repository, which this machine cannot reach.
 # Builds the example add-on (source/) into addons/<path>-<version>.jar for each repository path of
 # addons/addon-meta.yml and each version it names, then serves this folder on http://127.0.0.1:8765/ with
 # Python's static file server (until Ctrl+C). Run `mvn -q compile` first; --build-only stops after the jars.

@@ -45,20 +45,25 @@ public final class MailUserAgent {
         MessagePlaceholderProvider provider = new MessagePlaceholderProvider();
         Kingdom from = mail.getFromGroup();
         OfflinePlayer sender = mail.getSender() == null ? null : Bukkit.getOfflinePlayer(mail.getSender());
-        List<String> recipients = new ArrayList<>();
-        for (UUID id : mail.getRecipients().keySet()) {
-            Kingdom recipient = Kingdom.getKingdom(id);
-            recipients.add(recipient == null ? id.toString() : recipient.getName());
-        }
         return provider.raws(
                 "mail_id", mail.getId(),
                 "mail_subject", mail.getSubject(),
                 "mail_sender", sender == null ? null : sender.getName(),
                 "mail_from", from == null ? mail.getFromGroupId() : from.getName(),
                 "mail_sent", TimeUtils.getDateAndTime(mail.getSent()),
-                "mail_recipients", String.join(", ", recipients),
+                "mail_recipients", recipientNames(mail.getRecipients().keySet()),
                 "mail_pages", mail.getMessage().size()
         );
+    }
+
+    /** The names of the kingdoms, by their ids; the id of one that no longer exists. */
+    private static String recipientNames(Collection<UUID> ids) {
+        List<String> names = new ArrayList<>();
+        for (UUID id : ids) {
+            Kingdom recipient = Kingdom.getKingdom(id);
+            names.add(recipient == null ? id.toString() : recipient.getName());
+        }
+        return String.join(", ", names);
     }
 
     /**
@@ -120,11 +125,11 @@ public final class MailUserAgent {
     public static void reply(Player player, Kingdom kingdom, Mail mail) {
         MessagePlaceholderProvider edits = getEditsForMail(mail);
         KingdomsLang.COMMAND_MAIL_REPLY_ENTER.sendMessage(player, edits);
-        ChatInputManager.awaitInput(player, text -> {
+        ChatInputManager.startConversation(player, text -> {
+            ChatInputManager.endConversation(player);
             send(new Mail(UUID.randomUUID(), kingdom.getId(), player.getUniqueId(), Map.of(mail.getFromGroupId(), 0L),
                     "Re: " + mail.getSubject(), List.of(text), System.currentTimeMillis(), mail.getId()));
             KingdomsLang.COMMAND_MAIL_REPLY_SENT.sendMessage(player, edits);
-            return null;
         });
     }
 
@@ -158,7 +163,7 @@ public final class MailUserAgent {
      *
      * @param back what the editor's back option does.
      */
-    public static void compose(Player player, Kingdom kingdom, Runnable back) {
+    private static void compose(Player player, Kingdom kingdom, Runnable back) {
         if (!KingdomPlayer.getKingdomPlayer(player).hasPermission(StandardKingdomPermission.MANAGE_MAILS)) {
             StandardKingdomPermission.MANAGE_MAILS.sendDeniedMessage(player);
             return;
@@ -167,15 +172,10 @@ public final class MailUserAgent {
     }
 
     private static void openEditor(Player player, Kingdom kingdom, Draft draft, Runnable back) {
-        List<String> recipients = new ArrayList<>();
-        for (UUID id : draft.recipients) {
-            Kingdom recipient = Kingdom.getKingdom(id);
-            if (recipient != null) recipients.add(recipient.getName());
-        }
         InteractiveGUI gui = GUIAccessor.prepare(player, KingdomsGUI.MAILS_EDITOR, new MessagePlaceholderProvider().withContext(kingdom).raws(
                 "mail_subject", draft.subject == null ? "" : draft.subject,
                 "mail_pages", draft.pages.size(),
-                "mail_recipients", String.join(", ", recipients)));
+                "mail_recipients", recipientNames(draft.recipients)));
         if (gui == null) return;
 
         gui.push("subject", () -> {
