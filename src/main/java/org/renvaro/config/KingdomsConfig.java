@@ -75,7 +75,7 @@ public enum KingdomsConfig implements EnumConfig {
     CREATION_NATIONS_SOUND("creation.nations.sound", "ENTITY_PLAYER_LEVELUP"),
     DISBAND_ANNOUNCE("disband.announce", true),
     DISBAND_CONFIRM("disband.confirm", true),
-    DISBAND_CONFIRMATION_EXPIRATION("disband.confirmation-expiration", "10s"),
+    DISBAND_CONFIRMATION_EXPIRATION("disband.confirmation-expiration", 10),
     DISBAND_USE_GUI("disband.use-gui", false),
     ECONOMY_BANK_DEPOSIT_ENABLED("economy.bank.deposit.enabled", true),
     ECONOMY_BANK_DEPOSIT_MIN("economy.bank.deposit.min", 1d),

@@ -2,6 +2,8 @@ package org.renvaro.services;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertNotNull;
+import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.io.ByteArrayOutputStream;
@@ -16,6 +18,8 @@ import org.bukkit.Bukkit;
 import org.bukkit.entity.Player;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
+import org.renvaro.BundledConfig;
+import org.renvaro.constants.group.Kingdom;
 
 import standin.server.StandInServer;
 
@@ -61,6 +65,30 @@ class ServicesStartTest {
             server.dispatchCommand(alex, "k bank deposit 500");
             assertEquals(70, economy.getBalance(alex));
             assertTrue(out.toString().contains("You don't have $500.0."), out.toString());
+        } finally {
+            server.shutdown();
+        }
+    }
+
+    @Test
+    void aPaidCreationAsksFirstAndTakesTheMoneyOnceOnTheRepeat(@TempDir Path folder) throws Exception {
+        System.setProperty("standin.plugins", "Vault");
+        BundledConfig.write(folder, config -> config.replace("  create-confirmation: 10s\n",
+                "  create-confirmation: 10s\n  costs:\n    create:\n      kingdom: 50\n"));
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        StandInServer server = new StandInServer(folder.toFile(), new PrintStream(out, true));
+        server.start();
+        try {
+            Player alex = server.join("alex");
+            Economy economy = Bukkit.getServicesManager().load(Economy.class);
+            economy.depositPlayer(alex, 120);
+            server.dispatchCommand(alex, "k create Rome");
+            assertTrue(out.toString().contains("This costs $50.0. Run the command again to confirm."), out.toString());
+            assertNull(Kingdom.getKingdom("Rome"));
+            assertEquals(120, economy.getBalance(alex));
+            server.dispatchCommand(alex, "k create Rome");
+            assertNotNull(Kingdom.getKingdom("Rome"), out::toString);
+            assertEquals(70, economy.getBalance(alex));
         } finally {
             server.shutdown();
         }

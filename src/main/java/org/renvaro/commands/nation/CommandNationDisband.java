@@ -68,7 +68,7 @@ public class CommandNationDisband extends KingdomsCommand {
 
                 // The first call starts the confirmation window and sends the prompt; a repeat
                 // within the configured seconds disbands.
-                if (confirmCooldown.add(player.getEntityId(), KingdomsConfig.DISBAND_CONFIRMATION_EXPIRATION.getTimeMillis(), TimeUnit.MILLISECONDS)) {
+                if (!confirmCooldown.add(player.getEntityId(), KingdomsConfig.DISBAND_CONFIRMATION_EXPIRATION.getInt(), TimeUnit.SECONDS)) {
                     KingdomsLang.COMMAND_NATION_DISBAND_CONFIRMATION.sendMessage(player);
                     return CommandResult.FAILED;
                 }

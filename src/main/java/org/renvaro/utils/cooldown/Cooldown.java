@@ -15,7 +15,8 @@ public class Cooldown<T> {
     /**
      * Starts a cooldown of the given milliseconds.
      *
-     * @return false, changing nothing, if the key is still in a running cooldown.
+     * @return true, changing nothing, if the key is still in a running cooldown; false when the
+     * cooldown has just been started.
      */
     public boolean add(T item, long millis) {
         return add(item, millis, TimeUnit.MILLISECONDS);
@@ -23,10 +24,10 @@ public class Cooldown<T> {
 
     public boolean add(T item, long time, TimeUnit unit) {
         // A running entry is never replaced, so its start time stays as it was. An expired entry
-        // is evicted by this check, so adding it again succeeds.
-        if (isInCooldown(item)) return false;
+        // is evicted by this check, so adding it again starts a new one.
+        if (isInCooldown(item)) return true;
         entries.put(item, new CooldownContainer(unit.toMillis(time), System.currentTimeMillis()));
-        return true;
+        return false;
     }
 
     public boolean add(T item, Duration duration) {
