@@ -50,6 +50,7 @@ final class StandInScheduler implements BukkitScheduler {
         try {
             main.submit(work).get();
         } catch (java.util.concurrent.ExecutionException e) {
+            if (e.getCause() instanceof RuntimeException) throw (RuntimeException) e.getCause();
             throw new IllegalStateException(e.getCause());
         } catch (InterruptedException e) {
             Thread.currentThread().interrupt();

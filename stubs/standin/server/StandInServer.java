@@ -460,7 +460,10 @@ public final class StandInServer implements Server {
     private void loadNames() throws IOException {
         if (!usercache().exists()) return;
         for (String name : java.nio.file.Files.readAllLines(usercache().toPath())) {
-            if (!name.isBlank()) seen.putIfAbsent(offlineId(name.trim()), new StandInPlayer(this, name.trim(), new Location(worlds.get("world"), 0.5, 64, 0.5)));
+            if (name.isBlank()) continue;
+            StandInPlayer player = new StandInPlayer(this, name.trim(), new Location(worlds.get("world"), 0.5, 64, 0.5));
+            player.setOnline(false);
+            seen.putIfAbsent(player.getUniqueId(), player);
         }
     }
 

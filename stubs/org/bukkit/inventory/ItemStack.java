@@ -4,6 +4,7 @@ package org.bukkit.inventory;
 import org.bukkit.Material;
 import org.bukkit.inventory.meta.BannerMeta;
 import org.bukkit.inventory.meta.ItemMeta;
+import org.bukkit.inventory.meta.SkullMeta;
 
 public class ItemStack implements Cloneable {
     private Material type;
@@ -26,6 +27,7 @@ public class ItemStack implements Cloneable {
     /** A copy of the meta, made for the item's kind when it has none. */
     public ItemMeta getItemMeta() {
         if (meta != null) return meta.clone();
+        if (type == Material.PLAYER_HEAD) return new SkullMeta();
         return type.name().endsWith("_BANNER") ? new BannerMeta() : new ItemMeta();
     }
 

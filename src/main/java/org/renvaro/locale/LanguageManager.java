@@ -27,7 +27,9 @@ public final class LanguageManager {
         DEFAULT_VARIABLES.put("p", "&2");
         DEFAULT_VARIABLES.put("s", "&6");
         DEFAULT_VARIABLES.put("e", "&c");
+        DEFAULT_VARIABLES.put("es", "&e");
         DEFAULT_VARIABLES.put("sep", "&7");
+        DEFAULT_VARIABLES.put("sp", "&7");
         DEFAULT_VARIABLES.put("colon", "&7:");
         DEFAULT_VARIABLES.put("dot", "&7•");
     }

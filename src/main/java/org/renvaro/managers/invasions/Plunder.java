@@ -14,9 +14,5 @@ public class Plunder extends Invasion {
     protected Plunder(Land land, Kingdom defender, Kingdom attacker, KingdomPlayer invader, Player invaderPlayer, Location startLocation) {
         super(land, defender, attacker, invader, invaderPlayer, startLocation);
     }
-
-    /** Ends the plunder by its scores: a success when the attacker scored more. */
-    public void endByScore() {
-        end(getAttackerScore() > getDefenderScore() ? Result.SUCCESS : Result.DIED);
-    }
 }
+

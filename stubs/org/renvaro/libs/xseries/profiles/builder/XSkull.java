@@ -1,6 +1,6 @@
 // Stand-in for the XSeries library (relocated under org.renvaro.libs.xseries): applies player-head
-// profiles to heads. The stand-in server has no player-head items or blocks that hold a profile, so
-// applying to anything fails as the library does for targets that are not heads.
+// profiles to heads. The stand-in server's head items and their meta keep no profile, so applying to
+// them changes nothing, and applying to anything else fails as the library does for targets that are not heads.
 package org.renvaro.libs.xseries.profiles.builder;
 
 import java.util.Objects;
@@ -37,8 +37,8 @@ public final class XSkull {
 
         public T apply() {
             Objects.requireNonNull(profile, "No profile to apply");
-            // A head item takes the profile (the stand-in item doesn't keep it); blocks hold no profile here.
-            if (target instanceof org.bukkit.inventory.ItemStack
+            // A head item or its meta takes the profile (the stand-in doesn't keep it); blocks hold no profile here.
+            if (target instanceof org.bukkit.inventory.meta.SkullMeta || target instanceof org.bukkit.inventory.ItemStack
                     && ((org.bukkit.inventory.ItemStack) target).getType() == org.bukkit.Material.PLAYER_HEAD) return target;
             throw new IllegalArgumentException("Not a player head: " + target);
         }

@@ -69,7 +69,7 @@ public class CommandInviteCodes extends KingdomsCommand {
         if (context.hasArgs(2)) {
             Double number = context.getDouble(1);
             if (number == null) return CommandResult.FAILED;
-            if (number < 0) return context.fail(KingdomsLang.INVALID_AMOUNT);
+            if (number < 0) return context.var("amount", context.arg(1)).fail(KingdomsLang.INVALID_AMOUNT);
             uses = number.intValue();
         }
         Duration expiration = Duration.ZERO;

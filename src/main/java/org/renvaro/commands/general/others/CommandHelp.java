@@ -29,7 +29,7 @@ public class CommandHelp extends KingdomsCommand {
     public CommandResult execute(CommandContext context) {
         int page = 1;
         if (context.hasArgs(1)) {
-            if (!context.isNumber(0)) return context.fail(KingdomsLang.INVALID_NUMBER);
+            if (!context.isNumber(0)) return context.var("arg", context.arg(0)).fail(KingdomsLang.INVALID_NUMBER);
             page = context.getDouble(0).intValue();
         }
         return listCommands(context, KingdomsCommandHandler.getCommands(context.getLanguage()).values(), page);

@@ -7,6 +7,7 @@ import org.bukkit.entity.Player;
 import org.renvaro.constants.namespace.Namespace;
 import org.renvaro.data.database.dataprovider.SectionableDataGetter;
 import org.renvaro.data.database.dataprovider.SectionableDataSetter;
+import org.renvaro.locale.KingdomsLang;
 import org.renvaro.managers.chat.ChatInputManager;
 
 /**
@@ -63,6 +64,7 @@ public class URLGroupBanner implements GroupBanner {
         @Override
         public CompletableFuture<GroupBanner> prompt(Player player) {
             CompletableFuture<GroupBanner> banner = new CompletableFuture<>();
+            KingdomsLang.NEXUS_SETTINGS_FLAG_ENTER.sendMessage(player);
             ChatInputManager.startConversation(player, input -> {
                 ChatInputManager.endConversation(player);
                 String url = input.trim();

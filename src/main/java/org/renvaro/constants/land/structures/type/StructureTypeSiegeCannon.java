@@ -9,6 +9,7 @@ import org.renvaro.constants.land.structures.StructureType;
 import org.renvaro.constants.land.structures.objects.SiegeCannon;
 import org.renvaro.gui.GUIBuilder;
 import org.renvaro.gui.InteractiveGUI;
+import org.renvaro.locale.KingdomsLang;
 import org.renvaro.locale.placeholders.context.MessagePlaceholderProvider;
 
 /**
@@ -30,7 +31,7 @@ public class StructureTypeSiegeCannon extends StructureType {
         SiegeCannon cannon = (SiegeCannon) context.getBuilding();
         MessagePlaceholderProvider settings = new MessagePlaceholderProvider().withContext(cannon.getLand().getKingdom());
         cannon.addMessageContextEdits(settings);
-        settings.raw("loaded", cannon.getLoadedAmmo());
+        settings.raw("loaded", cannon.getLoadedAmmo() == null ? KingdomsLang.NONE : cannon.getLoadedAmmo());
 
         InteractiveGUI gui = new GUIBuilder("structures/" + cannon.getStyle().getName())
                 .forPlayer(context.getPlayer())
