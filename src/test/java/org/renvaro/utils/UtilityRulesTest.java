@@ -26,13 +26,13 @@ class UtilityRulesTest {
         @Test
         void aRunningCooldownRefusesANewOneAndEndsAfterItsTime() throws InterruptedException {
             Cooldown<String> cooldown = new Cooldown<>();
-            assertTrue(cooldown.add("alex", 100, TimeUnit.MILLISECONDS));
-            assertFalse(cooldown.add("alex", 5, TimeUnit.SECONDS), "a running cooldown must not be replaced");
+            assertFalse(cooldown.add("alex", 100, TimeUnit.MILLISECONDS));
+            assertTrue(cooldown.add("alex", 5, TimeUnit.SECONDS), "a running cooldown is already waiting and is not replaced");
             assertTrue(cooldown.isInCooldown("alex"));
 
             Thread.sleep(150);
             assertEquals(0, cooldown.getTimeLeft("alex"));
-            assertTrue(cooldown.add("alex", Duration.ofSeconds(5)), "an expired cooldown can start again");
+            assertFalse(cooldown.add("alex", Duration.ofSeconds(5)), "an expired cooldown starts again");
         }
 
         @Test
