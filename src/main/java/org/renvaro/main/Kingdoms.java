@@ -108,6 +108,7 @@ public final class Kingdoms extends JavaPlugin {
         registerEvent(new ChatInputManager());
         registerEvent(new org.renvaro.managers.BlockLogManager());
         registerEvent(new org.renvaro.managers.entity.KingdomEntityRegistry());
+        registerEvent(new org.renvaro.managers.pvp.PvPManager());
         registerEvent(new TpManager());
         if (PlayerSelectorRegistry.INSTANCE.getRegistry().isEmpty()) PlayerSelectorRegistry.registerDefaults();
         Elections.schedule();

@@ -56,6 +56,7 @@ public class KingdomPlayer extends KeyedKingdomsObject<UUID> implements Comparab
 
     public KingdomPlayer(@NonNull UUID id) {
         this.id = Objects.requireNonNull(id, "Player ID cannot be null");
+        this.pvp = true;
     }
 
     /**

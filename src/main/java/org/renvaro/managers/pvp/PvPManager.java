@@ -4,15 +4,28 @@ import org.bukkit.entity.Entity;
 import org.bukkit.entity.LivingEntity;
 import org.bukkit.entity.Player;
 import org.bukkit.entity.Projectile;
+import org.bukkit.event.EventHandler;
+import org.bukkit.event.EventPriority;
+import org.bukkit.event.Listener;
 import org.bukkit.event.entity.EntityDamageByEntityEvent;
 import org.bukkit.event.entity.EntityDamageEvent;
 import org.bukkit.event.entity.EntityDeathEvent;
+import org.renvaro.constants.player.KingdomPlayer;
 
 /**
  * Who is behind damage: the entity itself, or the one that shot the projectile.
+ * As a listener it cancels a player's hit on another player when either of them has PvP off.
  */
-public final class PvPManager {
-    private PvPManager() {
+public final class PvPManager implements Listener {
+    public PvPManager() {
+    }
+
+    @EventHandler(ignoreCancelled = true, priority = EventPriority.LOW)
+    public void onDamage(EntityDamageByEntityEvent event) {
+        LivingEntity damager = getGenericDamager(event.getDamager());
+        if (!(event.getEntity() instanceof Player) || !(damager instanceof Player)) return;
+        if (!KingdomPlayer.getKingdomPlayer((Player) event.getEntity()).isPvp() || !KingdomPlayer.getKingdomPlayer((Player) damager).isPvp())
+            event.setCancelled(true);
     }
 
     /**

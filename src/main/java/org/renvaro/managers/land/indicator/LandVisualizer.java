@@ -32,11 +32,13 @@ import org.renvaro.constants.player.KingdomPlayer;
 import org.renvaro.events.lands.LandChangeEvent;
 import org.renvaro.locale.KingdomsLang;
 import org.renvaro.locale.placeholders.context.MessagePlaceholderProvider;
+import org.renvaro.main.Kingdoms;
 
 /**
  * Shows players the lands they walk in: when a player walks into another chunk it fires {@link LandChangeEvent}
  * and, when the chunk has another owner, tells the player whose land it is. It also keeps the indicators that
  * show land borders with fake blocks (one a player) and the players whose indicators stay until they remove them.
+ * A player with auto map on is shown the map in each chunk they enter; kingdom fly ends outside their kingdom's land.
  */
 public class LandVisualizer implements Listener {
     private static final Set<UUID> PERMANENT = ConcurrentHashMap.newKeySet();
@@ -136,6 +138,14 @@ public class LandVisualizer implements Listener {
         Land fromLand = from.getLand(), toLand = to.getLand();
         UUID fromKingdom = fromLand == null ? null : fromLand.getKingdomId(), toKingdom = toLand == null ? null : toLand.getKingdomId();
         if (!Objects.equals(fromKingdom, toKingdom)) new LandVisualizer().forLand(to).forPlayer(player, kingdomPlayer).displayMessages();
+        // The map is built once the player stands in the new chunk, its center.
+        if (kingdomPlayer.isAutoMap()) Kingdoms.taskScheduler().sync().execute(() -> kingdomPlayer.buildMap().display());
+        if (kingdomPlayer.isFlying() && !kingdomPlayer.isAdmin() && (toKingdom == null || !toKingdom.equals(kingdomPlayer.getKingdomId()))) {
+            kingdomPlayer.setFlying(false);
+            player.setFlying(false);
+            player.setAllowFlight(false);
+            KingdomsLang.COMMAND_FLY_DISABLED.sendMessage(player);
+        }
     }
 
     @EventHandler
