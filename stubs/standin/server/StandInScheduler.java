@@ -117,6 +117,8 @@ final class StandInScheduler implements BukkitScheduler {
 
         @Override
         public void run() {
+            // As on a server: a disabled plug-in's tasks are cancelled, none of them starts while it is being disabled.
+            if (!owner.isEnabled()) cancel();
             if (cancelled) return;
             try {
                 runnable.run();

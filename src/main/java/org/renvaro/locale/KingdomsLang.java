@@ -488,6 +488,7 @@ public enum KingdomsLang implements Messenger {
     TAX_NATION_DISBANDED_ANNOUNCE("{$p}The nation {$s}%nation% {$p}was disbanded because it couldn't pay {$s}%tax% {$p}in taxes."),
     TAX_NATION_PAID("{$p}Your nation paid {$s}%tax% {$p}in taxes."),
     TELEPORTS_MOVED("{$e}Teleport cancelled because you moved."),
+    TIPS_DISABLE_CROPS_PHYSICS("{$p}On 1.18, consider setting {$s}claims.disable-crops-physics {$p}to {$s}true {$p}in config.yml.", "tips", "disable-crops-physics"),
     TIPS_MESSAGE_ENTRY("{$sep}- {$p}%description%"),
     TIPS_MESSAGE_FOOTER("{$sep}----------------------------"),
     TIPS_MESSAGE_HEADER("{$sep}------------ {$p}Tips {$sep}------------"),
@@ -866,6 +867,12 @@ public enum KingdomsLang implements Messenger {
         this.entry = new LanguageEntry(name().toLowerCase(Locale.ENGLISH).replace('_', '-'));
     }
 
+    /** A message at a path of several keys, such as a tip's ({@code tips, disable-crops-physics}). */
+    KingdomsLang(String defaultValue, String... path) {
+        this.defaultValue = defaultValue;
+        this.entry = new LanguageEntry(path);
+    }
+
     /** The text written to the default language's file when it lacks this message. */
     public String getDefaultValue() {
         return defaultValue;
@@ -873,7 +880,7 @@ public enum KingdomsLang implements Messenger {
 
     /** The message's path in a language file. */
     public String getPath() {
-        return entry.getPath()[0];
+        return entry.toString();
     }
 
     public LanguageEntry getLanguageEntry() {

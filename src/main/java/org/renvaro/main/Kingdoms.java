@@ -118,6 +118,7 @@ public final class Kingdoms extends JavaPlugin {
         TurretRegistry.get().loadStyles(getDataFolder().toPath().resolve("turrets"));
         getKingdomsBlockRegistry().register(org.renvaro.managers.buildings.structures.StructureManager.INSTANCE);
         getKingdomsBlockRegistry().register(org.renvaro.managers.buildings.turrets.TurretManager.INSTANCE);
+        org.renvaro.utils.debugging.KingdomsDebug.values(); // its constants register the debug namespaces that the commands look up
         new KingdomsCommandHandler(this);
         for (Listener listener : new Listener[]{new LandProtectionManager(), new LandVisualizer(), new KingdomBuildingManager(),
                 new KingdomItemGUIProtection(), new KingdomVaultManager(), new LandPistonManager(), new LandExplosionManager(),
@@ -129,13 +130,21 @@ public final class Kingdoms extends JavaPlugin {
         AddonRegistry.registerForgottenAddons();
         new org.renvaro.utils.network.UpdateChecker();
         getBackupManager().autoBackup();
+        org.renvaro.managers.tips.KingdomsTipSystem.getGLOBAL().showTips(new org.renvaro.locale.SimpleContextualMessageSender(
+                getServer().getConsoleSender(), new org.renvaro.locale.placeholders.context.MessagePlaceholderProvider()));
         KLogger.info("Kingdoms v" + getDescription().getVersion() + " has been enabled.");
     }
 
     @Override
     public void onDisable() {
         TemporaryEntity.removeAllTemporaryEntities();
-        if (dataCenter != null) dataCenter.close();
+        // A backup that is running (autoBackup() starts one at enable) finishes before the data closes.
+        getBackupManager().getLock().writeLock().lock();
+        try {
+            if (dataCenter != null) dataCenter.close();
+        } finally {
+            getBackupManager().getLock().writeLock().unlock();
+        }
         KingdomsLogger.stop();
         state = PluginState.DISABLED;
         KLogger.info("Kingdoms has been disabled.");

@@ -31,14 +31,13 @@ public enum DataVersion {
     }
 
     /**
-     * @param save whether to also write it to globals.yml now.
+     * Records the version in globals.yml at once, whatever {@code save} says: the stored data has that layout
+     * from now on, so a migration that ended with it doesn't run again at the next start.
      */
     public static void setCurrentVersion(DataVersion version, boolean save) {
         currentVersion = version;
-        if (save) {
-            KingdomsGlobalsCenter.get().set(GLOBALS_KEY, version.ordinal());
-            KingdomsGlobalsCenter.queryUpdate();
-        }
+        KingdomsGlobalsCenter.get().set(GLOBALS_KEY, version.ordinal());
+        KingdomsGlobalsCenter.queryUpdate();
     }
 
     public DataVersion next() {
