@@ -138,12 +138,14 @@ public final class Kingdoms extends JavaPlugin {
     @Override
     public void onDisable() {
         TemporaryEntity.removeAllTemporaryEntities();
-        // A backup that is running (autoBackup() starts one at enable) finishes before the data closes.
-        getBackupManager().getLock().writeLock().lock();
-        try {
-            if (dataCenter != null) dataCenter.close();
-        } finally {
-            getBackupManager().getLock().writeLock().unlock();
+        if (dataCenter != null) {
+            // A backup that is running (autoBackup() starts one at enable) finishes before the data closes.
+            getBackupManager().getLock().writeLock().lock();
+            try {
+                dataCenter.close();
+            } finally {
+                getBackupManager().getLock().writeLock().unlock();
+            }
         }
         KingdomsLogger.stop();
         state = PluginState.DISABLED;
