@@ -242,7 +242,7 @@ public class KingdomsMap {
                 .raw("loc_z", location_xz.getZ())
                 .raw("X", chunk.getX())
                 .raw("Z", chunk.getZ());
-        if (kingdom != null) settings.other(kingdom);
+        if (kingdom != null) settings.other(kingdom).raw("kingdom", kingdom.getName());
         else if (nationZone != null) settings.other(PlaceholderTarget.of(nationZone.getNation()));
     }
 

@@ -27,8 +27,8 @@ import org.renvaro.constants.player.KingdomPlayer;
 import standin.server.StandInServer;
 
 /**
- * Claiming, unclaiming, the claim history and the protection of claimed land, driven through /k and the host's
- * events. One server for the class (the plug-in keeps its data for the JVM); each test founds its own kingdom.
+ * Claiming, unclaiming, the claim history, the protection of claimed land and the map, driven through /k and the
+ * host's events. One server for the class (the plug-in keeps its data for the JVM); each test founds its own kingdom.
  */
 class LandClaimingTest {
     @TempDir
@@ -36,12 +36,16 @@ class LandClaimingTest {
     private static final ByteArrayOutputStream out = new ByteArrayOutputStream();
     private static StandInServer server;
 
-    /** A claim costs 10 resource points a land the kingdom has (its first land, taken at its founding, is free). */
+    /**
+     * A claim costs 10 resource points a land the kingdom has (its first land, taken at its founding, is free); a
+     * kingdom has at most 5 lands.
+     */
     @BeforeAll
     static void start() throws Exception {
-        String free = "  cost:\n    resource-points: '0'\n    money: '0'\n\nturrets:";
-        assertTrue(BundledConfig.read().contains(free));
-        BundledConfig.write(folder, config -> config.replace(free, free.replace("'0'\n    money", "'lands * 10'\n    money")));
+        String free = "  cost:\n    resource-points: '0'\n    money: '0'\n\nturrets:", max = "default: '100 + max_claims'";
+        assertTrue(BundledConfig.read().contains(free) && BundledConfig.read().contains(max));
+        BundledConfig.write(folder, config -> config.replace(free, free.replace("'0'\n    money", "'lands * 10'\n    money"))
+                .replace(max, "default: '5'"));
         server = new StandInServer(folder.toFile(), new PrintStream(out, true));
         server.start();
     }
@@ -113,6 +117,30 @@ class LandClaimingTest {
         server.dispatchCommand(dan, "k claim");
         assertEquals(sparta, land(10, 0).getKingdom());
         assertTrue(out.toString().contains("The land at 10, 0 belongs to Sparta."), out.toString());
+    }
+
+    @Test
+    void aSquarePastTheKingdomsMaxClaimsIsRefusedWhole() {
+        Player fred = server.join("fred");
+        Kingdom carthage = found(fred, "Carthage", 40);
+        carthage.getResourcePoints().add(1000);
+        // 8 new lands beside the first: the fifth land is the last the kingdom may have.
+        server.dispatchCommand(fred, "k claim square 3");
+        assertTrue(out.toString().contains("Your kingdom can't claim more than 5 lands."), out.toString());
+        assertEquals(1, carthage.getLandLocations().size());
+        assertFalse(claimed(land(41, 0)));
+        assertTrue(carthage.getResourcePoints().has(1000));
+    }
+
+    @Test
+    void theMapNamesTheKingdomOfEachClaimedChunk() {
+        Player gina = server.join("gina"), hank = server.join("hank");
+        found(gina, "Persia", 30);
+        found(hank, "Greece", 33);
+        server.dispatchCommand(gina, "k map");
+        server.dispatchCommand(hank, "k map");
+        assertTrue(out.toString().contains("[hover: Greece\n33, 0]"), out.toString());
+        assertTrue(out.toString().contains("[hover: Persia\n30, 0]"), out.toString());
     }
 
     @Test

@@ -1,5 +1,7 @@
 package org.renvaro.managers.land.claiming;
 
+import java.util.Collections;
+
 import org.bukkit.Bukkit;
 import org.bukkit.World;
 import org.renvaro.config.KingdomsConfig;
@@ -58,6 +60,11 @@ public class ClaimProcessor extends AbstractClaimProcessor {
         return this;
     }
 
+    /** The lands of a square that passed before this one: they count as the kingdom's and the player's claims. */
+    private int passedLands() {
+        return specialChunks == null ? 0 : Collections.frequency(specialChunks.values(), ChunkHandling.CLAIMED);
+    }
+
     @Override
     public Messenger checkWorldAndPermission() {
         World world = Bukkit.getWorld(chunk.getWorld());
@@ -65,7 +72,7 @@ public class ClaimProcessor extends AbstractClaimProcessor {
         if (isAdminMode()) return null;
 
         int rankMax = kp.getRank().getMaxClaims();
-        if (rankMax >= 0 && kp.getClaims().size() >= rankMax) {
+        if (rankMax >= 0 && kp.getClaims().size() + passedLands() >= rankMax) {
             var("max_claims", rankMax);
             return KingdomsLang.COMMAND_CLAIM_RANK_MAX_CLAIMS;
         }
@@ -94,7 +101,7 @@ public class ClaimProcessor extends AbstractClaimProcessor {
             }
         }
 
-        int lands = kingdom.getLandLocations().size();
+        int lands = kingdom.getLandLocations().size() + passedLands();
         if (!isAdminMode()) {
             int max = kingdom.getMaxClaims(chunk.getWorld());
             if (lands >= max) {
@@ -107,14 +114,19 @@ public class ClaimProcessor extends AbstractClaimProcessor {
             return KingdomsLang.COMMAND_CLAIM_NOT_CONNECTED;
         }
 
-        PlaceholderContextBuilder costContext = new PlaceholderContextBuilder().withContext(kingdom).raw("lands", lands);
-        long rpCost = (long) MathUtils.eval(KingdomsConfig.Claiming.COST_RESOURCE_POINTS.getManager().getMathExpression(), costContext);
-        double moneyCost = MathUtils.eval(KingdomsConfig.Claiming.COST_MONEY.getManager().getMathExpression(), costContext);
-        var("rp", rpCost);
-        var("money", moneyCost);
+        // The passed lands of a square cost what they would one after another, and the kingdom needs them all.
+        long rpCost = 0, rpTotal = 0;
+        double moneyCost = 0, moneyTotal = 0;
+        for (int before = lands - passedLands(); before <= lands; before++) {
+            PlaceholderContextBuilder costContext = new PlaceholderContextBuilder().withContext(kingdom).raw("lands", before);
+            rpTotal += rpCost = (long) MathUtils.eval(KingdomsConfig.Claiming.COST_RESOURCE_POINTS.getManager().getMathExpression(), costContext);
+            moneyTotal += moneyCost = MathUtils.eval(KingdomsConfig.Claiming.COST_MONEY.getManager().getMathExpression(), costContext);
+        }
+        var("rp", rpTotal);
+        var("money", moneyTotal);
         if (!isAdminMode()) {
-            if (rpCost > 0 && !kingdom.getResourcePoints().has(rpCost)) return KingdomsLang.COMMAND_CLAIM_NOT_ENOUGH_RESOURCEPOINTS;
-            if (moneyCost > 0 && !kingdom.getBank().has(moneyCost)) return KingdomsLang.COMMAND_CLAIM_NOT_ENOUGH_MONEY;
+            if (rpCost > 0 && !kingdom.getResourcePoints().has(rpTotal)) return KingdomsLang.COMMAND_CLAIM_NOT_ENOUGH_RESOURCEPOINTS;
+            if (moneyCost > 0 && !kingdom.getBank().has(moneyTotal)) return KingdomsLang.COMMAND_CLAIM_NOT_ENOUGH_MONEY;
         }
         // Taken from the kingdom when the process is finalized.
         this.rp = -rpCost;
