@@ -207,6 +207,7 @@ public enum KingdomsLang implements Messenger {
     COMMAND_ELECTION_REGISTER_REQUIREMENTS_MEMBER_FOR("{$e}You must be a member of your kingdom for at least {$s}%candidacy_member_for% {$e}to register as a candidate."),
     COMMAND_ELECTION_STATEMENT_NOT_REGISTERED("{$e}You're not registered as a candidate."),
     COMMAND_ELECTION_STATEMENT_SET("{$p}Your statement was changed to{$colon} {$s}%statement%"),
+    COMMAND_ELECTION_VOTE_OTHER_KINGDOM("{$e}You can only vote for a candidate of your own kingdom."),
     COMMAND_ELECTION_VOTE_VOTING_AGE("{$e}You must be a member of your kingdom for at least {$s}%voting_age% {$e}to vote."),
     COMMAND_ENEMY_ALREADY("{$e}Your kingdom is already in %relation% {$e}with {$s}%kingdom%{$e}."),
     COMMAND_ENEMY_DECLARED("{$p}Your kingdom is now in %relation% {$p}with another kingdom."),

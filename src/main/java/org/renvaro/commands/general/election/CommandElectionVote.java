@@ -48,8 +48,12 @@ public class CommandElectionVote extends AbstractCommandElectionVote {
                             "next-election", TimeFormatter.of(electionsManager.untilNextRun(ChronoUnit.MILLIS)));
                     return;
                 }
-                // One vote a voter.
-                electionsManager.vote(voter, candidate);
+                // One vote a voter, for a candidate of their own kingdom.
+                if (!electionsManager.vote(voter, candidate)) {
+                    player.closeInventory();
+                    KingdomsLang.COMMAND_ELECTION_VOTE_OTHER_KINGDOM.sendError(player);
+                    return;
+                }
                 KingdomsLang.COMMAND_ELECTION_VOTE_VOTED.sendMessage(player, "candidate", candidatePlayer.getName());
                 reopen.run();
             });

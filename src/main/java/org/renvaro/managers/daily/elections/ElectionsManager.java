@@ -22,9 +22,9 @@ import org.renvaro.data.centers.KingdomsDataCenter;
 
 /**
  * The elections of one kind of group ({@code elections.kingdoms} or {@code elections.nations} in config.yml): every
- * {@code interval} an election opens for {@code duration}; players register as candidates and vote (one vote each),
- * and when it closes, of the candidates of each group, the one with the most votes wins (a kingdom gets them as its
- * king, a nation gets their kingdom as its capital).
+ * {@code interval} an election opens for {@code duration}; players register as candidates and vote (one vote each,
+ * for a candidate of their own kingdom or nation), and when it closes, of the candidates of each group, the one with
+ * the most votes wins (a kingdom gets them as its king, a nation gets their kingdom as its capital).
  */
 public class ElectionsManager {
     private final String configName;
@@ -80,12 +80,22 @@ public class ElectionsManager {
     /**
      * Gives the voter's vote to the candidate (taking back the one they gave before).
      *
+     * @return false, and no vote given, if the candidate isn't of the voter's kingdom (nation, in the nations' elections).
      * @throws IllegalStateException if no election is open.
      */
-    public void vote(UUID voter, ElectionCandidate candidate) {
+    public boolean vote(UUID voter, ElectionCandidate candidate) {
         if (!isAcceptingVotes()) throw new IllegalStateException("No election is open");
+        UUID group = groupOf(voter);
+        if (group == null || !group.equals(groupOf(candidate.getId()))) return false;
         for (ElectionCandidate other : candidates.values()) other.removeVoter(voter);
         candidate.addVoter(voter);
+        return true;
+    }
+
+    /** The id of the player's kingdom (of its nation, in the nations' elections), or null. */
+    private @Nullable UUID groupOf(UUID player) {
+        Kingdom kingdom = KingdomPlayer.getKingdomPlayer(player).getKingdom();
+        return kingdom == null ? null : nations ? kingdom.getNationId() : kingdom.getId();
     }
 
     public boolean isAcceptingVotes() {
