@@ -96,6 +96,9 @@ public final class Kingdoms extends JavaPlugin {
         KingdomsBackup.restoreScheduledBackup();
         StandardAuditLogs.registerDefaults(getAuditLogRegistry());
         DataVersion.load();
+        // Before the data: the lands' buildings are loaded with their styles.
+        StructureRegistry.get().loadStyles(getDataFolder().toPath().resolve("structures"));
+        TurretRegistry.get().loadStyles(getDataFolder().toPath().resolve("turrets"));
         dataCenter = KingdomsDataCenter.createDefault();
         DataStructureHistory.convertDatabase();
         GUIConfig.copyDefaults(getDataFolder().toPath());
@@ -114,8 +117,6 @@ public final class Kingdoms extends JavaPlugin {
         org.renvaro.managers.daily.TaxManager.schedule();
         StandardKingdomsPlaceholder.register();
         NexusManager.init();
-        StructureRegistry.get().loadStyles(getDataFolder().toPath().resolve("structures"));
-        TurretRegistry.get().loadStyles(getDataFolder().toPath().resolve("turrets"));
         getKingdomsBlockRegistry().register(org.renvaro.managers.buildings.structures.StructureManager.INSTANCE);
         getKingdomsBlockRegistry().register(org.renvaro.managers.buildings.turrets.TurretManager.INSTANCE);
         new KingdomsCommandHandler(this);

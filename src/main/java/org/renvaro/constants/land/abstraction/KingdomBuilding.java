@@ -26,6 +26,7 @@ import org.renvaro.constants.item.KingdomItemData;
 import org.renvaro.constants.land.KingdomBlock;
 import org.renvaro.constants.land.Land;
 import org.renvaro.constants.land.abstraction.data.DeserializationContext;
+import org.renvaro.constants.land.abstraction.data.SerializationContext;
 import org.renvaro.constants.land.building.Building;
 import org.renvaro.constants.land.building.BuildingConstruction;
 import org.renvaro.constants.land.building.BuildingConstructionListener;
@@ -41,6 +42,7 @@ import org.renvaro.constants.namespace.Namespace;
 import org.renvaro.constants.player.KingdomPlayer;
 import org.renvaro.data.database.dataprovider.DataGetter;
 import org.renvaro.data.database.dataprovider.SectionableDataGetter;
+import org.renvaro.data.database.dataprovider.SectionableDataSetter;
 import org.renvaro.events.general.upgrade.UpgradeEvent;
 import org.renvaro.events.items.KingdomBuildingFinishEvent;
 import org.renvaro.events.items.KingdomBuildingRemoveEvent;
@@ -264,6 +266,12 @@ public abstract class KingdomBuilding<S extends KingdomBuildingStyle<?, ?, ?>> e
         BuildingSettings settings = getBuildingSettings(level);
         BuildingConstruction construction = prepareBuilding(new BuildingSchematic(type, originBlock(), facing, settings));
         construction.prepare(settings);
+        listenForFinish(construction);
+        this.building = (Building) construction;
+        return construction;
+    }
+
+    private void listenForFinish(BuildingConstruction construction) {
         construction.addListener(new BuildingConstructionListener() {
             @Override
             public void onStateChange(BuildingConstructionState from, BuildingConstructionState to) {
@@ -273,8 +281,6 @@ public abstract class KingdomBuilding<S extends KingdomBuildingStyle<?, ?, ?>> e
                 updateVisuals();
             }
         });
-        this.building = (Building) construction;
-        return construction;
     }
 
     /**
@@ -392,11 +398,49 @@ public abstract class KingdomBuilding<S extends KingdomBuildingStyle<?, ?, ?>> e
     }
 
     /**
-     * Reads what an item or the data keeps of the building: its level.
+     * Writes what the data keeps of the building: its style (as "type", like its item), level and durability, and
+     * its construction under "building".
+     */
+    public void serialize(SerializationContext<SectionableDataSetter> context) {
+        SectionableDataSetter provider = context.getDataProvider();
+        provider.setString("type", style.getName());
+        provider.setInt("level", level);
+        provider.setDouble("durability", durability);
+        building.serialize(context.createFor(provider.createSection("building")));
+    }
+
+    /**
+     * Reads what an item or the data keeps of the building: its level; from the data also its durability and its
+     * construction, in the state it was saved in, which goes on when the building is {@link #load(Land) loaded}.
      */
     public void deserialize(DeserializationContext<?> context) {
         DataGetter provider = context.getDataProvider();
-        if (provider instanceof SectionableDataGetter sectionable) level = sectionable.getInt("level");
+        if (!(provider instanceof SectionableDataGetter sectionable)) return;
+        level = sectionable.getInt("level");
+        SectionableDataGetter saved = sectionable.get("building");
+        if (saved.getString("state") == null) return;
+        durability = sectionable.getDouble("durability");
+        BuildingConstructionType type = BuildingConstructionType.valueOf(saved.getString("type"));
+        BuildingConstructionState state = BuildingConstructionState.valueOf(saved.getString("state"));
+        Direction facing = Direction.valueOf(saved.getString("facing"));
+        // An upgrade that didn't finish is still building the next level.
+        int buildLevel = type == BuildingConstructionType.UPGRADING && !state.isFinished() ? level + 1 : level;
+        SingleBlockedConstruction construction = new SingleBlockedConstruction(originBlock(), type, BuildingConstructionState.NONE, facing,
+                Duration.ofMillis(saved.getLong("timePassed")), BlockInfo.create(getBlockMaterial(buildLevel), style.getSkull(buildLevel), facing));
+        construction.prepare(getBuildingSettings(buildLevel));
+        construction.setLastState(state);
+        if (!state.isFinished()) listenForFinish(construction);
+        building = (Building) construction;
+    }
+
+    /**
+     * Puts a building read from the data back in its land with its blocks, and goes on with its construction from
+     * the state it was saved in (a finished one sets its block again).
+     */
+    public void load(Land land) {
+        addTo(land);
+        for (BlockVector3 block : building.getRegion().getBlocks()) land.unsafeGetKingdomBlocks().put(block, this);
+        ((BuildingConstruction) building).continueLastState();
     }
 
     /**

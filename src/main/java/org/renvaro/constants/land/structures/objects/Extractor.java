@@ -2,10 +2,14 @@ package org.renvaro.constants.land.structures.objects;
 
 import org.bukkit.Bukkit;
 import org.renvaro.constants.group.Kingdom;
+import org.renvaro.constants.land.abstraction.data.DeserializationContext;
+import org.renvaro.constants.land.abstraction.data.SerializationContext;
 import org.renvaro.constants.land.location.SimpleLocation;
 import org.renvaro.constants.land.structures.Structure;
 import org.renvaro.constants.land.structures.StructureStyle;
 import org.renvaro.constants.player.KingdomPlayer;
+import org.renvaro.data.database.dataprovider.SectionableDataGetter;
+import org.renvaro.data.database.dataprovider.SectionableDataSetter;
 import org.renvaro.events.items.structures.ExtractorCollectEvent;
 import org.renvaro.utils.MathUtils;
 
@@ -41,6 +45,25 @@ public class Extractor extends Structure {
      */
     public double getCollectedResourcePoints() {
         return collectedResourcePoints;
+    }
+
+    /**
+     * Also keeps when it was last collected, so that it goes on gathering over a restart.
+     */
+    @Override
+    public void serialize(SerializationContext<SectionableDataSetter> context) {
+        super.serialize(context);
+        context.getDataProvider().setLong("lastCollected", lastCollected);
+    }
+
+    /**
+     * An item keeps no collection time: a placed extractor starts gathering then.
+     */
+    @Override
+    public void deserialize(DeserializationContext<?> context) {
+        super.deserialize(context);
+        long lastCollected = context.getDataProvider() instanceof SectionableDataGetter data ? data.getLong("lastCollected") : 0;
+        if (lastCollected != 0) this.lastCollected = lastCollected;
     }
 
     /**

@@ -9,11 +9,15 @@ import org.bukkit.entity.EntityType;
 import org.bukkit.entity.LivingEntity;
 import org.bukkit.util.Vector;
 import org.renvaro.constants.group.Kingdom;
+import org.renvaro.constants.land.abstraction.data.DeserializationContext;
+import org.renvaro.constants.land.abstraction.data.SerializationContext;
 import org.renvaro.constants.land.location.SimpleLocation;
 import org.renvaro.constants.land.turrets.Turret;
 import org.renvaro.constants.land.turrets.TurretStyle;
 import org.renvaro.constants.land.turrets.types.TurretTypeRanged;
 import org.renvaro.constants.player.KingdomPlayer;
+import org.renvaro.data.database.dataprovider.SectionableDataGetter;
+import org.renvaro.data.database.dataprovider.SectionableDataSetter;
 import org.renvaro.events.items.turrets.TurretAmmoFillEvent;
 import org.renvaro.utils.MathUtils;
 import org.renvaro.locale.placeholders.context.MessagePlaceholderProvider;
@@ -196,6 +200,21 @@ public class RangedTurret extends Turret {
         kingdom.getResourcePoints().add(-cost);
         setAmmo(ammo + amount);
         return amount;
+    }
+
+    /**
+     * Also keeps its ammo.
+     */
+    @Override
+    public void serialize(SerializationContext<SectionableDataSetter> context) {
+        super.serialize(context);
+        context.getDataProvider().setInt("ammo", ammo);
+    }
+
+    @Override
+    public void deserialize(DeserializationContext<?> context) {
+        super.deserialize(context);
+        if (context.getDataProvider() instanceof SectionableDataGetter data) ammo = data.getInt("ammo");
     }
 
     @Override
