@@ -23,6 +23,7 @@ import org.renvaro.BundledConfig;
 import org.renvaro.constants.group.Kingdom;
 import org.renvaro.constants.land.Land;
 import org.renvaro.constants.land.abstraction.KingdomBuilding;
+import org.renvaro.constants.land.structures.objects.Regulator;
 import org.renvaro.constants.land.turrets.objects.RangedTurret;
 import org.renvaro.data.database.sql.DatabaseType;
 import org.renvaro.server.location.BlockVector3;
@@ -30,8 +31,8 @@ import org.renvaro.server.location.BlockVector3;
 import standin.server.StandInServer;
 
 /**
- * A nexus, a turret with its ammo (upgraded) and an extractor placed from the start stand again at their blocks, with
- * their level and ammo, after the stand-in server is stopped and started again in the same folder, on each kind of
+ * A nexus, a turret with its ammo (upgraded), an extractor and a regulator with turrets off placed from the start stand again at their blocks, with
+ * their level, ammo and rules, after the stand-in server is stopped and started again in the same folder, on each kind of
  * store.
  */
 class BuildingSaveLoadTest {
@@ -58,9 +59,9 @@ class BuildingSaveLoadTest {
         return server;
     }
 
-    /** The building found at the nexus's, the turret's and the extractor's block, with its level, ammo and block. */
+    /** The building found at the nexus's, the turret's, the extractor's and the regulator's block, with its level, ammo, rules and block. */
     private static List<String> buildings(World world) {
-        return Arrays.asList(building(world, 3, 63, 3), building(world, 5, 64, 5), building(world, 8, 64, 8));
+        return Arrays.asList(building(world, 3, 63, 3), building(world, 5, 64, 5), building(world, 8, 64, 8), building(world, 9, 64, 9));
     }
 
     private static String building(World world, int x, int y, int z) {
@@ -68,7 +69,8 @@ class BuildingSaveLoadTest {
         KingdomBuilding<?> building = land == null ? null : (KingdomBuilding<?>) land.getKingdomBlock(BlockVector3.of(x, y, z));
         if (building == null) return null;
         return building.getStyle().getName() + " level " + building.getLevel() + " " + building.getBlock().getType()
-                + (building instanceof RangedTurret turret ? " ammo " + turret.getAmmo() : "");
+                + (building instanceof RangedTurret turret ? " ammo " + turret.getAmmo() : "")
+                + (building instanceof Regulator regulator ? " " + regulator.getRules() : "");
     }
 
     @ParameterizedTest
@@ -95,7 +97,11 @@ class BuildingSaveLoadTest {
             server.click(alex, 5, ClickType.LEFT); // upgrade
             server.dispatchCommand(alex, "k admin item structure extractor");
             server.use(alex, world.getBlockAt(8, 63, 8));
-            assertEquals(List.of("nexus level 1 BEACON", "arrow level 2 DISPENSER ammo 20", "extractor level 1 HOPPER"), buildings(world), out::toString);
+            server.dispatchCommand(alex, "k admin item structure regulator");
+            server.use(alex, world.getBlockAt(9, 63, 9));
+            server.use(alex, world.getBlockAt(9, 64, 9));
+            server.click(alex, 3, ClickType.LEFT); // turrets off
+            assertEquals(List.of("nexus level 1 BEACON", "arrow level 2 DISPENSER ammo 20", "extractor level 1 HOPPER", "regulator level 1 LECTERN [DISABLE_TURRETS]"), buildings(world), out::toString);
         } finally {
             server.shutdown();
         }
@@ -103,7 +109,7 @@ class BuildingSaveLoadTest {
         server = start(out);
         try {
             Player alex = server.join("alex");
-            assertEquals(List.of("nexus level 1 BEACON", "arrow level 2 DISPENSER ammo 20", "extractor level 1 HOPPER"), buildings(alex.getWorld()), out::toString);
+            assertEquals(List.of("nexus level 1 BEACON", "arrow level 2 DISPENSER ammo 20", "extractor level 1 HOPPER", "regulator level 1 LECTERN [DISABLE_TURRETS]"), buildings(alex.getWorld()), out::toString);
             server.use(alex, alex.getWorld().getBlockAt(3, 63, 3));
             assertEquals("Rome Nexus", alex.getOpenInventory().getTitle().replaceAll("§.", ""), out::toString);
         } finally {

@@ -82,5 +82,12 @@ class PlayerTogglesTest {
 
         server.dispatchCommand(dan, "k pvp");
         assertFalse(server.attack(dan, carl, 1).isCancelled());
+
+        // An operator sets another's PvP; a value that is no boolean is refused, with no error after it.
+        server.dispatchCommand(server.getConsoleSender(), "op carl");
+        server.dispatchCommand(carl, "k pvp dan maybe");
+        assertTrue(out.toString().contains("Expected true or false: maybe"), out.toString());
+        assertFalse(out.toString().contains("An error occurred"), out.toString());
+        assertTrue(KingdomPlayer.getKingdomPlayer(dan).isPvp());
     }
 }

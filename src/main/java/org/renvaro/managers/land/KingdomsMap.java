@@ -243,7 +243,7 @@ public class KingdomsMap {
                 .raw("X", chunk.getX())
                 .raw("Z", chunk.getZ());
         if (kingdom != null) settings.other(kingdom).raw("kingdom", kingdom.getName());
-        else if (nationZone != null) settings.other(PlaceholderTarget.of(nationZone.getNation()));
+        else if (nationZone != null) settings.other(PlaceholderTarget.of(nationZone.getNation())).raw("nation", nationZone.getNation().getName());
     }
 
     private static final Namespace namespace = Namespace.kingdoms("MAP");

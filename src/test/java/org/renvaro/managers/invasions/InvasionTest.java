@@ -13,6 +13,7 @@ import java.time.Duration;
 
 import org.bukkit.Location;
 import org.bukkit.entity.Player;
+import org.bukkit.event.inventory.ClickType;
 import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
@@ -103,6 +104,12 @@ class InvasionTest {
         server.dispatchCommand(dan, "k surrender");
         assertEquals(Invasion.Result.ATTACKER_SURRENDERED, invasion.getResult());
         assertEquals(sparta, land(10).getKingdom());
+
+        // Not invading, the king gets the screen; giving up an invasion he no longer has is answered.
+        server.dispatchCommand(dan, "k surrender");
+        server.click(dan, 4, ClickType.LEFT);
+        assertTrue(out.toString().contains("This invasion has already ended."), out.toString());
+        assertFalse(out.toString().contains("An error occurred"), out.toString());
     }
 
     @Test

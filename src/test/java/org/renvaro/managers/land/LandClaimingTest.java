@@ -38,14 +38,14 @@ class LandClaimingTest {
 
     /**
      * A claim costs 10 resource points a land the kingdom has (its first land, taken at its founding, is free); a
-     * kingdom has at most 5 lands.
+     * kingdom has at most 5 lands. The lands beside a nation's lands are its zone.
      */
     @BeforeAll
     static void start() throws Exception {
         String free = "  cost:\n    resource-points: '0'\n    money: '0'\n\nturrets:", max = "default: '100 + max_claims'";
         assertTrue(BundledConfig.read().contains(free) && BundledConfig.read().contains(max));
         BundledConfig.write(folder, config -> config.replace(free, free.replace("'0'\n    money", "'lands * 10'\n    money"))
-                .replace(max, "default: '5'"));
+                .replace(max, "default: '5'").replace("nation's zone.\n      enabled: false", "nation's zone.\n      enabled: true"));
         server = new StandInServer(folder.toFile(), new PrintStream(out, true));
         server.start();
     }
@@ -133,13 +133,18 @@ class LandClaimingTest {
     }
 
     @Test
-    void theMapNamesTheKingdomOfEachClaimedChunk() {
+    void theMapNamesTheKingdomOfEachClaimedChunkAndTheNationOfEachZone() {
         Player gina = server.join("gina"), hank = server.join("hank");
         found(gina, "Persia", 30);
         found(hank, "Greece", 33);
-        server.dispatchCommand(gina, "k map");
+        server.dispatchCommand(gina, "k nation create Achaemenids");
+        server.dispatchCommand(hank, "k nation create Hellas");
         server.dispatchCommand(hank, "k map");
-        assertTrue(out.toString().contains("[hover: Greece\n33, 0]"), out.toString());
+        int ginasMap = out.toString().length();
+        server.dispatchCommand(gina, "k map");
+        String map = out.toString().substring(ginasMap);
+        assertTrue(map.contains("[hover: Greece\n33, 0]"), map);
+        assertTrue(map.contains("[hover: Nation zone of Achaemenids]") && map.contains("[hover: Nation zone of Hellas]"), map);
         assertTrue(out.toString().contains("[hover: Persia\n30, 0]"), out.toString());
     }
 

@@ -37,12 +37,13 @@ public class CommandPvP extends KingdomsCommand {
             player = args.senderAsPlayer();
         }
 
-        boolean enable;
+        Boolean enable;
 
         KingdomPlayer pl = KingdomPlayer.getKingdomPlayer(player);
         // /k pvp [player] true
-        if (args.hasArgs(2)) enable = args.parseBool(1);
-        else enable = !pl.isPvp();
+        if (args.hasArgs(2)) {
+            if ((enable = args.parseBool(1)) == null) return CommandResult.FAILED;
+        } else enable = !pl.isPvp();
 
 
         // The message is sent before the change is applied, and it goes to the command sender, not

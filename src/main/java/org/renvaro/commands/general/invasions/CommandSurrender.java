@@ -58,7 +58,7 @@ public class CommandSurrender extends KingdomsCommand {
         gui.option("invasion")
                 .onNormalClicks(handler -> {
                     Invasion invasion;
-                    if ((invasion = kingdomPlayer.getInvasion()).hasEnded()) {
+                    if ((invasion = kingdomPlayer.getInvasion()) == null || invasion.hasEnded()) {
                         handler.sendError(KingdomsLang.COMMAND_SURRENDER_ALREADY_ENDED);
                         return;
                     }

@@ -7,9 +7,13 @@ import java.util.Map;
 import java.util.Set;
 import java.util.UUID;
 
+import org.renvaro.constants.land.abstraction.data.DeserializationContext;
+import org.renvaro.constants.land.abstraction.data.SerializationContext;
 import org.renvaro.constants.land.location.SimpleLocation;
 import org.renvaro.constants.land.structures.Structure;
 import org.renvaro.constants.land.structures.StructureStyle;
+import org.renvaro.data.database.dataprovider.SectionableDataGetter;
+import org.renvaro.data.database.dataprovider.SectionableDataSetter;
 import org.renvaro.libs.xseries.XMaterial;
 
 /**
@@ -53,6 +57,19 @@ public class Regulator extends Structure {
 
     public Set<Rule> getRules() {
         return Collections.unmodifiableSet(rules);
+    }
+
+    @Override
+    public void serialize(SerializationContext<SectionableDataSetter> context) {
+        super.serialize(context);
+        context.getDataProvider().get("rules").setCollection(rules, (element, rule) -> element.setString(rule.name()));
+    }
+
+    @Override
+    public void deserialize(DeserializationContext<?> context) {
+        super.deserialize(context);
+        if (context.getDataProvider() instanceof SectionableDataGetter data)
+            data.get("rules").asCollection(rules, (set, element) -> set.add(Rule.valueOf(element.asString())));
     }
 
     /**
