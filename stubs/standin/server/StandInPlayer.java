@@ -252,19 +252,20 @@ final class StandInPlayer implements Player {
     @Override public double getHealth() {return health;}
     @Override public void setHealth(double health) {this.health = Math.max(0, Math.min(getMaxHealth(), health));}
     @Override public double getMaxHealth() {return 20;}
-    /** Players of the stand-in server never die, so none has a killer. */
+    /** The stand-in server keeps no killer of a player. */
     @Override public Player getKiller() {return null;}
     @Override public org.bukkit.event.entity.EntityDamageEvent getLastDamageCause() {return lastDamageCause;}
     @Override public boolean isInvisible() {return invisible;}
     @Override public void setInvisible(boolean invisible) {this.invisible = invisible;}
 
-    /** Takes the damage off the health (never below zero), unless the player is invulnerable. */
+    /** Takes the damage off the health (never below zero), unless the player is invulnerable; one left without health dies. */
     @Override
     public void damage(double amount) {
         if (invulnerable) return;
         lastDamageCause = new org.bukkit.event.entity.EntityDamageEvent(this, org.bukkit.event.entity.EntityDamageEvent.DamageCause.CUSTOM, amount);
         setHealth(health - amount);
         server.print("[damage to " + name + "] " + amount + " (health " + health + ')');
+        if (health <= 0) server.die(this, name + " died");
     }
 
     /** The stand-in server does not move players: the velocity is only kept. */

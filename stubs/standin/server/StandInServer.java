@@ -354,15 +354,20 @@ public final class StandInServer implements Server {
 
     /**
      * The player walks to the location, as the game does: a PlayerMoveEvent is fired and, unless it is cancelled,
-     * the player is moved to where the event leads. Returns the event.
+     * the player is moved to where the event leads; one who ends up on a pressure plate steps on it (a
+     * PlayerInteractEvent with the PHYSICAL action). Returns the move event.
      */
     public org.bukkit.event.player.PlayerMoveEvent move(Player player, Location to) {
         org.bukkit.event.player.PlayerMoveEvent[] fired = new org.bukkit.event.player.PlayerMoveEvent[1];
         scheduler.runOnMain(() -> {
             org.bukkit.event.player.PlayerMoveEvent event = new org.bukkit.event.player.PlayerMoveEvent(player, player.getLocation(), to);
             pluginManager.callEvent(event);
-            if (!event.isCancelled()) player.teleport(event.getTo());
             fired[0] = event;
+            if (event.isCancelled()) return;
+            player.teleport(event.getTo());
+            org.bukkit.block.Block feet = player.getLocation().getBlock();
+            if (feet.getType().name().endsWith("_PLATE"))
+                pluginManager.callEvent(new org.bukkit.event.player.PlayerInteractEvent(player, org.bukkit.event.block.Action.PHYSICAL, null, feet, null));
         });
         return fired[0];
     }
@@ -414,12 +419,7 @@ public final class StandInServer implements Server {
             if (target instanceof StandInPlayer) {
                 StandInPlayer player = (StandInPlayer) target;
                 player.hurt(event);
-                if (player.getHealth() > 0) return;
-                org.bukkit.event.entity.PlayerDeathEvent death = new org.bukkit.event.entity.PlayerDeathEvent(player);
-                death.setDeathMessage(player.getName() + " was slain by " + attacker.getName());
-                pluginManager.callEvent(death);
-                if (death.getDeathMessage() != null) print(death.getDeathMessage());
-                player.respawn();
+                if (player.getHealth() <= 0) die(player, player.getName() + " was slain by " + attacker.getName());
             } else if (target instanceof StandInCreature) {
                 StandInCreature creature = (StandInCreature) target;
                 creature.hurt(event);
@@ -431,6 +431,18 @@ public final class StandInServer implements Server {
             }
         });
         return fired[0];
+    }
+
+    /**
+     * The player died: a PlayerDeathEvent is fired with the message, which is printed unless the plug-in cleared
+     * it, and the player respawns.
+     */
+    void die(StandInPlayer player, String message) {
+        org.bukkit.event.entity.PlayerDeathEvent death = new org.bukkit.event.entity.PlayerDeathEvent(player);
+        death.setDeathMessage(message);
+        pluginManager.callEvent(death);
+        if (death.getDeathMessage() != null) print(death.getDeathMessage());
+        player.respawn();
     }
 
     /**

@@ -18,7 +18,7 @@ public enum XMaterial {
     COMPOSTER,
     TALL_GRASS, SHORT_GRASS,
     PLAYER_HEAD,
-    RED_WOOL,
+    RED_WOOL, STONE_PRESSURE_PLATE,
     LIME_STAINED_GLASS, RED_STAINED_GLASS;
 
     public static XMaterial matchXMaterial(Material material) {

@@ -20,7 +20,7 @@ object TurretRegistry : KingdomBuildingRegistry<TurretStyle, TurretType>() {
     @JvmStatic
     fun get(): TurretRegistry = this
 
-    override fun getDefaultStyles(): Array<String> = arrayOf("arrow")
+    override fun getDefaultStyles(): Array<String> = arrayOf("arrow", "mine")
 
     override fun createStyle(name: String, type: TurretType, config: ConfigSection): TurretStyle {
         return TurretStyle(name, type, config)

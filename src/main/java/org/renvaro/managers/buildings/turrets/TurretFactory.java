@@ -273,7 +273,7 @@ public final class TurretFactory implements Listener {
 		// The vanilla message is cleared, and the turret message goes to every online player and
 		// the console.
 		e.setDeathMessage(null);
-		MessagePlaceholderProvider builder = item.getEdits(context.getKingdom()).withContext(player).other(context.getKingdom());
+		MessagePlaceholderProvider builder = item.getEdits(context.getKingdom()).withContext(player).other(context.getKingdom()).raw("player", player.getName());
 
 		MessageProvider provider = MessageCompiler.compile(message).getSimpleProvider();
 
@@ -295,7 +295,7 @@ public final class TurretFactory implements Listener {
 		Regulator regulator = land.getStructure(Regulator.class);
 		if (regulator != null && regulator.hasRule(Regulator.Rule.DISABLE_TURRETS)) return;
 
-		Turret mine = land.getTurrets().get(SimpleLocation.of(block));
+		Turret mine = land.getTurrets().get(SimpleLocation.of(block).toBlockVector());
 		if (mine == null) return;
 
 		// Assumes any turret on a pressure plate is a MineTurret.

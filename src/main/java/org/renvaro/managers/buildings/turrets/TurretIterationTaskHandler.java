@@ -88,11 +88,12 @@ public final class TurretIterationTaskHandler {
         }
 
         /**
-         * Handles each turret of the land; nothing when the land has no kingdom or its world is
-         * not loaded.
+         * Handles each turret of the land; nothing when the land has no kingdom, its world is
+         * not loaded or its regulator has turned its turrets off.
          */
         public void handle() {
             if (kingdom == null || world == null) return;
+            if (regulatable.isPresent() && regulatable.get().hasRule(Regulator.Rule.DISABLE_TURRETS)) return;
             for (Turret turret : land.getTurrets().values().toArray(new Turret[0])) {
                 new TurretTurretTaskHandler(this, turret).handleTurret();
             }

@@ -36,7 +36,9 @@ import org.renvaro.constants.group.model.relationships.StandardRelationAttribute
 import org.renvaro.constants.land.Land;
 import org.renvaro.constants.land.location.SimpleLocation;
 import org.renvaro.constants.land.abstraction.KingdomBuilding;
+import org.renvaro.constants.land.structures.objects.Regulator;
 import org.renvaro.constants.land.structures.objects.SiegeCannon;
+import org.renvaro.constants.land.turrets.objects.MineTurret;
 import org.renvaro.constants.land.turrets.objects.RangedTurret;
 import org.bukkit.entity.Projectile;
 import org.bukkit.event.entity.EntityDamageByEntityEvent;
@@ -69,7 +71,8 @@ class BuildingsTest {
         server.dispatchCommand(alex, "k create Rome");
         server.dispatchCommand(server.getConsoleSender(), "op alex");
         rome = Kingdom.getKingdom("Rome");
-        for (int chunk = 1; chunk <= 5; chunk++) {
+        for (int chunk = -1; chunk <= 6; chunk++) {
+            if (chunk == 0) continue;
             standIn(chunk);
             server.dispatchCommand(alex, "k claim");
         }
@@ -187,6 +190,44 @@ class BuildingsTest {
         assertEquals(3, hit.getDamage(), 0.001, "the turret's damage at level 1");
         arrow.remove();
         bob.teleport(from);
+    }
+
+    @Test
+    void regulatorWithTurretsOffStopsTheLandsTurrets() throws Exception {
+        standIn(-1);
+        rome.getResourcePoints().add(100);
+        RangedTurret turret = (RangedTurret) place(adminItem("turret arrow"), -13, 3);
+        click(turret, 3);
+        Regulator regulator = (Regulator) place(adminItem("structure regulator"), -13, 9);
+        click(regulator, 3);
+        assertTrue(regulator.hasRule(Regulator.Rule.DISABLE_TURRETS), out.toString());
+
+        Player bob = server.join("bob");
+        Location from = bob.getLocation(), to = new Location(world, -11.5, 64, 5.5);
+        bob.teleport(to);
+        call(new PlayerMoveEvent(bob, from, to));
+        Thread.sleep(TurretFactory.ACCURACY * 50 + 100);
+        onMain(new TurretIterationTask());
+        onMain(() -> {});
+        bob.teleport(from);
+        assertEquals(0, arrows(), out.toString());
+        assertEquals(20, turret.getAmmo());
+    }
+
+    @Test
+    void mineGoesOffUnderAnEnemyWhoStepsOnIt() throws Exception {
+        standIn(6);
+        MineTurret mine = (MineTurret) place(adminItem("turret mine"), 99, 3);
+        assertNotNull(mine, out.toString());
+        Player bob = server.join("bob");
+        Location from = bob.getLocation();
+        server.move(bob, new Location(world, 99.5, 64, 3.5));
+        Thread.sleep(1000); // the beeps
+        onMain(() -> {});
+        bob.teleport(from);
+        assertEquals(15, bob.getHealth(), 0.001, out.toString());
+        assertEquals(2, mine.getDurability(), 0.001);
+        bob.setHealth(20);
     }
 
     @Test

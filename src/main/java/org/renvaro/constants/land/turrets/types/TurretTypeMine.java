@@ -30,10 +30,13 @@ public class TurretTypeMine extends TurretType {
         Turret turret = context.getBuilding();
         MessagePlaceholderProvider settings = new MessagePlaceholderProvider().withContext(turret.getLand().getKingdom());
         turret.addMessageContextEdits(settings);
-        return context.register(new GUIBuilder("turrets/" + turret.getStyle().getName())
+        InteractiveGUI gui = new GUIBuilder("turrets/" + turret.getStyle().getName())
                 .forPlayer(context.getPlayer())
                 .withSettings(settings)
-                .build());
+                .build();
+        if (gui == null) return null;
+        gui.open();
+        return context.register(gui);
     }
 
     @Override
