@@ -12,7 +12,10 @@
 //   @use <player> <x> <y> <z>                the player right-clicks the block there (a PlayerInteractEvent; a chest opens)
 //   @attack <player> <target> <damage>       the player hits the target, an online player or the nearest mob of that
 //                                            type (e.g. zombie), for the damage (an EntityDamageByEntityEvent; a
-//                                            target left without health dies: a PlayerDeathEvent or EntityDeathEvent)
+//                                            target left without health dies: a PlayerDeathEvent or EntityDeathEvent);
+//                                            an entity type in place of the player (e.g. arrow) makes the one of that
+//                                            type nearest to the target hit it
+//   @spawn <mob type> <x> <y> <z>            a mob of the type (e.g. zombie) appears there
 // The server stops at the end of the input or on "console stop".
 package standin.server;
 
@@ -20,12 +23,15 @@ import java.io.BufferedReader;
 import java.io.File;
 import java.io.InputStreamReader;
 import java.nio.charset.StandardCharsets;
+import java.util.Arrays;
 import java.util.Comparator;
 
 import org.bukkit.Location;
 import org.bukkit.Material;
 import org.bukkit.World;
 import org.bukkit.block.Block;
+import org.bukkit.entity.Entity;
+import org.bukkit.entity.EntityType;
 import org.bukkit.entity.LivingEntity;
 import org.bukkit.entity.Player;
 import org.bukkit.event.Cancellable;
@@ -62,6 +68,8 @@ public final class Main {
                 atBlock(server, split[0].substring(1).toLowerCase(), rest.split("\\s+"));
             } else if (split[0].equalsIgnoreCase("@attack")) {
                 attack(server, rest.split("\\s+"));
+            } else if (split[0].equalsIgnoreCase("@spawn")) {
+                spawn(server, rest.split("\\s+"));
             } else if (split[0].startsWith("@")) {
                 System.out.println("Unknown host action: " + split[0]);
             } else {
@@ -130,29 +138,47 @@ public final class Main {
         if (event.isCancelled() || denied) System.out.println("(the " + action + " was cancelled)");
     }
 
-    /** {@code <player> <target> <damage>}: the player hits an online player or the nearest mob of the type. */
+    /**
+     * {@code <player|entity type> <target> <damage>}: the player, or the entity of the type nearest to the target,
+     * hits an online player or the nearest mob of the type.
+     */
     private static void attack(StandInServer server, String[] args) {
-        Player player = args.length > 2 ? server.join(args[0]) : null;
-        if (player == null) {
-            System.out.println("Usage: @attack <player> <online player|mob type> <damage>");
+        boolean byEntity = args.length > 2 && server.getPlayer(args[0]) == null && Arrays.stream(EntityType.values()).anyMatch(type -> type.name().equalsIgnoreCase(args[0]));
+        Player player = args.length > 2 ? (byEntity ? null : server.join(args[0])) : null;
+        if (player == null && !byEntity) {
+            System.out.println("Usage: @attack <player|entity type> <online player|mob type> <damage>");
             return;
         }
+        World world = byEntity ? server.getWorlds().get(0) : player.getWorld();
         LivingEntity target = server.getPlayer(args[1]);
-        if (target == null) {
-            Location at = player.getLocation();
-            target = player.getWorld().getEntities().stream()
-                    .filter(x -> x instanceof LivingEntity && x.getType().name().equalsIgnoreCase(args[1]))
-                    .map(x -> (LivingEntity) x)
-                    .min(Comparator.comparingDouble(x -> x.getLocation().distanceSquared(at))).orElse(null);
-        }
-        if (target == null) {
-            System.out.println("No " + args[1] + " to attack");
+        if (target == null) target = (LivingEntity) nearest(world, args[1], byEntity ? new Location(world, 0, 64, 0) : player.getLocation(), true);
+        Entity attacker = byEntity && target != null ? nearest(world, args[0], target.getLocation(), false) : player;
+        if (target == null || attacker == null) {
+            System.out.println(target == null ? "No " + args[1] + " to attack" : "No " + args[0] + " to attack with");
             return;
         }
         try {
-            if (server.attack(player, target, Double.parseDouble(args[2])).isCancelled()) System.out.println("(the attack was cancelled)");
+            if (server.attack(attacker, target, Double.parseDouble(args[2])).isCancelled()) System.out.println("(the attack was cancelled)");
         } catch (NumberFormatException e) {
             System.out.println("Not a number: " + args[2]);
+        }
+    }
+
+    /** The entity of the type nearest to the place (only a living one if asked), or null. */
+    private static Entity nearest(World world, String type, Location at, boolean living) {
+        return world.getEntities().stream()
+                .filter(x -> (!living || x instanceof LivingEntity) && x.getType().name().equalsIgnoreCase(type))
+                .min(Comparator.comparingDouble(x -> x.getLocation().distanceSquared(at))).orElse(null);
+    }
+
+    /** {@code <mob type> <x> <y> <z>}: a mob of the type appears there. */
+    private static void spawn(StandInServer server, String[] args) {
+        try {
+            World world = server.getWorlds().get(0);
+            world.spawnEntity(new Location(world, Double.parseDouble(args[1]), Double.parseDouble(args[2]), Double.parseDouble(args[3])),
+                    EntityType.valueOf(args[0].toUpperCase(java.util.Locale.ENGLISH)));
+        } catch (RuntimeException e) {
+            System.out.println("Usage: @spawn <mob type> <x> <y> <z> (" + e.getMessage() + ')');
         }
     }
 

@@ -403,15 +403,17 @@ public final class StandInServer implements Server {
     }
 
     /**
-     * The player hits the living entity (a player or a mob) for the damage: an EntityDamageByEntityEvent is fired
-     * and, unless it is cancelled, the damage is taken. One whose health reaches zero dies: a PlayerDeathEvent
-     * (the player then respawns) or an EntityDeathEvent (the mob is removed) is fired. Returns the damage event.
+     * The attacker (a player, or an entity such as an arrow) hits the living entity (a player or a mob) for the
+     * damage: an EntityDamageByEntityEvent is fired and, unless it is cancelled, the damage is taken. One whose
+     * health reaches zero dies: a PlayerDeathEvent (the player then respawns) or an EntityDeathEvent (the mob is
+     * removed, and the experience it drops is printed) is fired. Returns the damage event.
      */
-    public org.bukkit.event.entity.EntityDamageByEntityEvent attack(Player attacker, org.bukkit.entity.LivingEntity target, double damage) {
+    public org.bukkit.event.entity.EntityDamageByEntityEvent attack(org.bukkit.entity.Entity attacker, org.bukkit.entity.LivingEntity target, double damage) {
         org.bukkit.event.entity.EntityDamageByEntityEvent[] fired = new org.bukkit.event.entity.EntityDamageByEntityEvent[1];
         scheduler.runOnMain(() -> {
             org.bukkit.event.entity.EntityDamageByEntityEvent event = new org.bukkit.event.entity.EntityDamageByEntityEvent(
-                    attacker, target, org.bukkit.event.entity.EntityDamageEvent.DamageCause.ENTITY_ATTACK, damage);
+                    attacker, target, attacker instanceof org.bukkit.entity.Projectile ? org.bukkit.event.entity.EntityDamageEvent.DamageCause.PROJECTILE
+                            : org.bukkit.event.entity.EntityDamageEvent.DamageCause.ENTITY_ATTACK, damage);
             fired[0] = event;
             if (target.isDead()) return;
             pluginManager.callEvent(event);
@@ -424,7 +426,9 @@ public final class StandInServer implements Server {
                 StandInCreature creature = (StandInCreature) target;
                 creature.hurt(event);
                 if (creature.getHealth() > 0) return;
-                pluginManager.callEvent(new org.bukkit.event.entity.EntityDeathEvent(creature));
+                org.bukkit.event.entity.EntityDeathEvent death = new org.bukkit.event.entity.EntityDeathEvent(creature);
+                pluginManager.callEvent(death);
+                print("[" + creature.getName() + " died, dropping " + death.getDroppedExp() + " experience]");
                 creature.remove();
             } else {
                 target.damage(event.getFinalDamage());

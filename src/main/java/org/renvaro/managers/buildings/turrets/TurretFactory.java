@@ -211,6 +211,8 @@ public final class TurretFactory implements Listener {
 		}
 
 		turret.activate(entity, turretOwner);
+		// Credits a later death of the entity to this turret for 30 seconds.
+		if (turret.getLastActivation() != null) DAMAGED.put(entity.getEntityId(), turret.getLastActivation());
 		// The vanilla damage is replaced by the turret's damage for its owner.
 		e.setDamage(turret.getDamage(turretOwner));
 	}

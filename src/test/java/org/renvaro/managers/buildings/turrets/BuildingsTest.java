@@ -20,6 +20,7 @@ import org.bukkit.entity.Player;
 import org.bukkit.event.Event;
 import org.bukkit.Location;
 import org.bukkit.entity.Entity;
+import org.bukkit.entity.LivingEntity;
 import org.bukkit.entity.EntityType;
 import org.bukkit.event.block.Action;
 import org.bukkit.event.inventory.ClickType;
@@ -185,9 +186,15 @@ class BuildingsTest {
         assertEquals(19, turret.getAmmo());
 
         Entity arrow = world.getEntities().stream().filter(entity -> entity.hasMetadata("TURRET_ORIGIN")).findFirst().orElseThrow();
-        EntityDamageByEntityEvent hit = new EntityDamageByEntityEvent(arrow, bob, EntityDamageEvent.DamageCause.PROJECTILE, 10);
-        call(hit);
+        bob.setHealth(3);
+        EntityDamageByEntityEvent hit = server.attack(arrow, bob, 10);
         assertEquals(3, hit.getDamage(), 0.001, "the turret's damage at level 1");
+        // The hit is credited to the turret: the death that follows is the style's, and so is a mob's experience.
+        assertTrue(out.toString().contains("[to alex] bob of Carthage was shot by an arrow turret."), out.toString());
+        LivingEntity zombie = (LivingEntity) world.spawnEntity(to, EntityType.ZOMBIE);
+        zombie.setHealth(3);
+        server.attack(arrow, zombie, 10);
+        assertTrue(out.toString().contains("[zombie died, dropping 5 experience]"), out.toString());
         arrow.remove();
         bob.teleport(from);
     }

@@ -7,6 +7,7 @@ import org.renvaro.constants.land.turrets.TurretStyle;
 import org.renvaro.constants.land.turrets.TurretType;
 import org.renvaro.constants.land.turrets.objects.InfernoTurret;
 import org.renvaro.events.items.turrets.TurretActivateEvent;
+import org.renvaro.managers.buildings.turrets.TurretFactory;
 
 /**
  * Inferno turrets: instead of a projectile, they burn their target directly with growing damage.
@@ -31,6 +32,8 @@ public class TurretTypeInferno extends TurretTypeRanged {
         InfernoTurret turret = (InfernoTurret) event.getBuilding();
         LivingEntity target = event.getTarget();
         if (target == null || turret.isInCooldown() || turret.isOutOfAmmo()) return false;
+        // Credits the target's death to this turret for 30 seconds.
+        TurretFactory.DAMAGED.put(target.getEntityId(), event);
         target.damage(turret.burn(target, event.getKingdom()));
         turret.setLastActivation(event);
         turret.setAmmo(turret.getAmmo() - 1);
