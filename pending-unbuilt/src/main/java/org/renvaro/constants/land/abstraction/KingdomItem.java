@@ -299,6 +299,7 @@ public abstract class KingdomItem<T extends KingdomItemStyle<?, ?, ?>> extends K
         if (!style.hasItem()) return;
 
         ItemStack item = getItem(kingdom);
+        if (item == null) return;
         Item item0 = location.getWorld().dropItemNaturally(location, item);
 
         style.droppedItemName(item0);
