@@ -5,6 +5,6 @@ package org.renvaro.locale.compiler.placeholders
  */
 class StructureCount : (KingdomsPlaceholderTranslationContext) -> Any? {
     override fun invoke(context: KingdomsPlaceholderTranslationContext): Any? {
-        return context.kingdom?.allStructures.size;
+        return context.kingdom?.allStructures?.size;
     }
 }
