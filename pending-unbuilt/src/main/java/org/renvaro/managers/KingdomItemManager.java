@@ -206,8 +206,8 @@ public final class KingdomItemManager implements Listener {
         for (var item : contents) {
             if (first) first = false;
             else {
-                // Empty slots are checked by type only.
-                if (item.getType() == Material.AIR) continue;
+                // Empty slots are skipped, whether null or air.
+                if (item == null || item.getType() == Material.AIR) continue;
                 if (ItemNBT.isKingdomsItem(item)) {
                     KingdomsLang.KINGDOM_ITEM_CRAFT.sendError(event.getWhoClicked());
                     event.setCancelled(true);
