@@ -136,7 +136,7 @@ public final class TurretBenchmark {
         }
 
         TurretFactory.getTurretLands().put(land.getLocation(), land);
-        Kingdoms.taskScheduler().async().delayed(Duration.ofSeconds(1), this::prepareNextChunk);
+        Kingdoms.taskScheduler().async().delayed(Duration.ofSeconds(1), () -> MinecraftServer.getServer().execute(this::prepareNextChunk));
     }
 
     private Iterator<Turret> turretIterator;
@@ -162,6 +162,6 @@ public final class TurretBenchmark {
             }
         }
         KLogger.info("Spawned entites: " + spawnedEntities + '/' + (generatedTurrets.size() * zombiesPerTurret));
-        Kingdoms.taskScheduler().async().delayed(Duration.ofSeconds(1), this::spawnZombies);
+        Kingdoms.taskScheduler().async().delayed(Duration.ofSeconds(1), () -> MinecraftServer.getServer().execute(this::spawnZombies));
     }
 }
