@@ -205,6 +205,7 @@ class CheckupProcessor(val context: SimpleMessenger, val performChunkOperations:
             addEntry(KingdomsLang.COMMAND_ADMIN_FSCK_CORRUPTION_RANKS_MISSING) {
                 withContext(group)
             }
+            corrected.element = true
             Rank.copyDefaults()
         } else {//Let's fix ranks
             val ranks = RankMap()
@@ -292,7 +293,7 @@ class CheckupProcessor(val context: SimpleMessenger, val performChunkOperations:
                     }
                     // A different instance is only reported when the rank holding that priority
                     // wasn't already reported in the sorted pass.
-                    if(mapped.element != rank && !supported.contains(mapped.element!!.node)) {
+                    if(mapped.element != null && mapped.element != rank && !supported.contains(mapped.element!!.node)) {
                         reportNodedRankIssue(
                             reported,
                             corrected,
@@ -496,17 +497,17 @@ class CheckupProcessor(val context: SimpleMessenger, val performChunkOperations:
                 else {
                     val kingdom = asKingdom(nation.capitalId)
                     // The capital is wrong when it no longer exists or points at another nation.
-                    // The first remaining member takes over, and its king gets the highest nation
-                    // rank.
+                    // The first remaining member of the nation takes over, and its king gets the
+                    // highest nation rank.
                     if(kingdom?.nationId != nation.id) {
                         val oldCapital = nation.capitalId
-                        val `new` = asKingdom(nation.members.first())!!
-                        if (fix) {
+                        val `new` = nation.members.mapNotNull { asKingdom(it) }.firstOrNull { it.nationId == nation.id }
+                        if (fix && `new` != null) {
                             nation.setCapital(`new`)
                             `new`.king?.unsafeSetNationalRank(nation.ranks.getHighestRank().node)
                         }
                         addEntry(KingdomsLang.COMMAND_ADMIN_FSCK_CORRUPTION_NATION_WRONG_CAPITAL) {
-                            withContext(`new`)
+                            if (`new` != null) withContext(`new`)
                             withContext(nation)
                             raw("old_capital", oldCapital)
                         }
@@ -706,7 +707,7 @@ class CheckupProcessor(val context: SimpleMessenger, val performChunkOperations:
                 if(asKingdom(mail.fromGroup) == null) {
                     val targets = mail.recipients.keys.mapNotNull { KingdomsBukkitExtensions.asKingdom(it) }
                     if(targets.isEmpty()) {
-                        removeUnrelatedMails.add(mail)
+                        if(fix) removeUnrelatedMails.add(mail)
                         addEntry(KingdomsLang.COMMAND_ADMIN_FSCK_CORRUPTION_MAIL_NO_CONNECTION) {
                             addAll(MailUserAgent.getEditsForMail(mail))
                         }
@@ -727,6 +728,9 @@ class CheckupProcessor(val context: SimpleMessenger, val performChunkOperations:
             if(performChunkOperations) {
                 val externals = CheckupHandler.EXTERNAL_HANDLERS.filterIsInstance<ChunkEditingHandler>()
                 val lands = dataCenter.landManager.loadedData.iterator()
+                // Held until every batch is registered, so a batch finishing early can't complete
+                // the checkup while later batches are still being added.
+                val scheduling = addPendingOperation("Scheduling land batches")
 
                 while (lands.hasNext()) {
                     val landsToAnalyze = ArrayList<Land>(20)
@@ -749,6 +753,7 @@ class CheckupProcessor(val context: SimpleMessenger, val performChunkOperations:
                         .thenAccept { processLands(landsToAnalyze, externals, this, pending, it) }
                         .exceptionally { handlePendingError(this, pending, it) }
                 }
+                removePendingOperation(scheduling)
             }
 
             // External handlers run after all built-in checks.
