@@ -551,7 +551,7 @@ public final class LogManager implements Listener {
     @EventHandler(priority = EventPriority.MONITOR, ignoreCancelled = true)
     public final void onChampionTypeChange(ChampionChangeEvent e) {
         if (!log(e)) return;
-        e.getKingdom().log(new LogKingdomChampionChange(e.getPlayer() == null ? null : e.getPlayer().getId(), e.getOldType(), e.getOldType()));
+        e.getKingdom().log(new LogKingdomChampionChange(e.getPlayer() == null ? null : e.getPlayer().getId(), e.getOldType(), e.getNewType()));
     }
 
     @EventHandler(priority = EventPriority.MONITOR, ignoreCancelled = true)
