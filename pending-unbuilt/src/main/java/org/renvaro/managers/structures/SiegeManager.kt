@@ -185,10 +185,10 @@ class SiegeManager : Listener {
         if (entity !is Player) return
 
         val kp = KingdomPlayer.getKingdomPlayer(entity)
-        // Ceasefire cancels the hit, but damage, armor wear and knockback below are still applied
-        // to the player.
+        // Ceasefire cancels the hit, and no damage, armor wear or knockback is applied to the player.
         if (StandardRelationAttribute.CEASEFIRE.hasAttribute(kp.kingdom, cannon.land?.kingdom)) {
             e.isCancelled = true
+            return
         }
 
         // Event damage is replaced by the ammo's damage rather than added to it.
