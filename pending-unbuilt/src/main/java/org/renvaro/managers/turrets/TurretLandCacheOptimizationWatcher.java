@@ -126,6 +126,7 @@ public final class TurretLandCacheOptimizationWatcher implements Listener {
 
     @EventHandler(ignoreCancelled = true, priority = EventPriority.MONITOR)
     public final void onTurretBreak(KingdomItemBreakEvent<?> e) {
+        if (!(e.getKingdomItem() instanceof Turret)) return;
         Land land = e.getKingdomItem().getLand();
 
         for (Turret turret: land.getTurrets().values()) {
@@ -133,13 +134,13 @@ public final class TurretLandCacheOptimizationWatcher implements Listener {
             // runs.
             if (turret.getLocation().equals(e.getKingdomItem().getLocation())) continue;
 
-            // Uncaches as soon as another ranged turret is found, so breaking the land's last
-            // ranged turret leaves it cached.
+            // Returns as soon as another ranged turret is found, so the land is uncached only
+            // when its last ranged turret breaks.
             if (turret.getStyle().getType().isRanged()) {
-                uncache(land.getLocation());
                 return;
             }
         }
+        uncache(land.getLocation());
     }
 
     @EventHandler(ignoreCancelled = true, priority = EventPriority.MONITOR)
