@@ -160,10 +160,10 @@ public class TurretManager implements Listener {
         List<Turret> turrets = new ArrayList<>();
         double totalTurrets = getTotalTurretLimitPerLand(kingdom);
 
-        // Returns an empty list when there is no limit or the land is under it; otherwise every
-        // turret on the land is returned.
-        if (totalTurrets <= 0 || l.getTurrets().size() < totalTurrets) return turrets;
-        turrets = new ArrayList<>(l.getTurrets().values());
+        // Returns an empty list when there is no limit or the land is at or under it; otherwise
+        // the turrets beyond the limit are returned.
+        if (totalTurrets <= 0 || l.getTurrets().size() <= totalTurrets) return turrets;
+        turrets = new ArrayList<>(new ArrayList<>(l.getTurrets().values()).subList((int) totalTurrets, l.getTurrets().size()));
         return turrets;
     }
 
