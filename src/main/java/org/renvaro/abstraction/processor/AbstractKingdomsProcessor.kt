@@ -17,8 +17,9 @@ abstract class AbstractKingdomsProcessor : AbstractKingdomsProcess(), KingdomsPr
     }
 
     override fun process(): KingdomsProcessor {
+        issue = null
         val found = processIssue()
-        issue = found
+        if (issue == null) issue = found
         if (found != null) fail(found)
         return this
     }
