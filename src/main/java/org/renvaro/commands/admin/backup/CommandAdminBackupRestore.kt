@@ -112,13 +112,13 @@ class CommandAdminBackupRestore(command: KingdomsParentCommand) : KingdomsComman
             return
         }
 
-        // Flush this.
-        FSUtil.deleteFolder(destination)
-        // The folder is emptied first so files absent from the backup are not left mixed with the
-        // restored ones.
-        Files.createDirectories(destination)
-
         try {
+            // Flush this.
+            FSUtil.deleteFolder(destination)
+            // The folder is emptied first so files absent from the backup are not left mixed with the
+            // restored ones.
+            Files.createDirectories(destination)
+
             plugin.backupManager.restore(backupPath, destination, true)
         } finally {
             lock.unlock()
