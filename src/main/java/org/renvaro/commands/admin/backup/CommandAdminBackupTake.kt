@@ -35,7 +35,12 @@ class CommandAdminBackupTake(command: KingdomsParentCommand) : KingdomsCommand("
 
         // Names without an extension are saved as zip archives
         val s1 = if (s.contains('.')) s else "$s.zip"
-        val path = backup.backupsFolder.resolve(s1)
+        val path = try {
+            backup.backupsFolder.resolve(s1)
+        } catch (e: Exception) {
+            lock.unlock()
+            throw e
+        }
         context.`var`("backup_path", path)
         // Existing backups are never overwritten. The lock is released by hand because this return
         // comes before the try/finally.
