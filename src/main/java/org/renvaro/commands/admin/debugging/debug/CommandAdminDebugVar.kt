@@ -25,6 +25,10 @@ class CommandAdminDebugVar(command: KingdomsParentCommand) : KingdomsCommand("va
             if (newValue.isEmpty()) {
                 // A trailing "++" or "--" increments or decrements the stored value of the bare key
                 newValue = KLogger.getDebugValues()[newKey.removeSuffix("++").removeSuffix("--")] ?: "?"
+                if ((newKey.endsWith("++") || newKey.endsWith("--")) && newValue.toDoubleOrNull() == null) {
+                    context.sendMessage(StaticMessenger("&cValue of &6${newKey.dropLast(2)} &cis not a number"))
+                    return CommandResult.SUCCESS
+                }
                 if (newKey.endsWith("++")) {
                     newKey = newKey.dropLast(2)
                     // Stored values are kept as text, so "3" becomes "4.0".
