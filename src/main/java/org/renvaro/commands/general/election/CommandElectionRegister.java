@@ -64,9 +64,8 @@ public class CommandElectionRegister extends KingdomsCommand implements Election
             // Money is moved only after confirmation, so a refused prompt costs nothing.
             requirementsFinalization = () -> {
                 balance.subtract(fee);
-                // The fee goes to the sender's kingdom bank, so this assumes the sender has a
-                // kingdom.
-                ctx.getKingdom().getBank().add(fee);
+                // The fee goes to the sender's kingdom bank when the sender has a kingdom.
+                if (ctx.getKingdom() != null) ctx.getKingdom().getBank().add(fee);
             };
         }
 
