@@ -134,7 +134,7 @@ public class CommandNexus extends KingdomsCommand implements Listener {
     @EventHandler
     public void onNexusPlace(PlayerInteractEvent event) {
         Block clicked = event.getClickedBlock();
-        if (clicked == null || event.getHand() == EquipmentSlot.OFF_HAND) return;
+        if (clicked == null || event.getAction() == Action.PHYSICAL || event.getHand() == EquipmentSlot.OFF_HAND) return;
         Player player = event.getPlayer();
         UUID kingdomId = SETTING.get(player.getUniqueId());
         if (kingdomId == null) return;

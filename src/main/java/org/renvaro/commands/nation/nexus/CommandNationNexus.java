@@ -153,8 +153,8 @@ public class CommandNationNexus extends KingdomsParentCommand implements Listene
         Block clicked = e.getClickedBlock();
         if (clicked == null) return;
         // A single click fires this event once per hand. Ignoring the off-hand copy keeps one
-        // click from acting twice.
-        if (e.getHand() == EquipmentSlot.OFF_HAND) return;
+        // click from acting twice; stepping on a plate is no click.
+        if (e.getAction() == Action.PHYSICAL || e.getHand() == EquipmentSlot.OFF_HAND) return;
         Player player = e.getPlayer();
         if (!settingNexusPlayers.contains(player.getUniqueId())) return;
 
