@@ -93,7 +93,7 @@ object RelationalCommandProcessor {
         if (relation !== KingdomRelation.ENEMY) {
             // A request stored on the sender's own kingdom from the target is accepted here
             // instead of sending a new one, but only when it asks for the same relation.
-            senderKingdom.relationshipRequests[targetKingdom.id]?.let { incomingRequest ->
+            senderRequest?.let { incomingRequest ->
                 if (incomingRequest.relation !== relation) return context.fail(KingdomsLang.RELATIONS_ANOTHER_REQUEST)
                 if (RelationUtil.acceptRequest(sender, senderKingdom, targetKingdom, relation, dynamicMessenger, staticMessenger).isCancelled) {
                     return CommandResult.FAILED
