@@ -151,6 +151,7 @@ public class CommandTag extends KingdomsCommand {
         String name = Strings.buildArguments(context.args, KingdomsConfig.TAGS_ALLOW_SPACES.getBoolean() ? " " : "");
 
         Group kingdom = kingdomPlayer.getKingdom();
+        double charged = 0;
         // Holders of the bypass permission skip both the validation and the cost.
         if (!context.hasPermission(KingdomsDefaultPluginPermission.COMMAND_TAG_BYPASS_COST)) {
             if (!checkTag(name, player)) return CommandResult.FAILED;
@@ -161,16 +162,19 @@ public class CommandTag extends KingdomsCommand {
                 return CommandResult.FAILED;
             }
 
-            // The bank is charged before the rename event. A cancelled rename therefore still
-            // leaves the cost deducted.
+            // The bank is charged before the rename event. A cancelled rename gives the cost
+            // back.
             kingdom.getBank().add(-cost);
+            charged = cost;
         }
 
         // The old tag is read before renaming, so members get "set" when there was no tag and
         // "changed" otherwise.
         String tag = kingdom.getTag();
-        if (kingdom.renameTag(name, kingdomPlayer).isCancelled())
+        if (kingdom.renameTag(name, kingdomPlayer).isCancelled()) {
+            if (charged != 0) kingdom.getBank().add(charged);
             return CommandResult.FAILED;
+        }
 
         MessagePlaceholderProvider provider = new MessagePlaceholderProvider()
                 .parse("tag", tag == null ? (Object) KingdomsLang.NONE : (Object) tag).withContext(player);
