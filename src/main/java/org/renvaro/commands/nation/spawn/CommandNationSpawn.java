@@ -87,7 +87,7 @@ public class CommandNationSpawn extends KingdomsCommand implements Listener {
                 if (!nation.isHomePublic()) {
                     context.sendError(KingdomsLang.COMMAND_NATION_SPAWN_NOT_PUBLIC, "nation", nation.getName());
                     return CommandResult.FAILED;
-                } else if (!nation.hasAttribute(kp.getKingdom().getNation(), StandardRelationAttribute.HOME)) {
+                } else if (kp.getKingdom() == null || !nation.hasAttribute(kp.getKingdom().getNation(), StandardRelationAttribute.HOME)) {
                     context.sendError(KingdomsLang.COMMAND_NATION_SPAWN_CANT_USE_PUBLIC_HOME, "nation", nation.getName());
                     return CommandResult.FAILED;
                 } else {
