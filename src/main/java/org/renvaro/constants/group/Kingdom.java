@@ -316,10 +316,15 @@ public class Kingdom extends Group implements KingdomOperator, NationOperator {
             player.closeInventory();
 
         Inventory newChest = Bukkit.createInventory(null, computeChestRows() * 9);
-        // Each slot of the old chest is copied by index. If the new chest is smaller than the old
-        // one, setItem fails at the first index past the new size.
-        for (int i = 0; i < oldChest.getSize(); ++i)
+        // Each slot that fits in the new chest is copied by index. Items past the new size are
+        // moved into free slots of the new chest where room is left.
+        int kept = Math.min(oldChest.getSize(), newChest.getSize());
+        for (int i = 0; i < kept; ++i)
             newChest.setItem(i, oldChest.getItem(i));
+        for (int i = kept; i < oldChest.getSize(); ++i) {
+            ItemStack item = oldChest.getItem(i);
+            if (item != null) newChest.addItem(item);
+        }
 
         this.nexusChest = KingdomVaultManager.createKingdomVault(this, newChest);
         // The players who had the old chest open are sent to the raw new inventory, not to the
@@ -1154,8 +1159,8 @@ public class Kingdom extends Group implements KingdomOperator, NationOperator {
         if (this.bank.get() + requiredPayment > maxBalance) {
             // The payment is capped at the room left under the bank limit. For example, with a
             // limit of 1000, a bank of 950 and a tax of 100, the player pays 50. If the bank is
-            // already over the limit, this amount is negative.
-            requiredPayment = maxBalance - this.bank.get();
+            // already over the limit, this amount is zero.
+            requiredPayment = Math.max(0d, maxBalance - this.bank.get());
         }
 
         // Withdraw tax payments from player's balance
