@@ -504,7 +504,7 @@ public class Nation extends Group implements NationOperator {
         // The bank limit applies only to money, not resource points. For example, with a limit of
         // 1000 and 950 held, a tax of 100 collects 50.
         if (!useRp && nationPurse.get() + tax > limit)
-            tax = limit - nationPurse.get();
+            tax = Math.max(0, limit - nationPurse.get());
 
         kingdomPurse.subtract(tax);
         nationPurse.add(tax);

@@ -61,4 +61,30 @@ class TaxDayTest {
             server.shutdown();
         }
     }
+
+    @Test
+    void aNationOverItsBankLimitTakesNoTaxFromItsKingdoms(@TempDir Path folder) throws Exception {
+        BundledConfig.write(folder, config -> config.replace("age: 3", "age: ''").replace("    nations: 1000000000", "    nations: 100")
+                .replace("      default-equation: '0'\n      # Collects", "      default-equation: '50'\n      # Collects"));
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        StandInServer server = new StandInServer(folder.toFile(), new PrintStream(out, true));
+        server.start();
+        try {
+            server.dispatchCommand(server.join("carl"), "k create Carthage");
+            server.getPlayer("carl").setOp(true);
+            server.dispatchCommand(server.getPlayer("carl"), "k nation create Empire");
+            Kingdom carthage = Kingdom.getKingdom("Carthage");
+            Nation empire = Nation.getNation("Empire");
+            assertNotNull(empire, out.toString());
+            carthage.getBank().add(500);
+            empire.getBank().add(300);
+
+            TaxManager.collectTaxes();
+
+            assertEquals(500, carthage.getBank().get(), 0.001);
+            assertEquals(300, empire.getBank().get(), 0.001);
+        } finally {
+            server.shutdown();
+        }
+    }
 }
