@@ -214,7 +214,8 @@ public abstract class KingdomBuilding<S extends KingdomBuildingStyle<?, ?, ?>> e
         } else {
             for (String name : pointsSection.getKeys()) {
                 ConfigAccessor point = pointsSection.gotoSection(name);
-                List<Integer> at = point.get("location").getSection() == null ? parseVector(point.getString("location")) : List.of(0, 0, 0);
+                String text = point.getString("location");
+                List<Integer> at = point.get("location").getSection() == null && text != null ? parseVector(text) : List.of(0, 0, 0);
                 points.add(new BuildingFunctionalPoint(BlockVector3.of(at.get(0), at.get(1), at.get(2)), point.getString("type"), name));
             }
         }
