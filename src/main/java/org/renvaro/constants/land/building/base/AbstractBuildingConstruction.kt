@@ -102,7 +102,7 @@ abstract class AbstractBuildingConstruction(
         // no task exists.
         if (stopwatch.state.hasStarted()) {
             stopwatch.stop()
-            cancelFinishTimer()
+            if (finishTimerTask != null) cancelFinishTimer()
         }
     }
 
@@ -268,9 +268,11 @@ abstract class AbstractBuildingConstruction(
 
         changeState(BuildingConstructionState.PAUSED)
         stopwatch.pause()
-        // Throws if no finish timer is running, so pausing an instant build that already finished
-        // fails.
-        cancelFinishTimer()
+        // A construction loaded as paused has no finish timer, and cancelFinishTimer would throw
+        // without one.
+        if (finishTimerTask != null) {
+            cancelFinishTimer()
+        }
     }
 
     @MustBeInvokedByOverriders
