@@ -225,6 +225,12 @@ final class StandInPlayer implements Player {
         blockChanges.put(location, data);
     }
 
+    @Override
+    @Deprecated
+    public void sendBlockChange(org.bukkit.Location location, org.bukkit.Material material, byte data) {
+        blockChanges.put(location, material.createBlockData());
+    }
+
     /** The block this player is shown at the location: one sent to them, else the world's. */
     public org.bukkit.block.data.BlockData getShownBlock(org.bukkit.Location location) {
         org.bukkit.block.data.BlockData data = blockChanges.get(location);

@@ -38,6 +38,9 @@ public interface Player extends HumanEntity, OfflinePlayer {
     void setFlying(boolean value);
     /** Shows the player a block that is not in the world, until the block is sent again. */
     void sendBlockChange(org.bukkit.Location location, org.bukkit.block.data.BlockData data);
+    /** The same, by material and legacy data value, for servers without block data. */
+    @Deprecated
+    void sendBlockChange(org.bukkit.Location location, org.bukkit.Material material, byte data);
 
     void setScoreboard(org.bukkit.scoreboard.Scoreboard scoreboard);
     org.bukkit.scoreboard.Scoreboard getScoreboard();

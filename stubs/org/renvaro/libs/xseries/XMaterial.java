@@ -38,6 +38,11 @@ public enum XMaterial {
         return parseMaterial();
     }
 
+    /** The legacy data value of the material: none of these needs one. */
+    public byte getData() {
+        return 0;
+    }
+
     /** Whether the item is of this material. */
     public boolean isSimilar(ItemStack item) {
         return item != null && item.getType() == parseMaterial();

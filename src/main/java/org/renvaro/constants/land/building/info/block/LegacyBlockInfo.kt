@@ -19,7 +19,9 @@ class LegacyBlockInfo(
     val direction: Direction
 ) : BlockInfo {
     override fun sendBlockUpdate(location: BlockLocation3, player: Player) {
-        player.sendBlockChange(BukkitAdapter.adapt(location), getBlockData())
+        val type = material.get() ?: return
+        @Suppress("DEPRECATION")
+        player.sendBlockChange(BukkitAdapter.adapt(location), type, material.data)
     }
 
     override fun changeBlock(block: Block) {
