@@ -25,16 +25,23 @@ abstract class AbstractTheme : ThemeProvider {
                 val colors = KingdomsConfig.COLOR_RANGE_COLORS.manager.withOption("type", option).noDefault().section
 
                 if (colors != null) {
+                    var hasRange = false
+                    var inRange = false
                     for (key in colors.keys) {
                         val values = colors.getIntegerList(key)
                         // Entries that are not exactly a min and max pair are ignored.
                         if (values.size != 2) continue
+                        hasRange = true
                         val min = values[0]
                         val max = values[1]
 
-                        // A blacklist rejects hues inside the range, a whitelist rejects hues outside it
-                        if (blackList == (hue >= min && hue <= max)) return false
+                        // A blacklist rejects hues inside any range, a whitelist accepts hues inside any range
+                        if (hue >= min && hue <= max) {
+                            if (blackList) return false
+                            inRange = true
+                        }
                     }
+                    if (!blackList && hasRange && !inRange) return false
                 }
             }
         }
