@@ -5,8 +5,11 @@ import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
 
 import java.io.ByteArrayOutputStream;
+import java.io.InputStream;
 import java.io.PrintStream;
 import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.EnumSet;
@@ -67,6 +70,7 @@ class KingdomSaveLoadTest {
         state.add(new TreeSet<>(kingdom.getLandLocations().stream().map(SimpleChunkLocation::toString).toList()));
         state.add(new TreeMap<>(kingdom.getRelations()));
         state.add("bank " + kingdom.getBank().get() + ", resource points " + kingdom.getResourcePoints().get());
+        state.add(kingdom.unsafeGetChampionType());
         kingdom.getLogs().forEach(log -> state.add(log.getClass().getSimpleName() + '@' + log.getTime()));
         for (KingdomPlayer member : kingdom.getKingdomPlayers()) state.add(member.getId() + " " + member.getKingdomId() + ' ' + member.getRankNode());
         Land land = Land.getLand(new SimpleChunkLocation("world", 0, 0));
@@ -86,6 +90,11 @@ class KingdomSaveLoadTest {
         BundledConfig.write(folder, config -> config.replace("type: H2", "type: " + type)
                 .replace("address: localhost\n  port: 3306", "address: " + mongoAddress.getHostString() + "\n  port: " + mongoAddress.getPort())
                 .replace("user: kingdoms", "user: ''"));
+        // A second champion type for Rome to choose.
+        try (InputStream champions = KingdomSaveLoadTest.class.getResourceAsStream("/champion-upgrades.yml")) {
+            Files.writeString(folder.resolve("plugins/Kingdoms/champion-upgrades.yml"), new String(champions.readAllBytes(), StandardCharsets.UTF_8)
+                    .replace("  knight:", "  archer:\n    base:\n      type: SKELETON\n  knight:"));
+        }
 
         ByteArrayOutputStream out = new ByteArrayOutputStream();
         StandInServer server = start(out);
@@ -102,6 +111,7 @@ class KingdomSaveLoadTest {
             rome.getRanks().add(new Rank("recruit", "Recruit", "&7", "", null, 3, 1, EnumSet.of(StandardKingdomPermission.BUILD)));
             rome.getBank().add(100);
             rome.getResourcePoints().add(7);
+            rome.setChampionType("archer");
             assertEquals(KingdomRelation.ALLY, rome.getRelations().get(Kingdom.getKingdom("Carthage").getId()), out::toString);
             assertEquals(2, rome.getMembers().size());
             assertFalse(rome.getLogs().isEmpty());
