@@ -151,8 +151,8 @@ object DataStructureHistory {
             SQLColumnAdd(SQLColumn("flags", "JSON", true))
 
     private fun donationColumnModify(): Any {
-        SQLColumnModify(SQLColumn("totalDonations", "DOUBLE", false))
-        return SQLColumnModify(SQLColumn("lastDonationAmount", "DOUBLE", false))
+        return arrayOf<Any>(SQLColumnModify(SQLColumn("totalDonations", "DOUBLE", false)),
+                SQLColumnModify(SQLColumn("lastDonationAmount", "DOUBLE", false)))
     }
 
     private fun kingdomChanges(): Any = arrayOf<Any>(
@@ -194,6 +194,7 @@ object DataStructureHistory {
                 "admin",
                 "sneakMode",
                 "markers").map { SQLColumnRemove(it).associateTo(center.kingdomPlayerManager) }
+        collector.addStatements(arrayOf(center.kingdomPlayerManager)) { changes.map { it.statement } }
         collector.addStatements(arrayOf(center.kingdomPlayerManager),
                 ::donationColumnModify)
         collector.addStatements(arrayOf(center.kingdomManager, center.nationManager), ::kingdomChanges)
