@@ -153,10 +153,10 @@ public final class InteractiveGUIManager implements Listener {
 
         // A drag that touches only the player's own inventory is left to the server.
         if (onlyPlayerSlots) return;
+        if (!foreignSlot) return;
         event.setCancelled(true);
         // From here on the server applies nothing, so each dragged stack is either placed by hand
         // or given back to the cursor.
-        if (!foreignSlot) return;
 
         // Reset unaccepted items
         final ItemStack originalCursor;
@@ -305,7 +305,7 @@ public final class InteractiveGUIManager implements Listener {
                     break;
                 }
                 InteractableSlotHandler interactableSlotHandler = new InteractableSlotHandler(event, event.getCursor(), event.getRawSlot(), false);
-                IGUI.getOnInteractableSlot().accept(interactableSlotHandler);
+                if (IGUI.getOnInteractableSlot() != null) IGUI.getOnInteractableSlot().accept(interactableSlotHandler);
                 if (interactableSlotHandler.isCancelled() || interactableSlotHandler.getReturnItems()) event.setCancelled(true);
                 break;
         }
