@@ -114,7 +114,10 @@ public class InventoryInteractiveGUI extends InteractiveGUI implements Inventory
     /** Gives the items of the interactable slots back to the owner (they stay in the slots too until cleared). */
     public void returnItems() {
         List<ItemStack> items = getInteractableItems();
-        if (!items.isEmpty()) owner.getInventory().addItem(items.toArray(new ItemStack[0]));
+        if (items.isEmpty()) return;
+        for (ItemStack left : owner.getInventory().addItem(items.toArray(new ItemStack[0])).values()) {
+            owner.getWorld().dropItemNaturally(owner.getLocation(), left);
+        }
     }
 
     public void clearReturnableItems() {
