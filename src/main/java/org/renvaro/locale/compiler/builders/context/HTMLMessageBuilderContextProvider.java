@@ -105,6 +105,7 @@ public class HTMLMessageBuilderContextProvider extends MessageBuilderContextProv
         closeSpan();
         html.append(link ? "<a href=\"" : "<span title=\"");
         if (link) {
+            if (action.regionMatches(true, 0, "www.", 0, 4)) html.append("http://");
             escape(action);
             html.append("\" title=\"");
         }
