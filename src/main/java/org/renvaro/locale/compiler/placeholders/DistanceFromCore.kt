@@ -24,9 +24,8 @@ val DistanceFromCore: (KingdomsPlaceholderTranslationContext) -> Any? = Distance
     val distanceSquared = coreLocation.distanceSquaredIgnoreWorld(playerLocation)
 
     when (coreLocation.world) {
-        // The value is the squared distance, not the distance, so templates must take the root
-        // themselves if they need plain blocks.
-        playerLocation.world -> distanceSquared
+        // The value is the distance in blocks.
+        playerLocation.world -> Math.sqrt(distanceSquared.toDouble())
         else -> {
             // Across worlds the distance means little, so the configured expression gets it as
             // "value" and decides what to show.
