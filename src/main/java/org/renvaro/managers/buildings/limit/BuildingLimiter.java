@@ -174,7 +174,7 @@ public final class BuildingLimiter<Building extends KingdomBuilding<?>> extends 
                     // One slot is reserved for the building that is about to be added.
                     int allowedTurrets = totalLimit - (style == null ? 0 : 1);
 
-                    if (allowedTurrets > 0 && kingdomBuildingCount > allowedTurrets) {
+                    if (allowedTurrets >= 0 && kingdomBuildingCount > allowedTurrets) {
                         if (removing) {
                             // Already collected buildings are left out, so the same building is
                             // not counted against two limits.
