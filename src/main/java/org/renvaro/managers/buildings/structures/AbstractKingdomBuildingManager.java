@@ -553,7 +553,7 @@ public abstract class AbstractKingdomBuildingManager<T extends KingdomBuilding<?
         }
 
         // Check Demolition Process
-        if (building.getBuilding() == null || building.getBuilding().isUnderConstruction()) {
+        if (building.getBuilding() != null && building.getBuilding().isUnderConstruction()) {
             BuildingConstruction processor = (BuildingConstruction) building.getBuilding();
             if (processor.getType() == BuildingConstructionType.DEMOLISHING) {
                 return KingdomsLang.BUILDING_ALREADY_BEING_DEMOLISHED;
