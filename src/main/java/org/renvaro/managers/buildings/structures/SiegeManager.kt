@@ -226,8 +226,10 @@ class SiegeManager : Listener {
         val kingdom = KingdomPlayer.getKingdomPlayer(player).kingdom
         val target = cannon.land?.kingdom
 
-        if (CEASEFIRE.hasAttribute(kingdom, target))
+        if (CEASEFIRE.hasAttribute(kingdom, target)) {
             event.isCancelled = true
+            return
+        }
 
         // Final damage
         event.damage = cannon.getDamage(ammo)
