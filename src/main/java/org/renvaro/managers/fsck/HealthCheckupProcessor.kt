@@ -101,8 +101,8 @@ class HealthCheckupProcessor(
         private fun checkStructure(processor: HealthCheckupProcessor, kingdom: Kingdom?, structure: Structure): Boolean {
             val type = structure.style.type
             // The labelled run lets the nexus checks bail out early with a value. A true result
-            // means the structure was reported, and when fixing it is removed from the land map
-            // through removeIf.
+            // means the structure was reported and, fixing, is removed from the land map through
+            // removeIf.
             val handled: Boolean = run nexus@{
                 if (!type.isNexus) return@nexus false
 
@@ -127,11 +127,10 @@ class HealthCheckupProcessor(
 
                             if (processor.fix) {
                                 // The group's level is changed to match the nexus, not the other
-                                // way round. The structure is kept, yet true still removes it from
-                                // the land's map.
+                                // way round. The structure is kept, so it stays in the land's map.
                                 group.level = structure.level
                             }
-                            return@nexus true
+                            return@nexus false
                         }
                         return@nexus false
                     }
@@ -150,7 +149,7 @@ class HealthCheckupProcessor(
                     removeContext.dontCallEvent()
                     structure.remove(removeContext)
                 }
-                true
+                processor.fix
             }
 
             if (!handled) {
@@ -684,10 +683,10 @@ class HealthCheckupProcessor(
     val dataCenter: KingdomsDataCenter = Kingdoms.get().dataCenter
 
     /**
-     * This is a plain ArrayList, yet processLandBatch adds entries from chunk-future threads while
+     * This is synchronized because processLandBatch adds entries from chunk-future threads while
      * other code may be adding at the same time.
      */
-    val corruptions: MutableList<Pair<Messenger, MessagePlaceholderProvider>> = ArrayList()
+    val corruptions: MutableList<Pair<Messenger, MessagePlaceholderProvider>> = Collections.synchronizedList(ArrayList())
 
     val startMillis = System.currentTimeMillis()
 
@@ -825,20 +824,21 @@ class HealthCheckupProcessor(
             val oldCapitalId = nation.capitalId
             val currentCapital = Kingdom.getKingdom(oldCapitalId)
             if (currentCapital == null || currentCapital.nationId != nation.id) {
-                // The first remaining member becomes the new capital. The !! depends on the
-                // members having been validated above, which is only guaranteed when fix is on.
-                val capital = Kingdom.getKingdom(nation.members.first())!!
-                if (fix) {
+                // The first remaining member that still belongs to the nation becomes the new
+                // capital. Without fix, there may be none.
+                val capital = nation.members.mapNotNull { Kingdom.getKingdom(it) }.firstOrNull { it.nationId == nation.id }
+                if (fix && capital != null) {
                     nation.capital = capital
                     capital.getKing()?.unsafeSetNationalRank(nation.ranks.highestRank.node)
                 }
 
                 addEntry(KingdomsLang.COMMAND_ADMIN_FSCK_CORRUPTION_NATION_WRONG_CAPITAL) {
-                    it.wrongCapitalPlaceholders(capital, nation, oldCapitalId)
+                    if (capital != null) it.wrongCapitalPlaceholders(capital, nation, oldCapitalId)
+                    else it.nationPlaceholders(nation)
                 }
             }
 
-            val king = nation.capital.getKing()
+            val king = Kingdom.getKingdom(nation.capitalId)?.getKing()
             if (king != null) {
                 val rank = nation.ranks.highestRank
                 if (king.nationRankNode != rank.node) {
@@ -993,9 +993,8 @@ class HealthCheckupProcessor(
 
             syncPass.forEach { it.run() }
 
-            // The !! means every stored key must resolve in the registry; an unknown upgrade key
-            // throws and aborts the whole run.
-            val miscs = kingdom.miscUpgrades.entries.associate { MiscUpgrade.getRegistry().getRegistered(it.key)!! to it.value }
+            // Stored keys that no longer resolve in the registry are reported and skipped.
+            val miscs = kingdom.miscUpgrades.entries.mapNotNull { e -> MiscUpgrade.getRegistry().getRegistered(e.key)?.let { it to e.value } ?: run { reportUnknownUpgrade(kingdom, e.key); null } }.toMap()
             for ((key, value) in checkUpgrades(kingdom, miscs)) {
                 // A corrected level of 0 is stored by deleting the entry rather than writing zero.
                 // The null check is needed because the value is boxed.
@@ -1003,13 +1002,13 @@ class HealthCheckupProcessor(
                 else kingdom.miscUpgrades.remove(key.namespace)
             }
 
-            val powerups = kingdom.powerups.entries.associate { Powerup.getRegistry().getRegistered(it.key)!! to it.value }
+            val powerups = kingdom.powerups.entries.mapNotNull { e -> Powerup.getRegistry().getRegistered(e.key)?.let { it to e.value } ?: run { reportUnknownUpgrade(kingdom, e.key); null } }.toMap()
             for ((key, value) in checkUpgrades(kingdom, powerups)) {
                 if (value == null || value != 0) kingdom.powerups[key.namespace] = value
                 else kingdom.powerups.remove(key.namespace)
             }
 
-            val upgrades = kingdom.championUpgrades.entries.associate { StandardChampionUpgrade.getRegistry().getRegistered(it.key)!! to it.value }
+            val upgrades = kingdom.championUpgrades.entries.mapNotNull { e -> StandardChampionUpgrade.getRegistry().getRegistered(e.key)?.let { it to e.value } ?: run { reportUnknownUpgrade(kingdom, e.key); null } }.toMap()
             for ((key, value) in checkUpgrades(kingdom, upgrades)) {
                 if (value == null || value != 0) kingdom.championUpgrades[key.namespace] = value
                 else kingdom.championUpgrades.remove(key.namespace)
@@ -1109,6 +1108,10 @@ class HealthCheckupProcessor(
                 kingdom.disband(null)
             }
         }
+    }
+
+    private fun reportUnknownUpgrade(kingdom: Kingdom, key: Any?) {
+        addEntry(StaticMessenger("&cUnknown upgrade $key in kingdom ${kingdom.id}")) { it.kingdomPlaceholders(kingdom) }
     }
 
     /**
@@ -1211,12 +1214,13 @@ class HealthCheckupProcessor(
 
         val newRanks: RankMap
 
-        // A group with one rank or none gets a fresh copy of the default ranks. priorityMisorder
-        // stays false, though, so newRanks is never assigned when fixing.
+        // A group with one rank or none gets a fresh copy of the default ranks, which is
+        // installed when fixing.
         if (group.ranks.size() <= 1) {
             addEntry(KingdomsLang.COMMAND_ADMIN_FSCK_CORRUPTION_RANKS_MISSING) {
                 it.groupPlaceholders(group)
             }
+            priorityMisorder.element = true
 
             newRanks = Rank.copyDefaults(group)
         } else {
@@ -1337,9 +1341,9 @@ class HealthCheckupProcessor(
                         )
                     }
 
-                    // The !! throws when no rank sits at that priority, right after the
-                    // missing-pair report.
-                    if (otherRank.element != rank && !rankNodes.contains(otherRank.element!!.node)) {
+                    // When no rank sits at that priority, only the missing-pair report applies.
+                    val other = otherRank.element
+                    if (other != null && other != rank && !rankNodes.contains(other.node)) {
                         reportNodeIssue(
                             reported,
                             priorityMisorder,
@@ -1905,7 +1909,7 @@ class HealthCheckupProcessor(
         RUNNING_SINCE = System.currentTimeMillis()
 
         // After two minutes this prints whichever batches are still pending. It is cancelled once
-        // the report is sent; on the error return path it is never cancelled.
+        // the report is sent, or on the error return path.
         val flashTimeout = Kingdoms.taskScheduler().async().delayed(Duration.ofMinutes(2)) { this.reportStuckOperations() }
         try {
             // Every data manager is fully loaded first so that cross-references, such as a
@@ -1955,6 +1959,8 @@ class HealthCheckupProcessor(
             stage.get()
 
             if (this.performChunkOperations) {
+                // This token is held while batches are queued, so an early batch cannot complete the run.
+                val queueing = this.addPendingOperation("Queueing land batches")
                 val lands = this.dataCenter.landManager.loadedData.iterator()
                 val chunkHandlers = HealthCheckupHandler.EXTERNAL_HANDLERS.mapNotNull { it as? ChunkHealthCheckupHandler }
                 while (lands.hasNext()) {
@@ -1990,6 +1996,7 @@ class HealthCheckupProcessor(
                             .exceptionally { handleBatchError(processor, e, it) }
                     }
                 }
+                this.removePendingOperation(queueing)
             }
 
             for (handler in HealthCheckupHandler.EXTERNAL_HANDLERS) {
@@ -2000,6 +2007,8 @@ class HealthCheckupProcessor(
         } catch (ex: Throwable) {
             ex.printStackTrace()
             context.sendError(KingdomsLang.COMMAND_ADMIN_FSCK_ERROR)
+            flashTimeout.cancel()
+            RUNNING_SINCE = null
             return CommandResult.FAILED
         }
 
