@@ -353,11 +353,10 @@ class BuildingProcessor(private val kingdomPlayer: KingdomPlayer, private val lo
      * same condition the balance check used.
      */
     private fun chargeClaimBuild(rPoints: Long, kingdom: Kingdom?, money: Double, processor: BuildingProcessor) {
-        if (rPoints != 0L) {
-            // The non-null assertion relies on the check above, which returns early when a
-            // positive cost meets a player with no kingdom. With a negative cost and no kingdom it
-            // throws here.
-            kingdom!!.resourcePoints.minusAssign(rPoints)
+        if (rPoints != 0L && kingdom != null) {
+            // The check above returns early when a positive cost meets a player with no kingdom.
+            // With a negative cost and no kingdom, no points are charged.
+            kingdom.resourcePoints.minusAssign(rPoints)
         }
         if (money != 0.0 && ServiceHandler.bankServiceAvailable()) {
             ServiceVault.withdraw(processor.player, money)
