@@ -100,9 +100,6 @@ class InteractProcessor(private val event: PlayerInteractEvent) : AbstractKingdo
                             val oldStructure = kTag.get("Structure", NBTTagType.STRING)
                             if (oldStructure != null) {
                                 handler = TurretManager
-                                // An item with an old "Structure" tag ends all processing here, so
-                                // no protection checks run for that click.
-                                return null
                             } else {
                                 val oldTurret = kTag.get("Turret", NBTTagType.STRING)
                                 if (oldTurret != null) handler = TurretManager
@@ -200,17 +197,22 @@ class InteractProcessor(private val event: PlayerInteractEvent) : AbstractKingdo
         val kPlayer = KingdomPlayer.getKingdomPlayer(player)
         if (kPlayer.isInvading) {
             val whitelist = KingdomsConfig.Invasions.ALLOW_INTERACTABLE_WHITELIST.manager.boolean
+            var matched = false
             for (pattern in KingdomsConfig.Invasions.ALLOW_INTERACTABLE_BLOCKS.manager.stringList) {
                 val matcher = StringMatcher.fromString(pattern)
-                // In whitelist mode a matching pattern allows the interaction. Otherwise the first
-                // pattern the block does not match returns null and skips every later check.
-                if (whitelist == matcher.matches(
+                // In whitelist mode a matching block is allowed. In blacklist mode a block that
+                // matches no pattern is allowed, and a listed block goes on to the later checks.
+                if (matcher.matches(
                         XMaterial.matchXMaterial(
                             clickedBlock.type
                         ).name
                     )
-                ) return null
+                ) {
+                    matched = true
+                    break
+                }
             }
+            if (whitelist == matched) return null
         }
         if (event.action == Action.RIGHT_CLICK_BLOCK) {
             val sign = ProtectionSign.getProtection(clickedBlock)
