@@ -402,9 +402,9 @@ public class KingdomsMap {
                 if (!Strings.isNullOrEmpty(runCommand)) {
                     if (runCommand.startsWith("url:")) {
                         // "url:" prefixes are stripped, e.g. "url:abc" becomes "abc", and sent as
-                        // OPEN_FILE; "|" prefixes become suggested commands; anything else runs as
+                        // OPEN_URL; "|" prefixes become suggested commands; anything else runs as
                         // a command.
-                        action = ClickEvent.Action.OPEN_FILE;
+                        action = ClickEvent.Action.OPEN_URL;
                         runCommand = runCommand.substring(4);
                     } else if (runCommand.startsWith("|")) {
                         action = ClickEvent.Action.SUGGEST_COMMAND;
