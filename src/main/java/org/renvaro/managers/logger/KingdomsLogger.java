@@ -116,7 +116,7 @@ public final class KingdomsLogger {
     }
 
     private void drainQueue() {
-        while (closing) {
+        while (!closing) {
             try {
                 var task = tasks.take();
                 task.run();
@@ -154,6 +154,7 @@ public final class KingdomsLogger {
 
     public final KingdomsLogger newLine() {
         ensureWriter();
+        if (writer == null) return this;
         try {
             writer.newLine();
         } catch (IOException ex) {
@@ -169,6 +170,7 @@ public final class KingdomsLogger {
 
     public final KingdomsLogger log(String log, boolean printStacktrace) {
         ensureWriter();
+        if (writer == null) return this;
 
         try {
             if (printStacktrace) {
