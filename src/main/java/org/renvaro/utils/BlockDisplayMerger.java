@@ -130,7 +130,7 @@ public final class BlockDisplayMerger {
                 float depth = cuboid.maxZ - cuboid.minZ + 1;
 
                 // Offset by half of the extra size on each axis
-                Vector3f translation = new Vector3f(cuboid.minX + (1 - width) / 2, cuboid.minY + (1 - height) / 2, cuboid.minZ + (1 - depth) / 2);
+                Vector3f translation = new Vector3f((1 - width) / 2, (1 - height) / 2, (1 - depth) / 2);
 
                 // Scale is the box size, with no rotation.
                 blockDisplay.setTransformation(new Transformation(translation, new Quaternionf(), new Vector3f(width, height, depth), new Quaternionf()));
