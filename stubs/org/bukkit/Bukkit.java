@@ -28,6 +28,7 @@ public final class Bukkit {
     public static ConsoleCommandSender getConsoleSender() {return server.getConsoleSender();}
     public static Collection<? extends Player> getOnlinePlayers() {return server.getOnlinePlayers();}
     public static Player getPlayer(String name) {return server.getPlayer(name);}
+    public static Player getPlayerExact(String name) {return server.getPlayerExact(name);}
     public static Player getPlayer(UUID id) {return server.getPlayer(id);}
     public static OfflinePlayer getOfflinePlayer(UUID id) {return server.getOfflinePlayer(id);}
     public static org.bukkit.entity.Entity getEntity(UUID id) {return server.getEntity(id);}

@@ -23,6 +23,7 @@ public interface Server {
     ConsoleCommandSender getConsoleSender();
     Collection<? extends Player> getOnlinePlayers();
     Player getPlayer(String name);
+    Player getPlayerExact(String name);
     Player getPlayer(UUID id);
     OfflinePlayer getOfflinePlayer(UUID id);
     org.bukkit.entity.Entity getEntity(UUID id);

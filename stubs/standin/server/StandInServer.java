@@ -238,6 +238,7 @@ public final class StandInServer implements Server {
     @Override public ConsoleCommandSender getConsoleSender() {return console;}
     @Override public Collection<? extends Player> getOnlinePlayers() {return List.copyOf(online.values());}
     @Override public Player getPlayer(String name) {return online.get(name.toLowerCase(Locale.ENGLISH));}
+    @Override public Player getPlayerExact(String name) {return online.get(name.toLowerCase(Locale.ENGLISH));}
     @Override public List<World> getWorlds() {return List.copyOf(worlds.values());}
     @Override public World getWorld(String name) {return worlds.get(name);}
     @Override public boolean isPrimaryThread() {return scheduler.isMainThread();}

@@ -352,7 +352,7 @@ public class CommandContext implements ContextualMessageSender {
      */
     public @Nullable OfflinePlayer getOfflinePlayer(int index) {
         String name = args[index];
-        Player online = Bukkit.getPlayer(name);
+        Player online = Bukkit.getPlayerExact(name);
         if (online != null) return online;
         for (OfflinePlayer player : Bukkit.getOfflinePlayers()) {
             if (name.equalsIgnoreCase(player.getName())) return player;
@@ -370,7 +370,7 @@ public class CommandContext implements ContextualMessageSender {
         Object group = nation ? Nation.getNation(name) : Kingdom.getKingdom(name);
         if (group != null) return group;
 
-        Player online = Bukkit.getPlayer(name);
+        Player online = Bukkit.getPlayerExact(name);
         OfflinePlayer player = online;
         if (player == null) {
             for (OfflinePlayer offline : Bukkit.getOfflinePlayers()) {

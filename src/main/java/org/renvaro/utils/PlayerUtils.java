@@ -31,7 +31,7 @@ public final class PlayerUtils {
      * The online player of the name, in any case; the sender is told if there's none.
      */
     public static Player findPlayer(CommandSender sender, String name) {
-        Player player = Bukkit.getPlayer(name);
+        Player player = Bukkit.getPlayerExact(name);
         if (player == null) NOT_FOUND.sendError(sender, "name", name);
         return player;
     }
