@@ -12,8 +12,7 @@ class CommandConditionMixin(val entries: ConditionChain<List<ConfigCommand>>) {
     companion object {
         private fun executeChain(chain: ConditionChain<*>, executer: ConfigCommandExecuter) {
             val settings = executer.settings
-            // Every branch whose condition passes runs, in order. The loop never stops at the
-            // first match.
+            // Branches are checked in order. Only the first branch whose condition passes runs.
             for (branch in chain.cases) {
                 if (ConditionProcessor.process(branch.condition, settings)) {
                     // Nested chains recurse with the same executer. A case that is neither a chain
@@ -25,6 +24,7 @@ class CommandConditionMixin(val entries: ConditionChain<List<ConfigCommand>>) {
                         }
                         else -> throw IllegalStateException("Unknown item: $o")
                     }
+                    return
                 }
             }
         }
