@@ -49,7 +49,7 @@ abstract class EntityVisualComponent<E : EntityVisualModel>(
         if (players.isEmpty()) return
         // The queue slot stays held until every starting player's model has spawned.
         enqueue { future ->
-            CompletableFuture.allOf(*players.map { spawnFor(it) }.toTypedArray()).thenRun { future.complete(null) }
+            CompletableFuture.allOf(*players.map { spawnFor(it) }.toTypedArray()).whenComplete { _, e -> if (e == null) future.complete(null) else future.completeExceptionally(e) }
         }
     }
 
@@ -82,7 +82,7 @@ abstract class EntityVisualComponent<E : EntityVisualModel>(
     override fun onPlayerAdd(player: Player) {
         super.onPlayerAdd(player)
         if (state == VisualComponent.State.STARTED) {
-            enqueue { p -> spawnFor(player).thenRun { p.complete(null) } }
+            enqueue { p -> spawnFor(player).whenComplete { _, e -> if (e == null) p.complete(null) else p.completeExceptionally(e) } }
         }
     }
 
