@@ -55,6 +55,10 @@ public abstract class EntityVisualModel {
         CompletableFuture<Void> future = new CompletableFuture<>();
         Kingdoms.minecraftTaskScheduler(TaskThreadType.SYNC).of(location).execute(() -> {
             try {
+                if (state == EntityModelState.REMOVED) {
+                    future.complete(null);
+                    return;
+                }
                 spawnEntities(location, context);
                 state = EntityModelState.SPAWNED;
                 future.complete(null);
