@@ -81,7 +81,7 @@ public final class SwingAnimation {
         Location coreCenter = location.clone().add(0.5, 0.5, 0.5);
         // Places the item above the block's top. For a full block this is 1 - 0.49 = 0.51, plus
         // 0.5, so 1.01 above the center.
-        double blockHeight = (VersionSupport.SUPPORTS_Block_getBoundingBox) ?
+        double blockHeight = (VersionSupport.SUPPORTS_Block_getBoundingBox && this.block != null) ?
                 this.block.getBoundingBox().getHeight() - 0.49 : 0.5;
         moveTo(
                 coreCenter.clone().add(0.25, blockHeight + 0.5, 0),
@@ -191,8 +191,7 @@ public final class SwingAnimation {
             // getSeconds() truncates. Any duration under 2 s never ends here, so the animation
             // runs until stop() is called.
             if (this.duration.getSeconds() > 1 && runningTimeSeconds >= this.duration.getSeconds()) {
-                this.display.remove();
-                this.task.cancel();
+                stop();
                 return;
             }
 
