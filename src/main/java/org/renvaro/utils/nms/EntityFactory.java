@@ -45,8 +45,8 @@ public final class EntityFactory {
         // Entity types with no matching material are left out of the map. The lookups in both
         // directions then return null for them.
         for (EntityType type : EnumCache.ENTITY_TYPES) {
-            Optional.of(XMaterial.matchXMaterial(type.name()))
-                    .orElseGet(() -> XMaterial.matchXMaterial(type.name() + "_SPAWN_EGG"))
+            XMaterial.matchXMaterial(type.name())
+                    .or(() -> XMaterial.matchXMaterial(type.name() + "_SPAWN_EGG"))
                     .ifPresent(material -> materialMap.put(type, material));
         }
 
@@ -82,14 +82,34 @@ public final class EntityFactory {
         MethodHandle spawnPacket = null, removePacket = null;
         try {
             getHandle = lookup.findVirtual(craftWorldClass, "getHandle", MethodType.methodType(worldServerClass));
+        } catch (NoSuchMethodException | IllegalAccessException e) {
+            e.printStackTrace();
+        }
+        try {
             // On 1.19 and later the constructor accepts any entity. Before that it accepts only
             // living entities.
             spawnPacket = lookup.findConstructor(addPacketClass, XReflection.v(19, MethodType.methodType(void.class, nmsEntityClass)).orElse(MethodType.methodType(void.class, livingEntityClass)));
+        } catch (NoSuchMethodException | IllegalAccessException e) {
+            e.printStackTrace();
+        }
+        try {
             // From 1.20.4 createEntity is looked up as returning the Bukkit Entity type; on older
             // versions it returns the server entity type.
             createEntity = lookup.findVirtual(craftWorldClass, "createEntity", MethodType.methodType(XReflection.<Class<?>>v(20, 4, Entity.class).orElse(nmsEntityClass), Location.class, Class.class));
+        } catch (NoSuchMethodException | IllegalAccessException e) {
+            e.printStackTrace();
+        }
+        try {
             bukkitEntity = lookup.findVirtual(nmsEntityClass, "getBukkitEntity", MethodType.methodType(craftEntityClass));
+        } catch (NoSuchMethodException | IllegalAccessException e) {
+            e.printStackTrace();
+        }
+        try {
             addEntity = lookup.findVirtual(craftWorldClass, "addEntity", MethodType.methodType(Entity.class, nmsEntityClass, CreatureSpawnEvent.SpawnReason.class));
+        } catch (NoSuchMethodException | IllegalAccessException e) {
+            e.printStackTrace();
+        }
+        try {
             removePacket = lookup.findConstructor(removePacketClass, MethodType.methodType(void.class, int[].class));
         } catch (NoSuchMethodException | IllegalAccessException e) {
             e.printStackTrace();
@@ -102,9 +122,8 @@ public final class EntityFactory {
         createEntityMethod = createEntity;
         addEntityMethod = addEntity;
         // asFixedArity makes invoke pass the int[] as the array argument itself rather than
-        // gathering arguments into a new array. If the lookup above failed, removePacket is null
-        // and class initialization throws here.
-        removePacketConstructor = removePacket.asFixedArity();
+        // gathering arguments into a new array. If the lookup above failed, the handle stays null.
+        removePacketConstructor = removePacket == null ? null : removePacket.asFixedArity();
     }
 
     /**
@@ -135,6 +154,7 @@ public final class EntityFactory {
     public static <T extends Entity> T createEntity(Location location, EntityType type) {
         try {
             Object nmsEntity = createEntityMethod.invoke(location.getWorld(), location, type.getEntityClass());
+            if (nmsEntity instanceof Entity) return (T) nmsEntity;
             return getBukkitEntity(nmsEntity);
         } catch (Throwable throwable) {
             throwable.printStackTrace();
