@@ -27,14 +27,13 @@ class PlayerSelectorByUsername : AbstractPlayerSelector(PROVIDER.namespace) {
                 return ChatInputManager.awaitInput(player) { usernameFromInput(player, it) }
             }
 
-            // The typed name must resolve to a player through findPlayer, but the raw input is
-            // stored, not that player's resolved name, so letter case or a partial name can later
-            // fail to match.
+            // The typed name must resolve to a player through findPlayer, and that player's
+            // resolved name is stored rather than the raw input.
             private fun usernameFromInput(player: Player, input: String): PlayerSelectorByUsername? {
-                if (PlayerUtils.findPlayer(player, input) == null) return null
+                val target = PlayerUtils.findPlayer(player, input) ?: return null
 
                 val selector = PlayerSelectorByUsername()
-                selector.username = input
+                selector.username = target.name
                 return selector
             }
         }
