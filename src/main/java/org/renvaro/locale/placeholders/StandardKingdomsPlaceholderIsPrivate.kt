@@ -1,0 +1,15 @@
+package org.renvaro.locale.placeholders
+
+import org.renvaro.locale.compiler.placeholders.KingdomsPlaceholderTranslationContext
+
+import java.util.function.Function
+
+/**
+ * Null rather than false when no kingdom is in the context.
+ */
+internal class StandardKingdomsPlaceholderIsPrivate<T, R> : Function<KingdomsPlaceholderTranslationContext, Any?> {
+    override fun apply(translationContext: KingdomsPlaceholderTranslationContext): Any? {
+        val group = translationContext.kingdom
+        return group?.isPrivate()
+    }
+}

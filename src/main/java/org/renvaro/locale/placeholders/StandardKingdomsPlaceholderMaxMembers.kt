@@ -1,0 +1,15 @@
+package org.renvaro.locale.placeholders
+
+import org.renvaro.locale.compiler.placeholders.KingdomsPlaceholderTranslationContext
+
+import java.util.function.Function
+
+/**
+ * Null when the context has no kingdom; otherwise the member limit.
+ */
+internal class StandardKingdomsPlaceholderMaxMembers<T, R> : Function<KingdomsPlaceholderTranslationContext, Any?> {
+    override fun apply(translationContext: KingdomsPlaceholderTranslationContext): Any? {
+        val group = translationContext.kingdom
+        return group?.getMaxMembers()
+    }
+}
