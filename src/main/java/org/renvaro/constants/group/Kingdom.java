@@ -995,9 +995,9 @@ public class Kingdom extends Group implements KingdomOperator, NationOperator {
     @ApiStatus.Internal
     public ConfigAccessor findChampionSection() {
         ConfigAccessor accessor = Objects.requireNonNull(KingdomsConfig.CHAMPION_UPGRADES.accessor().noDefault().gotoSection("champions"), "'champions' section not found in champion-upgrades.yml");
-        ConfigAccessor section2;
+        ConfigAccessor typeSection;
 
-        if ((section2 = accessor.gotoSection(championType)) == null) {
+        if ((typeSection = accessor.gotoSection(championType)) == null) {
             String defaultChampion;
             // Use default champion rather
             if (Strings.isNullOrBlank(defaultChampion = accessor.getString("default")) || accessor.gotoSection(defaultChampion) == null)
@@ -1009,7 +1009,7 @@ public class Kingdom extends Group implements KingdomOperator, NationOperator {
             return Objects.requireNonNull(accessor.gotoSection(defaultChampion), () -> "The default champion type not found in champion-upgrades.yml: " + defaultChampion);
         }
 
-        return section2;
+        return typeSection;
     }
 
     public @NonNull Creature spawnChampion(org.bukkit.@NonNull Location location) {
@@ -1025,10 +1025,10 @@ public class Kingdom extends Group implements KingdomOperator, NationOperator {
         // If the entity was registered as a custom kingdoms entity; its settings will overwrite all the following options
         if (!builder.isCustom()) {
             // Equipment level
-            ConfigSection section2 = null;
+            ConfigSection levelSection = null;
             // Levels are looked up as string keys, for example "3". Level 0 has no section.
-            if (equipmentLevel > 0 && (section2 = section.getSection("levels", String.valueOf(equipmentLevel)).getSection()) != null)
-                XEntity.edit(creature, section2.toBukkitConfigurationSection());
+            if (equipmentLevel > 0 && (levelSection = section.getSection("levels", String.valueOf(equipmentLevel)).getSection()) != null)
+                XEntity.edit(creature, levelSection.toBukkitConfigurationSection());
 
             double health = StandardChampionUpgrade.HEALTH.getScaling(this);
             // The max-health attribute is raised before the health is set, because setHealth

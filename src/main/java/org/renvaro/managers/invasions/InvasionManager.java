@@ -388,15 +388,15 @@ public class InvasionManager implements Listener {
 
         // Relations control disabled commands.
         Land land = Land.getLand(player.getLocation());
-        Kingdom kingdom2 = land == null ? null : land.getKingdom();
-        if (kingdom2 == null) return;
+        Kingdom landKingdom = land == null ? null : land.getKingdom();
+        if (landKingdom == null) return;
         // The relation is taken between the owner of the land the player stands on and the
         // player's own kingdom, which may be null.
-        KingdomRelation relation = kingdom2.getRelationWith(kingdom);
-        for (String command2 : KingdomsConfig.Relations.RELATIONS_DISABLED_COMMANDS.getManager().withOption("relation", Strings.configOption(relation)).getStringList()) {
+        KingdomRelation relation = landKingdom.getRelationWith(kingdom);
+        for (String disabledCommand : KingdomsConfig.Relations.RELATIONS_DISABLED_COMMANDS.getManager().withOption("relation", Strings.configOption(relation)).getStringList()) {
             // Only a lowercase prefix match is used here, with no regex and no plugin-command
             // resolution.
-            if (lowerFullCommand.startsWith(command2)) {
+            if (lowerFullCommand.startsWith(disabledCommand)) {
                 KingdomsLang.RELATIONS_DISABLED_COMMANDS.sendMessage(player, "cmd", e.getMessage());
                 e.setCancelled(true);
                 return;

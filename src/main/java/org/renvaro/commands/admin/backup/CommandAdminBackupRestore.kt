@@ -21,8 +21,7 @@ import kotlin.io.path.nameWithoutExtension
 class CommandAdminBackupRestore(command: KingdomsParentCommand) : KingdomsCommand("restore", command) {
     override fun execute(context: CommandContext): CommandResult {
         context.requireArgs(1)
-        val backupManager: KingdomsBackup = context.plugin.backupManager
-        val backup = backupManager
+        val backup: KingdomsBackup = context.plugin.backupManager
         val s = context.arg(0)
         // Checked before resolving, so an invalid name never reaches the backups folder.
         if (!FSUtil.isValidPath(s)) {

@@ -12,8 +12,7 @@ import java.nio.file.Files
 class CommandAdminBackupTake(command: KingdomsParentCommand) : KingdomsCommand("take", command) {
     override fun execute(context: CommandContext): CommandResult {
         context.requireArgs(1)
-        val backupManager: KingdomsBackup = context.plugin.backupManager
-        val backup = backupManager
+        val backup: KingdomsBackup = context.plugin.backupManager
         val s = context.arg(0)
         // Runs off the calling thread; SUCCESS here only means the backup was queued.
         Kingdoms.taskScheduler().async().execute { runTake(backup, context, s) }
@@ -34,9 +33,9 @@ class CommandAdminBackupTake(command: KingdomsParentCommand) : KingdomsCommand("
         context.sendMessage(KingdomsLang.COMMAND_ADMIN_BACKUP_TAKE_TAKING)
 
         // Names without an extension are saved as zip archives
-        val s1 = if (s.contains('.')) s else "$s.zip"
+        val fileName = if (s.contains('.')) s else "$s.zip"
         val path = try {
-            backup.backupsFolder.resolve(s1)
+            backup.backupsFolder.resolve(fileName)
         } catch (e: Exception) {
             lock.unlock()
             throw e

@@ -9,17 +9,15 @@ import org.renvaro.utils.MathUtils
  * In another world the configured expression is evaluated instead.
  */
 val DistanceFromCore: (KingdomsPlaceholderTranslationContext) -> Any? = DistanceFromCore@{ context ->
-    val player1 = context.player ?: return@DistanceFromCore null
+    val kingdomPlayer = context.player ?: return@DistanceFromCore null
     val kingdom = context.kingdom ?: return@DistanceFromCore null
-    val player = player1.player ?: return@DistanceFromCore null
-    val location = when {
+    val player = kingdomPlayer.player ?: return@DistanceFromCore null
+    val coreLocation = when {
         // The nexus takes priority over the home; the home is only used when there is no nexus.
         kingdom.nexus != null -> kingdom.nexus!!
         kingdom.home != null -> SimpleLocation.of(kingdom.home!!)
         else -> return@DistanceFromCore null
     }
-
-    val coreLocation = location
     val playerLocation = SimpleLocation.of(player.location)
     val distanceSquared = coreLocation.distanceSquaredIgnoreWorld(playerLocation)
 

@@ -157,8 +157,8 @@ public final class BuildingLimiter<Building extends KingdomBuilding<?>> extends 
                 if (perLandLimit > 0) {
                     // Counts the pending building. With a limit of 3 and 3 buildings on the land,
                     // adding a fourth fails.
-                    int currentLandTurrets = landBuildings.size() + (style == null ? 0 : 1);
-                    if (currentLandTurrets > perLandLimit) {
+                    int currentLandBuildings = landBuildings.size() + (style == null ? 0 : 1);
+                    if (currentLandBuildings > perLandLimit) {
                         if (removing) {
                             // Only buildings not already collected by a style limit count toward
                             // the excess.
@@ -172,9 +172,9 @@ public final class BuildingLimiter<Building extends KingdomBuilding<?>> extends 
             if (!isLimitReached()) {
                 if (totalLimit > 0) {
                     // One slot is reserved for the building that is about to be added.
-                    int allowedTurrets = totalLimit - (style == null ? 0 : 1);
+                    int allowedBuildings = totalLimit - (style == null ? 0 : 1);
 
-                    if (allowedTurrets >= 0 && kingdomBuildingCount > allowedTurrets) {
+                    if (allowedBuildings >= 0 && kingdomBuildingCount > allowedBuildings) {
                         if (removing) {
                             // Already collected buildings are left out, so the same building is
                             // not counted against two limits.
@@ -184,7 +184,7 @@ public final class BuildingLimiter<Building extends KingdomBuilding<?>> extends 
                                     .filter(b -> !toRemove.contains(b))
                                     .collect(Collectors.toCollection(() -> new ArrayList<>(kingdomBuildingsByStyle.size() * 10)));
 
-                            int remaining = countUncollected(busyBuildings) - allowedTurrets;
+                            int remaining = countUncollected(busyBuildings) - allowedBuildings;
                             if (remaining > 0) collectForRemoval(remaining, busyBuildings);
                         }
                         recordLimitError(BuildingLimitType.TOTAL, kingdomBuildingCount, totalLimit);

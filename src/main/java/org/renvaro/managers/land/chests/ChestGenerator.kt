@@ -38,8 +38,8 @@ class ChestGenerator(private val world: World, private val generatePoints: Colle
             )
         ) {
             var total = MathUtils.eval(settings.get(NodeInterpreter.MATH, "total")!!, provider).toInt()
-            val chests1 = settings.gotoSection("chests")!!.noDefault()
-            val items = ChestSettings.parseChestSetting(chests1, provider)
+            val chestsSection = settings.gotoSection("chests")!!.noDefault()
+            val items = ChestSettings.parseChestSetting(chestsSection, provider)
             // Points are used in iteration order, and a later point is only reached once the
             // earlier one is exhausted.
             val iterationSpaces: Iterator<RandomBlockIterator> =
