@@ -237,7 +237,14 @@ public final class StandInServer implements Server {
     @Override public StandInScheduler getScheduler() {return scheduler;}
     @Override public ConsoleCommandSender getConsoleSender() {return console;}
     @Override public Collection<? extends Player> getOnlinePlayers() {return List.copyOf(online.values());}
-    @Override public Player getPlayer(String name) {return online.get(name.toLowerCase(Locale.ENGLISH));}
+    /** The online player of the name, else the first whose name starts with it, in any case, as the game finds one. */
+    @Override
+    public Player getPlayer(String name) {
+        Player exact = getPlayerExact(name);
+        if (exact != null) return exact;
+        String prefix = name.toLowerCase(Locale.ENGLISH);
+        return online.entrySet().stream().filter(e -> e.getKey().startsWith(prefix)).map(Map.Entry::getValue).findFirst().orElse(null);
+    }
     @Override public Player getPlayerExact(String name) {return online.get(name.toLowerCase(Locale.ENGLISH));}
     @Override public List<World> getWorlds() {return List.copyOf(worlds.values());}
     @Override public World getWorld(String name) {return worlds.get(name);}

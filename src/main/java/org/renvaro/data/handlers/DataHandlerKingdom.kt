@@ -223,7 +223,7 @@ class DataHandlerKingdom(
         setter.setUUID("king", kingdom.kingId)
         setter.setUUID("nation", kingdom.nationId)
         setter.setString("lore", kingdom.lore)
-        setter.setString("championType", kingdom.championType)
+        setter.setString("championType", kingdom.unsafeGetChampionType())
         setter.setInt("maxLandsModifier", kingdom.maxLandsModifier)
         setter.setLong("lastInvasion", kingdom.lastInvasion)
         setter.get("lands").setCollection(kingdom.landLocations, Companion::writeChunkLocation)

@@ -101,7 +101,7 @@ public class SQLDatabase<K, T extends Keyed<K>> extends KeyedDatabase<K, T> {
 
             int split = column.indexOf('_');
             while (split > 0 && !inlinedSections.contains(column.substring(0, split))) split = column.indexOf('_', split + 1);
-            if (split > 0 && inlinedSections.contains(column.substring(0, split))) {
+            if (split > 0) {
                 Map<String, Object> section = (Map<String, Object>) record.computeIfAbsent(column.substring(0, split), k -> new LinkedHashMap<>());
                 section.put(column.substring(split + 1), value);
             } else {
