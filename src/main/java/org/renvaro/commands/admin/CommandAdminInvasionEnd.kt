@@ -68,10 +68,9 @@ class CommandAdminInvasionEnd(parent: KingdomsParentCommand) : KingdomsCommand("
         // The opposing kingdom is whichever side is not the given one, for the message context.
         val attacker = if (inv.attacker == defender) inv.defender else inv.attacker
         context.messageContext.other(attacker)
+        inv.end(Invasion.Result.SUCCESS)
         context.sendMessage(KingdomsLang.NONE)
-        // This single-kingdom path ends no invasion; it only reports the opponent and returns
-        // PARTIAL.
-        return CommandResult.PARTIAL
+        return CommandResult.SUCCESS
     }
 
     override fun tabComplete(context: CommandTabContext): List<String> {

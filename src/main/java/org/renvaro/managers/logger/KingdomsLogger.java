@@ -225,16 +225,20 @@ public final class KingdomsLogger {
     private void closeWriter() {
         if (writer == null) return;
         try {
-            closing = true;
             writer.close();
-            queue.shutdown();
         } catch (IOException e) {
             e.printStackTrace();
         }
     }
 
+    /**
+     * The daily rotation only closes the file, and submitted tasks are drained into the next one;
+     * stopping also ends the drain.
+     */
     public static void stop() {
+        instance.closing = true;
         instance.closeWriter();
+        instance.queue.shutdown();
         scheduler.shutdownNow();
     }
 }

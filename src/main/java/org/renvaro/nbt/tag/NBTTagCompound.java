@@ -119,8 +119,10 @@ public final class NBTTagCompound extends NBTTag<Map<String, NBTTag<?>>> {
         }
     }
 
+    @SuppressWarnings("unchecked")
     private static NBTTag<?> wrap(Object value) {
         if (value instanceof Integer i) return NBTTagInt.of(i);
+        if (value instanceof Map<?, ?> children) return new NBTTagCompound((Map<String, NBTTag<?>>) children);
         if (value instanceof Long l) return NBTTagLong.of(l);
         if (value instanceof String s) return NBTTagString.of(s);
         throw new IllegalArgumentException("Unsupported NBT value: " + value.getClass());

@@ -30,7 +30,7 @@ class BossBarEditor(
     fun openGUI(): InteractiveGUI? {
         // Prepare message context of the GUI
         placeholders.also { objectMap ->
-            objectMap["bossbar-title"] =
+            objectMap["bossbar_title"] =
                 settings.title.buildPlain(MessagePlaceholderProvider())
             objectMap["bossbar_color"] =
                 settings.color.name

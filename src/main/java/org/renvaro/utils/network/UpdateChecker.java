@@ -336,8 +336,8 @@ public final class UpdateChecker implements Listener {
         String path = KingdomsConfig.MAIN.getConfig().getString("updates.path");
         if (Strings.isNullOrEmpty(path)) return null;
 
-        path = org.renvaro.utils.string.Strings.replace(path, "version", currentVersion);
         path = org.renvaro.utils.string.Strings.replace(path, "latest_version", latestVersion);
+        path = org.renvaro.utils.string.Strings.replace(path, "version", currentVersion);
         return plugin.getDataFolder().toPath().resolve(path);
     }
 

@@ -23,6 +23,7 @@ import org.renvaro.constants.group.model.relationships.KingdomRelation;
 import org.renvaro.constants.land.Land;
 import org.renvaro.constants.land.location.SimpleChunkLocation;
 import org.renvaro.constants.player.KingdomPlayer;
+import org.renvaro.managers.buildings.structures.SiegeManager;
 
 import standin.server.StandInServer;
 
@@ -132,5 +133,36 @@ class InvasionTest {
         assertNull(invade(fay, 20));
         assertTrue(out.toString().contains("Troy is pacifist and can't be invaded"), out.toString());
         assertEquals(troy, land(20).getKingdom());
+    }
+
+    @Test
+    void anAdminEndsTheOnlyInvasionOfTheNamedKingdom() {
+        Player gus = server.join("gus"), hal = server.join("hal");
+        found(gus, "Rhodes", 30);
+        found(hal, "Crete", 35);
+        server.dispatchCommand(hal, "k enemy Rhodes");
+        Invasion invasion = invade(hal, 30);
+        assertNotNull(invasion);
+
+        server.dispatchCommand(server.getConsoleSender(), "k admin invasionEnd Crete");
+        assertEquals(Invasion.Result.SUCCESS, invasion.getResult());
+        assertNull(KingdomPlayer.getKingdomPlayer(hal).getInvasion());
+    }
+
+    @Test
+    void noShieldIsSoldWhileTheKingdomIsInTheCooldownOfASiegeCannonHit() {
+        Player ian = server.join("ian");
+        Kingdom argos = found(ian, "Argos", 40);
+        argos.getResourcePoints().add(100);
+        // As a hit of a siege cannon on the kingdom's shield starts it: the configured 30 minutes.
+        SiegeManager.SIEGE_LAST_ATTACK.add(argos.getId(), Duration.ofMinutes(30));
+        server.dispatchCommand(ian, "k shield");
+        server.click(ian, 11, ClickType.LEFT);
+        assertFalse(argos.getShield().hasShield());
+        assertTrue(out.toString().contains("Your kingdom was hit by a siege cannon"), out.toString());
+
+        SiegeManager.SIEGE_LAST_ATTACK.stop(argos.getId());
+        server.click(ian, 11, ClickType.LEFT);
+        assertTrue(argos.getShield().hasShield());
     }
 }

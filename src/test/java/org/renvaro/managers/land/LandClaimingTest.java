@@ -96,6 +96,32 @@ class LandClaimingTest {
     }
 
     @Test
+    void undoingAClaimLeavesTheLandWhereTheNexusWasPlaced() {
+        Player ivan = server.join("ivan");
+        Kingdom babylon = found(ivan, "Babylon", 50);
+        babylon.getResourcePoints().add(10);
+        walk(ivan, 51 * 16 + 4, 4);
+        server.dispatchCommand(ivan, "k claim");
+        server.dispatchCommand(ivan, "k nexus");
+        server.use(ivan, ivan.getWorld().getBlockAt(51 * 16 + 4, 63, 4));
+        assertTrue(land(51, 0).isNexusLand());
+
+        server.dispatchCommand(ivan, "k undo");
+        assertEquals(babylon, land(51, 0).getKingdom());
+        assertTrue(out.toString().contains("Those lands changed hands since; it can't be reversed."), out.toString());
+    }
+
+    @Test
+    void visualizingAllLandsCountsTheChunksAroundThePlayer() throws Exception {
+        Player jack = server.join("jack");
+        found(jack, "Sumer", 60);
+        server.dispatchCommand(jack, "k visualize all");
+        // The chunks are looked at off the main thread, and the message follows.
+        for (int wait = 0; wait < 100 && !out.toString().contains("Showing 49 chunks"); wait++) Thread.sleep(50);
+        assertTrue(out.toString().contains("Showing 49 chunks around you."), out.toString());
+    }
+
+    @Test
     void claimsOfAnotherKingdomsLandBeyondTheRankOrWithoutResourcePointsAreRefused() {
         Player carl = server.join("carl");
         Kingdom sparta = found(carl, "Sparta", 10);

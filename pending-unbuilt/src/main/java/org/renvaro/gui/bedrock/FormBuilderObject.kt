@@ -70,9 +70,8 @@ class FormBuilderObject(val type: FormType, val title: MessageObject, val option
             // unknown name makes valueOf throw.
             val type = FormType.valueOf(Nullability.assertNotNull(forms.getString("type"), "Cannot find 'form-type' option").uppercase(Locale.ENGLISH))
 
-            // HashMap gives no iteration order, so the order in which options are added to the
-            // form is not the order written in the config.
-            val options: MutableMap<String, FormComponentObject> = HashMap()
+            // Options are added to the form in the order written in the config.
+            val options: MutableMap<String, FormComponentObject> = LinkedHashMap()
             val options_section = forms.getSection("options")
             for ((key, value1) in options_section.sections) {
                 options[key] = FormComponentParser.parse(value1)

@@ -33,8 +33,7 @@ public class CommandVisualizeAll extends KingdomsCommand {
         Kingdom kingdom = kingdomPlayer.getKingdom();
         SimpleChunkLocation chunk = SimpleChunkLocation.of(player.getLocation());
 
-        // Counted from the async scan, so the value read for the message below may be lower than
-        // the chunks actually shown.
+        // Counted from the async scan, which sends the message once every chunk is counted.
         AtomicInteger toldChunks = new AtomicInteger();
         DelayedTask removeTask = null;
         // Players with permanent visualizers get no removal task; their indicator stays until
@@ -64,10 +63,10 @@ public class CommandVisualizeAll extends KingdomsCommand {
                 indicator.append(loc, LandVisualizer.getRelationOf(loc, chunkKingdom, kingdom));
                 toldChunks.incrementAndGet();
             }
+            cmd.sendMessage(KingdomsLang.COMMAND_VISUALIZE_ALL_SHOWING, "chunks", toldChunks.get());
         });
         LandVisualizer.getVisualizer().put(player, indicator);
 
-        cmd.sendMessage(KingdomsLang.COMMAND_VISUALIZE_ALL_SHOWING, "chunks", toldChunks.get());
         return CommandResult.SUCCESS;
     }
 }

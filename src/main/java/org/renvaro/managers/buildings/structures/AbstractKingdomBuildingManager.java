@@ -266,7 +266,7 @@ public abstract class AbstractKingdomBuildingManager<T extends KingdomBuilding<?
         KingdomPlayer player = context.getPlayer();
 
         if (building.getBuilding().isUnderConstruction()) return info.underConstruction;
-        if (currentDurability >= 0) return KingdomsLang.BUILDING_REPAIRS_DOESNT_NEED;
+        if (currentDurability >= building.getStyle().getMaxDurability(building.getMessageContext())) return KingdomsLang.BUILDING_REPAIRS_DOESNT_NEED;
 
         if (!player.hasPermission(info.permission)) {
             return info.permission.getDeniedMessage();

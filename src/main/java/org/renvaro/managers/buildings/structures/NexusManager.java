@@ -593,9 +593,9 @@ public final class NexusManager {
                         XItemStack.giveOrDrop(viewer, true, leftOvers.toArray(new ItemStack[0]));
 
                     KingdomsLang.NEXUS_RESOURCE_POINTS.sendMessage(viewer, "amount", Numbers.toFancyNumber(rp));
+                    applied.set(true);
                 }
 
-                applied.set(true);
                 // Opens a fresh converter; the original inventory is done with after applying.
                 openRp(then);
             });
@@ -1403,9 +1403,9 @@ public final class NexusManager {
 
                         cd = KingdomsConfig.Invasions.SHIELDS_PURCHASE_COOLDOWN_LAST_SIEGE_CANNON_HIT.getManager().getTimeMillis();
                         time1 = SiegeManager.SIEGE_LAST_ATTACK.getTimeLeft(kingdom.getId());
-                        // The siege check runs only when a last-attack value greater than 0
-                        // exists.
-                        if (cd > 0 && time1 > 0 && (diff = System.currentTimeMillis() - time1) < cd) {
+                        // time1 is what is left of the cooldown that the last siege cannon hit
+                        // started (0 for none), so the hit was cd - time1 ago.
+                        if (cd > 0 && time1 > 0 && (diff = cd - time1) < cd) {
                             KingdomsLang.NEXUS_SETTINGS_SHIELD_COOLDOWN_SIEGE_CANNON.sendError(viewer
                                     , "time", TimeFormatter.of(cd - diff)
                                     , "last", TimeFormatter.of(diff));

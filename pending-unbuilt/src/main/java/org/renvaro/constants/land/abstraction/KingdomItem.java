@@ -685,6 +685,7 @@ public abstract class KingdomItem<T extends KingdomItemStyle<?, ?, ?>> extends K
             }
 
             entities.add(HologramFactory.spawn(location, players, MessageCompiler.compile(line).buildPlain(getEdits(kingdom).withContext(kingdom))));
+            location.add(0, -0.25, 0);
         }
         players.forEach(player -> {
             // Every player from this call is mapped to the same list instance, so removing one

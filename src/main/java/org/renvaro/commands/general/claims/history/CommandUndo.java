@@ -11,6 +11,7 @@ import org.renvaro.constants.group.Kingdom;
 import org.renvaro.constants.land.Land;
 import org.renvaro.constants.land.location.SimpleChunkLocation;
 import org.renvaro.constants.player.KingdomPlayer;
+import org.renvaro.constants.player.StandardKingdomPermission;
 import org.renvaro.events.lands.ClaimLandEvent;
 import org.renvaro.events.lands.UnclaimLandEvent;
 import org.renvaro.locale.KingdomsLang;
@@ -36,6 +37,11 @@ public class CommandUndo extends KingdomsCommand {
         context.assertHasKingdom();
         KingdomPlayer kp = context.getKingdomPlayer();
         Kingdom kingdom = kp.getKingdom();
+        // The same member permission as the claim and unclaim commands.
+        if (!kp.hasPermission(StandardKingdomPermission.STRUCTURES)) {
+            StandardKingdomPermission.STRUCTURES.sendDeniedMessage(context.senderAsPlayer());
+            return CommandResult.FAILED;
+        }
         ClaimHistory history = ClaimHistory.of(kp.getId());
         synchronized (history) {
             Deque<ClaimHistory.Entry> from = undo ? history.undo : history.redo, to = undo ? history.redo : history.undo;
@@ -46,7 +52,9 @@ public class CommandUndo extends KingdomsCommand {
             Set<SimpleChunkLocation> lands = new HashSet<>();
             for (SimpleChunkLocation chunk : entry.lands) {
                 Land land = chunk.getLand();
-                boolean ours = land != null && land.isClaimed() && kingdom.getId().equals(land.getKingdomId());
+                // As with the unclaim command, lands being invaded and the nexus's land stay claimed.
+                boolean ours = land != null && land.isClaimed() && kingdom.getId().equals(land.getKingdomId())
+                        && !land.isBeingInvaded() && !land.isNexusLand();
                 if (claim ? land == null || !land.isClaimed() : ours) lands.add(chunk);
             }
             if (lands.isEmpty()) {
