@@ -66,7 +66,6 @@ public class CommandVisualizeAll extends KingdomsCommand {
             cmd.sendMessage(KingdomsLang.COMMAND_VISUALIZE_ALL_SHOWING, "chunks", toldChunks.get());
         });
         LandVisualizer.getVisualizer().put(player, indicator);
-
         return CommandResult.SUCCESS;
     }
 }

@@ -6,6 +6,7 @@ import static org.junit.jupiter.api.Assertions.assertNull;
 import java.io.ByteArrayOutputStream;
 import java.io.PrintStream;
 import java.nio.file.Path;
+import java.util.Arrays;
 
 import org.bukkit.Bukkit;
 import org.bukkit.Material;
@@ -71,7 +72,7 @@ class ResourcePointConverterTest {
             server.click(alex, 31, ClickType.LEFT);
 
             assertEquals(0, Kingdom.getKingdom("Rome").getResourcePoints().get(), 0.001);
-            assertEquals(3, java.util.Arrays.stream(alex.getInventory().getContents()).filter(item -> item != null && item.getType() == Material.EMERALD).mapToInt(ItemStack::getAmount).sum());
+            assertEquals(3, Arrays.stream(alex.getInventory().getContents()).filter(item -> item != null && item.getType() == Material.EMERALD).mapToInt(ItemStack::getAmount).sum());
         } finally {
             server.shutdown();
         }

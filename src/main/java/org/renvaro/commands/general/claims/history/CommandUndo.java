@@ -18,7 +18,8 @@ import org.renvaro.locale.KingdomsLang;
 
 /**
  * Reverses the sender's last claim or unclaim: claimed lands that the kingdom still owns are
- * unclaimed, unclaimed lands that nobody took since are claimed again.
+ * unclaimed (not its nexus land or lands being invaded), unclaimed lands that nobody took since
+ * are claimed again.
  */
 public class CommandUndo extends KingdomsCommand {
     public CommandUndo() {
@@ -58,7 +59,8 @@ public class CommandUndo extends KingdomsCommand {
                 if (claim ? land == null || !land.isClaimed() : ours) lands.add(chunk);
             }
             if (lands.isEmpty()) {
-                // Every land changed hands since: the entry can't be used any more.
+                // Every land changed hands since, or holds the nexus or an invasion: the entry can't be
+                // used any more.
                 from.removeLast();
                 return context.fail(KingdomsLang.COMMAND_UNDO_CHANGED);
             }
